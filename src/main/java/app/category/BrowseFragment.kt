@@ -1,0 +1,41 @@
+package app.category
+
+import app.analytics.ActivationReporter
+import com.jaldevex.install.data.RankItemData
+
+class BrowseFragment : HomeGameFragment() {
+
+    override fun initFragments() {
+        fragments = arrayOf(
+            GameListFragment.create(
+                "soft", "pro",
+                firstPageData.toTypedArray<RankItemData>()
+            ),
+            GameListFragment.create("soft", "new"),
+            GameListFragment.create("soft", "hot")
+        )
+    }
+
+    override suspend fun runInitialization() {
+        val result = InstallerApi.getGamePageList("soft", "pro", 1)
+        if (result.status) {
+            if (result.data?.flash != null && result.data?.list != null) {
+                flashData = result.data?.flash
+                firstPageData = result.data?.list
+            }
+        }
+    }
+
+    override fun loadContent() {
+    }
+
+    override fun onInitComplete() {
+        ActivationReporter.send("浏览", "游戏", "应用")
+
+    }
+
+    override fun onDestroyView() {
+
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,62 @@
+package app.file.scan;
+
+/**
+ * One scanned file, taken from a MediaStore row. The extension is stored without its leading dot.
+ */
+public class DocumentItem {
+
+    public String mimeType;
+    /**
+     * Kept as the raw string from the _size column.
+     */
+    public String size;
+    public int imageId;
+    public String title;
+    public String path;
+    public String extension;
+
+    public DocumentItem(int imageId, String title, String path) {
+        this.imageId = imageId;
+        this.title = title;
+        this.path = path;
+    }
+
+    public String getExtension() {
+        return this.extension;
+    }
+
+    public String getPath() {
+        return this.path;
+    }
+
+    public String getSize() {
+        return this.size;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public void setExtension(String str) {
+        this.extension = str;
+    }
+
+    public void setMimeType(String str) {
+        this.mimeType = str;
+    }
+
+    public void setSize(String str) {
+        this.size = str;
+    }
+
+    @Override
+    public String toString() {
+        return "Document{" +
+                "mimeType='" + mimeType + '\'' +
+                ", size='" + size + '\'' +
+                ", imageId=" + imageId +
+                ", title='" + title + '\'' +
+                ", path='" + path + '\'' +
+                '}';
+    }
+}

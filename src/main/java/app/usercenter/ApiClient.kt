@@ -1,0 +1,103 @@
+package app.usercenter
+
+import app.analytics.HttpClient2
+
+import com.jaldevex.install.data.IntApiResult
+
+import com.google.gson.Gson
+import e.d.a.p
+
+import java.io.IOException
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+
+object ApiClient {
+
+    val defaultGson = Gson()
+
+    /**
+     * Builds the type IntApiResult<elementClass> at runtime so Gson can fill the generic field,
+     * which a plain Class token loses to erasure.
+     */
+    class ParameterizedResultType(private val elementClass: Class<*>) : ParameterizedType {
+
+        override fun getActualTypeArguments(): Array<Type> {
+            return kotlin.arrayOf(elementClass)
+        }
+
+        override fun getOwnerType(): Type? {
+            return null
+        }
+
+        override fun getRawType(): Type {
+            return IntApiResult::class.java
+        }
+    }
+
+    /**
+     * Never throws IOException, p or IllegalStateException: these and a null body all become
+     * IntApiResult(0, "网络连接错误").
+     */
+    fun <T> getApiResult(params: Map<String, String>, clazz: Class<T>, gson: Gson): IntApiResult<T> {
+
+        val textBody: String?
+        try {
+            textBody = HttpClient2.getInstance().get2(
+                "https://i.portal.example/api.html${buildQueryString(
+                    params
+                )}"
+            ).body()?.string()
+            if (textBody != null) {
+                return gson.fromJson<IntApiResult<T>>(
+                    textBody,
+                    ParameterizedResultType(clazz)
+                )
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: p) {
+            e.printStackTrace()
+        } catch (e: IllegalStateException) {
+            e.printStackTrace()
+        }
+        // Also reached when the response has no body.
+        return IntApiResult(0, "网络连接错误")
+    }
+
+    /**
+     * Same error handling as getApiResult, but params go in a form body instead of the query
+     * string.
+     */
+    fun <T> postApiResult(params : Map<String,String>, clazz : Class<T>, gson: Gson = defaultGson): IntApiResult<T> {
+        val textBody: String?
+        try {
+            textBody = HttpClient2.getInstance().postForm("https://i.portal.example/api.html", params).body()?.string()
+            if (textBody != null) {
+                return gson.fromJson<IntApiResult<T>>(
+                    textBody,
+                    ParameterizedResultType(clazz)
+                )
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: p) {
+            e.printStackTrace()
+        } catch (e : IllegalStateException) {
+            e.printStackTrace()
+        }
+        return IntApiResult(0, "网络连接错误")
+    }
+
+    /**
+     * Example: {a=1, b=2} gives "?a=1&b=2", as the first "&" becomes "?". An empty map gives "?".
+     * Keys and values are appended as given.
+     */
+    fun buildQueryString(params: Map<String, String>): String {
+        val builder = StringBuilder()
+        params.forEach { (key, value) ->
+            builder.append("&").append(key).append("=").append(value)
+        }
+        return builder.replace(0, 1, "?").toString()
+    }
+
+}

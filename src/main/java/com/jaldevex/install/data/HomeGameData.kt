@@ -1,0 +1,6 @@
+package com.jaldevex.install.data
+
+/**
+ * Pairs a section title with its list of items.
+ */
+data class HomeGameData(val title:String,val data:List<GameItemData>)

@@ -1,0 +1,6 @@
+package com.jaldevex.install.data
+
+/**
+ * Neither list may be null.
+ */
+data class HomeRecommendData(val bannerData: List<HomeItemData>,val lineData: List<RecommendLineData>)

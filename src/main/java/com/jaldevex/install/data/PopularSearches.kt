@@ -1,0 +1,11 @@
+package com.jaldevex.install.data
+
+import f.c.b.y.c_2
+
+/**
+ * Either list may be null when its key is absent.
+ */
+data class PopularSearches(
+    @c_2("gametj") val appGames: List<PopularGame>?,
+    @c_2("emutj") val emulatorGames: List<PopularGame>?
+)

@@ -1,0 +1,14 @@
+package com.jaldevex.install.data
+
+import f.c.b.y.c_2
+
+/**
+ * Every field is nullable, so any key may be missing.
+ */
+data class StartGameRelationNews(
+    val cid: String?,
+    val id: String?,
+    val pic: String?,
+    val title: String?,
+    @c_2("typeid") val typeId: String?
+)

@@ -1,0 +1,8 @@
+package com.jaldevex.install.urora
+
+import cn.jpush.android.service.JCommonService
+
+/**
+ * Empty subclass; all behaviour comes from JCommonService.
+ */
+class JSupportService : JCommonService()
