@@ -27,7 +27,7 @@ object ActivationReporter {
         if (identity.isBlank()) return
         val uid = LoginManager.loginInfo.userInfo.uid
         // Origin is 1 when the app was opened from a push message, otherwise 0.
-        val origin = if (PushMessageReceiver.isOpenedFromPush) 1 else 0
+        val origin = if (PushMessageReceiver.notificationOpened) 1 else 0
         // Every free-form value is URL-encoded as UTF-8 so commas, spaces or Chinese titles cannot
         // break the query string.
         val url = "https://stats.example/installer_activation.php?identity=${URLEncoder.encode(identity, "UTF-8")}&action=${URLEncoder.encode(action, "UTF-8")}&uid=${URLEncoder.encode("$uid", "UTF-8")}&channel=${URLEncoder.encode(channel, "UTF-8")}&title=${URLEncoder.encode(title, "UTF-8")}&origin=${origin}&pack=mypack&version=2.3&gid=${URLEncoder.encode(gameId, "UTF-8")}"

@@ -5,14 +5,14 @@ import com.jaldevex.install.data.RankItemData
 
 class BrowseFragment : HomeGameFragment() {
 
-    override fun initFragments() {
+    override fun createFragments() {
         fragments = arrayOf(
-            GameListFragment.create(
+            HomeGameListFragment.newInstance(
                 "soft", "pro",
                 firstPageData.toTypedArray<RankItemData>()
             ),
-            GameListFragment.create("soft", "new"),
-            GameListFragment.create("soft", "hot")
+            HomeGameListFragment.newInstance("soft", "new"),
+            HomeGameListFragment.newInstance("soft", "hot")
         )
     }
 
@@ -20,8 +20,8 @@ class BrowseFragment : HomeGameFragment() {
         val result = InstallerApi.getGamePageList("soft", "pro", 1)
         if (result.status) {
             if (result.data?.flash != null && result.data?.list != null) {
-                flashData = result.data?.flash
-                firstPageData = result.data?.list
+                flashData = result.data!!.flash
+                firstPageData = result.data!!.list
             }
         }
     }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class CommentFragment : BaseHomeLateInitFragment() {
-    private val gameItem: GameItemData = DetailPageActivity.getItemData()
+    private val gameItem: GameItemData = DetailPageActivity.requireItemData()
     private lateinit var mFirstPageData: List<GameCommentData>
 
     companion object {
@@ -49,11 +49,11 @@ class CommentFragment : BaseHomeLateInitFragment() {
             activity!!,
             if (replyName == null) null else data,
             replyName,
-            scope
+            getScope()
         )
         popup.showAtLocation(view!!, Gravity.BOTTOM, 0, 0)
         popup.setOnSubmitListener {
-            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refresh()
+            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
         }
     }
 
@@ -86,7 +86,7 @@ class CommentFragment : BaseHomeLateInitFragment() {
             CommentDetailActivity.start(this, data, 12000)
         }
 
-        commentAdapter.setOnReplySubmitListener { data, replyData ->
+        commentAdapter.setOnSubReplyClickListener { data, replyData ->
             if (LoginManager.instance.requireLoginFragment(this)) {
                 showReplyPopup(data, replyData.userName)
             }
@@ -94,13 +94,13 @@ class CommentFragment : BaseHomeLateInitFragment() {
 
         commentAdapter.setOnLikeClickListener { data, ivLike ->
             if (!data.isLiked) {
-                scope.launch(Dispatchers.IO) {
+                getScope().launch(Dispatchers.IO) {
                     val likeResult = InstallerApi.likeComment(data.id)
                     // Both conditions are evaluated because `and` does not short-circuit; the like
                     // only counts when the code is 0 and data is true.
                     if ((likeResult.code == 0) and (likeResult.data == true)) {
                         data.likeCount++
-                        data.insertIsLiked(DetailPageActivity.getItemData().id)
+                        data.insertIsLiked(DetailPageActivity.requireItemData().id)
                         // The view and adapter may only be touched on the main thread, while this
                         // block runs on IO.
                         launch(Dispatchers.Main) {
@@ -114,7 +114,7 @@ class CommentFragment : BaseHomeLateInitFragment() {
                             // icon is updated.
                             if (likeResult.msg!!.contains("已顶踩")) {
                                 // 仅此种情况为写入已顶标志
-                                data.insertIsLiked(DetailPageActivity.getItemData().id)
+                                data.insertIsLiked(DetailPageActivity.requireItemData().id)
                                 launch(Dispatchers.Main) {
                                     ivLike.setImageResource(if (data.isLiked) R.drawable.closedthumbsup else R.drawable.openedthumbsup)
                                 }
@@ -129,23 +129,23 @@ class CommentFragment : BaseHomeLateInitFragment() {
         }
 
         xrvComment.adapter = commentAdapter
-        xrvComment.setLoadingListener(object : XRecyclerView.LoadingListener {
-            override fun loadPage(page: Int) {
-                scope.launch {
+        xrvComment.setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+            override fun onLoadMore(page: Int) {
+                getScope().launch {
                     val data =
-                        scope.async(Dispatchers.IO) { InstallerApi.getComments(gameItem.id, page) }
+                        getScope().async(Dispatchers.IO) { InstallerApi.getComments(gameItem.id, page) }
                             .await().data as GameCommentListData?
                     val list = data?.list
                     if (list.isNullOrEmpty()) {
                         // An empty or failed page leaves the current and total page at the
                         // previous page, so loading stops there.
-                        xrvComment.loadComplete(page - 1, page - 1)
+                        xrvComment.setPage(page - 1, page - 1)
                     } else {
                         commentAdapter.addData(list)
                         // A page shorter than 10 items is treated as the last one; otherwise 999
                         // is passed as the total so that more pages stay loadable. For example, 7
                         // items on page 3 gives loadComplete(3, 3).
-                        xrvComment.loadComplete(page, if (list.size < 10) page else 999)
+                        xrvComment.setPage(page, if (list.size < 10) page else 999)
                     }
                     commentAdapter.notifyDataSetChanged()
                     requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).isRefreshing =
@@ -154,16 +154,16 @@ class CommentFragment : BaseHomeLateInitFragment() {
             }
 
             override fun onRefresh() {
-                scope.launch {
+                getScope().launch {
                     launch(Dispatchers.IO) { runInitialization() }.join()
                     // mFirstPageData is only assigned when page 1 returns a non-empty list, so on
                     // a first-ever empty result this read throws because the lateinit is still
                     // unset; once set, an empty refresh keeps the previous list.
                     if (mFirstPageData.isEmpty()) {
-                        xrvComment.loadComplete(1, 1)
+                        xrvComment.setPage(1, 1)
                     } else {
                         commentAdapter.replaceData(mFirstPageData)
-                        xrvComment.loadComplete(1, if (mFirstPageData.size < 10) 1 else 999)
+                        xrvComment.setPage(1, if (mFirstPageData.size < 10) 1 else 999)
                     }
                     commentAdapter.notifyDataSetChanged()
                     requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).isRefreshing =
@@ -173,23 +173,23 @@ class CommentFragment : BaseHomeLateInitFragment() {
         })
         xrvComment.addItemDecoration(
             CommentItemDecoration(
-                DensityUtil.dp2px(xrvComment.context, 3f).toInt(),
+                DensityUtil.dpToPx(xrvComment.context, 3f).toInt(),
                 0,
                 false,
                 false,
                 xrvComment.resources.getColor(2131034182)
             )
         )
-        xrvComment.setLinearLayoutManager(app)
-        xrvComment.setLoadingMoreEnabled()
+        xrvComment.verticalLayoutManager(app)
+        xrvComment.useDefLoadMoreView()
         // 延迟填充首页数据
         xrvComment.postDelayed({
             commentAdapter.replaceData(mFirstPageData)
-            xrvComment.loadComplete(1, if (mFirstPageData.size < 10) 1 else 999)
+            xrvComment.setPage(1, if (mFirstPageData.size < 10) 1 else 999)
         }, 100)
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).setOnRefreshListener {
-            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refresh()
+            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
         }
     }
 
@@ -201,7 +201,7 @@ class CommentFragment : BaseHomeLateInitFragment() {
             12000,
             33333 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refresh()
+                    requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
                 } else {
                     requireView().findViewById<XRecyclerView>(R.id.xrv_comment)
                         .adapter?.notifyDataSetChanged()
@@ -239,20 +239,20 @@ class CommentFragment : BaseHomeLateInitFragment() {
     override fun loadContent() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).isRefreshing = true
         if (!::mFirstPageData.isInitialized) {
-            scope.launch {
+            getScope().launch {
                 // Data is fetched on IO, and onInitialized runs only after join, so mFirstPageData
                 // is set first if page 1 had items.
                 val job = launch(Dispatchers.IO) { runInitialization() }
                 job.join()
                 onInitialized()
                 launch(Dispatchers.Main) {
-                    requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refresh()
+                    requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
                 }
             }
         } else {
             // Once data exists, a later load goes through the list's refresh, which reaches
             // onRefresh and fetches page 1 again.
-            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refresh()
+            requireView().findViewById<XRecyclerView>(R.id.xrv_comment).refreshData()
         }
     }
 }

@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import app.ads.AdHelper
 import app.analytics.ApiUrls
 import app.base.BaseHomeLateInitFragment
 import app.list.GameCardAdapter
@@ -46,7 +45,6 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.gardevel.tool.R
-import com.zhpan.bannerview.BannerViewPager
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -74,8 +72,6 @@ class DetailsFragment: BaseHomeLateInitFragment() {
 
     private val gameItem = DetailPageActivity.requireItemData()
     private val detail = DetailPageActivity.requireDetailData()
-
-    private lateinit var mAdHelper: AdHelper
 
     private val drawableCallback = IntroDrawableCallback(this)
 
@@ -109,7 +105,7 @@ class DetailsFragment: BaseHomeLateInitFragment() {
         // If the activity is already closing, no views are populated.
         if (activity.isFinishing) return
 
-        screenContentWidth = ScreenUtil.screenWidth(context) - DensityUtil.dpToPx(context, 24f).toInt()
+        screenContentWidth = ScreenUtil.getScreenWidth(context) - DensityUtil.dpToPx(context, 24f).toInt()
         itemSpacing = DensityUtil.dpToPx(context, 12f)
         // Four items across with five gaps. For example, a 1080 px screen at density 3 gives a
         // content width of 1008, a spacing of 36, and an item width of (1008 - 180) / 4 = 207.
@@ -144,7 +140,7 @@ class DetailsFragment: BaseHomeLateInitFragment() {
 
         val tvIntro = requireView().findViewById<TextView>(R.id.tv_detailed_introduction)
 
-        scope.launch(Dispatchers.IO) {
+        getScope().launch(Dispatchers.IO) {
             val getter = Html.ImageGetter {
                 try {
                     if (it.contains(".gif")) {
@@ -230,8 +226,7 @@ class DetailsFragment: BaseHomeLateInitFragment() {
             if (textWithImages is SpannableStringBuilder) {
                 val imgSrcList = arrayListOf<String>()
                 // Each image with a non-empty source becomes clickable. Every image adds its
-                // source to the same list and opens the preview at index 0, so whichever picture
-                // is tapped, the preview starts at the first one.
+                // source to the same list and opens the preview at its own index in that list.
                 textWithImages.getSpans(0, textWithImages.length, ImageSpan::class.java).forEach {
                     val start = textWithImages.getSpanStart(it);
                     val end = textWithImages.getSpanEnd(it)
@@ -239,11 +234,12 @@ class DetailsFragment: BaseHomeLateInitFragment() {
                         return@forEach
                     }
                     if (!it.source.isNullOrEmpty()) {
+                        val index = imgSrcList.size
                         imgSrcList.add(it.source!!)
                         textWithImages.setSpan(object : ClickableSpan() {
                             override fun onClick(widget: View) {
                                 // 预览图片
-                                ShowScreenshotActivity.start(tvIntro.context, imgSrcList, 0)
+                                ShowScreenshotActivity.start(tvIntro.context, imgSrcList, index)
                             }
                         }, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
                     }
@@ -346,7 +342,7 @@ class DetailsFragment: BaseHomeLateInitFragment() {
 
 
     private fun setupTagIndicator() {
-        val tags = detail.tagRelated?.map {
+        val tags = detail.tagRelated?.filter { it.games != null }?.map {
             it.name
         } ?: return
 
@@ -370,13 +366,13 @@ class DetailsFragment: BaseHomeLateInitFragment() {
                      * The selected title is drawn bold and the deselected one normal again, on top
                      * of the library's color transition.
                      */
-                    override fun b(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
-                        super.b(index, totalCount, percent, leftToRight)
+                    override fun onEnter(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
+                        super.onEnter(index, totalCount, percent, leftToRight)
                         this.paint.isFakeBoldText = true
                     }
 
-                    override fun d(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
-                        super.d(index, totalCount, percent, leftToRight)
+                    override fun onLeave(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
+                        super.onLeave(index, totalCount, percent, leftToRight)
                         this.paint.isFakeBoldText = false
                     }
                 }.apply {
@@ -419,10 +415,9 @@ class DetailsFragment: BaseHomeLateInitFragment() {
     private fun setupRelatedPager() {
         val views = arrayListOf<View>()
         detail.tagRelated!!.forEach {
-            // The return leaves the whole forEach and setupRelatedPager itself, so a tag without
-            // games drops it and every later tag. The pager is then never given an adapter, while
-            // the indicator still lists every tag name.
-            val list = (it.games ?: return).map { game -> game.toGameItemData() }
+            // A tag without games is skipped; setupTagIndicator leaves it out as well, so tag and
+            // page indices stay matched.
+            val list = (it.games ?: return@forEach).map { game -> game.toGameItemData() }
 
             val recyclerView = RecyclerView(context!!)
             // ViewPager requires its own LayoutParams on the pages it hosts.
@@ -435,7 +430,7 @@ class DetailsFragment: BaseHomeLateInitFragment() {
                 DensityUtil.dpToPx(recyclerView.context, 18f).toInt(),
                 itemWidth.toInt()
             ).apply {
-                setOnGameClick(object : (GameItemData, Int) -> Unit {
+                setItemClickListener(object : (GameItemData, Int) -> Unit {
                     override fun invoke(gameItemData: GameItemData, pos: Int) {
                             activity?.let {
                                 DetailPageActivity.launch(it,
@@ -519,27 +514,14 @@ class DetailsFragment: BaseHomeLateInitFragment() {
             ((itemWidth * 4 + itemSpacing * 8 - screenContentWidth) / 6).toInt(), 0)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The helper is lateinit and may never have been assigned, so the check prevents an
-        // UninitializedPropertyAccessException.
-        if (::mAdHelper.isInitialized) {
-            mAdHelper.destroy()
-        }
-    }
-
     override fun onUserVisibilityChanged(isVisibleToUser: Boolean) {
-        if (isVisibleToUser) {
-            requireView().findViewById<BannerViewPager<*>>(R.id.bv_top).startLoop()
-        } else {
-            requireView().findViewById<BannerViewPager<*>>(R.id.bv_top).stopLoop()
-        }
+        // The details page holds no banner, so showing or hiding it starts nothing.
     }
 
     override fun loadContent() {
         // Initialization runs on IO first; onInitialized then continues on the scope's own
         // dispatcher once the job has joined.
-        scope.launch {
+        getScope().launch {
             val job = launch(Dispatchers.IO) {
                 runInitialization()
             }

@@ -68,6 +68,11 @@ object HomeCache {
         }
     }
 
+    /**
+     * True when the page's data is at hand; the page is loaded first when nothing is cached yet.
+     */
+    fun isCached(whichPage: PageType): Boolean = cachedHome != null || loadPage(whichPage)
+
     init {
         HomeInfo()
     }

@@ -28,41 +28,45 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
+import com.zhpan.bannerview.BaseBannerAdapter
+import com.zhpan.bannerview.BaseViewHolder
+import com.zhpan.indicator.base.IIndicator
 
 open class HomeGameFragment : BaseHomeLateInitFragment() {
 
     init {
         // Forward download events to every child list fragment
-        downloadListener = object : DownloadListener2 {
+        presenter = object : DownloadListener2 {
             override fun onStart(packageName: String) {
                 if (this@HomeGameFragment::fragments.isInitialized)
                     for (f in fragments) {
-                        if (f.downloadListener != null)
-                        f.downloadListener!!.onStart(packageName)
+                        if (f.presenter != null)
+                        f.presenter!!.onStart(packageName)
                     }
             }
 
             override fun onPause(packageName: String) {
                 if (this@HomeGameFragment::fragments.isInitialized)
                 for (f in fragments) {
-                    if (f.downloadListener != null)
-                    f.downloadListener!!.onPause(packageName)
+                    if (f.presenter != null)
+                    f.presenter!!.onPause(packageName)
                 }
             }
 
             override fun onProgress(packageName: String, downloadBytes: Long, length: Float) {
                 if (this@HomeGameFragment::fragments.isInitialized)
                 for (f in fragments) {
-                    if (f.downloadListener != null)
-                    f.downloadListener!!.onProgress(packageName, downloadBytes, length)
+                    if (f.presenter != null)
+                    f.presenter!!.onProgress(packageName, downloadBytes, length)
                 }
             }
 
             override fun onFinish(packageName: String, filePath: String) {
                 if (this@HomeGameFragment::fragments.isInitialized)
                 for (f in fragments) {
-                    if (f.downloadListener != null)
-                    f.downloadListener!!.onFinish(packageName, filePath)
+                    if (f.presenter != null)
+                    f.presenter!!.onFinish(packageName, filePath)
                 }
             }
         }
@@ -82,15 +86,15 @@ open class HomeGameFragment : BaseHomeLateInitFragment() {
     lateinit var fragments: Array<HomeGameListFragment>;
 
     internal class TabTitleView(context: Context?) :
-            h.b.a.a.e.c.e.a(context) {
-        override fun b(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
-            super.b(index, totalCount, enterPercent, leftToRight)
+            ColorTransitionPagerTitleView(context) {
+        override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+            super.onEnter(index, totalCount, enterPercent, leftToRight)
             val paint = paint
             paint!!.isFakeBoldText = true
         }
 
-        override fun d(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
-            super.d(index, totalCount, leavePercent, leftToRight)
+        override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+            super.onLeave(index, totalCount, leavePercent, leftToRight)
             val paint = paint
             paint!!.isFakeBoldText = false
         }
@@ -126,7 +130,7 @@ open class HomeGameFragment : BaseHomeLateInitFragment() {
         }
 
         pager.create(flashData)
-        val mIndicatorView = ReflectUtils.getFieldValue<Any>(pager, "mIndicatorView") as e.k.b.b.b?;
+        val mIndicatorView = ReflectUtils.getFieldValue<Any>(pager, "mIndicatorView") as IIndicator?;
         if(mIndicatorView != null) {
             val v = (DensityUtil.dpToPx(pager.context, 2f).toInt())
             if(mIndicatorView is View) {
@@ -147,9 +151,9 @@ open class HomeGameFragment : BaseHomeLateInitFragment() {
     
     open fun createFragments(){
         fragments = arrayOf(
-            HomeGameListFragment.factory.create("game", "pro", firstPageData.toTypedArray()),
-            HomeGameListFragment.factory.create("game", "new"),
-            HomeGameListFragment.factory.create("game", "hot"),
+            HomeGameListFragment.newInstance("game", "pro", firstPageData.toTypedArray()),
+            HomeGameListFragment.newInstance("game", "new"),
+            HomeGameListFragment.newInstance("game", "hot"),
         )
     }
     
@@ -222,14 +226,14 @@ open class HomeGameFragment : BaseHomeLateInitFragment() {
                 }
 
                 override fun onPageSelected(position: Int) {
-                    fragments[position].ensureLoaded();
+                    fragments[position].initialize();
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
                 }
             })
         requireView().findViewById<ViewPager>(R.id.vp_game).post {
-            fragments[0].ensureLoaded()
+            fragments[0].initialize()
         }
         setupTabs()
 
@@ -256,23 +260,23 @@ open class HomeGameFragment : BaseHomeLateInitFragment() {
             refresh()
     }
 
-    private class GameBannerAdapter : e.k.a.a<HomeItemData, BannerViewHolder>() {
-        override fun e(viewType: Int): Int {
+    private class GameBannerAdapter : BaseBannerAdapter<HomeItemData, BannerViewHolder>() {
+        override fun getLayoutId(viewType: Int): Int {
             return R.layout.game_banner
         }
 
-        override fun c(parent: ViewGroup, itemView: View, viewType: Int): BannerViewHolder {
+        override fun createViewHolder(parent: ViewGroup, itemView: View, viewType: Int): BannerViewHolder {
             return BannerViewHolder(itemView)
         }
 
-        override fun h(holder: BannerViewHolder, data: HomeItemData, position: Int, pageSize: Int) {
+        override fun onBind(holder: BannerViewHolder, data: HomeItemData, position: Int, pageSize: Int) {
             holder.bind(data, position, pageSize)
         }
     }
 
     // 创建一个继承 RecyclerView.ViewHolder 的 ViewHolder
     class BannerViewHolder(itemView: View) :
-        e.k.a.b<HomeItemData>(itemView) {
+        BaseViewHolder<HomeItemData>(itemView) {
         fun bind(data: HomeItemData, position: Int, pageSize: Int) {
             val rootView = itemView.findViewById<CornerImageView>(R.id.banner)
             Glide.with(rootView)

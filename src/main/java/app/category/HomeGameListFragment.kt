@@ -29,16 +29,16 @@ class HomeGameListFragment : BaseHomeLateInitFragment() {
             mAdapter = GameListAdapter(ctx)
             val rv = requireView().findViewById<XRecyclerView>(R.id.rv_list)
             rv.setAdapter(mAdapter)
-            rv.y(ctx)
-            rv.x()
+            rv.verticalLayoutManager(ctx)
+            rv.useDefLoadMoreView()
             rv.addItemDecoration(
                 CommentItemDecoration(
                     DensityUtil.dpToPx(ctx, 16f).toInt(),
                     0
                 )
             )
-            rv.t(object : XRecyclerView.f_2 {
-                override fun a(page: Int) {
+            rv.setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+                override fun onLoadMore(page: Int) {
                     loadData(page)
                 }
 
@@ -50,15 +50,15 @@ class HomeGameListFragment : BaseHomeLateInitFragment() {
                 .setOnRefreshListener {
                     // Swiping down hands the refresh to the list, which calls back onRefresh and
                     // reloads page 1.
-                    view?.findViewById<XRecyclerView>(R.id.rv_list)?.r()
+                    view?.findViewById<XRecyclerView>(R.id.rv_list)?.refreshData()
                 }
-            mAdapter.setOnPageLoaded(onPageLoaded)
-            mAdapter.setOnItemClick { item, _ ->
-                DetailPageActivity.start(ctx, item, "游戏", 11000)
+            mAdapter.setPositionListener(onPageLoaded)
+            mAdapter.setItemClickListener { item, _ ->
+                DetailPageActivity.launch(ctx, item, "游戏", 11000)
             }
             mAdapter.setData(mFirstPageData.map { it.toGameItemData() })
             // Marks page 1 as loaded so the next scroll asks for page 2.
-            requireView().findViewById<XRecyclerView>(R.id.rv_list).u(1, 999)
+            requireView().findViewById<XRecyclerView>(R.id.rv_list).setPage(1, 999)
         } else showRetryButton()
     }
 
@@ -109,7 +109,7 @@ class HomeGameListFragment : BaseHomeLateInitFragment() {
         // Only one page request runs at a time; a load or refresh asked for while one is active is
         // dropped, not queued.
         if (loadJob?.isActive == true) return
-        loadJob = scope.launch {
+        loadJob = getScope().launch {
             val request = async(Dispatchers.IO) {
                 InstallerApi.getGamePageList(mGroup, mType, page)
             }
@@ -123,15 +123,15 @@ class HomeGameListFragment : BaseHomeLateInitFragment() {
                 // are appended.
                 if (page == 1) mAdapter.setData(items)
                 else mAdapter.addData(items)
-                requireView().findViewById<XRecyclerView>(R.id.rv_list).u(page, 999)
+                requireView().findViewById<XRecyclerView>(R.id.rv_list).setPage(page, 999)
             } else {
                 if (result.msg.isNullOrEmpty()) {
                     // Stepping back to page - 1 lets the next scroll retry the same page; a failed
                     // page 1 reports page 0.
-                    requireView().findViewById<XRecyclerView>(R.id.rv_list).u(page - 1, 999)
+                    requireView().findViewById<XRecyclerView>(R.id.rv_list).setPage(page - 1, 999)
                     Toast.makeText(context, "网络连接错误", Toast.LENGTH_LONG).show()
                 } else {
-                    requireView().findViewById<XRecyclerView>(R.id.rv_list).u(page - 1, 999)
+                    requireView().findViewById<XRecyclerView>(R.id.rv_list).setPage(page - 1, 999)
                     Toast.makeText(context, result.msg, Toast.LENGTH_LONG).show()
                 }
             }
@@ -190,7 +190,7 @@ class HomeGameListFragment : BaseHomeLateInitFragment() {
                 val data = items.find { it.path == path } ?: return
                 // Marks the first item whose path matches as finished; other items with the same
                 // path are left as they are.
-                data.setStatus(3)
+                data.status = 3
                 mAdapter.notifyItemChanged(items.indexOf(data))
             }
 

@@ -44,7 +44,7 @@ object InstallerApi {
 
         return BoolApiResult<Any>(
             status = false,
-            message = "网络连接错误"
+            msg = "网络连接错误"
         )
     }
 
@@ -209,7 +209,7 @@ object InstallerApi {
         val typeToken: Type =
             object : TypeToken<CodeApiResult<Map<String, String>>>() {}.getType()
 
-        val userToken: String = LoginManager.Companion.instance.token
+        val userToken: String = LoginManager.instance.token
         try {
             if (userToken.isEmpty()) {
                 val body = HttpClient2.getInstance()

@@ -14,20 +14,23 @@ import androidx.viewpager.widget.ViewPager
 import app.analytics.ActivationReporter
 import app.analytics.ApiUrls
 import app.base.BaseHomeLateInitFragment
-import app.data.download.DownloadManager
+import app.store.core.data.download.DownloadManager
 import app.download.DownloadListener2
-import com.jaldevex.install.data.downloaddata
+import com.jaldevex.install.data.DownloadData
+import com.jaldevex.install.ui.home.HomeRecommendFragment
 import com.jaldevex.install.ui.install.DownloadTasksActivity
 import com.jaldevex.install.ui.install.GameSearchActivity
 import com.gardevel.tool.R
 import net.lucode.hackware.magicindicator.MagicIndicator
+import net.lucode.hackware.magicindicator.ViewPagerHelper
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 
 class MainFragment : Fragment() {
 
     /**
      * Page order must match the titles array and the selectedPosition cases in onHiddenChanged.
      */
-    private val fragments = arrayListOf<BaseHomeLateInitFragment>(RecommendFragment(), HomeGameFragment(), BrowseFragment())
+    private val fragments = arrayListOf<BaseHomeLateInitFragment>(HomeRecommendFragment(), HomeGameFragment(), BrowseFragment())
 
     /**
      * Stays -1 until the first page is selected, so no view is reported before then.
@@ -81,12 +84,12 @@ class MainFragment : Fragment() {
         }
         requireView().findViewById<ViewPager>(R.id.vp_main).setAdapter(adapter)
 
-        val commonNavigator = h.b.a.a.e.c.a(context)
+        val commonNavigator = CommonNavigator(context)
         val titles = arrayOf("推荐", "游戏", "应用")
         commonNavigator.setAdapter(TabTitleAdapter(titles, this))
         requireView().findViewById<MagicIndicator>(R.id.mi_navigator).setNavigator(commonNavigator)
         // Binds the indicator to the pager so swipes and tab taps stay in sync.
-        h.b.a.a.c_2.a(requireView().findViewById(R.id.mi_navigator), requireView().findViewById(R.id.vp_main))
+        ViewPagerHelper.bind(requireView().findViewById(R.id.mi_navigator), requireView().findViewById(R.id.vp_main))
 
         requireView().findViewById<ViewPager>(R.id.vp_main).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(i: Int) {
@@ -122,7 +125,7 @@ class MainFragment : Fragment() {
 
     fun refreshDownloadCount(){
         DownloadManager.getInstance().loadTasks(object : DownloadManager.DownloadListCallback {
-            override fun onLoaded(data: List<downloaddata>) {
+            override fun onLoaded(data: List<DownloadData>) {
                 val downloadNumber = data.size
                 // The badge is hidden when there are no tasks.
                 requireView().findViewById<TextView>(R.id.tv_download_number).visibility = if (downloadNumber > 0) View.VISIBLE else View.GONE

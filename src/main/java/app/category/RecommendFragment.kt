@@ -14,7 +14,7 @@ import androidx.core.view.iterator
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.analytics.ActivationReporter
 import app.base.BaseHomeLateInitFragment
-import app.data.download.DownloadManager
+import app.store.core.data.download.DownloadManager
 import app.util.DensityUtil
 import app.util.ImageLoadHelper
 import app.util.ReflectUtils
@@ -25,6 +25,9 @@ import com.jaldevex.install.widget.CornerImageView
 import com.jaldevex.install.widget.RecommendLine
 import com.gardevel.tool.R
 import com.zhpan.bannerview.BannerViewPager
+import com.zhpan.bannerview.BaseBannerAdapter
+import com.zhpan.bannerview.BaseViewHolder
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -32,11 +35,11 @@ class RecommendFragment : BaseHomeLateInitFragment() {
 
 	private lateinit var mData: HomeData
 
-	class BannerViewHolder(itemView: View) : e.k.a.b<HomeItemData>(itemView) {
-		override fun b(data: HomeItemData, position: Int, pageSize: Int) {
-			val imageViewCover = a(R.id.iv_cover) as CornerImageView
-			e.b.a.c_2.v(imageViewCover).q(data.image)
-				.h(ImageLoadHelper.createTarget(imageViewCover, R.mipmap.home_horizontal_pic_loading))
+	class BannerViewHolder(itemView: View) : BaseViewHolder<HomeItemData>(itemView) {
+		override fun bindData(data: HomeItemData, position: Int, pageSize: Int) {
+			val imageViewCover = findView<CornerImageView>(R.id.iv_cover)
+			Glide.with(imageViewCover).load(data.image)
+				.into(ImageLoadHelper.createTarget(imageViewCover, R.mipmap.home_horizontal_pic_loading))
 			itemView.setOnClickListener {
 				// The same source label and code are used as for clicks on the recommend lines.
 				DetailPageActivity.launch(itemView.context, data.toGameItemData(), "游戏", 11000)
@@ -44,16 +47,16 @@ class RecommendFragment : BaseHomeLateInitFragment() {
 		}
 	}
 
-	class BannerAdapter() : e.k.a.a<HomeItemData, BannerViewHolder>() {
-		override fun c(parent: ViewGroup, itemView: View, viewType: Int): BannerViewHolder {
+	class BannerAdapter() : BaseBannerAdapter<HomeItemData, BannerViewHolder>() {
+		override fun createViewHolder(parent: ViewGroup, itemView: View, viewType: Int): BannerViewHolder {
 			return BannerViewHolder(itemView)
 		}
 
-		override fun h(holder: BannerViewHolder, data: HomeItemData, position: Int, pageSize: Int) {
-			holder.b(data, position, pageSize)
+		override fun onBind(holder: BannerViewHolder, data: HomeItemData, position: Int, pageSize: Int) {
+			holder.bindData(data, position, pageSize)
 		}
 
-		override fun e(i: Int): Int = R.layout.item_home_banner
+		override fun getLayoutId(i: Int): Int = R.layout.item_home_banner
 	}
 
 	override fun onCreateView(
@@ -66,7 +69,7 @@ class RecommendFragment : BaseHomeLateInitFragment() {
 
 	override suspend fun runInitialization() {
 		if (HomeCache.isCached(HomeCache.PageType.RECOMMEND)) {
-			mData = HomeCache.getCachedHome()!!
+			mData = HomeCache.cachedHome!!
 		}
 	}
 
@@ -110,14 +113,14 @@ class RecommendFragment : BaseHomeLateInitFragment() {
 
 	override fun loadContent() {
 		// This assumes the cache holds data. The !! throws if the refresh left HomeCache empty.
-		mData = HomeCache.getCachedHome()!!
+		mData = HomeCache.cachedHome!!
 		val bannerView = requireView().findViewById<BannerViewPager<HomeItemData, BannerViewHolder>>(R.id.bv_top)
 		bannerView.refreshData(mData.flash)
 		loadRecommendLines()
 	}
 
 	override fun onInitComplete() {
-		ActivationReporter.report("浏览", "游戏", "推荐")
+		ActivationReporter.send("浏览", "游戏", "推荐")
 	}
 
 	private fun loadRecommendLines() {
@@ -126,7 +129,7 @@ class RecommendFragment : BaseHomeLateInitFragment() {
 		// Daily 推荐
 		bindLines(getView()!!.findViewById<RecommendLine>(R.id.recommend_dailyPro), mData.dailyPro)
 		// 海外推荐
-		bindLines(getView()!!.findViewById<RecommendLine>(R.id.recommend_overseas), mData.overseas)
+		bindLines(getView()!!.findViewById<RecommendLine>(R.id.recommend_overseas), mData.overseas?.games)
 		// 移除之前动态添加的分割线和推荐行
 		val llBody = requireView().findViewById<LinearLayout>(R.id.ll_body)
 		// Only children tagged with R.id.tag = true are removed, and only those are added below.
@@ -176,7 +179,7 @@ class RecommendFragment : BaseHomeLateInitFragment() {
 				val errorMsg =
 					DownloadManager.getInstance().addTask(null, gameItemData.toDownloadData())
 				if (TextUtils.isEmpty(errorMsg)) {
-					ActivationReporter.report("广告", "游戏", gameItemData.name)
+					ActivationReporter.send("广告", "游戏", gameItemData.name)
 					Toast.makeText(line.context, "已开始下载", Toast.LENGTH_LONG).show()
 				} else {
 					Toast.makeText(line.context, errorMsg, Toast.LENGTH_LONG).show()
@@ -226,7 +229,7 @@ class RecommendFragment : BaseHomeLateInitFragment() {
 		bannerView.create(mData.flash)
 
 		// 间隔
-		val mIndicatorView = ReflectUtils.getFieldValue(bannerView, "mIndicatorView")
+		val mIndicatorView = ReflectUtils.getFieldValue<Any>(bannerView, "mIndicatorView")
 		if (mIndicatorView != null) {
 			val margin = DensityUtil.dpToPx(bannerView.context, 2f).toInt()
 			val margin4 = margin * 4

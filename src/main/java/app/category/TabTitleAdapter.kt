@@ -5,25 +5,30 @@ import android.graphics.Color
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.gardevel.tool.R
+import net.lucode.hackware.magicindicator.buildins.UIUtil
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
 class TabTitleAdapter(
         private val titles: Array<String>,
         private val fragment: MainFragment
-) : h.b.a.a.e.c.b.a() {
-    override fun a(): Int {
+) : CommonNavigatorAdapter() {
+    override fun getCount(): Int {
         return this.titles.size
     }
 
     /**
      * No indicator line is drawn under the tabs.
      */
-    override fun b(context: Context): h.b.a.a.e.c.b.c_2? {
+    override fun getIndicator(context: Context): IPagerIndicator? {
         return null
     }
 
-    override fun c(context: Context, index: Int): h.b.a.a.e.c.b.d_2 {
+    override fun getTitleView(context: Context, index: Int): IPagerTitleView {
         // 12 dp converted to pixels for horizontal padding on each side.
-        val padding = h.b.a.a.e.b.a(context, 12.0)
+        val padding = UIUtil.dip2px(context, 12.0)
         val titleView = TabTitleAdapter.BoldTabTextView(context)
         titleView.setNormalColor(Color.rgb(0x66, 0x66, 0x66))
         titleView.setSelectedColor(titleView.getResources().getColor(R.color.colorPrimary))
@@ -44,17 +49,17 @@ class TabTitleAdapter(
      * Makes the selected tab title bold and the other titles normal weight.
      */
     internal class BoldTabTextView
-        (context: Context) : h.b.a.a.e.c.e.a(context) {
+        (context: Context) : ColorTransitionPagerTitleView(context) {
 
 
-        override fun b(i: Int, i1: Int, f1: Float, z: Boolean) {
-            super.b(i, i1, f1, z)
+        override fun onEnter(i: Int, i1: Int, f1: Float, z: Boolean) {
+            super.onEnter(i, i1, f1, z)
             // Selected state: fake bold because the typeface itself is not changed.
             getPaint().setFakeBoldText(true)
         }
 
-        override fun d(i: Int, i1: Int, f1: Float, z: Boolean) {
-            super.d(i, i1, f1, z)
+        override fun onLeave(i: Int, i1: Int, f1: Float, z: Boolean) {
+            super.onLeave(i, i1, f1, z)
             getPaint().setFakeBoldText(false)
         }
     }

@@ -17,4 +17,6 @@ interface DownloadListener {
     fun onError(url: String, e: Exception)
 
     fun onComplete(url: String, path: String)
+
+    fun onCancel(url: String)
 }

@@ -46,7 +46,7 @@ public class DownloadManager {
     public void cancelTasks(String... urls) {
         for (String url : urls) {
             if (tasks.containsKey(url)) {
-                tasks.get(url).stopJobs();
+                tasks.get(url).cancel();
             }
         }
     }
@@ -58,7 +58,7 @@ public class DownloadManager {
     public void pauseTasks(String... urls) {
         for (String url : urls) {
             if (tasks.containsKey(url)) {
-                tasks.get(url).start();
+                tasks.get(url).stopJobs();
             }
         }
     }
@@ -66,7 +66,7 @@ public class DownloadManager {
     public void resumeTasks(String... urls) {
         for (String url : urls) {
             if (tasks.containsKey(url)) {
-                tasks.get(url).cancel();
+                tasks.get(url).start();
             }
         }
     }

@@ -61,8 +61,6 @@ class DownloadTask(
                     try {
                         response = HttpClient2.getInstance().get2(mFilePoint.url)
                         response?.apply {
-                            // A missing body is treated as length 0, which passes the length
-                            // check.
                             fileSize = body()?.contentLength() ?: 0
                             fileName = parseFileName(this)
                             if (fileName.isEmpty()) {
@@ -81,7 +79,7 @@ class DownloadTask(
                 val result = parseJob.await()
                 // OkHttp reports -1 when the length is unknown, and without a length the file
                 // cannot be split.
-                if (result.contentLength < 0) {
+                if (result.contentLength <= 0) {
                     mDownloadListener.onError(mFilePoint.url, DownloadException("获取文件长度失败"))
                     return@launch
                 }
@@ -139,7 +137,7 @@ class DownloadTask(
                 // 读取旧的分片信息
                 var allHasCache = true
                 for (index in 0 until 4) {
-                    segments[index] = DownloadBreakPoint.load(segmentFiles[index])
+                    segments[index] = DownloadBreakPoint.read(segmentFiles[index])
                     // If any one cache is missing or unreadable, all four segments are rebuilt
                     // from scratch.
                     if(!segmentFiles[index].exists() || segments[index] == null) {

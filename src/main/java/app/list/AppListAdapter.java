@@ -30,7 +30,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.util.DensityUtil;
-import lib.adapter.AdapterBase;
+import lib.base.adapter.AdapterBase;
 
 public class AppListAdapter extends AdapterBase<AppListAdapter.AppItem, AppListAdapter.AppViewHolder> {
 
@@ -234,7 +234,7 @@ public class AppListAdapter extends AdapterBase<AppListAdapter.AppItem, AppListA
                 if (getItemListener() != null) {
                     // Unlike DownloadAdapter, the listener is called before the state flips, so it
                     // sees the old state; only 1 and 2 toggle.
-                    getItemListener().onItemAction(position, item, 0, holder);
+                    getItemListener().onItemClick(position, item, 0, holder);
                     if (AppItem.getState(item) == 2) {
                         AppItem.setState(item, 1);
                     } else if (AppItem.getState(item) == 1) {
@@ -249,7 +249,7 @@ public class AppListAdapter extends AdapterBase<AppListAdapter.AppItem, AppListA
        if (holder.itemView.getContext() instanceof GameSearchActivity) {
             View.OnClickListener onIconClickListener = v -> {
                 if (getItemListener() != null) {
-                    getItemListener().onItemAction(position, item, 2, holder);
+                    getItemListener().onItemClick(position, item, 2, holder);
                 }
             };
             holder.icon.setOnClickListener(onIconClickListener);
@@ -322,7 +322,7 @@ public class AppListAdapter extends AdapterBase<AppListAdapter.AppItem, AppListA
                                 layoutCard((int) (-2 * maxSwipe));
                                 holder.swipeActions.setOnClickListener((view) -> {
                                     if (getItemListener() != null) {
-                                        getItemListener().onItemAction(position, item, 1, holder);
+                                        getItemListener().onItemClick(position, item, 1, holder);
                                         notifyDataSetChanged();
                                     }
                                 });

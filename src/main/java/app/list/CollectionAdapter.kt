@@ -35,8 +35,8 @@ class CollectionAdapter : RecyclerView.Adapter<CollectionAdapter.GameCollectView
 
     init {
         requestOptions = RequestOptions()
-                .S(R.mipmap.ic_placeholder_216)
-                .i(R.mipmap.ic_placeholder_216)
+                .placeholder(R.mipmap.ic_placeholder_216)
+                .error(R.mipmap.ic_placeholder_216)
     }
 
     /**

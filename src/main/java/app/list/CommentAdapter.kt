@@ -17,7 +17,7 @@ import app.util.DensityUtil
 import com.jaldevex.install.R
 import com.jaldevex.install.data.GameCommentData
 import com.bumptech.glide.Glide
-import common.ui.adapter.AdapterBase
+import lib.base.adapter.AdapterBase
 
 /**
  * Shows comments, each with up to three reply previews and a footer giving the total.

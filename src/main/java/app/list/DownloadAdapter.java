@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import app.analytics.ApiUrls;
 import app.util.DensityUtil;
-import lib.adapter.AdapterBase;
+import lib.base.adapter.AdapterBase;
 
 public class DownloadAdapter extends AdapterBase<DownloadAdapter.DownloadItem, DownloadAdapter.DownloadViewHolder> {
 
@@ -211,7 +211,7 @@ public class DownloadAdapter extends AdapterBase<DownloadAdapter.DownloadItem, D
                     DownloadItem.setState(item, 1);
                 }
                 // Action code 0 is the main button, 1 cancel, 2 the icon area.
-                getItemListener().onItemAction(position, item, 0, holder);
+                getItemListener().onItemClick(position, item, 0, holder);
                 notifyDataSetChanged();
             }
         };
@@ -220,7 +220,7 @@ public class DownloadAdapter extends AdapterBase<DownloadAdapter.DownloadItem, D
 
         View.OnClickListener onIconClickListener = v -> {
             if (getItemListener() != null) {
-                getItemListener().onItemAction(position, item, 2, holder);
+                getItemListener().onItemClick(position, item, 2, holder);
                 notifyDataSetChanged();
             }
         };
@@ -232,7 +232,7 @@ public class DownloadAdapter extends AdapterBase<DownloadAdapter.DownloadItem, D
             public void onClick(View v) {
         if (getItemListener() != null) {
 
-            getItemListener().onItemAction(position, item, 1, holder);
+            getItemListener().onItemClick(position, item, 1, holder);
             notifyDataSetChanged();
         }
             }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.widget.CornerImageView
 import com.gardevel.tool.R
-import e.b.a.c_2
+import com.bumptech.glide.Glide
 
 /**
  * Fixed list given at construction; the item count is always data.size and the adapter never
@@ -57,8 +57,8 @@ class GameCardAdapter(
     override fun onBindViewHolder(holder: RecommendViewHolder, position: Int) {
         // Set again on every bind because holders are recycled.
         holder.image.setCorners(corners)
-        c_2.u(holder.itemView.context).q(data[position].icon)
-            .h(RecommendImageTarget(holder, holder.image))
+        Glide.with(holder.itemView.context).load(data[position].icon)
+            .into(RecommendImageTarget(holder, holder.image))
         holder.nameView.text = data[position].name
         holder.itemView.setOnClickListener {
             // Uses the position captured when this holder was bound.

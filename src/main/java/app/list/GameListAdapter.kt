@@ -9,12 +9,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.ApiUrls
 import app.util.DensityUtil
+import app.shared.core.widget.DownloadObserver
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.widget.CornerImageView
 import com.gardevel.tool.R
 import lib.base.adapter.AdapterBase
-import e.b.a.c_2
-import e.b.a.s.g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 class GameListAdapter(context: Context) :
     AdapterBase<GameItemData, GameListAdapter.GameListViewHolder>(context) {
@@ -24,12 +25,13 @@ class GameListAdapter(context: Context) :
     private var itemSpacing = 0
     private var cornerRadius = 0
     private var itemClickListener: ((game: GameItemData, position: Int) -> Unit)? = null
+    private var actionClickListener: ((game: GameItemData, position: Int) -> Unit)? = null
 
     /**
      * One options object is built once and shared by every bind.
      */
-    private val requestOptions = g_2().S(R.mipmap.ic_placeholder_216)
-        .i(R.mipmap.ic_placeholder_216)
+    private val requestOptions = RequestOptions().placeholder(R.mipmap.ic_placeholder_216)
+        .error(R.mipmap.ic_placeholder_216)
 
     class GameListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val icon = itemView.findViewById<CornerImageView>(R.id.iv_game_icon)!!
@@ -46,6 +48,31 @@ class GameListAdapter(context: Context) :
 
     fun setItemClickListener(listener: (game: GameItemData, position: Int) -> Unit) {
         itemClickListener = listener
+    }
+
+    /**
+     * A separate callback for the download button; without it the button reports the item click.
+     */
+    fun setOnActionClickListener(listener: (game: GameItemData, position: Int) -> Unit) {
+        actionClickListener = listener
+    }
+
+    /**
+     * Applies a download event to the rows whose download URL is the event's and rebinds those
+     * still on screen in the list.
+     */
+    fun updateProgress(event: DownloadObserver.Event, list: RecyclerView) {
+        items.forEachIndexed { index, item ->
+            if (item.path == null || item.path != event.getUrl()) return@forEachIndexed
+            if (event.getProgress() >= 0) item.progress = event.getProgress()
+            item.status = when (event.getState()) {
+                0 -> 1
+                1 -> 2
+                3 -> 3
+                else -> 0
+            }
+            notifyItemChanged(index)
+        }
     }
 
     override fun getItemCount(): Int {
@@ -75,11 +102,11 @@ class GameListAdapter(context: Context) :
         holder.itemView.findViewById<TextView>(R.id.tv_rank).apply {
             visibility = View.GONE
         }
-        val requestBuilder = c_2.v(holder.icon)
-            .q(items[position].icon)
+        val requestBuilder = Glide.with(holder.icon)
+            .load(items[position].icon)
         requestBuilder
-            .a(requestOptions)
-        requestBuilder.k(holder.icon)
+            .apply(requestOptions)
+        requestBuilder.into(holder.icon)
         holder.icon.setCorners(cornerRadius)
 
         holder.nameView.text = items[position].name
@@ -89,7 +116,7 @@ class GameListAdapter(context: Context) :
         // VISIBLE is set explicitly because a recycled holder may have been hidden.
         if (size <= 0) holder.sizeView.visibility = View.INVISIBLE else {
             holder.sizeView.visibility = View.VISIBLE
-            holder.sizeView.text = ApiUrls.formatSize(size)
+            holder.sizeView.text = ApiUrls.formatSize(size.toFloat())
         }
         // Only 0, 1, 2, 3 and 5 set the label; any other status leaves the text as it was.
         when (items[position].status) {
@@ -123,7 +150,7 @@ class GameListAdapter(context: Context) :
         }
         // All three views share one callback with the position captured at bind.
         holder.downloadView.setOnClickListener {
-            itemClickListener?.invoke(items[position], position)
+            (actionClickListener ?: itemClickListener)?.invoke(items[position], position)
         }
         holder.icon.setOnClickListener {
             itemClickListener?.invoke(items[position], position)

@@ -14,8 +14,8 @@ import com.jaldevex.install.data.RankItemData
 import com.jaldevex.install.widget.CornerImageView
 import com.gardevel.tool.R
 import lib.base.adapter.AdapterBase
-import e.b.a.c_2
-import e.b.a.s.g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Position 0 is the header; data rows start at 1, so adapter position p shows items[p - 1].
@@ -28,8 +28,8 @@ class RankAdapter(context: Context, private val headerHeight: Int) :
     private var touchListener: ((event: MotionEvent) -> Unit)? = null
     private var itemClickListener: ((game: RankItemData, position: Int) -> Unit)? = null
 
-    private val requestOptions = g_2().S(R.mipmap.ic_placeholder_216)
-        .i(R.mipmap.ic_placeholder_216)
+    private val requestOptions = RequestOptions().placeholder(R.mipmap.ic_placeholder_216)
+        .error(R.mipmap.ic_placeholder_216)
 
     // one extra slot for the header at position 0
     override fun getItemCount(): Int {
@@ -55,12 +55,12 @@ class RankAdapter(context: Context, private val headerHeight: Int) :
             val data = items[position - 1]
             // The shown rank is position + 3, so the first item (position 1) shows 4.
             holder.rankView.text = (position + 3).toString()
-            val requestBuilder = c_2.v(holder.icon)
-                .q(data.icon)
+            val requestBuilder = Glide.with(holder.icon)
+                .load(data.icon)
 
             requestBuilder
-                .a(requestOptions)
-            requestBuilder.k(holder.icon)
+                .apply(requestOptions)
+            requestBuilder.into(holder.icon)
             holder.icon.setCorners(cornerRadius)
 
             holder.nameView.text = data.title

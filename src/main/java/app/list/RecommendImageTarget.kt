@@ -2,28 +2,28 @@ package app.list
 
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import e.b.a.s.k.c_2
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 
 /**
  * The holder argument is not stored; only view reaches the superclass.
  */
-class RecommendImageTarget(holder: GameCardAdapter.RecommendViewHolder, view: ImageView) : c_2(view) {
-    override fun c(placeholder: Drawable?) {
-        super.c(placeholder)
+class RecommendImageTarget(holder: GameCardAdapter.RecommendViewHolder, view: ImageView) : DrawableImageViewTarget(view) {
+    override fun onLoadStarted(placeholder: Drawable?) {
+        super.onLoadStarted(placeholder)
         // placeholder image
-        b.setImageResource(2131492897)
+        view.setImageResource(2131492897)
     }
 
-    override fun e(errorDrawable: Drawable?) {
-        super.e(errorDrawable)
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        super.onLoadFailed(errorDrawable)
         // placeholder image
-        b.setImageResource(2131492897)
+        view.setImageResource(2131492897)
     }
 
-    override fun g(drawable: Drawable?) {
-        super.g(drawable)
+    override fun onLoadCleared(drawable: Drawable?) {
+        super.onLoadCleared(drawable)
         // Unlike c and e, g sets no image here and only clears the background.
-        b.background = null
+        view.background = null
     }
 
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util.DensityUtil
 import app.util.ImageLoadHelper
 import com.gardevel.tool.R
-import e.b.a.c_2
+import com.bumptech.glide.Glide
 
 class ScreenshotAdapter(
     private val mData: List<String>,
@@ -34,9 +34,9 @@ class ScreenshotAdapter(
         holder.screenshot.layoutParams = imgLayoutParams
         // onCreateViewHolder always runs before the first bind, so screenshotMinWidth is already
         // in pixels here.
-        c_2.v(holder.screenshot)
-                .q(mData[position])
-                .h(
+        Glide.with(holder.screenshot)
+                .load(mData[position])
+                .into(
                 ImageLoadHelper.createTarget(
                     holder.screenshot,
                     2131492897,

@@ -2,6 +2,7 @@ package app.ranking
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import android.view.MotionEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +20,7 @@ import com.jaldevex.install.data.RankItemData
 import com.jaldevex.install.ui.home.DetailPageActivity
 import com.jaldevex.install.widget.CornerImageView
 import com.gardevel.tool.R
-import e.b.a.c_2
+import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -74,8 +75,8 @@ class RankDetailFragment: BaseHomeLateInitFragment() {
      */
     private fun bindTopItem(group: ViewGroup, view: ImageView, view1: TextView, data: RankItemData) {
         val ctx = context ?: return
-        c_2.v(view).q(data.icon).h(
-            ImageLoadHelper.placeholderOptions(view, 2131492897)
+        Glide.with(view).load(data.icon).into(
+            ImageLoadHelper.createTarget(view, 2131492897)
         )
         view1.text = data.title
         group.setOnClickListener {
@@ -87,24 +88,24 @@ class RankDetailFragment: BaseHomeLateInitFragment() {
         // A still-running page load makes further requests return early, so a page is never
         // fetched twice at once.
         if (loadJob != null && loadJob!!.isActive) return
-        loadJob = scope.launch {
+        loadJob = getScope().launch {
             val rankResult = async(Dispatchers.IO) {
                 RankRepository.fetchRankList(group, period, page)
             }.await()
 
             if (rankResult.status && !rankResult.data.isNullOrEmpty()) {
                 adapter.appendData(rankResult.data!!)
-                requireView().findViewById<XRecyclerView>(R.id.rv_rank).u(page, 999)
+                requireView().findViewById<XRecyclerView>(R.id.rv_rank).setPage(page, 999)
             } else if (!rankResult.msg.isNullOrEmpty()) {
                 // On failure the previous page number is reported so that the next load-more asks
                 // for this page again.
-                requireView().findViewById<XRecyclerView>(R.id.rv_rank).u(page - 1, 999)
+                requireView().findViewById<XRecyclerView>(R.id.rv_rank).setPage(page - 1, 999)
                 // A fragment detached while the request ran has no context, so the toast is
                 // skipped.
                 val ctx = context ?: return@launch
                 Toast.makeText(ctx, rankResult.msg, Toast.LENGTH_LONG).show()
             } else {
-                requireView().findViewById<XRecyclerView>(R.id.rv_rank).u(page - 1, 999)
+                requireView().findViewById<XRecyclerView>(R.id.rv_rank).setPage(page - 1, 999)
                 val ctx = context ?: return@launch
                 Toast.makeText(ctx, "网络连接错误", Toast.LENGTH_LONG).show()
             }
@@ -124,34 +125,35 @@ class RankDetailFragment: BaseHomeLateInitFragment() {
         // padding, so rows begin below the top-three cards.
         val nav = requireView().findViewById<ConstraintLayout>(R.id.cl_first).bottom - requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.root).paddingTop
         adapter = RankAdapter(ctx, nav)
-        adapter.setOnItemDataClickListener { data, v ->
+        adapter.setItemClickListener { data, v ->
             DetailPageActivity.launch(ctx, data.toGameItemData(), "排行榜")
         }
-        adapter.setOnItemClickListener { position ->
-            DetailPageActivity.launch(ctx, adapter.getDataList()[position].toGameItemData(), "排行榜")
+        adapter.setClickListener { position ->
+            DetailPageActivity.launch(ctx, adapter.items[position].toGameItemData(), "排行榜")
         }
         // Forward touches to the top-three card lying under the touch point
-        adapter.setOnTouchEventListener { ev ->
-            if (ev.getRawX() < requireView().findViewById<ConstraintLayout>(R.id.cl_first).getLeft()) {
-                requireView().findViewById<ConstraintLayout>(R.id.cl_second).dispatchTouchEvent(ev)
-            } else if (ev.getRawX() <= requireView().findViewById<ConstraintLayout>(R.id.cl_first).getRight()) {
-                requireView().findViewById<ConstraintLayout>(R.id.cl_first).dispatchTouchEvent(ev)
+        adapter.setTouchListener { ev ->
+            val firstX = IntArray(2).also { requireView().findViewById<ConstraintLayout>(R.id.cl_first).getLocationOnScreen(it) }[0]
+            if (ev.getRawX() < firstX) {
+                dispatchToCard(requireView().findViewById<ConstraintLayout>(R.id.cl_second), ev)
+            } else if (ev.getRawX() <= firstX + requireView().findViewById<ConstraintLayout>(R.id.cl_first).getWidth()) {
+                dispatchToCard(requireView().findViewById<ConstraintLayout>(R.id.cl_first), ev)
             } else {
-                requireView().findViewById<ConstraintLayout>(R.id.cl_third).dispatchTouchEvent(ev)
+                dispatchToCard(requireView().findViewById<ConstraintLayout>(R.id.cl_third), ev)
             }
         }
         requireView().findViewById<XRecyclerView>(R.id.rv_rank).setAdapter(adapter)
         requireView().findViewById<XRecyclerView>(R.id.rv_rank).addItemDecoration(
-            CommentItemDecoration(DensityUtil.dp2px(ctx, 16.0f).toInt(), 0, false, color = -1)
+            CommentItemDecoration(DensityUtil.dpToPx(ctx, 16.0f).toInt(), 0, false, color = -1)
         )
-        requireView().findViewById<XRecyclerView>(R.id.rv_rank).t(object : XRecyclerView.f_2 {
+        requireView().findViewById<XRecyclerView>(R.id.rv_rank).setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
             override fun onRefresh() {}
-            override fun a(i: Int) {
-                this@RankDetailFragment.loadMore(i)
+            override fun onLoadMore(page: Int) {
+                this@RankDetailFragment.loadMore(page)
             }
         })
-        requireView().findViewById<XRecyclerView>(R.id.rv_rank).y(ctx)
-        requireView().findViewById<XRecyclerView>(R.id.rv_rank).x()
+        requireView().findViewById<XRecyclerView>(R.id.rv_rank).verticalLayoutManager(ctx)
+        requireView().findViewById<XRecyclerView>(R.id.rv_rank).useDefLoadMoreView()
 
         if (firstPageData!!.isNotEmpty()) {
             bindTopItem(requireView().findViewById<ConstraintLayout>(R.id.cl_first), requireView().findViewById<CornerImageView>(R.id.iv_first), requireView().findViewById<TextView>(R.id.tv_first), firstPageData!![0])
@@ -166,8 +168,20 @@ class RankDetailFragment: BaseHomeLateInitFragment() {
         // fewer the list stays empty.
         if (firstPageData!!.size > 3) {
             adapter.setData(firstPageData!!.subList(3, firstPageData!!.size))
-            requireView().findViewById<XRecyclerView>(R.id.rv_rank).u(1, 999)
+            requireView().findViewById<XRecyclerView>(R.id.rv_rank).setPage(1, 999)
         }
+    }
+
+    /**
+     * Passes a header touch on to a podium card, moved into the card's own coordinates.
+     */
+    private fun dispatchToCard(card: View, ev: MotionEvent) {
+        val loc = IntArray(2)
+        card.getLocationOnScreen(loc)
+        val local = MotionEvent.obtain(ev)
+        local.setLocation(ev.getRawX() - loc[0], ev.getRawY() - loc[1])
+        card.dispatchTouchEvent(local)
+        local.recycle()
     }
 
     override fun loadContent() {}

@@ -15,7 +15,7 @@ object RankRepository {
      */
     fun fetchRankList(group: String, period: String, page: Int): BoolApiResult<List<RankItemData>> {
         try {
-            val body = HttpClient2.getInstance().get(
+            val body = HttpClient2.getInstance().get2(
                 "http://api.example/installer/roll?group=$group&period=$period&page=$page"
             ).body()
             val result = body?.string()

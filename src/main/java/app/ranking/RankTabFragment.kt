@@ -15,7 +15,7 @@ import com.gardevel.tool.R
 
 class RankTabFragment: Fragment() {
 
-    companion object {
+    companion object FACTORY {
         fun newInstance(group: String): RankTabFragment {
             val args = Bundle()
             args.putString("group", group)

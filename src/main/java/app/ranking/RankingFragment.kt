@@ -13,13 +13,13 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.jaldevex.install.data.downloaddata
+import com.jaldevex.install.data.DownloadData
 import com.jaldevex.install.ui.install.DownloadTasksActivity
 import com.jaldevex.install.ui.install.GameSearchActivity
 import com.gardevel.tool.R
 import app.analytics.ActivationReporter
 import app.analytics.ApiUrls
-import app.data.download.DownloadManager
+import app.store.core.data.download.DownloadManager
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.UIUtil
@@ -111,7 +111,7 @@ class RankingFragment : Fragment() {
      */
     fun refreshDownloadCount() {
         DownloadManager.getInstance().loadTasks(object : DownloadManager.DownloadListCallback {
-            override fun onLoaded(data: List<downloaddata>) {
+            override fun onLoaded(data: List<DownloadData>) {
                 val count = data.size
                 // requireView throws if the callback arrives after the view is destroyed.
                 requireView().findViewById<TextView>(R.id.tv_download_number).apply {

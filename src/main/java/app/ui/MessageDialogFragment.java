@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.umeng.umcrash.R;
+import com.gardevel.tool.R;
 
 public class MessageDialogFragment extends DialogFragment {
 

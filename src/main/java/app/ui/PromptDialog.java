@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import app.concurrent.TaskExecutors;
 
-import com.umeng.umcrash.R;
+import com.gardevel.tool.R;
 
 public class PromptDialog extends Dialog{
         @Override

@@ -5,13 +5,16 @@ import app.analytics.HttpClient2
 import com.jaldevex.install.data.IntApiResult
 
 import com.google.gson.Gson
-import e.d.a.p
+import com.google.gson.JsonParseException
 
 import java.io.IOException
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 object ApiClient {
+
+    @JvmField
+    val instance = this
 
     val defaultGson = Gson()
 
@@ -38,7 +41,7 @@ object ApiClient {
      * Never throws IOException, p or IllegalStateException: these and a null body all become
      * IntApiResult(0, "网络连接错误").
      */
-    fun <T> getApiResult(params: Map<String, String>, clazz: Class<T>, gson: Gson): IntApiResult<T> {
+    fun <T> getApiResult(params: Map<String, Any?>, clazz: Class<T>, gson: Gson = defaultGson): IntApiResult<T> {
 
         val textBody: String?
         try {
@@ -55,7 +58,7 @@ object ApiClient {
             }
         } catch (e: IOException) {
             e.printStackTrace()
-        } catch (e: p) {
+        } catch (e: JsonParseException) {
             e.printStackTrace()
         } catch (e: IllegalStateException) {
             e.printStackTrace()
@@ -68,10 +71,10 @@ object ApiClient {
      * Same error handling as getApiResult, but params go in a form body instead of the query
      * string.
      */
-    fun <T> postApiResult(params : Map<String,String>, clazz : Class<T>, gson: Gson = defaultGson): IntApiResult<T> {
+    fun <T> postApiResult(params : Map<String,Any?>, clazz : Class<T>, gson: Gson = defaultGson): IntApiResult<T> {
         val textBody: String?
         try {
-            textBody = HttpClient2.getInstance().postForm("https://i.portal.example/api.html", params).body()?.string()
+            textBody = HttpClient2.getInstance().postForm("https://i.portal.example/api.html", params.mapValues { it.value.toString() }).body()?.string()
             if (textBody != null) {
                 return gson.fromJson<IntApiResult<T>>(
                     textBody,
@@ -80,7 +83,7 @@ object ApiClient {
             }
         } catch (e: IOException) {
             e.printStackTrace()
-        } catch (e: p) {
+        } catch (e: JsonParseException) {
             e.printStackTrace()
         } catch (e : IllegalStateException) {
             e.printStackTrace()
@@ -88,11 +91,21 @@ object ApiClient {
         return IntApiResult(0, "网络连接错误")
     }
 
+    /** The password login: a form post of the signed fields, read with the caller's Gson. */
+    fun <T> requestLogin(params: Map<String, String>, clazz: Class<T>, gson: Gson): IntApiResult<T> {
+        return postApiResult(params, clazz, gson)
+    }
+
+    /** The one-tap login: a form post of the signed fields, read with the caller's Gson. */
+    fun <T> requestQuickLogin(params: LinkedHashMap<String, String>, clazz: Class<T>, gson: Gson): IntApiResult<T> {
+        return postApiResult(params, clazz, gson)
+    }
+
     /**
      * Example: {a=1, b=2} gives "?a=1&b=2", as the first "&" becomes "?". An empty map gives "?".
      * Keys and values are appended as given.
      */
-    fun buildQueryString(params: Map<String, String>): String {
+    fun buildQueryString(params: Map<String, Any?>): String {
         val builder = StringBuilder()
         params.forEach { (key, value) ->
             builder.append("&").append(key).append("=").append(value)

@@ -12,6 +12,13 @@ import com.jaldevex.install.ui.user.LoginActivity
 
 object LoginManager {
 
+    /** Java and Kotlin callers reach the session as LoginManager.instance. */
+    @JvmField
+    val instance = this
+
+    /** The token handed over by saveToken, written with the rest of the login by onLoginSuccess. */
+    private var pendingToken: String? = null
+
     /**
      * Logged-out marker: isLoggedOut compares currentLogin with this value, and logout resets to
      * it.
@@ -57,7 +64,7 @@ object LoginManager {
     fun goToMainTab(activity: Activity) {
         logout(activity)
         if (activity is MainActivity) {
-            activity.showFragment(2)
+            activity.showFragment(3)
         } else {
             activity.startActivity(Intent(activity, MainActivity::class.java))
             activity.finish()
@@ -72,8 +79,33 @@ object LoginManager {
         currentLogin = emptyLogin
     }
 
-    fun getLoginInfo(): LoginInfo {
-        return currentLogin
+    val loginInfo: LoginInfo
+        get() = currentLogin
+
+    val token: String
+        get() = currentLogin.token
+
+    fun saveToken(token: String) {
+        pendingToken = token
+    }
+
+    /**
+     * Saves a successful login (with the token handed to saveToken) so the session survives a
+     * restart for 30 days.
+     */
+    fun onLoginSuccess(context: Context, loginInfo: LoginInfo) {
+        pendingToken?.let { loginInfo.token = it }
+        pendingToken = null
+        saveLoginInfo(context, loginInfo)
+    }
+
+    /**
+     * Status 3: the server refuses the account (e.g. cancelled). No session is kept and the login
+     * screen starts over so the form can be used again.
+     */
+    fun handleStatus3(activity: Activity) {
+        logout(activity)
+        activity.recreate()
     }
 
     /**
@@ -85,14 +117,14 @@ object LoginManager {
             // 存在 token 时恢复登录信息
             if (containsKey("token")) {
                 currentLogin = LoginInfo(
-                    script = get("script").toString(),
+                    script = get("script") as String?,
                     token = get("token").toString(),
                     userInfo = LoginInfo.UserInfo(
                         username = get("username").toString(),
                         nickname = get("nickname").toString(),
                         uid = get("uid").toString(),
                         avatar = get("avatar").toString(),
-                        mobile = get("mobile").toString(),
+                        mobile = get("mobile") as String?,
                         birth = get("birth").toString(),
                         sex = get("sex") as Int,
                         couldRename = get("couldRename") as Boolean

@@ -32,7 +32,7 @@ import com.bumptech.glide.request.RequestOptions
  */
 class UserCenterFragment : Fragment() {
 
-    private val avatarOptions = RequestOptions().a0(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+    private val avatarOptions = RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
 
     /**
      * 获取用户信息
@@ -47,12 +47,12 @@ class UserCenterFragment : Fragment() {
             // The same view is both the Glide lifecycle owner and the target, so the load is tied
             // to this view.
             Glide.with(requireView().findViewById<CornerImageView>(R.id.iv_user))
-                .load(LoginManager.getLoginInfo().userInfo.avatar)
+                .load(LoginManager.loginInfo.userInfo.avatar)
                 .apply(avatarOptions)
                 .into(requireView().findViewById<CornerImageView>(R.id.iv_user))
             // The nickname is read from the in-memory login, which loadLoginInfo or saveLoginInfo
             // must have filled before this runs.
-            requireView().findViewById<TextView>(R.id.tv_username).text = LoginManager.getLoginInfo().userInfo.nickname
+            requireView().findViewById<TextView>(R.id.tv_username).text = LoginManager.loginInfo.userInfo.nickname
         }
     }
 
@@ -151,7 +151,7 @@ class UserCenterFragment : Fragment() {
 
         if (LoginManager.isLoggedOut()){
             // 未登录时的默认文字和头像
-            requireView().findViewById<TextView>(R.id.tv_username).setText(2131558574)
+            requireView().findViewById<TextView>(R.id.tv_username).setText(R.string.user_default_name)
             requireView().findViewById<CornerImageView>(R.id.iv_user).let {
                 view->
                 Glide.with(view).load(2131492879).into(view)
@@ -159,11 +159,11 @@ class UserCenterFragment : Fragment() {
         }else{
             requireView().findViewById<TextView>(R.id.tv_username).let {
                 view->
-                view.text = LoginManager.getLoginInfo().userInfo.nickname
+                view.text = LoginManager.loginInfo.userInfo.nickname
             }
             requireView().findViewById<CornerImageView>(R.id.iv_user).let {
                 view->
-                Glide.with(view).load(LoginManager.getLoginInfo().userInfo.avatar).into(view)
+                Glide.with(view).load(LoginManager.loginInfo.userInfo.avatar).into(view)
             }
         }
 

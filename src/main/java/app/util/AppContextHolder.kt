@@ -14,7 +14,7 @@ object AppContextHolder {
     /**
      * 保存应用上下文，方便全局使用
      */
-    internal fun init(application: Application) {
+    fun init(application: Application) {
         // Must run before makeToast; the lateinit field throws if read first.
         mApplicationContext = application
     }

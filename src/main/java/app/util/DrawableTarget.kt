@@ -8,27 +8,27 @@ class DrawableTarget(
         private val scale: Float,
         private val maxSize: Float,
         private val imageView: ImageView
-) : e.b.a.s.k.c_2(imageView) {
+) : com.bumptech.glide.request.target.DrawableImageViewTarget(imageView) {
 
-    override fun c(drawable: Drawable?) {
-        super.c(drawable)
+    override fun onLoadStarted(drawable: Drawable?) {
+        super.onLoadStarted(drawable)
         // While loading or on failure the placeholder drawable is shown as the view background.
-        this.b.setBackgroundResource(resId)
+        this.view.setBackgroundResource(resId)
     }
 
-    override fun e(drawable: Drawable?) {
-        super.e(drawable)
-        this.b.setBackgroundResource(resId)
+    override fun onLoadFailed(drawable: Drawable?) {
+        super.onLoadFailed(drawable)
+        this.view.setBackgroundResource(resId)
     }
 
-    override fun g(drawable: Drawable?) {
-        super.g(drawable)
-        (this.b as ImageView).background = null
+    override fun onLoadCleared(drawable: Drawable?) {
+        super.onLoadCleared(drawable)
+        (this.view as ImageView).background = null
     }
 
-    override fun o(drawable: Drawable?) {
-        super.o(drawable)
-        (this.b as ImageView).background = null
+    override fun setResource(drawable: Drawable?) {
+        super.setResource(drawable)
+        (this.view as ImageView).background = null
         // 按比例缩放图片尺寸，并保持宽高比限制最大边长
         if (this.scale != 1f && drawable != null) {
             var dw = drawable.intrinsicWidth

@@ -13,7 +13,7 @@ object ImageLoadHelper {
      */
     @JvmOverloads
     fun createTarget(target: ImageView,
-                     @DrawableRes defaultResId: Int, ratio: Float = 1f, maxSize: Float = -1f): e.b.a.s.k.c_2 {
+                     @DrawableRes defaultResId: Int, ratio: Float = 1f, maxSize: Float = -1f): com.bumptech.glide.request.target.DrawableImageViewTarget {
         // A ratio of 1 leaves the view size untouched; a maxSize of zero or below means no cap.
         return DrawableTarget(defaultResId, ratio, maxSize, target)
     }

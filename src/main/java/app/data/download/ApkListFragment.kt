@@ -38,13 +38,14 @@ import app.list.AppListAdapter
 import app.list.AppListAdapter.AppItem
 import app.list.AppListAdapter.AppViewHolder
 import app.concurrent.TaskExecutors
-import app.util.sort.ComparatorManager
+import app.sort.ComparatorFactory
 import app.ui.PromptDialog
 import app.util.CollectionUtils
 import app.util.PackageUtils
+import app.store.core.data.download.DownloadManager
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.MyApplication
-import com.jaldevex.install.data.downloaddata
+import com.jaldevex.install.data.DownloadData
 import com.jaldevex.install.ui.MainActivity
 import com.jaldevex.install.ui.install.DownloadTasksActivity
 import com.jaldevex.install.ui.install.GameSearchActivity
@@ -61,8 +62,8 @@ class ApkListFragment : Fragment() {
     private var selectTypeOpen = false
     private var sortType = 0
     private var sortAscending = true
-    private var filteredList: MutableList<downloaddata>? = null
-    private val mListData = ArrayList<downloaddata>()
+    private var filteredList: MutableList<DownloadData>? = null
+    private val mListData = ArrayList<DownloadData>()
     private val sortLabels = arrayOfNulls<TextView>(3)
     private val handler: Handler = FragmentHandler(this)
     private var fileSuffix = FileType.APK.extension
@@ -107,7 +108,7 @@ class ApkListFragment : Fragment() {
         }
         adapter!!.setHasStableIds(true)
         val recyclerView = requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)
-        recyclerView.y(context)
+        recyclerView.verticalLayoutManager(context)
         recyclerView.adapter = adapter
         requireView().findViewById<XRecyclerView>(R.id.xrv_game_list).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.xrv_game_list).isNestedScrollingEnabled = false
@@ -147,7 +148,7 @@ class ApkListFragment : Fragment() {
                     // Deleting removes the file and the filtered row, then shows page 1 again.
                     // mListData still holds the entry until the next scan.
                     1 -> {
-                        if (mListData.size > position) {
+                        if (filteredList!!.size > position) {
                             val builder =
                                 PromptDialog.Builder(context)
                             builder.setMessage("确认删除该文件吗？")
@@ -180,12 +181,12 @@ class ApkListFragment : Fragment() {
 
         })
         requireView().findViewById<XRecyclerView>(R.id.xrv_game_list)
-            .t(object : XRecyclerView.f_2 {
+            .setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
                 override fun onRefresh() {
                     loadFiles()
                 }
 
-                override fun a(i: Int) {}
+                override fun onLoadMore(i: Int) {}
             })
     }
 
@@ -261,7 +262,7 @@ class ApkListFragment : Fragment() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.srl_game_list)
             .setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
                override fun onRefresh() {
-                   requireView().findViewById<XRecyclerView>(R.id.xrv_game_list).q()
+                   requireView().findViewById<XRecyclerView>(R.id.xrv_game_list).refreshData()
                    adapter?.notifyDataSetChanged()
                }
             })
@@ -335,7 +336,7 @@ class ApkListFragment : Fragment() {
         // The badge shows the number of loaded tasks and is hidden when there are none. The view
         // is looked up null-safely because the callback can land after the view is destroyed.
         DownloadManager.getInstance().loadTasks(object : DownloadManager.DownloadListCallback {
-            override fun onLoaded(downloadTaskModels: List<downloaddata>) {
+            override fun onLoaded(downloadTaskModels: List<DownloadData>) {
                 val downloadingCount = downloadTaskModels.size
                 val badge = view?.findViewById<TextView>(R.id.tv_download_number)
                 if (badge != null) {
@@ -364,7 +365,7 @@ class ApkListFragment : Fragment() {
                         adapter?.setData(pageItems)
                     }
                     val xRecyclerView = view?.findViewById<XRecyclerView>(R.id.xrv_game_list)
-                    xRecyclerView?.u(pageIndex, 9999)
+                    xRecyclerView?.setPage(pageIndex, 9999)
 
                     val swipeRefresh = view?.findViewById<SwipeRefreshLayout>(R.id.srl_game_list)
                     if (swipeRefresh != null) {
@@ -401,18 +402,18 @@ class ApkListFragment : Fragment() {
      */
     private fun filterAndSort(sortType: Int, ascending: Boolean, suffix: String) {
         filteredList =
-            mListData.filter { task -> task.filepath.lowercase(java.util.Locale.ROOT).contains(suffix) }
+            mListData.filter { task -> task.filepath.lowercase(java.util.Locale.ROOT).endsWith(suffix) }
                 .toMutableList()
         // sortType 0 sorts by name, 1 by parsed size and 2 by file; any other value leaves the
         // order unchanged.
-        filteredList!!.sortWith(object : Comparator<downloaddata> {
-            override fun compare(o1: downloaddata?, o2: downloaddata?): Int {
+        filteredList!!.sortWith(object : Comparator<DownloadData> {
+            override fun compare(o1: DownloadData?, o2: DownloadData?): Int {
                 return when (sortType) {
-                    0 -> ComparatorManager.getInstance().stringComparator
-                        .compare(o1!!.name, o2!!.name, ascending)
+                    0 -> ComparatorFactory.getInstance().stringComparator
+                        .compareStrings(o1!!.name, o2!!.name, ascending)
                     1 -> compareSizeStrings(o1!!.filesize, o2!!.filesize, ascending)
-                    2 -> ComparatorManager.getInstance().fileComparator
-                        .compare(File(o1!!.filepath), File(o2!!.filepath), ascending)
+                    2 -> ComparatorFactory.getInstance().fileComparator
+                        .compareByModified(File(o1!!.filepath), File(o2!!.filepath), ascending)
                     else -> 0
                 }
             }
@@ -426,7 +427,7 @@ class ApkListFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 11000) {
             DownloadManager.getInstance().loadTasks(object : DownloadManager.DownloadListCallback {
-                override fun onLoaded(downloadTaskModels: List<downloaddata>) {
+                override fun onLoaded(downloadTaskModels: List<DownloadData>) {
                     val downloadingCount = downloadTaskModels.size
                     requireView().findViewById<TextView>(R.id.tv_download_number).apply {
                         visibility = if (downloadingCount > 0) View.VISIBLE else View.GONE
@@ -583,7 +584,7 @@ class ApkListFragment : Fragment() {
     fun loadFiles() {
         val context = context ?: return
 
-        val fileScanTask = FileScanTask(context, object : FileScanTask.ScanCallback {
+        val fileScanTask = FileScanTask(context, object : FileScanTask.ScanCallback<DocumentItem> {
             override fun onScanned(documents: List<DocumentItem>) {
                 TaskExecutors.getInstance().getSinglePool().execute(object : Runnable {
                     override fun run() {
@@ -597,7 +598,7 @@ class ApkListFragment : Fragment() {
                                 continue
                             } else if (!DownloadManager.getInstance().fileExists(document.path)) {
                                 continue
-                            } else if (document.path.contains(".zip")) {
+                            } else if (document.path.endsWith(".zip")) {
                                 // a zip archive is listed only when it holds an apk
                                 try {
                                     // A zip is kept only when some entry name contains ".apk". If
@@ -629,9 +630,9 @@ class ApkListFragment : Fragment() {
                             // Falls back to the file name when no app label can be read from the
                             // archive.
                             if (appName == null) {
-                                appName = document.name
+                                appName = document.title
                             }
-                            val downloadFile = downloaddata()
+                            val downloadFile = DownloadData()
                             downloadFile.name = appName
                             packageInfo = PackageUtils.getArchivePackageInfo(
                                 context, document.path
@@ -658,7 +659,7 @@ class ApkListFragment : Fragment() {
                             // Files without readable package info get version code 0 and a "未知"
                             // version label.
                             downloadFile.versioncode = packageInfo?.versionCode ?: 0
-                            downloadFile.filetype = "格式：" + document.type
+                            downloadFile.filetype = "格式：" + document.extension
                             downloadFile.downtype = 4
                             downloadFile.downurl = document.path
                             downloadFile.filepath = document.path
@@ -681,7 +682,7 @@ class ApkListFragment : Fragment() {
                         reloadPage(1)
                         // attach each obb file to the apk of the same package
                         for (obb in mListData) {
-                            if (obb.filepath.contains(".obb")) {
+                            if (obb.filepath.endsWith(".obb")) {
                                 val matcher = ApkInstaller.matchObbName(
                                     obb.name + ".obb"
                                 )
@@ -691,7 +692,7 @@ class ApkListFragment : Fragment() {
                                     val size = mListData.size
                                     while (i < size) {
                                         val apk = mListData[i]
-                                        if (apk.filepath.contains(".apk") && TextUtils.equals(
+                                        if (apk.filepath.endsWith(".apk") && TextUtils.equals(
                                                 packageName,
                                                 apk.packagename
                                             )
@@ -752,7 +753,7 @@ class ApkListFragment : Fragment() {
                     val fileName = file.name
                     return file.isDirectory || FileType.values()
                         .any { e ->
-                            fileName.contains(
+                            fileName.endsWith(
                                 e.extension
                             )
                         }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.concurrent.TaskExecutors;
 
 import com.jaldevex.install.data.CommentLikeData;
-import com.jaldevex.install.data.downloaddata;
+import com.jaldevex.install.data.DownloadData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,10 +45,9 @@ public class DownloadDao {
     }
 
     /**
-     * Runs asynchronously. The row's id comes from AUTOINCREMENT, so record.id is not written, and
-     * the record is not updated with the new id.
+     * Runs asynchronously. The row's id comes from AUTOINCREMENT and is written back to record.id.
      */
-    public void insertDownload(downloaddata record) {
+    public void insertDownload(DownloadData record) {
         // 插入数据
         TaskExecutors.getInstance().getIoPool().execute(() -> {
             database = helper.getWritableDatabase();
@@ -67,7 +66,7 @@ public class DownloadDao {
             values.put("path", record.filepath);
             // The introduction column is never written here, so it stays NULL for rows added by
             // this DAO.
-            database.insert("gamelist", null, values); // 插入行
+            record.id = (int) database.insert("gamelist", null, values); // 插入行
             // 执行完毕后关闭数据库
             if (database.isOpen()) {
                 database.close();
@@ -90,7 +89,7 @@ public class DownloadDao {
      * The callback runs on the main executor, after the cursor and database are closed. If the
      * table is empty, it receives an empty list, never null.
      */
-    public void queryDownloads(ResultCallback<List<downloaddata>> callback) {
+    public void queryDownloads(ResultCallback<List<DownloadData>> callback) {
         TaskExecutors.getInstance().getIoPool().execute(() -> {
             database = helper.getWritableDatabase();
             // Column order here fixes the getXxx indexes below. Keep the two in step when adding a
@@ -105,10 +104,10 @@ public class DownloadDao {
                     "id asc"
             );
 
-            List<downloaddata> records = new ArrayList<>();
+            List<DownloadData> records = new ArrayList<>();
 
             while (dbCursor.moveToNext()) {
-                downloaddata record = new downloaddata();
+                DownloadData record = new DownloadData();
                 record.id = dbCursor.getInt(0);
                 record.name = dbCursor.getString(1);
                 record.img = dbCursor.getString(2);
@@ -187,7 +186,7 @@ public class DownloadDao {
      * Overwrites every mapped column of the row whose id matches. If no row matches, nothing
      * changes.
      */
-    public void updateDownload(downloaddata record, Integer id) {
+    public void updateDownload(DownloadData record, Integer id) {
         // 修改数据
         TaskExecutors.getInstance().getIoPool().execute(() -> {
             database = helper.getWritableDatabase();

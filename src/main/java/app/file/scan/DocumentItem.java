@@ -49,6 +49,20 @@ public class DocumentItem {
         this.size = str;
     }
 
+    /**
+     * Two items are the same file when their paths are equal, so the scan's duplicate check finds
+     * a file reported twice.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DocumentItem && java.util.Objects.equals(path, ((DocumentItem) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(path);
+    }
+
     @Override
     public String toString() {
         return "Document{" +

@@ -33,6 +33,7 @@ public class LoadActivity extends Activity {
     public String codeId = "YOUR_SPLASH_CODE_ID";
     public TTAdNative ttAdNative;
     public boolean returnedFromBackground;
+    public boolean mainActivityOpened = false;
 
     public boolean expressMode = false;
 
@@ -180,6 +181,12 @@ public class LoadActivity extends Activity {
      * reaches MainActivity. Can run more than once, for example skip followed by onResume.
      */
     public final void openMainActivity() {
+        // Several exits can follow each other (skip then onResume, timeout then countdown end): MainActivity
+        // opens once.
+        if (mainActivityOpened) {
+            return;
+        }
+        mainActivityOpened = true;
         Intent intent = new Intent(LoadActivity.this, MainActivity.class);
         // Reads the current intent, which onNewIntent keeps updated.
         Bundle bundle = getIntent().getExtras();

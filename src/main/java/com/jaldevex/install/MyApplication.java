@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -22,7 +23,7 @@ import com.umeng.commonsdk.UMConfigure;
 import app.ads.AdSdkHelper;
 import app.ads.AdSdkManager;
 import app.analytics.ActivationReporter;
-import app.data.download.DownloadManager;
+import app.store.core.data.download.DownloadManager;
 import app.download.db.DownloadDao;
 import app.util.AppContextHolder;
 import deeplink.sdk.DeepLinkSdk;
@@ -57,11 +58,11 @@ public class MyApplication extends Application {
             AdSdkHelper.instance.start();
         } catch (IllegalStateException ignored) {
         }
-        AppContextHolder.instance.init(this);
+        AppContextHolder.INSTANCE.init(this);
         // 激活统计
-        ActivationReporter.instance.setIdentity(getDeviceUuid());
-        ActivationReporter.instance.report("启动", "", "");
-        ActivationReporter.instance.init(this);
+        ActivationReporter.INSTANCE.setIdentity(getDeviceUuid());
+        ActivationReporter.INSTANCE.send("启动", "", "");
+        ActivationReporter.INSTANCE.init(this);
     }
 
     public static Context getAppContext() {
@@ -82,7 +83,13 @@ public class MyApplication extends Application {
         String id="";
         try {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                return JPushInterface.getRegistrationID(this);
+                String registrationId = JPushInterface.getRegistrationID(this);
+                // Until the push service has registered the device there is no registration ID: the device's
+                // ANDROID_ID stands in, so the reports are not dropped for a blank identity.
+                if (TextUtils.isEmpty(registrationId)) {
+                    registrationId = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                }
+                return registrationId;
             } else {
                 // Concatenating with "" turns a null result into the text "null" rather than
                 // throwing on hashCode.

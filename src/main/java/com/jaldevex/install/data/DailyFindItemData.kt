@@ -46,7 +46,7 @@ data class DailyFindItemData(
                     "类型：$it"
                 }
             }
-            gameid = id
+            gameid = this@DailyFindItemData.id
             this.type = this@DailyFindItemData.type
             sources = DownloadData.Sources.NORMAL
         }

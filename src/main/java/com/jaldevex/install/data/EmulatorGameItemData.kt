@@ -2,7 +2,7 @@ package com.jaldevex.install.data
 
 import android.os.Parcel
 import android.os.Parcelable
-import f.a.a.y.d_2
+import app.analytics.ApiUrls
 
 data class EmulatorGameItemData(
     val id: String,
@@ -28,7 +28,7 @@ data class EmulatorGameItemData(
             downloadUrl,
             true,
             icon,
-            d_2.m(size),
+            ApiUrls.formatSize(size.toFloat()),
             content
         )
     }
@@ -120,13 +120,13 @@ data class EmulatorGameItemData(
             downurl = this@EmulatorGameItemData.downloadUrl
             downtype = 1
             // Size is in bytes and is formatted to text for display.
-            filesize = d_2.m(size)
+            filesize = ApiUrls.formatSize(size.toFloat())
             filetype = this@EmulatorGameItemData.downloadUrl?.let {
                 it.substring(it.lastIndexOf('.') + 1).let {
                     "类型：$it"
                 }
             }
-            gameid = id
+            gameid = this@EmulatorGameItemData.id
             this.type = this@EmulatorGameItemData.type
             // Emulator source; the content text is carried over as tags.
             sources = DownloadData.Sources.EMULATOR

@@ -1,18 +1,16 @@
 package com.jaldevex.install.data
 
+import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.jaldevex.install.utils.safeToInt
 import com.google.gson.annotations.SerializedName
-import kotlinx.parcelize.IgnoredOnParcel
-import kotlinx.parcelize.Parcelize
 
 /**
  * Parcelize writes only constructor properties; progress and status are rebuilt as defaults after
  * unparceling.
  */
 @Keep
-@Parcelize
 data class GameCategoryItemData(
     val id: String,
     val title: String,
@@ -31,10 +29,8 @@ data class GameCategoryItemData(
     /**
      * Transient download progress, reset to 0 when the object crosses a Parcel.
      */
-    @IgnoredOnParcel
     var progress: Float = 0f
 
-    @IgnoredOnParcel
     var status: Int = 0
 
     fun toEmulatorGameItemData(): EmulatorGameItemData {
@@ -80,7 +76,30 @@ data class GameCategoryItemData(
         )
     }
 
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(id)
+        parcel.writeString(title)
+        parcel.writeString(type)
+        parcel.writeString(downUrl)
+        parcel.writeInt(if (isDown) 1 else 0)
+        parcel.writeString(cover)
+        parcel.writeString(size)
+        parcel.writeString(content)
+        parcel.writeString(lang)
+    }
+
+    override fun describeContents(): Int = 0
+
     companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<GameCategoryItemData> = object : Parcelable.Creator<GameCategoryItemData> {
+            override fun createFromParcel(parcel: Parcel): GameCategoryItemData = GameCategoryItemData(
+                parcel.readString() ?: "", parcel.readString() ?: "", parcel.readString(), parcel.readString(),
+                parcel.readInt() != 0, parcel.readString() ?: "", parcel.readString(), parcel.readString(), parcel.readString()
+            )
+
+            override fun newArray(size: Int): Array<GameCategoryItemData?> = arrayOfNulls(size)
+        }
 
         /**
          * Placeholder holding only the id; isDown is false and text fields are empty or null.

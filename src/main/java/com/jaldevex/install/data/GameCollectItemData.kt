@@ -1,16 +1,14 @@
 package com.jaldevex.install.data
 
+import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import kotlinx.android.parcel.IgnoredOnParcel
-import kotlinx.android.parcel.Parcelize
 
 /**
  * 游戏收藏列表 Item Data
  */
-@Parcelize
 @Entity(tableName = "game_collect_list")
 data class GameCollectItemData(
     @PrimaryKey val id: String,
@@ -24,7 +22,6 @@ data class GameCollectItemData(
 ) : Parcelable {
 
     // Not written to the parcel
-    @IgnoredOnParcel
     @ColumnInfo(name = "status")
     var status = 0
 
@@ -33,4 +30,30 @@ data class GameCollectItemData(
      * null, the fifth becomes 0, so type, size, tags and version are dropped.
      */
     fun toGameItemData(): GameItemData = GameItemData(id, cover, title, null, 0, null, free, null)
+
+    // Parcelable written by hand in the order of the constructor (what @Parcelize generates; see README).
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(id)
+        parcel.writeString(cover)
+        parcel.writeString(title)
+        parcel.writeString(type)
+        parcel.writeString(size)
+        parcel.writeString(tags)
+        parcel.writeString(free)
+        parcel.writeString(version)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<GameCollectItemData> = object : Parcelable.Creator<GameCollectItemData> {
+            override fun createFromParcel(parcel: Parcel): GameCollectItemData = GameCollectItemData(
+                parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString(),
+                parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString()
+            )
+
+            override fun newArray(size: Int): Array<GameCollectItemData?> = arrayOfNulls(size)
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package com.jaldevex.install.data
 
-import app.download.db.DBDatabase
+import app.download.db.DownloadDao
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -36,7 +36,7 @@ data class GameCommentData(
         // Set before the database write so the shown state updates even if the insert is slow.
         isLiked = true
         // Id 0 lets Room generate the key; likeList is not refreshed here.
-        DBDatabase.getInstance().insertCommentLike(CommentLikeData(0, gameId, id))
+        DownloadDao.getInstance().insertCommentLike(CommentLikeData(0, gameId, id))
     }
 
     companion object {
@@ -45,7 +45,7 @@ data class GameCommentData(
         private fun isInitialized() = ::likeList.isInitialized
 
         fun queryLikeList() {
-            likeList = DBDatabase.getInstance().queryCommentLikeSync()
+            likeList = DownloadDao.getInstance().queryCommentLikes()
         }
     }
 

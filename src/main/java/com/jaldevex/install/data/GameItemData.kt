@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.analytics.ApiUrls
 
-data class GameItemData (
+data class GameItemData @JvmOverloads constructor(
     val id: String,
     var icon: String,
     var name: String,
@@ -12,12 +12,23 @@ data class GameItemData (
     var size: Long = 0L,
     var tags: String?,
     var path: String?,
-    var version: String?
+    var version: String?,
+    var content: String? = null,
+    var score: String? = null,
+    /** False when the item is not downloaded in the app and its URL opens in a browser. */
+    var isDown: Boolean = true
 ) : Parcelable {
     /**
      * Status is not written to the parcel, so a copy read back starts at 0.
      */
     var status = 0
+
+    /** The download URL (the path), under the name the home screens read. */
+    val downloadUrl: String?
+        get() = path
+
+    /** Download progress 0..1 shown on the item's button. */
+    var progress: Float = 0f
 
     companion object {
         @JvmField
@@ -41,7 +52,10 @@ data class GameItemData (
                     parcel.readLong(),
                     parcel.readString(),
                     parcel.readString(),
-                    parcel.readString()
+                    parcel.readString(),
+                    parcel.readString(),
+                    parcel.readString(),
+                    parcel.readInt() != 0
             )
         }
 
@@ -61,6 +75,9 @@ data class GameItemData (
             writeString(tags)
             writeString(path)
             writeString(version)
+            writeString(content)
+            writeString(score)
+            writeInt(if (isDown) 1 else 0)
         }
     }
 
@@ -68,16 +85,15 @@ data class GameItemData (
         return 0
     }
 
-    fun toDownloadData(): downloaddata {
-        val data = downloaddata()
+    fun toDownloadData(): DownloadData {
+        val data = DownloadData()
         data.name = name
         data.img = icon
         data.downurl = path
         // Download type is always set to 1 here.
         data.downtype = 1
-        data.filesize = ApiUrls.formatSize(size)
-        // Keeps the text after the first dot in the path, so "a.b.apk" yields "b.apk".
-        data.filetype =  path?.let { "类型：${path!!.substring(it.indexOf('.') + 1)}" }
+        data.filesize = ApiUrls.formatSize(size.toFloat())
+        data.filetype =  path?.let { "类型：${path!!.substring(it.lastIndexOf('.') + 1)}" }
         data.gameid = id
         data.type = type
         data.tags = tags

@@ -1,6 +1,6 @@
 package com.jaldevex.install.data;
 
-import f.a.a.y.d_2;
+import app.analytics.ApiUrls;
 
 /**
  * Search result row; the channel records which source the result came from.
@@ -79,7 +79,7 @@ public class GameSearchData {
      */
     public void setSize(String size) {
         try {
-            this.size = (long) d_2.n(size);
+            this.size = (long) ApiUrls.parseSize(size);
         } catch (NullPointerException | NumberFormatException ignored) {
         }
     }
@@ -131,7 +131,7 @@ public class GameSearchData {
         d.img = this.img;
         d.downurl = this.url;
         d.downtype = 1;
-        d.filesize = d_2.m(this.size);
+        d.filesize = ApiUrls.formatSize(this.size);
         d.filetype = "";
         d.gameid = String.valueOf(this.id);
         d.type = this.type;

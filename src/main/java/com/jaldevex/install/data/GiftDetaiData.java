@@ -1,6 +1,6 @@
 package com.jaldevex.install.data;
 
-import f.c.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response wrapper for one gift detail: status and msg sit beside a single data object, each field
@@ -8,11 +8,11 @@ import f.c.b.y.c_2;
  */
 public class GiftDetaiData {
 
-    @c_2("data")
+    @SerializedName("data")
     public DataDTO data;
-    @c_2("msg")
+    @SerializedName("msg")
     public String msg;
-    @c_2("status")
+    @SerializedName("status")
     public boolean status;
 
     public DataDTO getData() {
@@ -44,43 +44,43 @@ public class GiftDetaiData {
      * the outer boolean status.
      */
     public static class DataDTO {
-        @c_2("cover")
+        @SerializedName("cover")
         public String cover;
-        @c_2("gameid")
+        @SerializedName("gameid")
         public String gameid;
-        @c_2("title")
+        @SerializedName("title")
         public String title;
-        @c_2("lbcode")
+        @SerializedName("lbcode")
         public String lbcode;
-        @c_2("content")
+        @SerializedName("content")
         public String content;
-        @c_2("instruction")
+        @SerializedName("instruction")
         public String instruction;
-        @c_2("gid")
+        @SerializedName("gid")
         public String gid;
-        @c_2("gname")
+        @SerializedName("gname")
         public String gname;
         /**
          * Kept as text, so any arithmetic against usednum needs parsing first.
          */
-        @c_2("totalnum")
+        @SerializedName("totalnum")
         public String totalnum;
-        @c_2("usednum")
+        @SerializedName("usednum")
         public String usednum;
         /**
          * Opening and closing times are stored as received, with no parsing here.
          */
-        @c_2("opentime")
+        @SerializedName("opentime")
         public String opentime;
-        @c_2("endtime")
+        @SerializedName("endtime")
         public String endtime;
-        @c_2("status")
+        @SerializedName("status")
         public int status;
-        @c_2("seo_title")
+        @SerializedName("seo_title")
         public String seoTitle;
-        @c_2("seo_description")
+        @SerializedName("seo_description")
         public String seoDescription;
-        @c_2("seo_keywords")
+        @SerializedName("seo_keywords")
         public String seoKeywords;
 
         public String getCover() {

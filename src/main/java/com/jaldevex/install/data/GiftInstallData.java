@@ -1,6 +1,6 @@
 package com.jaldevex.install.data;
 
-import f.c.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,13 +9,13 @@ import java.util.List;
  */
 public class GiftInstallData {
 
-    @c_2("creattime")
+    @SerializedName("creattime")
     public int creattime;
-    @c_2("data")
+    @SerializedName("data")
     public DataDTO data;
-    @c_2("msg")
+    @SerializedName("msg")
     public String msg;
-    @c_2("status")
+    @SerializedName("status")
     public boolean status;
 
     public int getCreattime() {
@@ -54,9 +54,9 @@ public class GiftInstallData {
      * Either list may be absent from the JSON and then stays null.
      */
     public static class DataDTO {
-        @c_2("flash")
+        @SerializedName("flash")
         public List<FlashDTO> flash;
-        @c_2("libao")
+        @SerializedName("libao")
         public List<LibaoDTO> libao;
 
         public List<FlashDTO> getFlash() {
@@ -79,13 +79,13 @@ public class GiftInstallData {
          * Flash entry: time, one image and two title lines, all kept as strings.
          */
         public static class FlashDTO {
-            @c_2("time")
+            @SerializedName("time")
             public String time;
-            @c_2("img1")
+            @SerializedName("img1")
             public String img1;
-            @c_2("title1")
+            @SerializedName("title1")
             public String title1;
-            @c_2("title2")
+            @SerializedName("title2")
             public String title2;
 
             public String getTime() {
@@ -125,17 +125,17 @@ public class GiftInstallData {
          * Gift entry for one game; its nested list holds the individual items.
          */
         public static class LibaoDTO {
-            @c_2("gameid")
+            @SerializedName("gameid")
             public String gameid;
-            @c_2("cover")
+            @SerializedName("cover")
             public String cover;
-            @c_2("time")
+            @SerializedName("time")
             public String time;
-            @c_2("title1")
+            @SerializedName("title1")
             public String title1;
-            @c_2("title2")
+            @SerializedName("title2")
             public String title2;
-            @c_2("list")
+            @SerializedName("list")
             public List<ListDTO> list;
 
             public String getGameid() {
@@ -190,13 +190,13 @@ public class GiftInstallData {
              * Single item; status is an int, while id stays a string.
              */
             public static class ListDTO {
-                @c_2("id")
+                @SerializedName("id")
                 public String id;
-                @c_2("title")
+                @SerializedName("title")
                 public String title;
-                @c_2("content")
+                @SerializedName("content")
                 public String content;
-                @c_2("status")
+                @SerializedName("status")
                 public int status;
 
                 public String getId() {

@@ -1,6 +1,6 @@
 package com.jaldevex.install.data;
 
-import f.c.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,11 +8,11 @@ import java.util.List;
  * Response wrapper whose data is a list of entries rather than a single object.
  */
 public class GiftMyData {
-    @c_2("data")
+    @SerializedName("data")
     public List<DataDTO> data;
-    @c_2("msg")
+    @SerializedName("msg")
     public String msg;
-    @c_2("status")
+    @SerializedName("status")
     public boolean status;
 
     public List<DataDTO> getData() {
@@ -43,28 +43,28 @@ public class GiftMyData {
      * One entry; istimeout is an int flag, and code, addtime and the remaining fields are strings.
      */
     public static class DataDTO {
-        @c_2("gid")
+        @SerializedName("gid")
         public String gid;
         /**
          * Read from the JSON as an int; its values are not interpreted in this class.
          */
-        @c_2("istimeout")
+        @SerializedName("istimeout")
         public int istimeout;
-        @c_2("code")
+        @SerializedName("code")
         public String code;
-        @c_2("addtime")
+        @SerializedName("addtime")
         public String addtime;
-        @c_2("cover")
+        @SerializedName("cover")
         public String cover;
-        @c_2("title")
+        @SerializedName("title")
         public String title;
-        @c_2("content")
+        @SerializedName("content")
         public String content;
-        @c_2("id")
+        @SerializedName("id")
         public String id;
-        @c_2("gameid")
+        @SerializedName("gameid")
         public String gameid;
-        @c_2("con")
+        @SerializedName("con")
         public String con;
 
         public String getGid() {

@@ -3,7 +3,7 @@ package com.jaldevex.install.data
 data class IntApiResult<T>(
     val status:Int,
     val msg:String?,
-    val data:T?
+    val data:T? = null
 ){
     companion object{
         /**

@@ -3,7 +3,7 @@ package com.jaldevex.install.data
 import android.os.Parcel
 import android.os.Parcelable
 
-import f.c.b.y.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class RecommendBannerData(
     @c_2(value = "title", alternate = ["title1", "title2"]) val title: String,

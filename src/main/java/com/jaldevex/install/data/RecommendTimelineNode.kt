@@ -1,6 +1,6 @@
 package com.jaldevex.install.data
 
-import f.c.b.y.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Timestamp from "ktime", read as a Long.

@@ -1,6 +1,6 @@
 package com.jaldevex.install.data
 
-import f.c.b.y.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable, so any key may be missing.

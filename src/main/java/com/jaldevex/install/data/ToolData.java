@@ -1,6 +1,6 @@
 package com.jaldevex.install.data;
 
-import f.c.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,91 +10,91 @@ import java.io.Serializable;
  */
 public class ToolData implements Serializable {
 
-    @c_2("id")
+    @SerializedName("id")
     public String id;
-    @c_2("xbid")
+    @SerializedName("xbid")
     public String xbid;
-    @c_2("modelid")
+    @SerializedName("modelid")
     public String modelid;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("keywords")
+    @SerializedName("keywords")
     public String keywords;
-    @c_2("addtime")
+    @SerializedName("addtime")
     public String addtime;
-    @c_2("xwurl")
+    @SerializedName("xwurl")
     public String xwurl;
     /**
      * Unlike its numbered siblings, this key and login3 and login4 have no xw prefix, and the
      * field names follow those keys exactly.
      */
-    @c_2("transparent3")
+    @SerializedName("transparent3")
     public String transparent3;
-    @c_2("login3")
+    @SerializedName("login3")
     public String login3;
-    @c_2("xwgame")
+    @SerializedName("xwgame")
     public String xwgame;
-    @c_2("xwmobilegame")
+    @SerializedName("xwmobilegame")
     public String xwmobilegame;
     /**
      * Fields carry suffixes 1 to 4; suffixless and numbered keys are kept as separate fields, not
      * merged.
      */
-    @c_2("xwlogo1")
+    @SerializedName("xwlogo1")
     public String xwlogo1;
-    @c_2("xwpic")
+    @SerializedName("xwpic")
     public String xwpic;
-    @c_2("xwtransparent1")
+    @SerializedName("xwtransparent1")
     public String xwtransparent1;
-    @c_2("xwlogin1")
+    @SerializedName("xwlogin1")
     public String xwlogin1;
-    @c_2("xwurl2")
+    @SerializedName("xwurl2")
     public String xwurl2;
-    @c_2("xwgame2")
+    @SerializedName("xwgame2")
     public String xwgame2;
-    @c_2("xwlogo2")
+    @SerializedName("xwlogo2")
     public String xwlogo2;
-    @c_2("xwurl3")
+    @SerializedName("xwurl3")
     public String xwurl3;
-    @c_2("xwgame3")
+    @SerializedName("xwgame3")
     public String xwgame3;
-    @c_2("xwlogin2")
+    @SerializedName("xwlogin2")
     public String xwlogin2;
-    @c_2("xwlogo3")
+    @SerializedName("xwlogo3")
     public String xwlogo3;
-    @c_2("xwurl4")
+    @SerializedName("xwurl4")
     public String xwurl4;
-    @c_2("xwgame4")
+    @SerializedName("xwgame4")
     public String xwgame4;
-    @c_2("login4")
+    @SerializedName("login4")
     public String login4;
-    @c_2("xwlogo4")
+    @SerializedName("xwlogo4")
     public String xwlogo4;
-    @c_2("xwtransparent4")
+    @SerializedName("xwtransparent4")
     public String xwtransparent4;
     /**
      * Shortcut logos and shortcuts each come in four numbered slots.
      */
-    @c_2("xwshortcutlogo1")
+    @SerializedName("xwshortcutlogo1")
     public String xwshortcutlogo1;
-    @c_2("xwshortcutlogo2")
+    @SerializedName("xwshortcutlogo2")
     public String xwshortcutlogo2;
-    @c_2("xwshortcutlogo3")
+    @SerializedName("xwshortcutlogo3")
     public String xwshortcutlogo3;
-    @c_2("xwshortcutlogo4")
+    @SerializedName("xwshortcutlogo4")
     public String xwshortcutlogo4;
     /**
      * Only xwname1 exists, with no numbered counterparts.
      */
-    @c_2("xwname1")
+    @SerializedName("xwname1")
     public String xwname1;
-    @c_2("xwshortcut1")
+    @SerializedName("xwshortcut1")
     public String xwshortcut1;
-    @c_2("xwshortcut2")
+    @SerializedName("xwshortcut2")
     public String xwshortcut2;
-    @c_2("xwshortcut3")
+    @SerializedName("xwshortcut3")
     public String xwshortcut3;
-    @c_2("xwshortcut4")
+    @SerializedName("xwshortcut4")
     public String xwshortcut4;
 
     public String getId() {

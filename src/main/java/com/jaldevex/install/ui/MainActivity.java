@@ -22,19 +22,20 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.gson.Gson;
 import com.jaldevex.install.R;
 import com.jaldevex.install.data.GameItemData;
-import com.jaldevex.install.data.downloaddata;
+import com.jaldevex.install.data.DownloadData;
 import com.jaldevex.install.ui.home.DetailPageActivity;
 import com.jaldevex.install.ui.install.DownloadTasksActivity;
 
-import app.ads.helper.AdHelper;
+import app.ads.AdHelper;
 import app.analytics.ActivationReporter;
 import app.base.AppBaseActivity;
 import app.category.MainFragment;
 import app.concurrent.TaskExecutors;
 import app.data.download.ApkListFragment;
-import app.data.download.DownloadManager;
+import app.store.core.data.download.DownloadManager;
 import app.ranking.RankingFragment;
 import app.state.StateObserver;
 import app.ui.PromptDialog;
@@ -42,7 +43,6 @@ import app.usercenter.LoginManager;
 import app.usercenter.UserCenterFragment;
 import app.usercenter.UserSyncManager;
 import app.util.FileUtils;
-import lib.json.JsonConverter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -76,7 +76,7 @@ public class MainActivity extends AppBaseActivity {
 
     public final ImageView[] tabIcons = new ImageView[4];
 
-    public final JsonConverter jumpHelper = new JsonConverter();
+    public final Gson jumpHelper = new Gson();
 
     public final StateObserver.Listener loginListener = (observer, state, changed) -> {
         if (changed) {
@@ -92,11 +92,11 @@ public class MainActivity extends AppBaseActivity {
     public RankingFragment discoverFragment;
     public UserCenterFragment mineFragment;
 
-    public final void enqueueDownload(downloaddata data) {
+    public final void enqueueDownload(DownloadData data) {
         String downloadManagerHint = DownloadManager.getInstance().addTask(null, data);
         startActivityForResult(new Intent(this, DownloadTasksActivity.class), 1);
         if (TextUtils.isEmpty(downloadManagerHint)) {
-            ActivationReporter.INSTANCE.report("下载", "深链", data.name);
+            ActivationReporter.INSTANCE.send("下载", "深链", data.name);
             Toast.makeText(this, "已开始下载", Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(this, downloadManagerHint, Toast.LENGTH_LONG).show();
@@ -155,7 +155,7 @@ public class MainActivity extends AppBaseActivity {
             intent.setData(null);
 
             DownloadManager.getInstance().installFile(this, path);
-            ActivationReporter.INSTANCE.report("安装", "安装", new File(path).getName());
+            ActivationReporter.INSTANCE.send("安装", "安装", new File(path).getName());
         } else if (intent.getExtras() != null) {
             // special 深链: jpush extras json 格式的深链
             String jsonExtra = intent.getStringExtra("cn.jpush.android.EXTRA");
@@ -217,7 +217,7 @@ public class MainActivity extends AppBaseActivity {
                         showFragment(page);
                         break;
                     case "1":
-                        DetailPageActivity.Companion.openDetail(
+                        DetailPageActivity.Companion.launch(
                                 this,
                                 GameItemData.Companion.createEmptyData(deeplinkValue),
                                 "",
@@ -230,7 +230,7 @@ public class MainActivity extends AppBaseActivity {
     }
 
     public final void startDownloadFromIntent(Intent startIntent) {
-        downloaddata data = new downloaddata();
+        DownloadData data = new DownloadData();
 
         data.name = startIntent.getStringExtra("name");
         data.img = startIntent.getStringExtra("img");
@@ -295,7 +295,7 @@ public class MainActivity extends AppBaseActivity {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 if (getPackageManager().canRequestPackageInstalls()) {
                     DownloadManager.getInstance().getObbMap().forEach((obbPath, installPaths) -> {
-                        DownloadManager.getInstance().installWithObbs(this, obbPath, installPaths);
+                        DownloadManager.getInstance().installFile(this, obbPath, installPaths);
                     });
                 } else {
                     Toast.makeText(this, "安装失败，缺少安装未知来源应用权限", Toast.LENGTH_LONG).show();
@@ -433,7 +433,7 @@ public class MainActivity extends AppBaseActivity {
                 transaction.add(R.id.main_container, installFragment);
             }
             transaction.show(installFragment);
-            ActivationReporter.INSTANCE.report("浏览", "安装", "");
+            ActivationReporter.INSTANCE.send("浏览", "安装", "");
         } else if (position == 2) {
             if (discoverFragment == null) {
                 discoverFragment = new RankingFragment();
@@ -448,7 +448,7 @@ public class MainActivity extends AppBaseActivity {
             transaction.show(mineFragment);
         }
 
-        transaction.commit();
+        transaction.commitNow();
         updateTabSelection(position);
     }
 

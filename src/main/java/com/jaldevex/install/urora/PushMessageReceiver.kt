@@ -28,7 +28,8 @@ class PushMessageReceiver : JPushMessageReceiver() {
     }
 
     companion object {
-        private var notificationOpened = false
+        var notificationOpened = false
+            private set
 
         fun consumeNotificationOpened(): Boolean {
 

@@ -7,10 +7,10 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
-import com.jaldevex.install.util.DensityUtils
+import app.util.DensityUtil
 import com.gardevel.tool.R
-import d.b.e.a0
-import d.h.b.e.f_2
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.res.ResourcesCompat
 
 /**
  *
@@ -20,22 +20,22 @@ class DownloadProgressTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = android.R.attr.textViewStyle
-) : a0(context, attrs, defStyleAttr) {
+) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     private var paint = Paint()
 
-    private val inset: Float = DensityUtils.dpToPx(context, 1f)
+    private val inset: Float = DensityUtil.dpToPx(context, 1f)
 
     private var progress: Int = 0
 
     private val bounds = RectF()
 
 
-    private var textColor = f_2.a(resources, 2131034188, null)
+    private var textColor = ResourcesCompat.getColor(resources, 2131034188, null)
 
     private var fullTextColor = Color.WHITE
 
-    private var fullColor= f_2.a(resources, 2131034188, null)
+    private var fullColor= ResourcesCompat.getColor(resources, 2131034188, null)
 
     private var trackColor = Color.parseColor("#33FF461C")
 

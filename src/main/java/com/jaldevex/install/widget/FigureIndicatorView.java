@@ -7,11 +7,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import app.shared.core.util.DensityUtil;
+import app.util.DensityUtil;
 
-import f.k.b.a.a;
+import com.zhpan.indicator.base.BaseIndicatorView;
 
-public class FigureIndicatorView extends a {
+public class FigureIndicatorView extends BaseIndicatorView {
     public int backgroundColor;
     public final int textColor;
     public final int textSize;

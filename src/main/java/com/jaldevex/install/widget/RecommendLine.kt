@@ -18,12 +18,13 @@ import app.util.DensityUtil
 import app.util.ScreenUtil
 import com.jaldevex.install.data.GameItemData
 import com.gardevel.tool.R
+import lib.app.common.view.DownloadStateView
 
 class RecommendLine @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : RelativeLayout(context, attrs, defStyle) {
+) : DownloadStateView(context, attrs, defStyle) {
 
     private var onItemClickListener: ((GameItemData, Int, Int) -> Unit)? = null
 
@@ -36,17 +37,17 @@ class RecommendLine @JvmOverloads constructor(
      * Four items with five gaps fill the screen: 1080px wide with a 45px gap gives (1080 - 225) /
      * 4 = 213.75.
      */
-    private val itemGap: Float = DensityUtil.dp2px(context, 15f)
+    private val itemGap: Float = DensityUtil.dpToPx(context, 15f)
     private var itemWidth: Float = (screenWidth - 5 * itemGap) / 4
     private var itemType: Int = 0 // 0-Normal; 1-Block; 2-MultiRow
 
     init {
-        itemCornerRadius = DensityUtil.dp2px(context, 16f).toInt()
+        itemCornerRadius = DensityUtil.dpToPx(context, 16f).toInt()
         var titleText = ""
-        var titleSize = DensityUtil.sp2px(context, 16f).toInt()
+        var titleSize = DensityUtil.spToPx(context, 16f).toInt()
         var titleTopPadding = 0
-        var titleHorizontalPadding = DensityUtil.dp2px(context, 15f).toInt()
-        var itemSpace = DensityUtil.dp2px(context, 15f).toInt()
+        var titleHorizontalPadding = DensityUtil.dpToPx(context, 15f).toInt()
+        var itemSpace = DensityUtil.dpToPx(context, 15f).toInt()
         LayoutInflater.from(context).inflate(R.layout.recommend_line, this, true)
         // The when keys are positions in R.styleable.RecommendLine, not attribute ids.
         val a = context.obtainStyledAttributes(attrs, R.styleable.RecommendLine, defStyle, 0)
@@ -128,30 +129,30 @@ class RecommendLine @JvmOverloads constructor(
 
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
             holder.image.setCorners(itemCornerRadius)
-            e.b.a.c_2.u(holder.itemView.context).q(mData[position].icon)
-                .h(
-                    object : e.b.a.s.k.c_2(holder.image) {
-                        override fun c(placeholder: Drawable?) {
-                            super.c(placeholder)
+            com.bumptech.glide.Glide.with(holder.itemView.context).load(mData[position].icon)
+                .into(
+                    object : com.bumptech.glide.request.target.DrawableImageViewTarget(holder.image) {
+                        override fun onLoadStarted(placeholder: Drawable?) {
+                            super.onLoadStarted(placeholder)
                             if (itemType == 1) {
-                                b.setBackgroundResource(R.drawable.gray_rounded_shape)
+                                view.setBackgroundResource(R.drawable.gray_rounded_shape)
                             } else {
-                                b.setImageResource(R.drawable.gray_rounded_shape)
+                                view.setImageResource(R.drawable.gray_rounded_shape)
                             }
                         }
 
-                        override fun e(errorDrawable: Drawable?) {
-                            super.e(errorDrawable)
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            super.onLoadFailed(errorDrawable)
                             if (itemType == 1) {
-                                b.setBackgroundResource(R.drawable.gray_rounded_shape)
+                                view.setBackgroundResource(R.drawable.gray_rounded_shape)
                             } else {
-                                b.setImageResource(R.drawable.gray_rounded_shape)
+                                view.setImageResource(R.drawable.gray_rounded_shape)
                             }
                         }
 
-                        override fun g(resource: Drawable?) {
-                            super.g(resource)
-                            (b as ImageView).background = null
+                        override fun onLoadCleared(resource: Drawable?) {
+                            super.onLoadCleared(resource)
+                            (view as ImageView).background = null
                         }
                     })
             // The click reports the position captured at bind time and the line's current
@@ -159,6 +160,7 @@ class RecommendLine @JvmOverloads constructor(
             holder.name.text = mData[position].name
             holder.itemView.setOnClickListener {
                 onItemClickListener?.invoke(mData[position], position, itemType)
+                mOnItemClickListener?.invoke(mData[position], position)
             }
         }
 
@@ -201,7 +203,7 @@ class RecommendLine @JvmOverloads constructor(
     /**
      * Every row is rebound.
      */
-    fun setData(data: List<GameItemData>) {
+    override fun setData(data: List<GameItemData>) {
         mData = data
         adapter.notifyDataSetChanged()
     }
@@ -216,7 +218,7 @@ class RecommendLine @JvmOverloads constructor(
     fun setItemSpace(itemSpace: Int) {
         if (findViewById<RecyclerView>(R.id.rv_recommend).itemDecorationCount > 0) {
             for (i in 0 until findViewById<RecyclerView>(R.id.rv_recommend).itemDecorationCount) {
-                findViewById<RecyclerView>(R.id.rv_recommend).removeItemDecorationAt(i)
+                findViewById<RecyclerView>(R.id.rv_recommend).removeItemDecorationAt(0)
             }
         }
         if (itemType != 2) {
@@ -242,10 +244,20 @@ class RecommendLine @JvmOverloads constructor(
             val rv = findViewById<RecyclerView>(R.id.rv_recommend)
             if (rv.itemDecorationCount > 0) {
                 for (i in 0 until rv.itemDecorationCount) {
-                    rv.removeItemDecorationAt(i)
+                    rv.removeItemDecorationAt(0)
                 }
             }
             setupGridLayoutManager(rv)
+        }
+    }
+
+    /**
+     * Shows "more" and calls back when it is tapped.
+     */
+    override fun setOnMoreClickListener(callback: () -> Unit) {
+        findViewById<TextView>(R.id.tv_more).run {
+            visibility = View.VISIBLE
+            setOnClickListener { callback() }
         }
     }
 

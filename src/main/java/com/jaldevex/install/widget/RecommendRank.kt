@@ -11,14 +11,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 
-import app.store.core.download.manager.DownloadManager
-import app.store.core.format.FormatUtils
-import app.store.core.util.DisplayUtils
-import app.store.core.util.ImageTargetFactory
-import app.store.core.widget.BaseRecommendView
-import app.tool.main.databinding.ItemRankOtherBinding
-import app.tool.main.databinding.ItemRankTopBinding
-import app.tool.main.databinding.LayoutRecommendRankBinding
+import app.analytics.ApiUrls
+import app.shared.core.widget.DownloadObserver
+import app.store.core.data.download.DownloadManager
+import app.util.DensityUtil
+import app.util.ImageLoadHelper
+import com.jaldevex.install.databinding.ItemRankOtherBinding
+import com.jaldevex.install.databinding.ItemRankTopBinding
+import com.jaldevex.install.databinding.LayoutRecommendRankBinding
+import lib.app.common.view.DownloadStateView
 
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.ui.home.DetailPageActivity
@@ -30,30 +31,21 @@ import com.gardevel.tool.R
  *
  */
 class RecommendRank @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
-    BaseRecommendView(context, attrs, defStyleAttr) {
+    DownloadStateView(context, attrs, defStyleAttr) {
 
     private val binding = LayoutRecommendRankBinding.inflate(LayoutInflater.from(context), this)
     private lateinit var mData: List<GameItemData>
 
     private fun bindItem(binding: ItemRankTopBinding, data: GameItemData) {
         val context = this.context ?: return
-        Glide.with(binding.ivIcon).load(data.icon).into(ImageTargetFactory.create(binding.ivIcon))
+        Glide.with(binding.ivIcon).load(data.icon).into(ImageLoadHelper.createTarget(binding.ivIcon, R.mipmap.home_horizontal_pic_loading))
         binding.tvName.text = data.name
         binding.tvType.text = data.type
         binding.tvScore.text = data.score
         binding.root.setOnClickListener { openDetail(context, data, it) }
         // Progress is held as a fraction and shown as a whole percent. For example, 0.456 becomes
         // 45, since toInt drops the fraction.
-        val progress = (data.progress * 100).toInt()
-        binding.tvDownload.setProgress(progress)
-        binding.tvDownload.text = when (data.status) {
-            0 -> "下载"
-            2 -> "继续"
-            3 -> "安装"
-            4 -> "安装"
-            5 -> "已安装"
-            else -> "$progress%"
-        }
+        updateDownloadText(binding.tvDownload, data)
         // The item binding is compared against the three top bindings to pick which callbacks and
         // rank badge to attach, so it only works with those three instances.
         when (binding) {
@@ -81,7 +73,7 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
             // Rows from the last bind are removed first so that calling setData again does not
             // stack duplicate rows.
             removeAllViews()
-            val margin = DisplayUtils.dp2px(context, 12f).toInt()
+            val margin = DensityUtil.dpToPx(context, 12f).toInt()
             // Ranks 1 to 3 are shown by the fixed top items, so the extra rows start at list index
             // 3 and there are none when the list holds three or fewer entries.
             for (index in 3 until mData.size) {
@@ -92,7 +84,8 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
                 Glide.with(extraBinding.ivIcon).load(data.icon).into(extraBinding.ivIcon)
                 extraBinding.tvName.text = data.name
                 extraBinding.tvType.text = data.type
-                extraBinding.tvSize.text = FormatUtils.formatSize(data.size)
+                extraBinding.tvSize.text = ApiUrls.formatSize(data.size.toFloat())
+                updateDownloadText(extraBinding.tvDownload, data)
                 extraBinding.tvDownload.setOnClickListener { onButtonClick(this@RecommendRank, data, index, it) }
                 extraBinding.root.setOnClickListener { onItemClick(this@RecommendRank, data, index, it) }
                 extraBinding.root.run {
@@ -103,7 +96,7 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
                     layoutParams = lp
                 }
                 extraBinding.tvRank.run {
-                    val size = DisplayUtils.dp2px(context, 15f).toInt()
+                    val size = DensityUtil.dpToPx(context, 15f).toInt()
                     height = size
                     width = size
                     setTextColor(Color.WHITE)
@@ -132,24 +125,24 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
         }
     }
 
-    override fun onDownloadUpdate(info: BaseRecommendView.DownloadInfo): Boolean {
+    override fun onDownloadEvent(info: DownloadObserver.Event): Boolean {
         if (visibility != View.VISIBLE) return false
         // Download updates can arrive before setData has ever run, and reading mData then would
         // throw, so the update is reported as not handled.
         if (!::mData.isInitialized) return false
         // When the update carries no game id, the id is looked up through the download record
         // matching its key. If neither is found, id is null and no entry matches.
-        val id = info.gameId() ?: DownloadManager.getInstance().findDownload(info.downloadKey())?.gameid
+        val id = DownloadManager.getInstance().findTask(info.getUrl())?.gameid
         for (index in mData.indices) {
             if (id == mData[index].id) {
                 val data = mData[index]
                 // A negative progress in an update leaves the stored progress as it was, so only
                 // the status changes.
-                if (info.progress() >= 0) {
-                    data.progress = info.progress()
+                if (info.getProgress() >= 0) {
+                    data.progress = info.getProgress()
                 }
                 // download state -> item status
-                data.status = when (info.status()) {
+                data.status = when (info.getState()) {
                     0 -> 1
                     1 -> 2
                     3 -> 3
@@ -159,7 +152,7 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
                     0 -> binding.itemFirst.tvDownload
                     1 -> binding.itemSecond.tvDownload
                     2 -> binding.itemThird.tvDownload
-                    else -> binding.layoutOthers.getChildAt(index - 3).findViewById<DownloadProgressTextView>(R.id.download)
+                    else -> ItemRankOtherBinding.bind(binding.layoutOthers.getChildAt(index - 3)).tvDownload
                 }
                 updateDownloadText(current, data)
                 // Only the first entry with a matching id is updated. Any later duplicates of the
@@ -219,7 +212,7 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
         }
 
         private fun openDetail(context: Context, data: GameItemData, view: View) {
-            DetailPageActivity.start(context, data, "游戏")
+            DetailPageActivity.launch(context, data, "游戏")
         }
 
         private fun onButtonClick(view: RecommendRank, data: GameItemData, index: Int, button: View) {

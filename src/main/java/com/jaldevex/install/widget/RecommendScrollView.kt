@@ -12,7 +12,7 @@ import android.view.View
 import androidx.core.graphics.withTranslation
 import androidx.customview.view.AbsSavedState
 import app.core.common.graphics.CornerClipper
-import app.core.common.util.DensityUtils
+import app.util.DensityUtil
 import com.gardevel.tool.R
 
 class RecommendScrollView @JvmOverloads constructor(
@@ -49,7 +49,7 @@ class RecommendScrollView @JvmOverloads constructor(
     private var viewWidth = 0
     private var viewHeight = 0
     private var bitmapLists: Array<MutableList<Bitmap>>? = null
-    private var paused = false
+    private var paused = true
     private val columnCount = 3
     private val scrollSpeed = 0.1f
     private var playState = PlayState.PAUSED
@@ -243,8 +243,7 @@ class RecommendScrollView @JvmOverloads constructor(
     }
 
     /**
-     * playState starts as PAUSED but paused starts as false, so start() returns early until
-     * pause() has been called once.
+     * Both playState and paused start out paused, so the first start() begins the scrolling.
      */
     fun start() {
         if (!paused) {
@@ -316,7 +315,7 @@ class RecommendScrollView @JvmOverloads constructor(
             MeasureSpec.EXACTLY -> heightSpecSize
             else -> {
                 // A non-exact height defaults to 150dp; a nonzero spec size caps it below that.
-                val minHeight = DensityUtils.dpToPx(context, 150f).toInt()
+                val minHeight = DensityUtil.dpToPx(context, 150f).toInt()
                 if (heightSpecSize == 0) minHeight
                 else heightSpecSize.coerceAtMost(minHeight)
             }

@@ -9,9 +9,9 @@ import android.widget.LinearLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.util.DensityUtils
-import app.ui.layout.binding.ItemRecommendTimelineBinding
-import app.ui.layout.binding.ViewRecommendTimelineBinding
+import app.util.DensityUtil
+import com.jaldevex.install.databinding.ItemRecommendTimelineBinding
+import com.jaldevex.install.databinding.ViewRecommendTimelineBinding
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.data.RecommendTimelineNode
 import com.jaldevex.install.ui.home.DetailPageActivity
@@ -47,8 +47,8 @@ class RecommendTimeline @JvmOverloads constructor(
         // The node list must be sorted by time. The comparator is node.time minus now, in seconds.
         var index = list.binarySearch(comparison = TimeDistanceFunction(currentSeconds))
         // When there is no exact match, -(index+2) is the last node before now; -1 means all nodes
-        // are in the future. An exact match steps back one node.
-        index = if (index < 0) -(index + 2) else index - 1
+        // are in the future. An exact match is that node.
+        index = if (index < 0) -(index + 2) else index
         // 向前找到时间相同的第一个节点，作为显示起始位置
         while (index > 0 && list[index - 1].time == list[index].time){
             index--
@@ -57,7 +57,7 @@ class RecommendTimeline @JvmOverloads constructor(
         // places the chosen node near the centre.
         recyclerView.post {
             (recyclerView.layoutManager as LinearLayoutManager)
-                .scrollToPositionWithOffset(index, recyclerView.width / 2 - DensityUtils.dpToPx(recyclerView.context, 43.5f).toInt())
+                .scrollToPositionWithOffset(index, recyclerView.width / 2 - DensityUtil.dpToPx(recyclerView.context, 43.5f).toInt())
         }
     }
 
@@ -107,7 +107,7 @@ class RecommendTimeline @JvmOverloads constructor(
                     nodeIcon.setImageResource(2131492956)
                 }
                 root.setOnClickListener {
-                    DetailPageActivity.startActivity(context, GameItemData.createEmptyData(item.gameId), "近期游戏速报", 11000)
+                    DetailPageActivity.launch(context, GameItemData.createEmptyData(item.gameId), "近期游戏速报", 11000)
                 }
             }
         }

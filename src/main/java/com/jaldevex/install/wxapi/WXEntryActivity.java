@@ -15,7 +15,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import app.base.login.WxLoginManager;
+import app.common.base.router.AppRouter;
 import app.base.login.CommentApi;
 import app.base.login.WxLoginApi;
 import app.data.api.ApiException;
@@ -36,7 +36,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         try {
             Intent intent = getIntent();
-            WxLoginManager.getInstance().handleIntent(intent, this);
+            AppRouter.getInstance().handleIntent(intent, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        WxLoginManager.getInstance().handleIntent(intent, this);
+        AppRouter.getInstance().handleIntent(intent, this);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 SendAuth.Resp authResp = (SendAuth.Resp) resp;
                 // The state echoed back must equal the one sent with the request; on mismatch the
                 // flow stops here and the activity stays open.
-                if (!WxLoginManager.getInstance().getState().equals(authResp.state)) {
+                if (!AppRouter.getInstance().getState().equals(authResp.state)) {
                     Toast.makeText(this, R.string.fatal_error, Toast.LENGTH_LONG).show();
                     Log.e(TAG, getString(R.string.fatal_error) + ": " + authResp.state);
                     return;
@@ -137,12 +137,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     public void onSuccess(WxUserInfo wxUserInfo) {
                         // User info is stored before switching threads, so the return activity can
                         // read it once started.
-                        WxLoginManager.getInstance().setUserInfo(wxUserInfo);
+                        AppRouter.getInstance().setUserInfo(wxUserInfo);
                         // Callbacks may arrive off the main thread; toasts and activity changes
                         // must run on the UI thread.
                         runOnUiThread(() -> {
                             Toast.makeText(WXEntryActivity.this, "微信授权成功", Toast.LENGTH_SHORT).show();
-                            Intent intent = new Intent(WXEntryActivity.this, WxLoginManager.getInstance().getReturnActivity());
+                            Intent intent = new Intent(WXEntryActivity.this, AppRouter.getInstance().getReturnActivity());
                             startActivity(intent);
                             finish();
                         });

@@ -9,12 +9,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.jaldevex.install.data.downloaddata;
+import com.jaldevex.install.data.DownloadData;
 
 import app.download.db.DownloadDao;
 import app.download.DownloadListener;
 import app.download.DownloadListener2;
-import app.store.core.download.DownloadTaskManager;
 import app.install.ApkInstaller;
 import app.concurrent.TaskExecutors;
 import app.util.AppContextHolder;
@@ -22,13 +21,14 @@ import app.util.CollectionUtils;
 import app.util.PackageUtils;
 import app.ui.MessageDialogFragment;
 
-import app.lib.files.PackageFormats;
+import xapk.PackageFormats;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import okhttp3.HttpUrl;
 
@@ -38,9 +38,9 @@ import okhttp3.HttpUrl;
  */
 public class DownloadManager {
 
-    public List<downloaddata> downloads;
+    public List<DownloadData> downloads;
     public DownloadDao database = DownloadDao.getInstance();
-    public DownloadTaskManager taskManager = DownloadTaskManager.getInstance();
+    public app.download.DownloadManager taskManager = app.download.DownloadManager.getInstance();
     public DownloadListener2 listener;
     public Handler handler;
 
@@ -88,7 +88,7 @@ public class DownloadManager {
     public final void restoreTasks() {
         // A task with downtype below 3 is reset to 1 and queued again. A task with downtype 4 is
         // saved back as 3. Any other value is left untouched.
-        for (downloaddata task : downloads) {
+        for (DownloadData task : downloads) {
             if (task.downtype < 3) {
                 // 只操作未完成的任务
                 task.downtype = 1;
@@ -100,7 +100,7 @@ public class DownloadManager {
         }
     }
 
-    public void saveTask(downloaddata task) {
+    public void saveTask(DownloadData task) {
         // 将任务下载状态保存数据库
         database.updateDownload(task, task.id);
     }
@@ -108,6 +108,49 @@ public class DownloadManager {
     /**
      * 设置监听器和handler
      */
+    /**
+     * The screens' listeners (besides the one of setCallbacks): each hears every task event, on the
+     * main thread. A listener is added once however often it is added.
+     */
+    public final List<DownloadListener2> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void addListener(DownloadListener2 l) {
+        if (l != null && !listeners.contains(l)) {
+            listeners.add(l);
+        }
+    }
+
+    public void removeListener(DownloadListener2 l) {
+        listeners.remove(l);
+    }
+
+    private void dispatch(java.util.function.Consumer<DownloadListener2> event) {
+        if (listeners.isEmpty()) {
+            return;
+        }
+        TaskExecutors.getInstance().getMainExecutor().execute(() -> {
+            for (DownloadListener2 l : listeners) {
+                event.accept(l);
+            }
+        });
+    }
+
+    /** The number of download tasks (the download badge). */
+    public int getTaskCount() {
+        return downloads == null ? 0 : downloads.size();
+    }
+
+    /**
+     * A screen's result: coming back from the install-permission settings (request 10999 or
+     * 20000) installs the file that was waiting for it.
+     */
+    public void onActivityResult(android.app.Activity activity, int requestCode, int resultCode, android.content.Intent data) {
+        if ((requestCode == 10999 || requestCode == 20000) && !TextUtils.isEmpty(filePath)
+                && activity instanceof FragmentActivity) {
+            installFile((FragmentActivity) activity, filePath, obbPaths);
+        }
+    }
+
     public void setCallbacks(Handler handler, DownloadListener2 listener) {
         this.listener = listener;
         this.handler = handler;
@@ -119,7 +162,7 @@ public class DownloadManager {
      * @param handler 用来更新界面 如果根本不需要界面 可以传null
      * @param task    要添加的任务
      */
-    public String addTask(Handler handler, downloaddata task) {
+    public String addTask(Handler handler, DownloadData task) {
         // Returns an error message, or null once the task has been queued and resumed.
         if (task.downurl == null) {
             return "下载地址错误";
@@ -145,7 +188,7 @@ public class DownloadManager {
                 if (flag == null) {
                     pendingProgressUrls.add(url);
                 }
-                final downloaddata task = findTask(url);
+                final DownloadData task = findTask(url);
                 if (task != null) {
                     task.fdownprogress = fdownprogress;
                     task.lsize = progress;
@@ -159,7 +202,7 @@ public class DownloadManager {
                 TaskExecutors.getInstance().getIoPool().execute(() -> {
                     // Only tasks whose downtype is 1 are saved.
                     for (String s : pendingProgressUrls) {
-                        downloaddata t = findTask(s);
+                        DownloadData t = findTask(s);
                         if (t.downtype == 1) {
                             saveTask(t);
                         }
@@ -173,12 +216,13 @@ public class DownloadManager {
                 if (listener != null) {
                     listener.onProgress(url, total, fdownprogress);
                 }
+                dispatch(l -> l.onProgress(url, total, fdownprogress));
             }
 
             @Override
             public void onStart(String url) {
                 // 更新任务状态 并保存到数据库
-                downloaddata task = findTask(url);
+                DownloadData task = findTask(url);
                 // Marks the task with downtype 2 when it starts.
                 task.downtype = 2;
                 saveTask(task);
@@ -186,6 +230,7 @@ public class DownloadManager {
                 if (listener != null) {
                     listener.onStart(url);
                 }
+                dispatch(l -> l.onStart(url));
             }
 
             @Override
@@ -195,12 +240,13 @@ public class DownloadManager {
                 if (listener != null) {
                     listener.onPause(url);
                 }
+                dispatch(l -> l.onPause(url));
             }
 
             @Override
             public void onComplete(final String url, String file) {
 
-                final downloaddata task = findTask(url);
+                final DownloadData task = findTask(url);
                 if (task == null) {
                     return;
                 }
@@ -221,6 +267,12 @@ public class DownloadManager {
                 if (listener != null) {
                     listener.onFinish(url, file);
                 }
+                dispatch(l -> l.onFinish(url, file));
+            }
+
+            @Override
+            public void onCancel(String url) {
+                pendingProgressUrls.remove(url);
             }
 
             @Override
@@ -245,7 +297,7 @@ public class DownloadManager {
         if (!url.isEmpty()) {
             getInstance().taskManager.pauseTasks(url);
             // 更新任务状态 并保存到数据库
-            downloaddata task = findTask(url);
+            DownloadData task = findTask(url);
             if (task != null) {
                 task.downtype = 2;
                 database.updateDownload(task, task.id);
@@ -262,7 +314,7 @@ public class DownloadManager {
         if (!url.isEmpty()) {
             taskManager.resumeTasks(url);
             // 更新任务状态 并保存到数据库
-            downloaddata task = findTask(url);
+            DownloadData task = findTask(url);
             if (task != null) {
                 task.downtype = 1;
                 database.updateDownload(task, task.id);
@@ -273,9 +325,9 @@ public class DownloadManager {
     /**
      * 添加或更新任务
      */
-    public void addOrUpdateTask(downloaddata task) {
+    public void addOrUpdateTask(DownloadData task) {
         // 首先根据url查询任务是否已添加
-        downloaddata oldTask = findTask(task.downurl);
+        DownloadData oldTask = findTask(task.downurl);
         // Tasks are matched by URL. For an existing task, the incoming task's fields and id are
         // written to the database, but the list entry is not replaced.
         if (oldTask == null) {
@@ -300,7 +352,7 @@ public class DownloadManager {
      * @param id 任务ID
      */
     public void removeTask(int id) {
-        for (downloaddata task : downloads) {
+        for (DownloadData task : downloads) {
             if (task.id == id) {
                 // Breaks right after removing, so the loop never continues over the modified list.
                 downloads.remove(task);
@@ -344,9 +396,9 @@ public class DownloadManager {
      * 根据URL查找下载任务
      *
      * @param url 下载地址
-     * @return downloaddata
+     * @return DownloadData
      */
-    public downloaddata findTask(final String url) {
+    public DownloadData findTask(final String url) {
 
         if (downloads == null) {
             Object lock = new Object();
@@ -360,7 +412,7 @@ public class DownloadManager {
 
         // 获取所有任务 然后进行查找
 
-        for (downloaddata task : downloads) {
+        for (DownloadData task : downloads) {
             // Returns the first task with a matching URL, or null if there is none.
             if (task.downurl.equals(url)) {
                 return task; // 返回找到的第一个任务 没找到返回null
@@ -398,7 +450,7 @@ public class DownloadManager {
     }
 
     public interface DownloadListCallback {
-        void onLoaded(List<downloaddata> list);
+        void onLoaded(List<DownloadData> list);
     }
 
     public final File getFile(String path) {
@@ -420,7 +472,7 @@ public class DownloadManager {
         return Collections.singletonMap(filePath, obbPaths);
     }
 
-    public void installApp(FragmentActivity context, downloaddata task) {
+    public void installApp(FragmentActivity context, DownloadData task) {
         if (TextUtils.isEmpty(task.filepath)) {
             Toast.makeText(context, "安装失败，文件路径错误", Toast.LENGTH_LONG).show();
         } else {
@@ -445,7 +497,7 @@ public class DownloadManager {
                 // For obb files, the name checked is the task name plus ".obb", not the file path.
                 if (task.filepath.endsWith(".obb")) {
                     String fileName = task.name + ".obb";
-                    String[] strs = ApkInstaller.matchObbName(fileName);
+                    Matcher strs = ApkInstaller.matchObbName(fileName);
                     if (strs == null) {
                         context.runOnUiThread(() ->
                                 Toast.makeText(context, "obb名称错误", Toast.LENGTH_LONG).show());
@@ -500,7 +552,7 @@ public class DownloadManager {
                     // Takes the file name after the last separator; a path with no separator gives
                     // the whole path.
                     String fileName = filepath.substring(filepath.lastIndexOf(File.separator) + 1);
-                    String[] strs = ApkInstaller.matchObbName(fileName);
+                    Matcher strs = ApkInstaller.matchObbName(fileName);
                     if (strs == null) {
                         context.runOnUiThread(() ->
                                 Toast.makeText(context, "obb名称错误", Toast.LENGTH_LONG).show());

@@ -5,8 +5,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.app.core.BaseActivity;
+import app.base.AppBaseActivity;
 import com.app.core.adapter.GiftTabAdapter;
 import com.app.core.ui.gift.GiftListFragment;
 import com.app.core.ui.gift.MyGiftFragment;
@@ -21,7 +22,7 @@ import java.util.List;
 /**
  * Hosts two tabs over one ViewPager: index 0 is the gift list, index 1 is the user's own gifts.
  */
-public class GiftCenterActivity extends BaseActivity {
+public class GiftCenterActivity extends AppBaseActivity {
   public ActivityGiftCenterBinding binding;
   public List<String> titles = new ArrayList<>();
 
@@ -67,14 +68,14 @@ public class GiftCenterActivity extends BaseActivity {
     commonNavigator.setAdapter(adapter);
     binding.tabIndicator.setNavigator(commonNavigator);
     // Pages come straight from the local list, so the page count is always 2.
-    binding.viewPager.setAdapter(new d.l.a.p(getSupportFragmentManager()) {
+    binding.viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
       @Override
-      public int d() {
+      public int getCount() {
         return fragments.size();
       }
 
       @Override
-      public Fragment q(int i) {
+      public Fragment getItem(int i) {
         return fragments.get(i);
       }
     });

@@ -29,10 +29,10 @@ import com.jaldevex.install.data.GiftGameData;
 import com.jaldevex.install.data.GiftGetData;
 import com.jaldevex.install.ui.home.DetailPageActivity;
 import com.jaldevex.install.widget.CornerImageView;
-import com.app.core.BaseActivity;
+import app.base.AppBaseActivity;
 import com.app.core.adapter.GameGiftAdapter;
-import com.app.core.net.HttpHelper;
-import com.app.core.ui.user.UserManager;
+import app.analytics.HttpClient2;
+import app.usercenter.LoginManager;
 import com.app.core.util.DateUtils;
 import com.app.core.util.NumberUtils;
 import com.app.core.widget.GiftCodeDialog;
@@ -49,7 +49,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /** 礼包详情页面，包括游戏礼包列表和点击查看详情 */
-public class GiftDetailActivity extends BaseActivity
+public class GiftDetailActivity extends AppBaseActivity
     implements View.OnClickListener, ReceiveSuccessDialog.Listener, ReceiveFailDialog.Listener,
     GiftCodeDialog.Listener, GameGiftAdapter.Listener {
 
@@ -123,7 +123,7 @@ public class GiftDetailActivity extends BaseActivity
     binding.contentText.setText(spanned);
     // Endtime must be a numeric string; a null or non-numeric value throws here and the rest of
     // the binding is skipped.
-    long time = Long.parseLong(giftDetaiData.getData().getEndtime());
+    long time = Long.parseLong(giftDetaiData.getData().getEndtime()) * 1000L;
     binding.endTimeText.setText( getResources().getString(2131624254)+ DateUtils.format(time,"yyyy年MM月dd日"));
     Spanned spanned2;
     if(giftDetaiData.getData().getInstruction() !=null){
@@ -203,7 +203,7 @@ public class GiftDetailActivity extends BaseActivity
     }
     dialog = new Dialog(this, 2131689473);
     LayoutInflater inflater = LayoutInflater.from(this);
-     dialogView = inflater.inflate(2131427424, null);
+     dialogView = inflater.inflate(R.layout.dialog_game_gifts, null);
     giftRecycler = dialogView.findViewById(R.id.gift_recycler);
     closeButton = dialogView.findViewById(R.id.close_button);
     gameCover = dialogView.findViewById(R.id.game_cover);
@@ -249,18 +249,14 @@ public class GiftDetailActivity extends BaseActivity
     switch (type){
       case 1001:
         if(free){
-          GameItemData data = new GameItemData( gameId,  null,   null,  null,
-                  0L,  null,  gameId, null, null,
-                  null,  true);
-          DetailPageActivity.Companion.startActivity(this,data,"礼包",11000);
+          GameItemData data = GameItemData.Companion.createEmptyData(gameId);
+          DetailPageActivity.Companion.launch(this,data,"礼包",11000);
         }
         break;
       case 1003:
        if(free){
-         GameItemData data2 = new GameItemData( gameId,  null,   null,  null,
-                 0L,  null,  gameId, null, null,
-                 null,  true);
-         DetailPageActivity.Companion.startActivity(this,data2,"礼包",11000);
+         GameItemData data2 = GameItemData.Companion.createEmptyData(gameId);
+         DetailPageActivity.Companion.launch(this,data2,"礼包",11000);
        }
         break;
       default:
@@ -298,11 +294,12 @@ public class GiftDetailActivity extends BaseActivity
    */
   public  void receiveGift() {
     // Assumes a user is present; getUser() is dereferenced directly.
-    String token = UserManager.INSTANCE.getUser().getToken();
+    if (!LoginManager.instance.requireLoginActivity(this)) return;
+    String token = LoginManager.instance.getLoginInfo().getToken();
     String url = "https://api.giftbox.example/installer/drawlibao?id="+giftId+"&token="+token;
     // The token is masked before logging.
     Log.e("msg","领取礼包地址  "+url.replace("&token="+token,"&token=***"));
-    HttpHelper.getInstance().get(url, new Callback() {
+    HttpClient2.getInstance().getAsync(url, new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
         Log.e("msg","领取shibai "+e.getMessage());
@@ -348,10 +345,10 @@ public class GiftDetailActivity extends BaseActivity
    * 加载礼包详情数据
    */
   public  void loadDetail() {
-    String token = UserManager.INSTANCE.getUser().getToken();
+    String token = LoginManager.instance.getLoginInfo().getToken();
     String url = "https://api.giftbox.example/installer/libaodetail?id="+giftId+"&token="+token;
     Log.e("msg","详情请求地址 "+url.replace("&token="+token,"&token=***"));
-    HttpHelper.getInstance().get(url, new Callback() {
+    HttpClient2.getInstance().getAsync(url, new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
         Log.e("msg","失败 "+e.getMessage());
@@ -381,7 +378,7 @@ public class GiftDetailActivity extends BaseActivity
   public  void loadGameGifts() {
     String url = "https://api.giftbox.example/installer/gamelibao?id="+gameId;
     Log.e("msg","礼包列表 "+url);
-    HttpHelper.getInstance().get(url, new Callback() {
+    HttpClient2.getInstance().getAsync(url, new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
         Log.e("msg","错误了 "+e.getMessage());

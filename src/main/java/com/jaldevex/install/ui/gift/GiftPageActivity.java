@@ -20,14 +20,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.jaldevex.install.data.GiftInstallData;
 import com.jaldevex.install.data.GiftSearchData;
 import com.jaldevex.install.ui.install.StartGameActivity;
-import com.app.core.BaseActivity;
+import app.base.AppBaseActivity;
 import com.app.core.adapter.GiftBannerAdapter;
 import com.app.core.adapter.HotGiftAdapter;
-import com.app.core.net.HttpHelper;
+import app.analytics.HttpClient2;
 import com.app.core.widget.GiftDividerDecoration;
-import com.bytedance.sdk.openadsdk.R;
+import com.gardevel.tool.R;
 import com.google.gson.Gson;
 import com.view.layout.binding.ActivityGiftPageBinding;
+import com.zhpan.bannerview.utils.BannerUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -42,7 +43,7 @@ import okhttp3.Response;
  * Gift home page: banner, hot gifts and search. Both sub-pages are opened with the same request
  * code.
  */
-public class GiftPageActivity extends BaseActivity{
+public class GiftPageActivity extends AppBaseActivity{
   public ActivityGiftPageBinding binding;
   public int requestCode = 11000;
   public GiftBannerAdapter bannerAdapter;
@@ -144,7 +145,7 @@ public class GiftPageActivity extends BaseActivity{
             .setAdapter(bannerAdapter)
             .setAutoPlay(true)
             .setIndicatorStyle(0)
-            .setIndicatorSliderGap(f.k.a.f.a.a(4.0F))
+            .setIndicatorSliderGap(BannerUtils.dp2px(4.0F))
             .setIndicatorSliderColor(ResourcesCompat.getColor(getResources(), 2131034477, getTheme()),
                     ResourcesCompat.getColor(getResources(), R.color.white, getTheme()))
             .setIndicatorView(binding.indicatorView)
@@ -160,7 +161,7 @@ public class GiftPageActivity extends BaseActivity{
    */
   public  void loadIndex() {
     String url = "https://api.giftbox.example/installer/libaoindex";
-    HttpHelper.getInstance().get(url, new Callback() {
+    HttpClient2.getInstance().getAsync(url, new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
         Log.e("msg","失败123 "+e.getMessage());
@@ -222,7 +223,7 @@ public class GiftPageActivity extends BaseActivity{
     }
     String url = "https://api.giftbox.example/installer/searchlibao?skw="+encodedKey;
     Log.e("msg","搜索 "+url);
-    HttpHelper.getInstance().get(url, new Callback() {
+    HttpClient2.getInstance().getAsync(url, new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
         Log.e("msg","搜索失败 "+e.getMessage());
@@ -235,9 +236,11 @@ public class GiftPageActivity extends BaseActivity{
           //成功
           Log.e("msg","成功了 "+json);
           Gson gson = new Gson();
-          // The parsed result is not used after this line, so a search leaves the screen
-          // unchanged.
           GiftSearchData giftSearchData =gson.fromJson(json,GiftSearchData.class);
+          runOnUiThread(()->{
+            libaoAdapter = new HotGiftAdapter(GiftPageActivity.this,giftSearchData.getData());
+            binding.giftRecycler.setAdapter(libaoAdapter);
+          });
         }
       }
     });

@@ -15,13 +15,15 @@ import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.gardevel.tool.R
 
-import app.shared.core.BaseActivity
+import app.base.AppBaseActivity
 import app.shared.core.widget.PreviewImageView
 
-class BigPictureActivity : BaseActivity() {
+class BigPictureActivity : AppBaseActivity() {
 
     companion object {
+        @JvmField
         var imageUrls = mutableListOf<String>()
+        @JvmField
         var pageIndex = 0
 
         @JvmStatic

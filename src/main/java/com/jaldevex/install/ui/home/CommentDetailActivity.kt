@@ -138,7 +138,7 @@ class CommentDetailActivity : ScopedActivity() {
 
     private fun initView() {
         // 8dp converted to pixels, used both as the divider height and its top margin.
-        replyMargin = DensityUtil.dp2px(this, 8f).toInt()
+        replyMargin = DensityUtil.dpToPx(this, 8f).toInt()
         //  Show parent comment data
         findViewById<CornerImageView>(R.id.iv_avatar).let {
             Glide.with(it)
@@ -170,9 +170,9 @@ class CommentDetailActivity : ScopedActivity() {
             text = (COMMENT_DATA.replyList?.size ?: 0).toString()
         }
 
-        // This appends the replies again without clearing the container first.
+        // Rebuilds the replies after clearing the container, so nothing is appended twice.
         findViewById<TextView>(R.id.tv_see_more).setOnClickListener {
-            buildReplyPreview()
+            clearReplyPreview()
         }
 
         findViewById<ImageView>(R.id.iv_reply).setOnClickListener {
@@ -198,12 +198,12 @@ class CommentDetailActivity : ScopedActivity() {
                 if (result.code == 0 && result.data == true) {
                     //  Like successful
                     COMMENT_DATA.likeCount = COMMENT_DATA.likeCount + 1
-                    COMMENT_DATA.insertIsLiked(DetailPageActivity.getDetailData().id)
+                    COMMENT_DATA.insertIsLiked(DetailPageActivity.requireItemData().id)
                 } else if (!result.msg.isNullOrEmpty()) {
                     if (result.msg.contains("\u5df2\u9876\u8e29")) {
                         // If the server message contains this text, the comment is marked liked
                         // locally without changing the count.
-                        COMMENT_DATA.insertIsLiked(DetailPageActivity.getDetailData().id)
+                        COMMENT_DATA.insertIsLiked(DetailPageActivity.requireItemData().id)
                     }
                     launch(Dispatchers.Main) {
                         Toast.makeText(

@@ -22,18 +22,19 @@ import com.jaldevex.install.widget.CornerImageView
 import com.bumptech.glide.Glide
 import com.gardevel.tool.R
 
-import app.shared.core.util.ImageTargetFactory
-import app.shared.core.util.DisplayUtil
-import app.shared.core.data.home.HomeDataRepository
-import app.shared.core.data.download.AppDownloadManager
-import app.shared.core.widget.SpacingItemDecoration
+import app.util.ImageLoadHelper
+import app.util.DensityUtil
+import app.category.HomeCache
+import app.store.core.data.download.DownloadManager
+import app.ui.CommentItemDecoration
 import app.shared.core.widget.DownloadObserver
-import app.shared.core.adapter.ScreenshotAdapter
-import app.tool.view.binding.ActivityDailyFindBinding
-import app.tool.view.binding.ItemDailyFindThumbBinding
-import app.tool.view.binding.ItemDailyFindBinding
+import app.list.ScreenshotAdapter
+import app.base.AppBaseActivity
+import com.jaldevex.install.databinding.ActivityDailyFindBinding
+import com.jaldevex.install.databinding.ItemDailyFindThumbBinding
+import com.jaldevex.install.databinding.ItemDailyFindBinding
 
-class DailyFindActivity : d.b.a.d_2() {
+class DailyFindActivity : AppBaseActivity() {
     private lateinit var binding: ActivityDailyFindBinding
     private lateinit var dailyFindItems: List<DailyFindItemData>
 
@@ -43,8 +44,8 @@ class DailyFindActivity : d.b.a.d_2() {
     inner class ThumbnailAdapter : RecyclerView.Adapter<ThumbnailViewHolder>() {
         private lateinit var host: RecyclerView
         private var currentIndex = 0
-        private val smallSize = DisplayUtil.dp2px(this@DailyFindActivity, 50F).toInt()
-        private val largeSize = DisplayUtil.dp2px(this@DailyFindActivity, 69F).toInt()
+        private val smallSize = DensityUtil.dpToPx(this@DailyFindActivity, 50F).toInt()
+        private val largeSize = DensityUtil.dpToPx(this@DailyFindActivity, 69F).toInt()
 
         override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
             host = recyclerView
@@ -111,7 +112,7 @@ class DailyFindActivity : d.b.a.d_2() {
         }
 
         private fun onOpenDetail(data: DailyFindItemData, view: View) {
-            DetailPageActivity.Companion.startActivity(
+            DetailPageActivity.Companion.launch(
                 view.context,
                 GameItemData.createEmptyData(data.id),
                 FROM_NAME,
@@ -132,7 +133,7 @@ class DailyFindActivity : d.b.a.d_2() {
             when (data.status) {
                 0 -> { // 下载
                     if (data.isDown) {
-                        val msg = AppDownloadManager.getInstance().addDownload(null, data.toDownloadData())
+                        val msg = DownloadManager.getInstance().addTask(null, data.toDownloadData())
                         if (!TextUtils.isEmpty(msg)) {
                             Toast.makeText(self, msg, Toast.LENGTH_LONG).show()
                         }
@@ -143,14 +144,14 @@ class DailyFindActivity : d.b.a.d_2() {
                     }
                 }
                 1 -> { // 暂停
-                    AppDownloadManager.getInstance().pauseDownload(data.downloadUrl)
+                    DownloadManager.getInstance().pause(data.downloadUrl)
                 }
                 2 -> { // 继续
-                    AppDownloadManager.getInstance().resumeDownload(data.downloadUrl)
+                    DownloadManager.getInstance().start(data.downloadUrl)
                 }
                 3, // 安装
                 5 -> { // 安装
-                    AppDownloadManager.getInstance().install(self, AppDownloadManager.getInstance().findDownload(data.downloadUrl))
+                    DownloadManager.getInstance().installApp(self, DownloadManager.getInstance().findTask(data.downloadUrl))
                 }
             }
         }
@@ -163,7 +164,7 @@ class DailyFindActivity : d.b.a.d_2() {
 
             Glide.with(itemBinding.ivIcon)
                 .load(itemData.icon)
-                .into(ImageTargetFactory.create(itemBinding.ivIcon))
+                .into(ImageLoadHelper.createTarget(itemBinding.ivIcon, R.mipmap.home_horizontal_pic_loading))
 
             itemBinding.tvDate.text = itemData.date
             itemBinding.tvTitle.text = itemData.title
@@ -189,15 +190,15 @@ class DailyFindActivity : d.b.a.d_2() {
                 if (decorCount > 0) {
                     var i = 0
                     while (true) {
-                        itemBinding.rvScreenshots.removeItemDecorationAt(i++)
+                        itemBinding.rvScreenshots.removeItemDecorationAt(0); i++
                         if (i >= decorCount) break
                     }
                 }
 
                 // 设置新的spacing
                 itemBinding.rvScreenshots.addItemDecoration(
-                    SpacingItemDecoration(
-                        DisplayUtil.dp2px(itemBinding.rvScreenshots.context, 12f).toInt()
+                    CommentItemDecoration(
+                        DensityUtil.dpToPx(itemBinding.rvScreenshots.context, 12f).toInt()
                         , 1
                     )
                 )
@@ -248,8 +249,8 @@ class DailyFindActivity : d.b.a.d_2() {
 
         // 设置缩略图间隙
         run {
-            val side = DisplayUtil.dp2px(this, 15F).toInt()
-            val spacing = DisplayUtil.dp2px(this, 6F).toInt()
+            val side = DensityUtil.dpToPx(this, 15F).toInt()
+            val spacing = DensityUtil.dpToPx(this, 6F).toInt()
             binding.rvThumbnails.addItemDecoration(object : RecyclerView.ItemDecoration() {
                 public override fun getItemOffsets(
                     outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
@@ -280,7 +281,7 @@ class DailyFindActivity : d.b.a.d_2() {
 
     fun updateActionButton() {
         val currentIndex = binding.vpItems.currentItem
-        val actionButton = binding.vpItems.findViewById<TextView>(R.id.btn_action)
+        val actionButton = ((binding.vpItems.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(currentIndex) as ItemViewHolder?)?.binding?.tvAction
 
         if (actionButton != null) {
             var text: String
@@ -323,14 +324,14 @@ class DailyFindActivity : d.b.a.d_2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val mediaData = HomeDataRepository.Companion.getHomeData()?.dailyFind
+        val mediaData = HomeCache.cachedHome?.dailyFind
         if (mediaData == null) {
             finish()
             return
         }
 
         for (column in mediaData) {
-            val downloadTask = AppDownloadManager.getInstance().findDownload(column.downloadUrl)
+            val downloadTask = DownloadManager.getInstance().findTask(column.downloadUrl)
             if (downloadTask == null) {
                 column.status = 0
                 column.progress = 0F
@@ -343,13 +344,13 @@ class DailyFindActivity : d.b.a.d_2() {
 
         binding = ActivityDailyFindBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        AppDownloadManager.getInstance().addListener(downloadListener)
+        DownloadManager.getInstance().addListener(downloadListener)
         setupViews()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        AppDownloadManager.getInstance().onActivityResult(this, requestCode, resultCode, data)
+        DownloadManager.getInstance().onActivityResult(this, requestCode, resultCode, data)
     }
 
     private val REQUEST_CODE = 11000

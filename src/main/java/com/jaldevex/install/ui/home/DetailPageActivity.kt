@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.jaldevex.install.data.GameDetailData
 import com.jaldevex.install.data.GameItemData
-import com.jaldevex.install.data.downloaddata
+import com.jaldevex.install.data.DownloadData
 import com.jaldevex.install.ui.install.DownloadTasksActivity
 import com.jaldevex.install.ui.install.GameSearchActivity
 import com.jaldevex.install.widget.AutoHeightViewPager
@@ -36,10 +36,10 @@ import app.download.DownloadListener2
 import app.util.AppContextHolder
 import app.util.DensityUtil
 import app.util.ImageLoadHelper
-import app.core.base.data.category.CommentFragmentFactory
-import app.core.base.data.category.DetailsFragmentFactory
+import app.category.CommentFragment
+import app.category.DetailsFragment
 import app.category.InstallerApi
-import app.core.base.data.download.DownloadManager
+import app.store.core.data.download.DownloadManager
 import app.usercenter.LoginManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -89,9 +89,9 @@ class DetailPageActivity : ScopedActivity() {
          * requestCode of -1 means a plain start. Other codes are only honoured when the context is
          * an AppCompatActivity.
          */
-        fun launch(context: Context, data: GameItemData?, channel: String, requestCode: Int = -1) {
+        fun launch(context: Context, data: GameItemData?, channel: String?, requestCode: Int = -1) {
             if (data == null) return
-            this.channel = channel
+            this.channel = channel ?: ""
             val intent = Intent(context, DetailPageActivity::class.java)
             intent.putExtra("data", data)
             if (requestCode != -1 && context is AppCompatActivity) {
@@ -105,7 +105,7 @@ class DetailPageActivity : ScopedActivity() {
         }
     }
 
-    private lateinit var fragmentList: List<BaseHomeLateInitFragment<*>>
+    private lateinit var fragmentList: List<BaseHomeLateInitFragment>
     private var collectionJob: Job? = null
     private var installJob: Job? = null
     private var isFavorite = false
@@ -134,7 +134,7 @@ class DetailPageActivity : ScopedActivity() {
             tvInstall.isEnabled = true
             val task = DownloadManager.getInstance().findTask(itemData.path)
             if (task == null) {
-                tvInstall.text = getString(R.string.download_app_size, ApiUrls.formatSize(itemData.size))
+                tvInstall.text = getString(R.string.download_app_size, ApiUrls.formatSize(itemData.size.toFloat()))
             } else {
                 when {
                     task.downtype == 1 -> {
@@ -196,7 +196,7 @@ class DetailPageActivity : ScopedActivity() {
         } else if (requestCode == 33333) {
             if (resultCode == RESULT_OK) {
                 for (f in fragmentList) {
-                    if (f.isInitDone) f.loadContent()
+                    if (f.isInitDone()) f.loadContent()
                 }
             }
         }
@@ -226,7 +226,7 @@ class DetailPageActivity : ScopedActivity() {
      */
     private fun loadDetailData(n: String) = launch {
         val detailDeferred = async(Dispatchers.IO) { InstallerApi.getGameDetail(n) }
-        val collectDeferred = async(Dispatchers.IO) { InstallerApi.getCollectStatus(LoginManager.getLoginInfo().token, 1, requireItemData().id)}
+        val collectDeferred = async(Dispatchers.IO) { InstallerApi.getCollectStatus(LoginManager.loginInfo.token, 1, requireItemData().id)}
         val detail = detailDeferred.await()
         val collect = collectDeferred.await()
         if (detail != null && detail.status && detail.data != null) {
@@ -234,7 +234,7 @@ class DetailPageActivity : ScopedActivity() {
             // runs only in that case.
             if (detail.data!!.gameInfo!!.path.isNullOrEmpty()){
                 val reserve = async(Dispatchers.IO) {
-                    InstallerApi.getCollectStatus(LoginManager.getLoginInfo().token, 2,
+                    InstallerApi.getCollectStatus(LoginManager.loginInfo.token, 2,
                         requireItemData().id)
                 }.await()
                 isReserved = reserve.data as Int? == 1
@@ -292,7 +292,7 @@ class DetailPageActivity : ScopedActivity() {
         val maxH = findViewById<ConstraintLayout>(R.id.cl_detail_page_root).bottom - findViewById<NestedScrollView>(R.id.sv_body).top
         // Index 0 is the details page and index 1 the comments page. onActivityResult and the page
         // listeners rely on this order.
-        fragmentList = listOf(DetailsFragmentFactory.create(h), CommentFragmentFactory.create(h, maxH))
+        fragmentList = listOf(DetailsFragment.newInstance(h), CommentFragment.newInstance(h, maxH))
 
         bindHeader()
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
@@ -308,7 +308,7 @@ class DetailPageActivity : ScopedActivity() {
         }
         findViewById<ProjectionConstraintLayout>(R.id.rv_comment).setOnClickListener {
             if (LoginManager.requireLoginActivity(this@DetailPageActivity)) {
-                PostCommentActivity.launch(this@DetailPageActivity, requireItemData().id, requireItemData().name, 11001)
+                PostCommentActivity.start(this@DetailPageActivity, requireItemData().id, requireItemData().name, 11001)
             }
         }
         findViewById<ImageView>(R.id.iv_share).setOnClickListener {
@@ -325,7 +325,7 @@ class DetailPageActivity : ScopedActivity() {
         findViewById<ImageView>(R.id.iv_collection).setOnClickListener {
             // Taps are ignored until the details page has finished initialising, and while an
             // earlier toggle request is still running.
-            if (!fragmentList[0].isInitDone || (collectionJob != null && collectionJob!!.isActive)) return@setOnClickListener
+            if (!fragmentList[0].isInitDone() || (collectionJob != null && collectionJob!!.isActive)) return@setOnClickListener
             if (LoginManager.requireLoginActivity(this@DetailPageActivity)) {
                 if (!isFavorite) {
                     ActivationReporter.reportReservation(requireItemData().id, requireItemData().name)
@@ -333,7 +333,7 @@ class DetailPageActivity : ScopedActivity() {
                 collectionJob = launch {
                     val res = async(Dispatchers.IO) {
                         InstallerApi.updateCollect(
-                            LoginManager.getLoginInfo().token,
+                            LoginManager.loginInfo.token,
                             1,
                             requireItemData().id,
                             if (isFavorite) 1 else 0
@@ -352,7 +352,7 @@ class DetailPageActivity : ScopedActivity() {
         updateCollectionIcon(isFavorite)
         updateInstallButton()
         refreshDownloadBadge()
-        ActivationReporter.report("浏览", channel, requireItemData().name)
+        ActivationReporter.send("浏览", channel, requireItemData().name)
     }
 
     private fun setupViewPager() {
@@ -389,21 +389,21 @@ class DetailPageActivity : ScopedActivity() {
         }
         ViewPagerHelper.bind(findViewById(R.id.mi_switch_details_comment), findViewById(R.id.vp_detail))
         findViewById<AutoHeightViewPager>(R.id.vp_detail).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageSelected(position: Int) { fragmentList[position].onUserVisibilityChanged() }
+            override fun onPageSelected(position: Int) { fragmentList[position].initialize() }
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
             override fun onPageScrollStateChanged(p0: Int) {}
         })
         // onPageSelected does not fire for the initial page, so the first page is told it is
         // visible once the pager is posted.
-        findViewById<AutoHeightViewPager>(R.id.vp_detail).post { fragmentList[0].onUserVisibilityChanged() }
+        findViewById<AutoHeightViewPager>(R.id.vp_detail).post { fragmentList[0].initialize() }
     }
 
     /**
      * Shows the number of download entries in the list, and hides the badge when there are none.
      */
     private fun refreshDownloadBadge() {
-        DownloadManager.getInstance().addListener(object : DownloadManager.DownloadListCallback {
-            override fun onLoaded(data: List<downloaddata>) {
+        DownloadManager.getInstance().loadTasks(object : DownloadManager.DownloadListCallback {
+            override fun onLoaded(data: List<DownloadData>) {
                 data.size.also { count ->
                     findViewById<TextView>(R.id.tv_download_number).apply {
                         visibility = if (count > 0) View.VISIBLE else View.GONE
@@ -513,12 +513,12 @@ class DetailPageActivity : ScopedActivity() {
                 // As with favourites, reservation taps are ignored until the details page has
                 // finished initialising, or while a request is in flight. On success the reserved
                 // flag flips.
-                if (!activity.fragmentList[0].isInitDone || (activity.installJob != null && activity.installJob!!.isActive)) return
+                if (!activity.fragmentList[0].isInitDone() || (activity.installJob != null && activity.installJob!!.isActive)) return
                 if (LoginManager.requireLoginActivity(activity)) {
                     activity.installJob = activity.launch {
                         val res = async(Dispatchers.IO) {
                             InstallerApi.updateCollect(
-                                LoginManager.getLoginInfo().token,
+                                LoginManager.loginInfo.token,
                                 2,
                                 requireItemData().id,
                                 if (activity.isReserved) 1 else 0

@@ -3,15 +3,16 @@ package com.jaldevex.install.ui.home
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import app.binding.view.layout.HomeGameCategoryBinding
-import app.main.core.BaseActivity
+import android.widget.Toast
+import com.jaldevex.install.databinding.HomeGameCategoryBinding
+import app.base.ScopedActivity
 import app.main.core.adapter.GameCategoryAdapter
-import app.main.core.download.DownloadCallback
+import app.download.DownloadListener2
 import app.main.core.ui.home.HomeRepository
-import app.main.core.ui.manager.DownloadManager
-import app.main.core.util.DisplayUtils
-import app.main.core.util.ToastUtils
-import app.main.core.widget.SpaceItemDecoration
+import app.store.core.data.download.DownloadManager
+import app.util.DensityUtil
+import app.util.AppContextHolder
+import app.ui.CommentItemDecoration
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.data.BoolApiResult
 import com.jaldevex.install.data.GameCategoryItemData
@@ -20,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.Serializable
 
-class HomeGameCategoryActivity : BaseActivity() {
+class HomeGameCategoryActivity : ScopedActivity() {
 
     sealed class CategoryType(val title: String, val id: String) : Serializable {
         class QueryCategoryType(title: String, id: String) : CategoryType(title, id)
@@ -83,21 +84,21 @@ class HomeGameCategoryActivity : BaseActivity() {
                 mData.addAll(result.data)
                 mAdapter.notifyItemRangeInserted(oldItemCount, newItemCount)
             }
-            mBinding.recyclerView.w(pageNum, 9999)
+            mBinding.recyclerView.setPage(pageNum, 9999)
         } else {
-            ToastUtils.makeText(result.msg).show()
+            AppContextHolder.makeToast(result.msg, Toast.LENGTH_SHORT).show()
             mAdapter.notifyDataSetChanged()
             // An empty result keeps the previous page as the current one, so the next load-more
             // asks for this page again.
-            if (result == BoolApiResult.empty()) {
-                mBinding.recyclerView.w(pageNum - 1, 9999)
+            if (result == BoolApiResult.empty<List<GameCategoryItemData>>()) {
+                mBinding.recyclerView.setPage(pageNum - 1, 9999)
             } else {
-                mBinding.recyclerView.w(pageNum, pageNum)
+                mBinding.recyclerView.setPage(pageNum, pageNum)
             }
         }
         // The listener is bound after every load, failed or not, so progress events reach the
         // freshly loaded items.
-        DownloadManager.getInstance().bindListener(mDownloadListener)
+        DownloadManager.getInstance().addListener(mDownloadListener)
     }
 
     private fun initViews() {
@@ -108,19 +109,19 @@ class HomeGameCategoryActivity : BaseActivity() {
         mAdapter = GameCategoryAdapter(this, mType, mData)
         mBinding.recyclerView.setAdapter(mAdapter)
         // Refresh reloads the first page, loading more requests the given page
-        mBinding.recyclerView.v(object : XRecyclerView.f_2 {
-            override fun a() {
+        mBinding.recyclerView.setOnRefreshAndLoadMoreListener(object : XRecyclerView.OnRefreshAndLoadMoreListener {
+            override fun onRefresh() {
                 loadData(1)
             }
 
-            override fun b(index: Int) {
+            override fun onLoadMore(index: Int) {
                 loadData(index)
             }
         })
-        mBinding.recyclerView.z()
+        mBinding.recyclerView.useDefLoadMoreView()
 
-        val space = DisplayUtils.dpToPx(mBinding.recyclerView.context, 15f).toInt()
-        mBinding.recyclerView.addItemDecoration(SpaceItemDecoration(space))
+        val space = DensityUtil.dpToPx(mBinding.recyclerView.context, 15f).toInt()
+        mBinding.recyclerView.addItemDecoration(CommentItemDecoration(space))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -132,7 +133,7 @@ class HomeGameCategoryActivity : BaseActivity() {
     /**
      * Updates the progress and status of the items whose download URL matches.
      */
-    private inner class DownloadListener : DownloadCallback {
+    private inner class DownloadListener : DownloadListener2 {
 
         /**
          * Every item with a matching URL is updated, so duplicate entries of one download stay in
@@ -156,29 +157,33 @@ class HomeGameCategoryActivity : BaseActivity() {
         /**
          * A failure keeps the last progress and only changes the status.
          */
-        override fun onFailed(downloadUrl: String?) {
+        fun onFailed(downloadUrl: String?) {
             setProgress(downloadUrl, -1F, 2)
         }
 
-        override fun onStarted(downloadUrl: String?) {
+        override fun onStart(downloadUrl: String) {
             setProgress(downloadUrl, -1F, 1)
+        }
+
+        override fun onPause(downloadUrl: String) {
+            setProgress(downloadUrl, -1F, 2)
         }
 
         /**
          * A reset clears the progress to zero together with the status.
          */
-        override fun onReset(downloadUrl: String?) {
+        fun onReset(downloadUrl: String?) {
             setProgress(downloadUrl, 0F, 0)
         }
 
-        override fun onProgress(downloadUrl: String?, totalProgress: Long, progress: Float) {
+        override fun onProgress(downloadUrl: String, totalProgress: Long, progress: Float) {
             setProgress(downloadUrl, progress, 1)
         }
 
         /**
          * Completion forces the progress to 1 whatever the last reported value was.
          */
-        override fun onCompleted(downloadUrl: String?, filePath: String?) {
+        override fun onFinish(downloadUrl: String, filePath: String) {
             setProgress(downloadUrl, 1F, 3)
         }
 

@@ -59,28 +59,29 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import lib.app.common.BaseFragment
+import app.analytics.ActivationReporter
+import app.base.BaseHomeLateInitFragment
+import app.category.HomeCache
+import app.concurrent.TaskExecutors
+import app.shared.core.widget.DownloadObserver
+import app.store.core.data.download.DownloadManager
+import app.util.AppContextHolder
+import app.util.DensityUtil
 import lib.app.common.adapter.BannerAdapter
 import lib.app.common.adapter.EvaluationAdapter
 import lib.app.common.adapter.NavigationAdapter
-import lib.app.common.executor.AppExecutors
-import lib.app.common.service.download.DownloadManager
 import lib.app.common.service.home.HomeApi
-import lib.app.common.service.home.HomeDataRepository
 import lib.app.common.service.home.news.NewsNavigator
-import lib.app.common.stats.Analytics
 import lib.app.common.ui.ViewHelper
-import lib.app.common.util.DisplayUtil
-import lib.app.common.util.ToastUtil
 import lib.app.common.view.DownloadStateView
-import lib.views.app.binding.FragmentHomeRecommendBinding
-import lib.views.app.binding.ItemNavigationBinding
-import lib.views.app.binding.ItemRecommendScrollBinding
+import com.jaldevex.install.databinding.FragmentHomeRecommendBinding
+import com.jaldevex.install.databinding.ItemNavigationBinding
+import com.jaldevex.install.databinding.ItemRecommendScrollBinding
 
 import java.lang.ref.WeakReference
 
 // 首页-推荐
-class HomeRecommendFragment : BaseFragment() {
+class HomeRecommendFragment : BaseHomeLateInitFragment() {
 
     private val binding by lazy { FragmentHomeRecommendBinding.inflate(layoutInflater) }
 
@@ -92,14 +93,14 @@ class HomeRecommendFragment : BaseFragment() {
 
     private val viewsByKey: HashMap<String, MutableList<DownloadStateView>> = HashMap()
 
-    private val dataChangeListener = object : DownloadStateView.Listener {
-        override fun onEvent(event: DownloadStateView.Event) {
+    private val dataChangeListener = object : DownloadObserver.Listener() {
+        override fun onDownloadChanged(event: DownloadObserver.Event) {
             // Any of these statuses can change the number of tasks, so the badge is recounted.
             // Every event is also passed on to the item views.
-            when (event.status()) {
+            when (event.getState()) {
                 5,
                 2,
-                2,
+                3,
                 4 -> {
                     refreshCoinBadge()
                 }
@@ -125,22 +126,22 @@ class HomeRecommendFragment : BaseFragment() {
         setBannersRunning(true)
     }
 
-    override fun onShow() {
-        Analytics.track("浏览", "导航-首页")
+    override fun onUserVisibilityChanged(isVisibleToUser: Boolean) {
+        if (isVisibleToUser) ActivationReporter.send("浏览", "导航-首页", "")
     }
 
     /**
      * Keeps the previous mData when the load fails, so a failed pull-to-refresh leaves the old
      * content on screen.
      */
-    override suspend fun loadData() {
-        if (HomeDataRepository.load(HomeDataRepository.Page.RECOMMEND)) {
-            // Assumes getData is non-null whenever load reports success; otherwise this throws.
-            mData = HomeDataRepository.getData()!!
+    override suspend fun runInitialization() {
+        if (HomeCache.loadPage(HomeCache.PageType.RECOMMEND)) {
+            // Assumes the cache is non-null whenever load reports success; otherwise this throws.
+            mData = HomeCache.cachedHome!!
         }
     }
 
-    override fun initView() {
+    override fun onInitialized() {
         val context = context ?: return
         val activity = activity
         if (activity?.isFinishing != true) {
@@ -149,7 +150,7 @@ class HomeRecommendFragment : BaseFragment() {
              * 说明 ：首页数据为空，显示错误页
              */
             if (mData == null) {
-                showErrorView()
+                showRetryButton()
                 return
             }
             setupBanner()
@@ -191,7 +192,7 @@ class HomeRecommendFragment : BaseFragment() {
             }
 
             binding.downloadRank.setOnMoreClickListener {
-                Analytics.track("浏览", "热门下载排行榜", "更多")
+                ActivationReporter.send("浏览", "热门下载排行榜", "更多")
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("xwlink://page/rank"))
                 intent.setPackage(context.packageName)
                 startActivity(intent)
@@ -211,18 +212,18 @@ class HomeRecommendFragment : BaseFragment() {
             binding.headerSpace.applyHeightOnLayout(topInset)
 
             binding.evaluationList.apply {
-                val margin = DisplayUtil.dp2px(context, 12f).toInt()
+                val margin = DensityUtil.dpToPx(context, 12f).toInt()
                 addItemDecoration(EvaluationSpacingDecoration(margin))
                 addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     fun loadMoreEvaluation(time: Long) {
-                        uiScope().launch {
+                        getScope().launch {
                             val result = withContext(Dispatchers.IO) {
                                 HomeApi.loadEvaluations(time)
                             }
                             if (!result.status) {
                                 val msg = result.msg
                                 if (!msg.isNullOrBlank()) {
-                                    ToastUtil.makeText(result.msg).show()
+                                    AppContextHolder.makeToast(result.msg, Toast.LENGTH_SHORT).show()
                                 }
                             }
                             evaluationAdapter?.appendItems(result.data)
@@ -258,27 +259,27 @@ class HomeRecommendFragment : BaseFragment() {
     }
 
     private fun refreshHomeData() {
-        uiScope().launch {
+        getScope().launch {
             launch(Dispatchers.IO) {
-                loadData()
+                runInitialization()
             }.join()
             val activity = activity
             // Also runs when the fragment has no activity; it is skipped only when the activity is
             // finishing.
             if (activity == null || !activity.isFinishing) {
                 binding.refreshLayout.isRefreshing = false
-                refreshView()
+                loadContent()
             }
         }
     }
 
-    private fun postItemUpdate(event: DownloadStateView.Event) {
-        AppExecutors.get().background().execute { updateItemViews(event) }
+    private fun postItemUpdate(event: DownloadObserver.Event) {
+        TaskExecutors.getInstance().getMainExecutor().execute { updateItemViews(event) }
     }
 
     // 更新与下载任务对应的列表视图，并记录仍需关注该任务的视图
-    private fun updateItemViews(event: DownloadStateView.Event) {
-        val views = viewsByKey[event.key()]
+    private fun updateItemViews(event: DownloadObserver.Event) {
+        val views = viewsByKey[event.getUrl()]
         if (views != null) {
             val each = views.iterator()
             while (each.hasNext()) {
@@ -288,7 +289,7 @@ class HomeRecommendFragment : BaseFragment() {
                 }
             }
             if (views.isEmpty()) {
-                viewsByKey.remove(event.key())
+                viewsByKey.remove(event.getUrl())
             }
         }
         val children = binding.contentLayout.iterator()
@@ -297,12 +298,12 @@ class HomeRecommendFragment : BaseFragment() {
             // Views that accept the event are added again on every call, so the same view can end
             // up in the list more than once.
             if (view is DownloadStateView && view.onDownloadEvent(event)) {
-                var list = viewsByKey[event.key()]
+                var list = viewsByKey[event.getUrl()]
                 if (list == null) {
                     list = ArrayList()
-                    viewsByKey[event.key()] = list
+                    viewsByKey[event.getUrl()!!] = list
                 }
-                list.add(view)
+                if (!list.contains(view)) list.add(view)
             }
         }
     }
@@ -321,14 +322,14 @@ class HomeRecommendFragment : BaseFragment() {
     private fun setupBanner() {
         val bannerAdapter = BannerAdapter()
         bannerAdapter.setOnItemClickListener { view: View, data: RecommendBannerData ->
-            Analytics.track("浏览", "幻灯", data.title)
+            ActivationReporter.send("浏览", "幻灯", data.title)
             if (data.url?.startsWith("xwlink:") == true) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(data.url))
                 intent.setPackage(view.context.packageName)
                 startActivity(intent)
             } else {
                 DetailPageActivity
-                    .startActivity(view.context, data.toGameItemData(), null, 11000)
+                    .launch(view.context, data.toGameItemData(), "", 11000)
             }
         }
         binding.banner.apply {
@@ -406,7 +407,7 @@ class HomeRecommendFragment : BaseFragment() {
         // The bitmaps are handed over through a static slot rather than the Intent, which also
         // carries the current scroll timestamp so the detail screen can continue from the same
         // spot.
-        RecommendScrollDetailActivity.setPendingBitmaps(bitmaps)
+        RecommendScrollDetailActivity.setImages(bitmaps)
         val intent = Intent(context, RecommendScrollDetailActivity::class.java)
             .putExtra("progress", view.recommendScroll.startTimestamp)
             .putExtra("data", data)
@@ -417,11 +418,11 @@ class HomeRecommendFragment : BaseFragment() {
 
     private fun setBannersRunning(running: Boolean) {
         if (running) {
-            binding.editorRecommend.recommendScroll.startScroll()
-            binding.overseas.recommendScroll.startScroll()
+            binding.editorRecommend.recommendScroll.start()
+            binding.overseas.recommendScroll.start()
         } else {
-            binding.editorRecommend.recommendScroll.stopScroll()
-            binding.overseas.recommendScroll.stopScroll()
+            binding.editorRecommend.recommendScroll.pause()
+            binding.overseas.recommendScroll.pause()
         }
     }
 
@@ -469,7 +470,7 @@ class HomeRecommendFragment : BaseFragment() {
                         )
                         putFloatArray(
                             "recommendScrollDetailActivity:sharedElement:snapshot:scroll:corner",
-                            view.cornerRadius
+                            view.getCornerRadius()
                         )
                     }
                 }
@@ -563,7 +564,8 @@ class HomeRecommendFragment : BaseFragment() {
             // Shows the strip only if at least half the images arrived, using integer division.
             // For example, with 5 games, 5 / 2 = 2, so 2 bitmaps are enough; with 1 game, 1 / 2 =
             // 0, so even a total failure passes and the strip is set with an empty list.
-            if (bitmaps.size < totalCount / 2) return
+            // RecommendScrollView shows no fewer than 3 icons, so fewer do not make a strip either.
+            if (bitmaps.size < maxOf(totalCount / 2, 3)) return
             val view = viewWeak.get() ?: return
             val fragment = fragmentRef.get() ?: return
             with(view) {
@@ -572,9 +574,9 @@ class HomeRecommendFragment : BaseFragment() {
                 recommendScroll.setData(bitmaps)
                 recommendScroll.setOnClickListener {
                     fragment.showRecommendScrollDetail(view, bitmaps, recommendData)
-                    Analytics.track(
+                    ActivationReporter.send(
                         "浏览",
-                        recommendData.title
+                        recommendData.title ?: "", ""
                     )
                 }
             }
@@ -582,7 +584,7 @@ class HomeRecommendFragment : BaseFragment() {
 
     }
 
-    override fun onTouchEvent(event: MotionEvent): Boolean {
+    fun onTouchEvent(event: MotionEvent): Boolean {
         binding.searchEdit.let {
             if (it.hasFocus()) {
                 hideKeyboard(it)
@@ -592,7 +594,7 @@ class HomeRecommendFragment : BaseFragment() {
         return false
     }
 
-    override fun refreshView() {
+    override fun loadContent() {
         // 首页data为空，直接返回
         if (mData.also { it ?: return } == null) return
 
@@ -610,7 +612,7 @@ class HomeRecommendFragment : BaseFragment() {
      * 说明 ：绑定首页数据
      **/
     private fun bindHomeData() {
-        val size = DisplayUtil.dp2px(context, 37f).toInt()
+        val size = DensityUtil.dpToPx(context, 37f).toInt()
         val requestOption = RequestOptions().placeholder(R.drawable.img_end).override(size)
 
         // 绑定小导航栏
@@ -635,10 +637,10 @@ class HomeRecommendFragment : BaseFragment() {
                                     .setPackage(context.packageName),
                                 11000
                             )
-                            Analytics.track(
+                            ActivationReporter.send(
                                 "浏览",
                                 "小导航栏",
-                                navData.title
+                                navData.title ?: ""
                             )
                         }
                     }
@@ -658,7 +660,7 @@ class HomeRecommendFragment : BaseFragment() {
                 .load(todayFind.image)
                 .into(binding.dailyFindImage)
             binding.dailyFindImage.setOnClickListener {
-                Analytics.track("浏览", "每日发现")
+                ActivationReporter.send("浏览", "每日发现", "")
                 startActivityForResult(
                     Intent(it.context, DailyFindActivity::class.java),
                     11000
@@ -684,7 +686,7 @@ class HomeRecommendFragment : BaseFragment() {
                     else -> this
                 }
             }
-            val subTitle1 = first.subtitle.toString().run {
+            val subTitle1 = (first.subtitle ?: "").run {
                 when {
                     length > 8 -> substring(0, 8)
                     else -> this
@@ -693,7 +695,7 @@ class HomeRecommendFragment : BaseFragment() {
             binding.newsFirstTitle.text = title1
             binding.newsFirstSubtitle.text = subTitle1
             binding.newsFirst.setOnClickListener {
-                Analytics.track("浏览", "首页原创推荐", first.title)
+                ActivationReporter.send("浏览", "首页原创推荐", first.title ?: "")
                 NewsNavigator.open(first.id.toString(), first.type, it.context)
             }
             // Binds the second news card only when there are at least two items.
@@ -709,7 +711,7 @@ class HomeRecommendFragment : BaseFragment() {
                         else -> this
                     }
                 }
-                val subTitle2 = second.subtitle.toString().run {
+                val subTitle2 = (second.subtitle ?: "").run {
                     when {
                         length > 8 -> substring(0, 8)
                         else -> this
@@ -718,7 +720,7 @@ class HomeRecommendFragment : BaseFragment() {
                 binding.newsSecondTitle.text = title2
                 binding.newsSecondSubtitle.text = subTitle2
                 binding.newsSecond.setOnClickListener {
-                    Analytics.track("浏览", "首页原创推荐", second.title)
+                    ActivationReporter.send("浏览", "首页原创推荐", second.title ?: "")
                     NewsNavigator.open(second.id.toString(), second.type, it.context)
                 }
             }
@@ -733,11 +735,11 @@ class HomeRecommendFragment : BaseFragment() {
             this.setTitle(steam.title)
             this.setOnMoreClickListener {
                 val intent = Intent(context, HomeGameCategoryActivity::class.java)
-                intent.putExtra("type", HomeGameCategoryActivity.Type.Category(steam.title, steam.url))
+                intent.putExtra("type", HomeGameCategoryActivity.CategoryType.QueryCategoryType(steam.title, Uri.parse(steam.url).getQueryParameter("id") ?: steam.url))
                 startActivityForResult(intent, 11000)
-                Analytics.track(
+                ActivationReporter.send(
                     "浏览",
-                    steam.title
+                    steam.title, ""
                 )
             }
         }
@@ -793,7 +795,7 @@ class HomeRecommendFragment : BaseFragment() {
         }
 
         // 动态绑定数据
-        val margin = DisplayUtil.dp2px(context, 4f).toInt()
+        val margin = DensityUtil.dpToPx(context, 4f).toInt()
         mData!!.bottomByType?.forEach { bottomTypeData ->
             if (bottomTypeData.list == null) {
                 return@forEach
@@ -850,8 +852,8 @@ class HomeRecommendFragment : BaseFragment() {
         view.title.text = data.title
         with(data.games) {
             if (isNullOrEmpty()) return@with
-            val size = DisplayUtil.dp2px(context, 72f).toInt()
-            val radius = DisplayUtil.dp2px(context, 16f).toInt()
+            val size = DensityUtil.dpToPx(context, 72f).toInt()
+            val radius = DensityUtil.dpToPx(context, 16f).toInt()
             val requestOption = RequestOptions()
                 .override(size)
                 .centerCrop()
@@ -889,7 +891,7 @@ class HomeRecommendFragment : BaseFragment() {
         override fun invoke(data: GameItemData, index: Int) {
             // Items without a download URL open the detail page instead of acting on a download.
             if (TextUtils.isEmpty(data.downloadUrl)) {
-                DetailPageActivity.startActivity(
+                DetailPageActivity.launch(
                     view.context,
                     data,
                     "游戏",
@@ -903,7 +905,7 @@ class HomeRecommendFragment : BaseFragment() {
                 0 -> {
                     if (data.isDown) {
                         val resultMsg = DownloadManager.getInstance()
-                            .startDownload(null, data.toDownloadData())
+                            .addTask(null, data.toDownloadData())
                         if (!TextUtils.isEmpty(resultMsg)) {
                             Toast.makeText(view.context, resultMsg, Toast.LENGTH_LONG).show()
                         }
@@ -922,13 +924,13 @@ class HomeRecommendFragment : BaseFragment() {
                     val downloadDta = data.downloadUrl
                     DownloadManager.getInstance().pause(downloadDta)
                 }
-                2 -> DownloadManager.getInstance().resume(data.downloadUrl)
+                2 -> DownloadManager.getInstance().start(data.downloadUrl)
                 3,
                 5 -> {
                     val downloadData = DownloadManager.getInstance()
                         .findTask(data.downloadUrl)
                     DownloadManager.getInstance()
-                        .install(recommendFragment.activity, downloadData)
+                        .installApp(recommendFragment.requireActivity(), downloadData)
                 }
                 else -> {}
             }
@@ -948,9 +950,9 @@ class HomeRecommendFragment : BaseFragment() {
                     when {
                         data.isDown -> {
                             val resultMsg = DownloadManager.getInstance()
-                                .startDownload(null, data.toDownloadData())
+                                .addTask(null, data.toDownloadData())
                             if (TextUtils.isEmpty(resultMsg)) {
-                                Analytics.track("广告", tag, data.name)
+                                ActivationReporter.send("广告", tag ?: "", data.name)
                                 Toast.makeText(view.context, "已开始下载", Toast.LENGTH_LONG).show()
                             } else {
                                 Toast.makeText(view.context, resultMsg, Toast.LENGTH_LONG).show()
@@ -969,7 +971,7 @@ class HomeRecommendFragment : BaseFragment() {
                 }
                 else -> {
                     Log.e("msg", "点击的 ${Gson().toJson(data)}")
-                    DetailPageActivity.startActivity(view.context, data, tag, 11000)
+                    DetailPageActivity.launch(view.context, data, tag ?: "", 11000)
                 }
             }
         }

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import com.app.base.BaseActivity
 import com.app.base.data.api.NewsApi
-import com.app.base.data.user.UserManager
+import app.usercenter.LoginManager
 import com.app.base.widget.ToastHelper
 import com.ui.layout.binding.ActivityNewsWebBinding
 import com.gardevel.tool.R
@@ -69,7 +69,7 @@ class NewsWebActivity : BaseActivity() {
             // Detail fetch, template read and image encoding run in parallel on IO; only the
             // detail result decides whether to continue.
             val info = async(Dispatchers.IO) {
-                NewsApi.getNewsDetail(url, UserManager.getUser().token)
+                NewsApi.getNewsDetail(url, LoginManager.loginInfo.token)
             }
             val tpl = async(Dispatchers.IO) {
                 // Two concurrent first loads may both read the asset; the later write simply

@@ -18,24 +18,23 @@ import android.widget.LinearLayout
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.app.SharedElementCallback
 import androidx.core.view.ViewCompat
 
 import com.jaldevex.install.R
-import com.jaldevex.install.adapter.GameListAdapter
+import app.list.GameListAdapter
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.data.HomeData
 import com.jaldevex.install.databinding.ActivityRecommendScrollDetailBinding
-import com.jaldevex.install.download.core.DownloadController
-import com.jaldevex.install.helper.DownloadObserver
-import com.jaldevex.install.helper.SpaceItemDecoration
+import app.store.core.data.download.DownloadManager
+import app.shared.core.widget.DownloadObserver
+import app.ui.CommentItemDecoration
 import com.jaldevex.install.transition.SharedElementTransition
 import com.jaldevex.install.transition.TransitionUtils
-import com.jaldevex.install.util.DisplayUtils
+import app.util.DensityUtil
 import com.jaldevex.install.widget.CornerImageView
 import com.jaldevex.install.widget.RecommendScrollView
-
-import d.f.c.d_2
-import d.h.a.n
 
 import java.lang.reflect.Field
 
@@ -55,7 +54,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
      * Events before the adapter exists are ignored.
      */
     private val transitionListener = object : DownloadObserver.Listener() {
-        override fun onProgressChanged(a2: DownloadObserver.Progress) {
+        override fun onDownloadChanged(a2: DownloadObserver.Event) {
             adapter?.let {
                 runOnUiThread {
                     it.updateProgress(a2, binding.gameList)
@@ -97,24 +96,24 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
 
     private fun applyLayoutTransition() {
         // Apply the detail layout
-        val constraintSet = d_2()
+        val constraintSet = ConstraintSet()
         with(constraintSet) {
-            h(binding.root)
-            f(R.id.recycler, 3)
-            j(R.id.recycler, 3, R.id.guideBegin, 4)
-            d(binding.root)
+            clone(binding.root)
+            clear(R.id.recycler, 3)
+            connect(R.id.recycler, 3, R.id.guideBegin, 4)
+            applyTo(binding.root)
         }
 
         // Switch the views
         binding.root.removeView(binding.recommendScroll)
         binding.scrollContainer.addView(binding.recommendScroll, 0)
-        binding.recommendScroll.startAutoScroll()
+        binding.recommendScroll.start()
 
-        DownloadController.getInstance().addListener(transitionListener)
+        DownloadManager.getInstance().addListener(transitionListener)
     }
 
     private fun populateScreen(bitmaps: List<Bitmap>) {
-        binding.recommendScroll.stopAutoScroll()
+        binding.recommendScroll.pause()
 
         val transitionEnter = SharedElementTransition()
             .setInterpolator(OvershootInterpolator(1.5f))
@@ -167,7 +166,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         binding.recommendScroll.setData(bitmaps)
         // Resumes auto-scroll from the position the launching screen had reached, so the images
         // carry on without a jump.
-        binding.recommendScroll.setStartTimestamp(intent.getLongExtra("progress", 0L))
+        binding.recommendScroll.startTimestamp = intent.getLongExtra("progress", 0L)
 
         setEnterSharedElementCallback(RecommendScrollSharedElementCallback())
 
@@ -175,7 +174,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         val displayMetrics = resources.displayMetrics
         // For example, with a 2000 px tall screen and 68 dp coming to 204 px, the list is 1796 px
         // tall.
-        val height = DisplayUtils.dpToPx(this, 68f).toInt()
+        val height = DensityUtil.dpToPx(this, 68f).toInt()
         val minNoTransitionHeight =
             displayMetrics.heightPixels - height
         with(binding.gameList) {
@@ -199,7 +198,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
 
         // Auto-scroll stays off during the enter animation and is started again in
         // applyLayoutTransition.
-        binding.recommendScroll.stopAutoScroll()
+        binding.recommendScroll.pause()
 
         populateScreen(bitmaps)
         setupGameList()
@@ -207,7 +206,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        DownloadController.getInstance().onActivityResult(this, requestCode, resultCode, data)
+        DownloadManager.getInstance().onActivityResult(this, requestCode, resultCode, data)
     }
 
     /**
@@ -242,27 +241,27 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
             finishWithTransition()
         }
 
-        binding.gameList.addItemDecoration(SpaceItemDecoration(
-            DisplayUtils.dpToPx(this, 12f).toInt(), includeEdge = false))
+        binding.gameList.addItemDecoration(CommentItemDecoration(
+            DensityUtil.dpToPx(this, 12f).toInt(), includeEdge = false))
 
         val data = recommendData ?: return
         val gameList = data.games ?: return
 
         val games = gameList.map { it.toGameItemData().apply {
-            val item = DownloadController.getInstance().findDownload(downloadUrl)
+            val item = DownloadManager.getInstance().findTask(downloadUrl)
             if (item != null) {
-                // The following assignment always overwrites this progress value; status follows
-                // the stored downtype.
+                progress = item.fdownprogress
+                // A finished task shows full progress; status follows the stored downtype.
                 if (item.downtype >= 3) {
                     progress = 1f
                 }
                 status = item.downtype
-                progress = item.fdownprogress
             }
         } }
 
-        val adapter = GameListAdapter(games)
-        adapter.setOnItemClickListener(GameClickListener())
+        val adapter = GameListAdapter(this)
+        adapter.setData(games)
+        adapter.setItemClickListener(GameClickListener())
         adapter.setOnActionClickListener(GameActionListener())
         this.adapter = adapter
         binding.gameList.adapter = adapter
@@ -274,8 +273,8 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
 
     private inner class GameClickListener : Function2<GameItemData, Int, Unit> {
         override fun invoke(p1: GameItemData, p2: Int) {
-            DetailPageActivity.startActivity(
-                this@RecommendScrollDetailActivity, p1, recommendData!!.title, 11000
+            DetailPageActivity.launch(
+                this@RecommendScrollDetailActivity, p1, recommendData!!.title ?: "", 11000
             )
         }
     }
@@ -284,8 +283,8 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         override fun invoke(p1: GameItemData, p2: Int) {
 
             if (TextUtils.isEmpty(p1.downloadUrl)) {
-                DetailPageActivity.startActivity(
-                    this@RecommendScrollDetailActivity, p1, recommendData!!.title, 11000
+                DetailPageActivity.launch(
+                    this@RecommendScrollDetailActivity, p1, recommendData!!.title ?: "", 11000
                 )
                 return
             }
@@ -297,9 +296,9 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                 0 -> {
                     // Items that can't be downloaded open their downloadUrl in a viewer instead. A
                     // non-empty result from startDownload is a message shown to the user.
-                    if (p1.isDown()) {
+                    if (p1.isDown) {
                         val checkInstallResult =
-                            DownloadController.getInstance().startDownload(null, p1.toDownloadData())
+                            DownloadManager.getInstance().addTask(null, p1.toDownloadData())
                         if (!TextUtils.isEmpty(checkInstallResult)) {
                             Toast.makeText(
                                 this@RecommendScrollDetailActivity,
@@ -317,25 +316,25 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                     }
                 }
                 1 -> {
-                    DownloadController.getInstance().pauseDownload(p1.downloadUrl)
+                    DownloadManager.getInstance().pause(p1.downloadUrl)
                 }
                 2 -> {
-                    DownloadController.getInstance().resumeDownload(p1.downloadUrl)
+                    DownloadManager.getInstance().start(p1.downloadUrl)
                 }
                 3, 5 -> {
-                    val downloadData = DownloadController.getInstance().findDownload(p1.downloadUrl)
-                    DownloadController.getInstance().openDownload(this@RecommendScrollDetailActivity, downloadData)
+                    val downloadData = DownloadManager.getInstance().findTask(p1.downloadUrl)
+                    DownloadManager.getInstance().installApp(this@RecommendScrollDetailActivity, downloadData)
                 }
             }
         }
     }
 
-    class RecommendScrollSharedElementCallback : n() {
+    class RecommendScrollSharedElementCallback : SharedElementCallback() {
         /**
          * Rebuilds the shared-element snapshots from their Bundle, putting the corner radii in the
          * ImageView tag so the callbacks below can read them back.
          */
-        override fun c(context: Context, snapshot: Parcelable?): View? {
+        override fun onCreateSnapshotView(context: Context, snapshot: Parcelable?): View? {
             if (snapshot is Bundle) {
                 if (snapshot.containsKey(SNAPSHOT_SCROLL_CORNER)) {
                     return ImageView(context).apply {
@@ -355,10 +354,10 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                 }
             }
 
-            return super.c(context, snapshot)
+            return super.onCreateSnapshotView(context, snapshot)
         }
 
-        override fun f(
+        override fun onSharedElementEnd(
             names: MutableList<String>,
             views: MutableList<View>,
             snapshots: MutableList<View>?
@@ -392,7 +391,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
             }
         }
 
-        override fun g(
+        override fun onSharedElementStart(
             names: MutableList<String>,
             views: MutableList<View>,
             snapshots: MutableList<View>?

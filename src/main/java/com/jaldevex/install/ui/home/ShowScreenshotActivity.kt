@@ -11,7 +11,7 @@ import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.base.AppBaseActivity
-import app.core.base.widget.ZoomImageView
+import app.shared.core.widget.PreviewImageView
 import com.bumptech.glide.Glide
 import com.gardevel.tool.R
 
@@ -42,7 +42,7 @@ class ShowScreenshotActivity : AppBaseActivity() {
         val imageViewList = ArrayList<View>()
         val clickListener = View.OnClickListener { finish() }
         for (i in screenshotUrls.indices) {
-            val imageView = ZoomImageView(this)
+            val imageView = PreviewImageView(this)
             imageView.layoutParams = ViewPager.LayoutParams()
             imageView.setOnClickListener(clickListener)
             imageViewList.add(imageView)

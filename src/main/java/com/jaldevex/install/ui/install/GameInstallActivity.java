@@ -3,28 +3,28 @@ package com.jaldevex.install.ui.install;
 import android.os.Bundle;
 
 import app.generated.view.binding.ActivityGameInstallBinding;
-import app.shared.core.BaseActivity;
-import app.shared.core.ui.install.GameInstallFragment;
+import app.base.AppBaseActivity;
+import app.data.download.ApkListFragment;
 
 import com.gardevel.tool.R;
 
-import d.l.a.v;
+import androidx.fragment.app.FragmentTransaction;
 
-public class GameInstallActivity extends BaseActivity {
+public class GameInstallActivity extends AppBaseActivity {
     public ActivityGameInstallBinding binding;
 
     /**
      * Each call adds a new GameInstallFragment to the container. It is called once, from onCreate.
      */
     public final void showFragment() {
-        GameInstallFragment fragment = new GameInstallFragment();
-        v fragmentTransaction = getSupportFragmentManager().m();
-        fragmentTransaction.b(
+        ApkListFragment fragment = new ApkListFragment();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(
                 R.id.game_install_container,
                 fragment
         );
-        fragmentTransaction.v(fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.show(fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

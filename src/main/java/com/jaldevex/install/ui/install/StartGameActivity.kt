@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 
 import common.app.base.FragmentContainerActivity
 import common.app.base.ui.game.StartGameFragment
-import common.app.base.util.DisplayUtils
+import app.util.DensityUtil
 
 class StartGameActivity : FragmentContainerActivity() {
 
@@ -32,7 +32,7 @@ class StartGameActivity : FragmentContainerActivity() {
             bottomLayout.isGone = true
             val lp = centralContainer.layoutParams as ViewGroup.MarginLayoutParams
             // Converts 15 dp to pixels; at a density of 2.0 this is 30 px.
-            lp.marginEnd = DisplayUtils.dp2px(this@StartGameActivity, 15F).toInt()
+            lp.marginEnd = DensityUtil.dpToPx(this@StartGameActivity, 15F).toInt()
             // Reassigning the params applies the changed margin; editing the object alone does not
             // request a new layout.
             centralContainer.layoutParams = lp

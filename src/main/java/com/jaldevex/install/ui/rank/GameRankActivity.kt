@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 import common.app.base.FragmentContainerActivity
-import common.app.base.ui.rank.GameRankFragment
+import app.ranking.RankingFragment as GameRankFragment
 
 class GameRankActivity : FragmentContainerActivity() {
 

@@ -7,6 +7,7 @@ import android.widget.TextView
 import app.base.AppBaseActivity
 import app.core.base.version.VersionChecker
 import app.core.base.version.VersionInfo
+import app.core.base.version.startUpdate
 import com.gardevel.tool.R
 
 class AboutActivity : AppBaseActivity() {

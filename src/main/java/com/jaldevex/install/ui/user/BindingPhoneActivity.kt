@@ -5,8 +5,16 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import app.analytics.ApiUrls
 import app.base.ScopedActivity
+import app.usercenter.ApiClient
+import app.usercenter.LoginManager
 import com.gardevel.tool.R
+import com.jaldevex.install.data.IntApiResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.net.URL
 
 class BindingPhoneActivity : ScopedActivity() {
     private var mVerificationCodePhone: String? = null
@@ -37,6 +45,21 @@ class BindingPhoneActivity : ScopedActivity() {
         findViewById<TextView>(R.id.tv_get_verification_code).apply {
             isEnabled = false
         }
+        mVerificationCodePhone = phone
+        // A bound phone is untied (type 2) before another is bound (type 1).
+        val type = if (LoginManager.loginInfo.userInfo.mobile.isNullOrEmpty()) 1 else 2
+        launch {
+            val result = request(ApiUrls.mobileCodeUrl(LoginManager.loginInfo.token, phone, type))
+            Toast.makeText(this@BindingPhoneActivity, result.msg, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    private suspend fun request(url: String): IntApiResult<Any> = withContext(Dispatchers.IO) {
+        try {
+            ApiClient.defaultGson.fromJson(URL(url).readText(), IntApiResult::class.java) as IntApiResult<Any>
+        } catch (e: Exception) {
+            IntApiResult<Any>(0, "网络连接错误")
+        }
     }
 
     private fun submitBinding() {
@@ -64,5 +87,25 @@ class BindingPhoneActivity : ScopedActivity() {
             return
         }
         findViewById<TextView>(R.id.tv_confirm_button).isEnabled = false
+        val loginInfo = LoginManager.loginInfo
+        val untie = !loginInfo.userInfo.mobile.isNullOrEmpty()
+        launch {
+            val result = request(
+                if (untie) ApiUrls.untieMobileUrl(loginInfo.token, phone, code)
+                else ApiUrls.bindMobileUrl(loginInfo.token, phone, code)
+            )
+            Toast.makeText(this@BindingPhoneActivity, result.msg, Toast.LENGTH_LONG).show()
+            if (result.status == 1) {
+                // Result 1: the phone is bound, the profile redraws; 2: untied, bind another.
+                LoginManager.saveLoginInfo(
+                    this@BindingPhoneActivity,
+                    loginInfo.copy(userInfo = loginInfo.userInfo.copy(mobile = if (untie) null else phone))
+                )
+                setResult(if (untie) 2 else 1)
+                finish()
+            } else {
+                findViewById<TextView>(R.id.tv_confirm_button).isEnabled = true
+            }
+        }
     }
 }

@@ -34,10 +34,10 @@ class ChangeUsernameActivity : ScopedActivity() {
         confirmButton.isEnabled = false
 
         launch {
-            val result: IntApiResult = async(Dispatchers.IO) {
+            val result: IntApiResult<Any> = async(Dispatchers.IO) {
                 val param = hashMapOf<String, Any>(
                     "action" to "edit_username",
-                    "token" to LoginManager.getLoginInfo().token,
+                    "token" to LoginManager.loginInfo.token,
                     "username" to username
                 )
                 ApiClient.postApiResult(param, Any::class.java)

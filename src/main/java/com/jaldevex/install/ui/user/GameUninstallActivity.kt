@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -25,18 +26,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jaldevex.install.widget.CornerImageView
 import com.gardevel.tool.R
 
-import common.app.base.BaseActivity
-import common.app.base.format.FileSizeUtils
+import app.base.ScopedActivity
+import app.analytics.ApiUrls
 import common.app.base.util.AppUtils
-import common.app.base.util.DisplayUtils
-import common.app.base.util.ToastUtils
+import app.util.DensityUtil
+import app.util.AppContextHolder
 import common.app.base.widget.SpaceItemDecoration
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class GameUninstallActivity : BaseActivity() {
+class GameUninstallActivity : ScopedActivity() {
 
     /**
      * apps and the three LiveData lists are parallel: index i in each belongs to the same package,
@@ -60,7 +61,7 @@ class GameUninstallActivity : BaseActivity() {
             if (hasUsageAccess()) {
                 queryInstalledPackages()
             } else {
-                ToastUtils.makeText("没有获取应用列表权限").show()
+                AppContextHolder.makeToast("没有获取应用列表权限", Toast.LENGTH_SHORT).show()
                 finish()
             }
         }
@@ -116,7 +117,7 @@ class GameUninstallActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_uninstall).also {
             it.adapter = adapter
             it.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-            it.addItemDecoration(SpaceItemDecoration(DisplayUtils.dp2px(this, 16F).toInt()))
+            it.addItemDecoration(SpaceItemDecoration(DensityUtil.dpToPx(this, 16F).toInt()))
         }
     }
 
@@ -147,13 +148,13 @@ class GameUninstallActivity : BaseActivity() {
                             withContext(Dispatchers.IO) { AppUtils.getAppSize(this@GameUninstallActivity, info) }
                     }
                 })
-                adapter.notifyItemInserted(apps.size)
+                adapter.notifyItemInserted(apps.size - 1)
             }
     }
 
     private fun isSystemFlagged(flags: Int) =
         flags and ApplicationInfo.FLAG_SYSTEM == ApplicationInfo.FLAG_SYSTEM
-                || flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP == 1
+                || flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP != 0
 
     private inner class UninstallAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -196,14 +197,14 @@ class GameUninstallActivity : BaseActivity() {
                     removeObservers(this@GameUninstallActivity)
                     value?.apply {
                         findViewById<TextView>(R.id.tv_size).text =
-                            "占用存储: ${FileSizeUtils.formatSize(this)}"
+                            "占用存储: ${ApiUrls.formatSize(this.toFloat())}"
                     } ?: run {
                         // Placeholder until the size arrives; without it a reused view would show
                         // the size of the previous app.
                         findViewById<TextView>(R.id.tv_size).text = "获取中"
                         observe(this@GameUninstallActivity) {
                             findViewById<TextView>(R.id.tv_size).text =
-                                "占用存储: ${FileSizeUtils.formatSize(it)}"
+                                "占用存储: ${ApiUrls.formatSize(it.toFloat())}"
                         }
                     }
                 }

@@ -17,7 +17,6 @@ import android.widget.Toast
 import app.base.ScopedActivity
 import app.usercenter.ApiClient
 import app.usercenter.LoginManager
-import app.common.base.data.user.TokenManager
 import app.common.base.router.AppRouter
 import app.util.DensityUtil
 import app.util.Md5Util
@@ -28,12 +27,15 @@ import cn.jiguang.verifysdk.api.LoginSettings
 
 import com.jaldevex.install.data.LoginInfo
 import com.jaldevex.install.ui.user.alilogon.AppNoPassActivity
-import com.jaldevex.install.ui.user.alilogon.AppRegisterActivity
 import com.gardevel.tool.R
 
-import e.d.a.f_2
-import e.d.a.g_2
-import e.d.a.z.n.j
+import com.google.gson.Gson
+import com.sina.weibo.sdk.auth.AuthInfo
+import com.sina.weibo.sdk.auth.Oauth2AccessToken
+import com.sina.weibo.sdk.auth.WbAuthListener
+import com.sina.weibo.sdk.common.UiError
+import com.sina.weibo.sdk.openapi.IWBAPI
+import com.sina.weibo.sdk.openapi.WBAPIFactory
 
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
@@ -54,24 +56,20 @@ class LoginActivity : ScopedActivity() {
         lazy(EmptyAction)
     }
 
-    private val weiboHandler: e.g.a.a.i.a by lazy {
+    private val weiboHandler: IWBAPI by lazy {
         val weiboAuth =
-            e.g.a.a.d.b(
+            AuthInfo(
                 this,
                 "YOUR_WEIBO_APP_KEY",
                 "https://api.weibo.com/oauth2/default.html",
                 ""
             )
-        val ssHandler = e.g.a.a.i.b.a(this)
-        ssHandler.a(applicationContext, weiboAuth)
+        val ssHandler = WBAPIFactory.createWBAPI(this)
+        ssHandler.registerApp(applicationContext, weiboAuth)
         ssHandler
     }
 
-    private val gson = g_2().apply {
-        val adapterFactory = j()
-        adapterFactory.g(true)
-        c(LoginInfo::class.java, adapterFactory.a(f_2(), LoginInfoTypeToken()))
-    }.b()
+    private val gson = Gson()
 
     override fun finish() {
         AppRouter.getInstance().detach()
@@ -97,7 +95,7 @@ class LoginActivity : ScopedActivity() {
             startActivityForResult(
                 Intent(
                     this@LoginActivity,
-                    AppRegisterActivity::class.java
+                    RegisterActivity::class.java
                 ), 20000
             )
             overridePendingTransition(2130771999, 2130771996)
@@ -142,7 +140,7 @@ class LoginActivity : ScopedActivity() {
         loginSettings.timeout = 15 * 1000
 
         val closeView = ImageView(this)
-        closeView.setImageResource(cn.jpush.client.android.R.drawable.jpush_ic_action_close2)
+        closeView.setImageResource(R.drawable.jpush_ic_action_close2)
         val layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
         )
@@ -232,7 +230,7 @@ class LoginActivity : ScopedActivity() {
                             ApiClient.requestQuickLogin(nmap, LoginInfo::class.java, gson)
                         }
                         (result.data as? LoginInfo)?.apply {
-                            setLastLogin(currentTimeMillis)
+                            lastLogin = currentTimeMillis
                         }
                         // UI work after the network call is switched back to the main thread
                         // because this coroutine runs on IO.
@@ -247,7 +245,7 @@ class LoginActivity : ScopedActivity() {
                             } else if (result.data != null) {
                                 // The token is saved before onLoginSuccess so code run from that
                                 // call can already read it.
-                                TokenManager.getInstance().saveToken(result.data.token)
+                                LoginManager.saveToken(result.data.token)
                                 LoginManager.onLoginSuccess(this@LoginActivity, result.data)
                                 setResult(Activity.RESULT_OK);
                                 finish()
@@ -293,7 +291,7 @@ class LoginActivity : ScopedActivity() {
                 }
                 val response = result.await()
                 (response.data as? LoginInfo?)?.apply {
-                    setLastLogin(currentTimeMillis)
+                    lastLogin = currentTimeMillis
                 }
                 Toast.makeText(this@LoginActivity, response.msg, Toast.LENGTH_LONG).show()
                 if (response.status == 0) {
@@ -301,7 +299,7 @@ class LoginActivity : ScopedActivity() {
                 } else if (response.status == 3) {
                     LoginManager.handleStatus3(this@LoginActivity)
                 } else if (response.data != null) {
-                    TokenManager.getInstance().saveToken(response.data.token)
+                    LoginManager.saveToken(response.data.token)
                     LoginManager.onLoginSuccess(this@LoginActivity, response.data)
                     setResult(Activity.RESULT_OK);
                     finish()
@@ -324,12 +322,12 @@ class LoginActivity : ScopedActivity() {
     }
 
     private fun authorizeWeibo(){
-        weiboHandler.b(object : e.g.a.a.d.d_2 {
-            override fun a(result: e.g.a.a.d.c_2?) {
+        weiboHandler.authorize(object : WbAuthListener {
+            override fun onComplete(result: Oauth2AccessToken?) {
                 Toast.makeText(this@LoginActivity, "微博授权成功", Toast.LENGTH_SHORT).show()
             }
 
-            override fun b(error: e.g.a.a.g.a?) {
+            override fun onError(error: UiError?) {
                 Toast.makeText(this@LoginActivity, "微博授权失败", Toast.LENGTH_SHORT).show()
             }
 

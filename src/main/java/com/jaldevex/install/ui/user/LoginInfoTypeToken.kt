@@ -2,10 +2,10 @@ package com.jaldevex.install.ui.user
 
 import com.jaldevex.install.data.LoginInfo
 
-import e.d.a.a0.a
+import com.google.gson.reflect.TypeToken
 
 /**
  * Concrete subclass so the generic LoginInfo type is captured for the deserializer.
  */
-class LoginInfoTypeToken: a<LoginInfo>() {
+class LoginInfoTypeToken: TypeToken<LoginInfo>() {
 }

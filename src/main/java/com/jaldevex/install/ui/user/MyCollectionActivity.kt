@@ -17,10 +17,10 @@ import com.gardevel.tool.R
 
 import app.base.ScopedActivity
 import app.category.InstallerApi
-import com.jaldevex.install.adapter.CollectionOrSubscribeAdapter
+import app.list.CollectionAdapter
 import app.ui.CommentItemDecoration
 import app.usercenter.LoginManager
-import com.jaldevex.install.util.dpToPx
+import app.util.DensityUtil
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -39,20 +39,20 @@ class MyCollectionActivity : ScopedActivity() {
         }
 
         val rvCollection = findViewById<RecyclerView>(R.id.rv_collection)
-        val adapter = CollectionOrSubscribeAdapter()
-        adapter.setOnItemClickListener { item: GameCollectItemData, _ ->
+        val adapter = CollectionAdapter()
+        adapter.setItemClickListener { item: GameCollectItemData, _ ->
             DetailPageActivity.start(this, item.toGameItemData(), "我的收藏", 12345)
         }
-        adapter.setOnSubscribeClickListener { item: GameCollectItemData, _ ->
+        adapter.setDeleteListener { item: GameCollectItemData, _ ->
             if (collectJob?.isActive == true) {
-                return@setOnSubscribeClickListener
+                return@setDeleteListener
             } else {
                 collectJob = launch {
-                    val result: BoolApiResult = async(Dispatchers.IO) {
+                    val result: BoolApiResult<*> = async(Dispatchers.IO) {
                         // The list reloads only when the update reports success; on failure the
                         // item stays shown with no message.
                         InstallerApi.updateCollect(
-                            LoginManager.getLoginInfo().token,
+                            LoginManager.loginInfo.token,
                             1,
                             item.id,
                             1
@@ -69,11 +69,11 @@ class MyCollectionActivity : ScopedActivity() {
         // Items are separated by a 1 dp line with no horizontal gap; headerView is passed as true.
         rvCollection.addItemDecoration(
             CommentItemDecoration(
-                spaceHeight = rvCollection.context.dpToPx(1f).toInt(),
-                spaceWidth = 0,
-                horizontal = false,
+                space = DensityUtil.dpToPx(rvCollection.context, 1f).toInt(),
+                orientation = 0,
+                includeEdge = false,
                 headerView = true,
-                spaceColor = rvCollection.resources.getColor(2131034182)
+                color = rvCollection.resources.getColor(2131034182)
             )
         )
 
@@ -103,7 +103,7 @@ class MyCollectionActivity : ScopedActivity() {
 
         loadJob = launch {
             val collectList = async(Dispatchers.IO) {
-                InstallerApi.getCollectList(LoginManager.getLoginInfo().token)
+                InstallerApi.getCollectList(LoginManager.loginInfo.token)
             }.await()
 
             // Only null shows the empty-state text; an empty list hides it and clears the adapter
@@ -120,7 +120,7 @@ class MyCollectionActivity : ScopedActivity() {
                 val rvCollection = findViewById<RecyclerView>(R.id.rv_collection)
                 val adapter = rvCollection.adapter
                 if (adapter != null) {
-                    (adapter as CollectionOrSubscribeAdapter).setItems(collectList)
+                    (adapter as CollectionAdapter).setItems(collectList)
                 }
             }
 

@@ -5,18 +5,18 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jaldevex.install.data.EmulatorGameItemData
-import lib.app.core.BaseActivity
+import app.base.ScopedActivity
 import lib.app.core.adapter.GameListAdapter
 import lib.app.core.db.EmulatorGameStore
-import lib.app.core.util.DisplayUtils
-import lib.app.core.widget.SpaceItemDecoration
+import app.util.DensityUtil
+import common.app.base.widget.SpaceItemDecoration
 import lib.view.binding.generated.ActivityMyEmulatorBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 
-class MyEmulatorActivity : BaseActivity() {
+class MyEmulatorActivity : ScopedActivity() {
 
     private val binding by lazy { ActivityMyEmulatorBinding.inflate(layoutInflater) }
 
@@ -34,7 +34,7 @@ class MyEmulatorActivity : BaseActivity() {
             }
             recyclerView.run {
                 layoutManager = LinearLayoutManager(this@MyEmulatorActivity, RecyclerView.VERTICAL, false)
-                addItemDecoration(SpaceItemDecoration(DisplayUtils.dp2px(this@MyEmulatorActivity, 16f).toInt()))
+                addItemDecoration(SpaceItemDecoration(DensityUtil.dpToPx(this@MyEmulatorActivity, 16f).toInt()))
             }
         }
     }
@@ -76,7 +76,7 @@ class MyEmulatorActivity : BaseActivity() {
             super.onBindViewHolder(holder, position)
             // Rows are re-enabled for swipe on every bind because recycled holders may carry state
             // from another list.
-            holder.binding.root.setSwipeEnable(true)
+            holder.binding.root.setSwipeEnabled(true)
         }
 
     }

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jaldevex.install.data.GiftPackKey
@@ -17,17 +18,17 @@ import com.bumptech.glide.Glide
 import com.gardevel.tool.R
 import lib.app.core.util.ImageTargets
 import lib.app.core.data.remote.UserApi
-import lib.app.core.data.account.UserManager
-import lib.app.core.widget.SpaceItemDecoration
-import lib.app.core.util.DisplayUtils
+import app.usercenter.LoginManager
+import common.app.base.widget.SpaceItemDecoration
+import app.util.DensityUtil
 import lib.app.core.util.ClipboardUtils
-import lib.app.core.util.ToastUtils
-import lib.app.core.BaseActivity
+import app.util.AppContextHolder
+import app.base.ScopedActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MyGiftPackActivity : BaseActivity() {
+class MyGiftPackActivity : ScopedActivity() {
 
     companion object {
         fun startActivity(context: Context) {
@@ -48,7 +49,7 @@ class MyGiftPackActivity : BaseActivity() {
             // activity's context.
             launch {
                 val result = withContext(Dispatchers.IO) {
-                    UserApi.getMyGiftPacks(UserManager.getUser().token)
+                    UserApi.getMyGiftPacks(LoginManager.loginInfo.token)
                 }
                 if (result.status) {
                     val giftPackArray = result.data
@@ -67,11 +68,11 @@ class MyGiftPackActivity : BaseActivity() {
                             // arrives; the list stays empty until then.
                             adapter = GiftPackAdapter(giftPackArray)
                             layoutManager = LinearLayoutManager(this@with, LinearLayoutManager.VERTICAL, false)
-                            addItemDecoration(SpaceItemDecoration(DisplayUtils.dp2px(context, 16f).toInt()))
+                            addItemDecoration(SpaceItemDecoration(DensityUtil.dpToPx(context, 16f).toInt()))
                         }
                 } else {
                     // A failed result with no message shows nothing to the user.
-                    result.msg?.let { ToastUtils.makeToast(it).show() }
+                    result.msg?.let { AppContextHolder.makeToast(it, Toast.LENGTH_SHORT).show() }
                 }
             }
         }
@@ -103,7 +104,7 @@ class MyGiftPackActivity : BaseActivity() {
                 // the pack now at this position, not an earlier one.
                 copy.setOnClickListener {
                     ClipboardUtils.copy(holder.itemView.context, "礼包码", giftPack.code)
-                    ToastUtils.makeToast("已复制到剪贴板").show()
+                    AppContextHolder.makeToast("已复制到剪贴板", Toast.LENGTH_SHORT).show()
                 }
             }
         }

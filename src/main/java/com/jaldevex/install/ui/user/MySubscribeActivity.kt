@@ -15,7 +15,7 @@ import com.gardevel.tool.R
 
 import app.base.ScopedActivity
 import app.category.InstallerApi
-import com.jaldevex.install.adapter.CollectionOrSubscribeAdapter
+import app.list.CollectionAdapter
 import app.ui.CommentItemDecoration
 import app.usercenter.LoginManager
 import app.util.DensityUtil
@@ -48,12 +48,12 @@ class MySubscribeActivity : ScopedActivity() {
             finish()
         }
         val recyclerView = findViewById<RecyclerView>(R.id.rv_subscribe)
-        val adapter = CollectionOrSubscribeAdapter()
-        adapter.setupAdapter()
-        adapter.setOnItemClickListener { item, _ ->
+        val adapter = CollectionAdapter()
+        adapter.hideSize()
+        adapter.setItemClickListener { item, _ ->
             DetailPageActivity.start(this, item.toGameItemData(), "我的预约", 12345)
         }
-        adapter.setOnSubscribeClickListener { item, _ ->
+        adapter.setDeleteListener { item, _ ->
             if (subscribeJob == null || !subscribeJob!!.isActive) {
                 subscribeJob = launch {
                     val apiResult = async(Dispatchers.IO) {
@@ -98,7 +98,7 @@ class MySubscribeActivity : ScopedActivity() {
                 } else {
                     findViewById<TextView>(R.id.tv_no_subscribe).visibility = View.GONE
                     findViewById<RecyclerView>(R.id.rv_subscribe).adapter?.let {
-                        (it as CollectionOrSubscribeAdapter).setData(data)
+                        (it as CollectionAdapter).setItems(data)
                     }
                 }
                 // The refresh spinner is cleared on both paths, so a failed load still ends the

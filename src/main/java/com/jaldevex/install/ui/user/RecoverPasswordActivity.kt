@@ -1,5 +1,6 @@
 package com.jaldevex.install.ui.user
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.ImageView
@@ -7,6 +8,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.gardevel.tool.R
+import com.google.gson.JsonObject
 
 import app.base.ScopedActivity
 import app.usercenter.ApiClient
@@ -47,6 +49,7 @@ class RecoverPasswordActivity : ScopedActivity() {
         // Disabled before the request so repeated taps don't send more codes; this method never
         // turns it back on.
         verificationButton.isEnabled = false
+        mVerificationCodePhone = phoneNumber
         launch {
             val apiResult = async (Dispatchers.IO){
                 val params = HashMap<String, Any>()
@@ -92,6 +95,25 @@ class RecoverPasswordActivity : ScopedActivity() {
         val nextButton = findViewById<TextView>(R.id.tv_next_button)
         // Disabled once every check passes, so the same step can't be submitted twice.
         nextButton.isEnabled = false
+        val code = verificationCodeInput.text.toString()
+        launch {
+            // The checked code is exchanged for the token that the second step sends.
+            val apiResult = async(Dispatchers.IO) {
+                val params = HashMap<String, Any>()
+                params["action"] = "backpwd_check"
+                params["phone"] = phoneNumber
+                params["code"] = code
+                ApiClient.postApiResult(params, JsonObject::class.java)
+            }.await()
+            val token = apiResult.data?.get("token")?.asString
+            if (token == null) {
+                Toast.makeText(this@RecoverPasswordActivity, apiResult.msg, Toast.LENGTH_LONG).show()
+                nextButton.isEnabled = true
+            } else {
+                startActivity(Intent(this@RecoverPasswordActivity, RecoverPasswordStep2Activity::class.java).putExtra("token", token))
+                finish()
+            }
+        }
     }
 
 

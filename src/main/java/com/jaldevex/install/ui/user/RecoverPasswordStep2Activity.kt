@@ -77,7 +77,7 @@ class RecoverPasswordStep2Activity : ScopedActivity() {
                 params["password"] = Md5Util.md5(password.toString())!!
                 ApiClient.postApiResult(params, Any::class.java)
             }
-            val result = deferred.await() as IntApiResult
+            val result = deferred.await() as IntApiResult<*>
             Toast.makeText(this@RecoverPasswordStep2Activity, result.msg, Toast.LENGTH_LONG).show()
         }
     }

@@ -6,9 +6,13 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import app.analytics.ApiUrls
 import app.base.ScopedActivity
 import app.usercenter.ApiClient
+import app.util.Md5Util
 import com.gardevel.tool.R
+import com.jaldevex.install.data.IntApiResult
+import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -74,7 +78,25 @@ class RegisterActivity : ScopedActivity() {
         btnNext.isEnabled = false
 
         launch {
-            System.currentTimeMillis()
+            val time = (System.currentTimeMillis() / 1000).toString()
+            val signature = Md5Util.md5("yzm-$inputCode-way-1-username-$phone-time-$time-passwd-$password-identity-$phone-from-feedearn-action-registerWithYzmAndUserNameYOUR_SIGN_SALT")!!
+            val result = async(Dispatchers.IO) {
+                try {
+                    ApiClient.defaultGson.fromJson(
+                        URL(ApiUrls.registerUrl(time, phone, password, phone, 1, inputCode, "feedearn", signature)).readText(),
+                        IntApiResult::class.java
+                    )
+                } catch (e: Exception) {
+                    IntApiResult<Any>(0, "网络连接错误")
+                }
+            }.await()
+            Toast.makeText(this@RegisterActivity, result.msg, Toast.LENGTH_LONG).show()
+            if (result.status == 1) {
+                setResult(RESULT_OK)
+                finish()
+            } else {
+                btnNext.isEnabled = true
+            }
         }
     }
 
@@ -88,6 +110,7 @@ class RegisterActivity : ScopedActivity() {
 
         val btnGet = findViewById<TextView>(R.id.tv_get_verification_code)
         btnGet.isEnabled = false
+        mVerificationCodePhone = phone.toString()
 
         launch {
             // 请求在后台发出，结果不等待

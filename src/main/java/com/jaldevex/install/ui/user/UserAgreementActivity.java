@@ -5,8 +5,8 @@ import android.text.Html;
 import android.text.Spanned;
 import android.widget.TextView;
 
-import app.shared.core.BaseActivity;
-import app.shared.core.concurrent.AppExecutors;
+import app.base.AppBaseActivity;
+import app.concurrent.TaskExecutors;
 
 import com.gardevel.tool.R;
 
@@ -14,7 +14,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-public class UserAgreementActivity extends BaseActivity {
+public class UserAgreementActivity extends AppBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,9 +25,9 @@ public class UserAgreementActivity extends BaseActivity {
 
         // The asset is read on a background thread. The resulting text is only set on the main
         // thread.
-        AppExecutors
+        TaskExecutors
                 .getInstance()
-                .background()
+                .getIoPool()
                 .execute(() -> {
                     try (BufferedReader reader = new BufferedReader(
                             new InputStreamReader(getAssets().open("UserAgreement.txt"))
@@ -40,7 +40,7 @@ public class UserAgreementActivity extends BaseActivity {
                             content.append(line);
                         }
                         Spanned s = Html.fromHtml(content.toString());
-                        AppExecutors.getInstance().mainThread().execute(() -> ((TextView) findViewById(R.id.tv)).setText(s));
+                        TaskExecutors.getInstance().getMainExecutor().execute(() -> ((TextView) findViewById(R.id.tv)).setText(s));
                     } catch (IOException e) {
                         // If the read fails, the text view keeps its inflated content.
                         e.printStackTrace();

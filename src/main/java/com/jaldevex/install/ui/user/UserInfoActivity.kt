@@ -7,7 +7,7 @@ import app.base.ScopedActivity
 import app.ui.PromptDialog
 import app.usercenter.ApiClient
 import app.usercenter.LoginManager
-import app.core.base.wx.WxApiHelper
+import app.common.base.router.AppRouter
 import com.jaldevex.install.data.IntApiResult
 import com.jaldevex.install.wxapi.bean.WxUserInfo
 import com.sina.weibo.sdk.auth.AuthInfo
@@ -56,7 +56,7 @@ class UserInfoActivity : ScopedActivity() {
             val request = async(Dispatchers.IO) { ApiClient.instance.postApiResult(param, Any::class.java) }
             // The response is read as IntApiResult regardless of the requested type; any other
             // result type throws ClassCastException inside the coroutine.
-            val result = request.await() as IntApiResult
+            val result = request.await() as IntApiResult<*>
             Toast.makeText(this@UserInfoActivity,result.msg,Toast.LENGTH_LONG).show()
         }
     }
@@ -73,7 +73,7 @@ class UserInfoActivity : ScopedActivity() {
         /* 上传到服务器*/
         launch {
             val request = async(Dispatchers.IO) { ApiClient.instance.postApiResult(param, Any::class.java) }
-            val result = request.await() as IntApiResult
+            val result = request.await() as IntApiResult<*>
             Toast.makeText(this@UserInfoActivity,result.msg,Toast.LENGTH_LONG).show()
         }
     }
@@ -159,7 +159,7 @@ class UserInfoActivity : ScopedActivity() {
         super.onNewIntent(intent)
         // A WeChat login round-trip returns here through onNewIntent; binding only proceeds when
         // the helper already holds user info.
-        val userInfo: WxUserInfo? = WxApiHelper.getInstance().userInfo
+        val userInfo: WxUserInfo? = AppRouter.getInstance().userInfo
         if (null != userInfo) {
             // Type 2 is the WeChat binding, matching the rl_wx click; the unionid from the WeChat
             // helper becomes the "unique" value.

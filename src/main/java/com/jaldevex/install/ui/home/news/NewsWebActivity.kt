@@ -23,7 +23,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import client.app.core.adapter.NewsRelatedAdapter
 import client.app.core.stats.DownloadStats
-import client.app.core.ui.account.UserManager
+import app.usercenter.LoginManager
 import client.app.core.ui.download.GameDownloadManager
 import client.app.core.ui.page.ApiService
 import client.app.core.ui.page.news.BaseNewsActivity
@@ -80,7 +80,7 @@ class NewsWebActivity : BaseNewsActivity() {
     override fun loadHtml(id: String) {
         launch {
             binding.loading.root.visibility = View.VISIBLE
-            val pageAsync = async(Dispatchers.IO) { ApiService.getNewsPage(id, UserManager.getUserInfo().token) }
+            val pageAsync = async(Dispatchers.IO) { ApiService.getNewsPage(id, LoginManager.loginInfo.token) }
             val templateAsync = async(Dispatchers.IO) {
                 // The template is read once per process and kept in the companion; two first loads
                 // can both read the asset, which only costs a repeated read.
@@ -169,7 +169,7 @@ class NewsWebActivity : BaseNewsActivity() {
             // button reflects reservation status instead of download state.
             if ("0" == gameInfo.isbanhao) {
                 val status = async(Dispatchers.IO) {
-                    ApiService.getReserveStatus(UserManager.getUserInfo().token, 2, gameInfo.gameId)
+                    ApiService.getReserveStatus(LoginManager.loginInfo.token, 2, gameInfo.gameId)
                 }.await()
                 // Only a status payload that is exactly the Int 1 counts as reserved; anything
                 // else, including a missing payload, shows the button as not reserved.
@@ -214,11 +214,11 @@ class NewsWebActivity : BaseNewsActivity() {
                 val cn = ComponentName(packageName, cName)
                 it.context.startActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn))
             } else if ("0" == info.isbanhao) {
-                if (UserManager.checkLogin(this@NewsWebActivity)) {
+                if (LoginManager.requireLoginActivity(this@NewsWebActivity)) {
                     downloadJob = launch {
                         val result = async(Dispatchers.IO) {
                             ApiService.reserveGame(
-                                UserManager.getUserInfo().token,
+                                LoginManager.loginInfo.token,
                                 2,
                                 info.gameId,
                                 if (reserved) 1 else 0
@@ -308,7 +308,7 @@ class NewsWebActivity : BaseNewsActivity() {
         binding.download.setOnClickListener(onClickListener)
 
         binding.comment.setOnClickListener {
-            if (UserManager.checkLogin(this)) {
+            if (LoginManager.requireLoginActivity(this)) {
                 PostCommentActivity.startActivity(this, info.gameId, info.title, 10000)
             }
         }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.legacy.coreui.R;
+import com.gardevel.tool.R;
 
 import com.jaldevex.install.MyApplication;
 
@@ -279,13 +279,13 @@ public class AppModifyPassActivity extends Activity {
 				final String newPassword = editTextPass.getText().toString();
 
 				if (hp == null || "".equals(hp)) {
-					Toast.makeText(AppModifyPassActivity.this, "用户名不能为空",
+					Toast.makeText(AppModifyPassActivity.this, "手机号不能为空",
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (code == null || "".equals(code)) {
-					Toast.makeText(AppModifyPassActivity.this, "密码不能为空",
+					Toast.makeText(AppModifyPassActivity.this, "验证码不能为空",
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -305,7 +305,7 @@ public class AppModifyPassActivity extends Activity {
 
 						HttpURLConnection uc = null;
 						String updateInfoUrl = ApiUrls.updateInfoUrl(
-								oldPassword, newPassword, userName, LoginManager.instance.getLoginInfo().getToken());
+								newPassword, oldPassword, userName, LoginManager.instance.getLoginInfo().getToken());
 
 						try {
 

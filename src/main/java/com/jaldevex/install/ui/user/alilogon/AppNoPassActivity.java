@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.legacy.coreui.R;
+import com.gardevel.tool.R;
 
 import app.analytics.ApiUrls;
 import app.base.common.ui.user.widget.SmsCodeTimer;

@@ -30,6 +30,7 @@ import androidx.core.content.FileProvider;
 
 import com.jaldevex.install.R;
 import com.jaldevex.install.data.LoginInfo;
+import com.jaldevex.install.ui.user.BindingPhoneActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -344,7 +345,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                 // An empty or all-zero birth date opens the picker at 1985-1-1. Any other text
                 // must have at least three dash-separated parts, or indexing split[1] and split[2]
                 // throws.
-                if (currentBirth.equals("") || currentBirth.equals("0000-00-00") || (split = currentBirth.split("-")).length == 0) {
+                if (currentBirth.equals("") || currentBirth.equals("0000-00-00") || (split = currentBirth.split("-")).length < 3) {
                     initialYear = "1985";
                     initialMonth = "1";
                     initialDay = "1";
@@ -481,7 +482,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode != -1) {
+        if (resultCode != -1 && requestCode != 3) {
             return;
         }
 
@@ -506,7 +507,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                 }
                 if (resultCode == 2) {
                     Intent intent1 = new Intent();
-                    intent1.setClass(this, AppBindPhoneActivity.class);
+                    intent1.setClass(this, BindingPhoneActivity.class);
                     startActivityForResult(intent1, 3);
                     return;
                 }
@@ -545,12 +546,12 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         if (id == R.id.mobile_layout || id == R.id.mobile_arrow) {
             if (!mobileText.getText().toString().equals("")) {
                 intent = new Intent();
-                intent.setClass(this, AppBindPhoneActivity.class);
+                intent.setClass(this, BindingPhoneActivity.class);
                 startActivityForResult(intent, 3);
                 return;
             }
             intent = new Intent();
-            intent.setClass(this, AppBindPhoneActivity.class);
+            intent.setClass(this, BindingPhoneActivity.class);
             startActivityForResult(intent, 3);
         } else if (id == R.id.user_pass_layout) {
             intent = new Intent();
@@ -564,7 +565,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         super.onCreate(bundle);
         setContentView(R.layout.app_user_info_activity);
         CommentApi.trackPage("user_info");
-        ((ImageView) findViewById(androidx.legacy.coreui.R.id.left)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewById(R.id.left)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUserInfoActivity.this.finish();

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import app.analytics.ApiUrls;
 import app.install.ApkInstaller;
 
-public class downloaddata {
+public class DownloadData {
 
     public int id;
     public String name;
@@ -28,7 +28,17 @@ public class downloaddata {
     public float lsize = 0;//已下载的文件大小。
 
     public String[] obbPaths;
-    public downloaddata()
+    public Sources sources = Sources.NORMAL;
+    public String isbanhao;
+
+    /**
+     * 下载来源：普通游戏或模拟器游戏
+     */
+    public enum Sources {
+        NORMAL, EMULATOR
+    }
+
+    public DownloadData()
     {
         img = "";
         bmpimg = null;
@@ -43,9 +53,9 @@ public class downloaddata {
     /**
      * 如果是新的 obb 路径，则加进去
      *
-     * @return 这个 downloaddata, 支持链式调用
+     * @return 这个 DownloadData, 支持链式调用
      */
-    public downloaddata addObbPath(String newPath) {
+    public DownloadData addObbPath(String newPath) {
         if (obbPaths != null) {
             for (int i = 0; i < obbPaths.length; i++) {
                 if (ApkInstaller.isNewerMainObb(newPath, obbPaths[i])) {
