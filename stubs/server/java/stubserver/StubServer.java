@@ -48,7 +48,10 @@ public final class StubServer {
             StatsRoutes::register,
             UserRoutes::register,
             GiftRoutes::register,
-            ToolRoutes::register
+            ToolRoutes::register,
+            NewsRoutes::register,
+            H5Routes::register,
+            EmuRoutes::register
     );
 
     /** A route's work: return a Reply, a JsonElement, a String (sent as JSON if it looks like JSON) or any object (Gson). */
@@ -103,28 +106,74 @@ public final class StubServer {
     // ---- start / stop -------------------------------------------------------------------------------------------
 
     /**
-     * Starts the server once per JVM (later calls do nothing). If ports 80/443 are already held by a stub server of
-     * another JVM (another test run) or of another Robolectric sandbox of this JVM, that one is used instead and this
-     * call only logs it; its in-memory state is its own (Accounts.lastCode still reads it over /__stub/sms).
+     * Starts the server once per JVM (later calls do nothing). When ports 80/443 are held by the stub server of another
+     * Robolectric sandbox of this JVM, that one is used. When another JVM's stub server holds them (another test run on
+     * this machine), this waits up to -Dstub.waitSeconds (default 60) for them to free and then starts its own; failing
+     * that it uses the other one (logged; its in-memory state is the other's, Accounts.lastCode reads it over
+     * /__stub/sms) and takes the ports over as soon as that server goes away.
      */
     public static synchronized void ensureStarted() {
         if (running != null) return;
-        if (usingOther && ping()) return;
-        usingOther = false;                              // (the other server went away: start one here)
-        StubServer s = new StubServer();
+        if (usingOther && pingPid() != null) return;
+        usingOther = false;
         try {
-            s.start();
-            running = s;
-        } catch (BindException e) {
-            if (otherServerAnswers()) {
-                usingOther = true;
-                Log.info("ports " + HTTP_PORT + "/" + HTTPS_PORT + " are held by another stub server; using it");
-            } else {
-                throw new IllegalStateException("stub server: cannot bind 127.0.0.1:" + HTTP_PORT + "/" + HTTPS_PORT, e);
+            if (tryStart()) return;
+            String other = pingPid();
+            String me = String.valueOf(ProcessHandle.current().pid());
+            if (!me.equals(other)) {
+                Log.info("ports " + HTTP_PORT + "/" + HTTPS_PORT + " are held by " + (other == null ? "another program" : "the stub server of process " + other)
+                        + "; waiting for them");
+                long end = System.currentTimeMillis() + 1000L * Integer.getInteger("stub.waitSeconds", 60);
+                while (System.currentTimeMillis() < end) {
+                    Thread.sleep(500);
+                    if (tryStart()) return;
+                }
+                other = pingPid();
             }
+            if (other == null) throw new IllegalStateException("stub server: cannot bind 127.0.0.1:" + HTTP_PORT + "/" + HTTPS_PORT);
+            usingOther = true;
+            Log.info("using the stub server of process " + other + (me.equals(other) ? " (another sandbox of this JVM)" : ""));
+            if (!me.equals(other)) watchOther();
+        } catch (IllegalStateException e) {
+            throw e;
         } catch (Exception e) {
             throw new IllegalStateException("stub server failed to start", e);
         }
+    }
+
+    /** Binds a server of this JVM; false if the ports are taken. */
+    private static boolean tryStart() throws Exception {
+        StubServer s = new StubServer();
+        try {
+            s.start();
+        } catch (BindException e) {
+            return false;
+        }
+        running = s;
+        usingOther = false;
+        return true;
+    }
+
+    /** While the server of another JVM is used: take the ports over as soon as it goes away. */
+    private static void watchOther() {
+        Thread t = new Thread(() -> {
+            while (true) {
+                try {
+                    Thread.sleep(300);
+                    synchronized (StubServer.class) {
+                        if (!usingOther || running != null) return;
+                        if (pingPid() == null && tryStart()) {
+                            Log.info("the other stub server went away; this JVM's server took over");
+                            return;
+                        }
+                    }
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }, "stub-watch");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Clears every area's in-memory state (accounts, collections, comments, gifts drawn...) and reloads the data. */
@@ -147,19 +196,6 @@ public final class StubServer {
         }
     }
 
-    private static boolean otherServerAnswers() {
-        for (int i = 0; i < 10; i++) {
-            if (ping()) return true;
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        Log.info("ports " + HTTP_PORT + "/" + HTTPS_PORT + " are taken and no stub server answers there");
-        return false;
-    }
-
     /** True when this JVM uses a stub server of another JVM (its state is not this JVM's). */
     public static boolean isRemote() {
         return usingOther;
@@ -175,16 +211,18 @@ public final class StubServer {
         }
     }
 
-    private static boolean ping() {
+    /** The process id of the stub server answering on 127.0.0.1:HTTP_PORT, or null when none answers. */
+    private static String pingPid() {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + HTTP_PORT + "/__stub/ping").openConnection();
             c.setConnectTimeout(2000);
             c.setReadTimeout(2000);
             try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("stubserver");
+                String s = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+                return s.startsWith("stubserver") ? s.substring("stubserver".length()).trim() : null;
             }
         } catch (Exception e) {
-            return false;
+            return null;
         }
     }
 
@@ -244,7 +282,7 @@ public final class StubServer {
             hits.merge(r.host + " " + r.path, 1, Integer::sum);
             Object out;
             if (r.path.equals("/__stub/ping")) {
-                out = Reply.text("stubserver");
+                out = Reply.text("stubserver " + ProcessHandle.current().pid());
             } else if (r.path.equals("/__stub/sms")) {
                 out = Reply.text(String.valueOf(Accounts.lastCode(r.param("phone", ""))));
             } else {

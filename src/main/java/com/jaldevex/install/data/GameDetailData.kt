@@ -84,4 +84,15 @@ data class GameDetailData(
             itemData.tags = tags
         }
     }
+
+    /** The same for an emulator game: icon, name, download URL (path), type and size from the detail. */
+    fun setValueToItemData(itemData: EmulatorGameItemData) {
+        gameInfo?.run {
+            cover?.let { itemData.icon = it }
+            title?.let { itemData.name = it }
+            path?.let { itemData.downloadUrl = it }
+            itemData.type = type
+            itemData.size = size?.let { ApiUrls.parseSize(it).toLong() } ?: 0L
+        }
+    }
 }

@@ -12,19 +12,20 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.Toast
 
 import com.gardevel.tool.R
 
-import app.shared.core.BaseActivity
+import app.base.AppBaseActivity
 
 /**
  * WebView - 应用内置浏览器
  * 待打开的地址通过静态字段传入
  */
-class WebActivity : BaseActivity() {
+class WebActivity : AppBaseActivity() {
 
     companion object {
-        var pendingUrl: String = ""
+        private var pendingUrl: String = ""
 
         @JvmStatic
         fun setPendingUrl(url: String) {
@@ -81,7 +82,11 @@ class WebActivity : BaseActivity() {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
                     intent.component = null
                     intent.selector = null
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: android.content.ActivityNotFoundException) {
+                        Toast.makeText(this@WebActivity, R.string.qq_not_installed, Toast.LENGTH_SHORT).show()
+                    }
                     true
                 } else {
                     super.shouldOverrideUrlLoading(view, url)

@@ -20,25 +20,25 @@ import com.jaldevex.install.data.GameDetailData
 import com.jaldevex.install.ui.install.GameSearchActivity
 import com.jaldevex.install.ui.install.StartGameActivity
 import com.bumptech.glide.Glide
-import app.common.core.BaseActivity
+import app.base.ScopedActivity
 import app.common.core.AppFlags
-import app.common.core.util.ImageOptions
-import app.common.core.util.Dimens
+import com.bumptech.glide.request.RequestOptions
+import app.util.DensityUtil
 import app.common.core.util.InstallHelper
-import app.common.core.util.ToastUtils
+import app.util.AppContextHolder
 import app.common.core.page.detail.ApiService
-import app.common.core.page.detail.DetailsFragment
-import app.common.core.page.download.DownloadManager
-import app.common.core.listener.DownloadListener
-import app.common.core.support.Tracker
-import app.common.core.support.Utils
+import app.category.DetailsFragment
+import app.store.core.data.download.DownloadManager
+import app.download.DownloadListener2
+import app.analytics.ActivationReporter
+import app.analytics.ApiUrls
 import app.view.databinding.layout.EmulatorDetailBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class EmulatorDetailPageActivity : BaseActivity() {
+class EmulatorDetailPageActivity : ScopedActivity() {
 
     companion object Launcher {
 
@@ -187,7 +187,7 @@ class EmulatorDetailPageActivity : BaseActivity() {
                 mBinding.layoutState.visibility = View.GONE
             } else {
                 if (result?.msg != null) {
-                    ToastUtils.makeText(result.msg, Toast.LENGTH_LONG).show()
+                    AppContextHolder.makeToast(result.msg, Toast.LENGTH_LONG).show()
                 }
                 showErrorView(id)
             }
@@ -224,7 +224,10 @@ class EmulatorDetailPageActivity : BaseActivity() {
         val bottomMargin = lp?.bottomMargin ?: 0
         top -= bottomMargin
         val gameItemData = mItemData.toGameItemData()
-        mDetailsFragment = DetailsFragment.newInstance(top, gameItemData, mDetailData)
+        // the details fragment reads the game and its detail from DetailPageActivity's statics
+        DetailPageActivity.itemData = gameItemData
+        DetailPageActivity.detailData = mDetailData
+        mDetailsFragment = DetailsFragment.newInstance(top)
         bindHeaderInfo()
         supportFragmentManager.beginTransaction()
             .replace(mBinding.flContainer.id, mDetailsFragment)
@@ -237,14 +240,15 @@ class EmulatorDetailPageActivity : BaseActivity() {
         refreshDownloadButton()
 
         // 上报浏览记录
-        Tracker.report("浏览", channel, mItemData.name, mItemData.id)
+        ActivationReporter.send("浏览", channel, mItemData.name, mItemData.id)
     }
 
     private fun bindHeaderInfo() {
         Glide.with(mBinding.ivIcon)
             .load(mItemData.icon)
-            .apply(ImageOptions.createOptions(mBinding.ivIcon))
-        mBinding.ivIcon.setCorners(Dimens.dp2px(mBinding.ivIcon.context, 20f).toInt())
+            .apply(RequestOptions.placeholderOf(R.mipmap.ic_app_placeholder))
+            .into(mBinding.ivIcon)
+        mBinding.ivIcon.setCorners(DensityUtil.dpToPx(mBinding.ivIcon.context, 20f).toInt())
         mBinding.tvName.text = mItemData.name
         mBinding.tvType.text = mItemData.type
         mBinding.tvSize.text = mDetailData.gameInfo?.size
@@ -252,7 +256,7 @@ class EmulatorDetailPageActivity : BaseActivity() {
 
     private fun openSearch(view: View?) {
         // Search opens only when a search key is set; otherwise the tap does nothing.
-        if (!TextUtils.isEmpty(Utils.searchKey)) {
+        if (!TextUtils.isEmpty(ApiUrls.SEARCH_URL)) {
             val intent = Intent(this, GameSearchActivity::class.java)
             mRefreshActResult.launch(intent)
         }
@@ -264,7 +268,7 @@ class EmulatorDetailPageActivity : BaseActivity() {
     }
 
     private fun updateBadgeCount() {
-        val count = DownloadManager.instance().getDownloadingCount()
+        val count = DownloadManager.getInstance().getTaskCount()
         val tvBadge = mBinding.tvDownloadCount
         // With zero downloads the badge is hidden, but its text is still updated.
         tvBadge.visibility = if (count > 0) View.VISIBLE else View.GONE
@@ -274,7 +278,7 @@ class EmulatorDetailPageActivity : BaseActivity() {
     private fun refreshDownloadButton() {
         val tvDownload = mBinding.tvDownload
         val downloadListener = downloadListener
-        DownloadManager.instance().addListener(downloadListener)
+        DownloadManager.getInstance().addListener(downloadListener)
         tvDownload.setOnClickListener { v -> onDownloadButtonClick(tvDownload, v) }
         // Without a download URL the button only shows a notice and is not enabled here. Clicks
         // are then ignored by onDownloadButtonClick.
@@ -287,12 +291,12 @@ class EmulatorDetailPageActivity : BaseActivity() {
         tvDownload.isEnabled = true
         // The task is looked up by download URL, which is the key shared with the listener
         // callbacks below.
-        val task = DownloadManager.instance().getTask(mItemData.downloadUrl)
+        val task = DownloadManager.getInstance().findTask(mItemData.downloadUrl)
         if (task == null) {
             // downtype mapping used here: no task offers a download with the size, 1 shows
             // progress, 2 offers continue, and 3 or above offers install. fdownprogress is a
             // fraction, so 0.42 is shown as 42.
-            tvDownload.text = getString(R.string.download_button_wait, Utils.formatSize(mItemData.size))
+            tvDownload.text = getString(R.string.download_button_wait, ApiUrls.formatSize(mItemData.size.toFloat()))
         } else if (task.downtype == 1) {
             tvDownload.text = getString(R.string.download_button_progress, task.fdownprogress * 100)
         } else if (task.downtype == 2) {
@@ -305,23 +309,23 @@ class EmulatorDetailPageActivity : BaseActivity() {
     private fun onDownloadButtonClick(tvDownload: TextView, v: View?) {
         val url = mItemData.downloadUrl
         if (url == null || url.isEmpty()) return
-        val downloadManager = DownloadManager.instance()
-        val task = downloadManager.getTask(mItemData.downloadUrl)
+        val downloadManager = DownloadManager.getInstance()
+        val task = downloadManager.findTask(mItemData.downloadUrl)
         if (task == null) {
             // The button text changes before addTask returns, so the tap gives feedback at once. A
             // non-empty message returned by addTask is shown as a toast.
             tvDownload.text = "暂停 (0%)"
-            val msg = DownloadManager.instance().addTask(null, mItemData.toDownloadData())
+            val msg = DownloadManager.getInstance().addTask(null, mItemData.toDownloadData())
             if (!msg.isNullOrEmpty()) {
                 Toast.makeText(tvDownload.context, msg, Toast.LENGTH_LONG).show()
             }
             updateBadgeCount()
         } else if (task.downtype == 1) {
             tvDownload.isEnabled = false
-            DownloadManager.instance().resume(task.downurl)
+            DownloadManager.getInstance().pause(task.downurl)
         } else if (task.downtype == 2) {
             tvDownload.text = getString(R.string.download_button_progress, task.fdownprogress * 100)
-            DownloadManager.instance().pause(task.downurl)
+            DownloadManager.getInstance().start(task.downurl)
         } else if (task.downtype >= 3) {
             // At downtype 3 or above the file is taken to be on disk, and installation uses the
             // task's own type and path.
@@ -329,7 +333,7 @@ class EmulatorDetailPageActivity : BaseActivity() {
         }
     }
 
-    private val downloadListener: DownloadListener = object : DownloadListener {
+    private val downloadListener: DownloadListener2 = object : DownloadListener2 {
         override fun onProgress(
             down_url: String,
             down_maxbits: Long,
@@ -345,11 +349,11 @@ class EmulatorDetailPageActivity : BaseActivity() {
             }
         }
 
-        override fun onStarted(down_url: String) {
+        override fun onStart(down_url: String) {
             updateBadgeCount()
         }
 
-        override fun onCompleted(down_url: String, filepath: String) {
+        override fun onFinish(down_url: String, filepath: String) {
             var tvDownload: TextView = mBinding.tvDownload
             // The URL is checked inside resetButton, but the badge is recounted for any finished
             // download.
@@ -357,7 +361,7 @@ class EmulatorDetailPageActivity : BaseActivity() {
             updateBadgeCount()
         }
 
-        override fun onPaused(down_url: String) {
+        override fun onPause(down_url: String) {
             var tvDownload = mBinding.tvDownload
             tvDownload.post { showPaused(this@EmulatorDetailPageActivity, down_url, tvDownload) }
         }

@@ -2,14 +2,14 @@ package com.jaldevex.install.ui.home
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.main.core.FragmentContainerActivity
-import app.main.core.ui.home.HomeApplicationFragment
+import common.app.base.FragmentContainerActivity
+import app.category.BrowseFragment
 import com.jaldevex.install.R
 
 class HomeApplicationActivity : FragmentContainerActivity() {
-    private val fragment = HomeApplicationFragment()
+    private val fragment = BrowseFragment()
 
-    override fun getContentFragment(): Fragment {
+    override fun provideFragment(): Fragment {
         return fragment
     }
 
@@ -18,6 +18,12 @@ class HomeApplicationActivity : FragmentContainerActivity() {
         // builds its content from this fragment.
         title = getString(R.string.home_application_category_text)
         super.onCreate(savedInstanceState)
-        window.setBackgroundDrawableResource(com.bytedance.sdk.openadsdk.R.color.white)
+        window.setBackgroundDrawableResource(R.color.white)
+    }
+
+    override fun onResumeFragments() {
+        super.onResumeFragments()
+        // the page sets itself up late (as MainFragment's tabs do when first selected)
+        fragment.initialize()
     }
 }

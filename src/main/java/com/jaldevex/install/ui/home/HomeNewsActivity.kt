@@ -2,14 +2,14 @@ package com.jaldevex.install.ui.home
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.main.core.FragmentContainerActivity
+import common.app.base.FragmentContainerActivity
 import app.main.core.ui.home.HomeNewsFragment
 import com.jaldevex.install.R
 
 class HomeNewsActivity : FragmentContainerActivity() {
     private val fragment = HomeNewsFragment()
 
-    override fun getContentFragment(): Fragment {
+    override fun provideFragment(): Fragment {
         return fragment
     }
 
@@ -18,6 +18,6 @@ class HomeNewsActivity : FragmentContainerActivity() {
         // news fragment.
         title = getString(R.string.home_news_category_text)
         super.onCreate(savedInstanceState)
-        window.setBackgroundDrawableResource(com.bytedance.sdk.openadsdk.R.color.white)
+        window.setBackgroundDrawableResource(R.color.white)
     }
 }

@@ -10,20 +10,20 @@ import android.text.TextUtils
 import android.util.Base64
 import android.webkit.WebViewClient
 import android.widget.ImageView
-import com.app.base.BaseActivity
-import com.app.base.data.api.NewsApi
+import app.base.ScopedActivity
+import lib.app.common.service.home.news.NewsApi
 import app.usercenter.LoginManager
-import com.app.base.widget.ToastHelper
+import app.util.AppContextHolder
 import com.ui.layout.binding.ActivityNewsWebBinding
 import com.gardevel.tool.R
-import d.b.a.d_2
+import androidx.appcompat.app.AppCompatActivity
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class NewsWebActivity : BaseActivity() {
+class NewsWebActivity : ScopedActivity() {
 
     private lateinit var mBinding: ActivityNewsWebBinding
 
@@ -34,9 +34,9 @@ class NewsWebActivity : BaseActivity() {
 
         fun startActivity(context: Context, id: String) {
             val i = Intent(context, NewsWebActivity::class.java)
-            i.putExtra("url", "https://3g.ali213.net/app/m/articledetailN?v=1&id=$id")
+            i.putExtra("url", "https://3g.gameportal.example/app/m/articledetailN?v=1&id=$id")
             context.startActivity(i)
-            if (context is d_2) context.overridePendingTransition(2130772003, 2130772000)
+            if (context is AppCompatActivity) context.overridePendingTransition(2130772003, 2130772000)
         }
     }
 
@@ -74,7 +74,7 @@ class NewsWebActivity : BaseActivity() {
             val tpl = async(Dispatchers.IO) {
                 // Two concurrent first loads may both read the asset; the later write simply
                 // replaces an equal string.
-                cachedTemplate ?: readAssetText("News.html").also { cachedTemplate = it }
+                cachedTemplate ?: assets.open("NewsDetail.html").bufferedReader().use { it.readText() }.also { cachedTemplate = it }
             }
             // placeholder image, embedded as base64 in place of the news image token
             val bmpBase64 = async(Dispatchers.IO){
@@ -86,7 +86,7 @@ class NewsWebActivity : BaseActivity() {
             val page = info.await()
             // On a failed fetch the toast stays visible for a second before the screen closes.
             if (page==null){
-                ToastHelper.makeToast("网络不给力，请检查网络环境").show()
+                AppContextHolder.makeToast("网络不给力，请检查网络环境", 0).show()
                 delay(1000)
                 finish()
                 return@launch

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.generated.view.binding.ActivityToolBinding;
 import app.shared.core.adapter.ToolHistoryAdapter;
 import app.shared.core.adapter.ToolListAdapter;
-import app.shared.core.net.HttpHelper;
+import app.analytics.HttpClient2;
 import app.shared.core.util.StatusBarUtil;
-import app.shared.core.util.ToastUtil;
+import app.util.AppContextHolder;
 
 import com.jaldevex.install.data.GameItemData;
 import com.jaldevex.install.data.ToolData;
@@ -44,7 +44,7 @@ import okhttp3.Response;
  * JSON array under "data_history" in the "user_history" preferences, and a search over the loaded
  * tool names.
  */
-public class ToolActivity extends d.b.a.d_2 implements ToolListAdapter.OnToolClickListener,
+public class ToolActivity extends androidx.appcompat.app.AppCompatActivity implements ToolListAdapter.OnToolClickListener,
         ToolHistoryAdapter.OnHistoryClickListener {
     public SharedPreferences prefs;
     public List<ToolInnerData> history = new ArrayList<>();
@@ -57,23 +57,23 @@ public class ToolActivity extends d.b.a.d_2 implements ToolListAdapter.OnToolCli
     @Override
     public void onHistoryToolClick(ToolInnerData tool) {
         // Opening a tool from the history grid also moves it to the front of the stored history.
-        WebActivity.Companion.start(this, tool.getXwurl());
+        WebActivity.open(this, tool.getXwurl());
         saveHistory(tool);
     }
 
     @Override
     public void onInnerToolClick(ToolInnerData tool) {
-        WebActivity.Companion.start(this, tool.getXwurl());
+        WebActivity.open(this, tool.getXwurl());
         saveHistory(tool);
     }
 
     @Override
     public void onToolClick(ToolData tool) {
         // Only the tool's xbid is passed on; the other fields of the item are left empty.
-        DetailPageActivity.Companion.startActivity(this, new GameItemData(
+        DetailPageActivity.Companion.launch(this, new GameItemData(
                 tool.getXbid(),
-                null,
-                null,
+                tool.getXwpic(),
+                tool.getName(),
                 null,
                 0L,
                 null,
@@ -109,9 +109,9 @@ public class ToolActivity extends d.b.a.d_2 implements ToolListAdapter.OnToolCli
     }
 
     public final void loadAd() {
-        HttpHelper
+        HttpClient2
                 .getInstance()
-                .get("https://api.apphost.example/feedearn/getad?id=114", new Callback() {
+                .getAsync("https://api.apphost.example/feedearn/getad?id=114", new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.d("msg", "onFailure: " + e.getMessage());
@@ -296,7 +296,7 @@ public class ToolActivity extends d.b.a.d_2 implements ToolListAdapter.OnToolCli
                 this.listAdapter.setTools(this.searchResults);
                 this.listAdapter.notifyDataSetChanged();
             } else {
-                ToastUtil.instance.makeText("未匹配到相关内容", Toast.LENGTH_SHORT).show();
+                AppContextHolder.INSTANCE.makeToast("未匹配到相关内容", Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -41,7 +41,7 @@ class MyCollectionActivity : ScopedActivity() {
         val rvCollection = findViewById<RecyclerView>(R.id.rv_collection)
         val adapter = CollectionAdapter()
         adapter.setItemClickListener { item: GameCollectItemData, _ ->
-            DetailPageActivity.start(this, item.toGameItemData(), "我的收藏", 12345)
+            DetailPageActivity.launch(this, item.toGameItemData(), "我的收藏", 12345)
         }
         adapter.setDeleteListener { item: GameCollectItemData, _ ->
             if (collectJob?.isActive == true) {

@@ -51,7 +51,7 @@ class MySubscribeActivity : ScopedActivity() {
         val adapter = CollectionAdapter()
         adapter.hideSize()
         adapter.setItemClickListener { item, _ ->
-            DetailPageActivity.start(this, item.toGameItemData(), "我的预约", 12345)
+            DetailPageActivity.launch(this, item.toGameItemData(), "我的预约", 12345)
         }
         adapter.setDeleteListener { item, _ ->
             if (subscribeJob == null || !subscribeJob!!.isActive) {

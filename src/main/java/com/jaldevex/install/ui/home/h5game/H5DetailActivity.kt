@@ -25,18 +25,18 @@ import com.jaldevex.install.widget.CornerImageView
 import com.jaldevex.install.widget.RecommendLine
 import com.jaldevex.install.widget.ScoreStar
 import com.gardevel.tool.R
-import common.app.base.BaseDetailActivity
-import common.app.base.util.DensityUtils
-import common.app.base.util.ImageOptions
-import common.app.base.util.ToastUtils
+import app.base.ScopedActivity
+import app.util.DensityUtil
+import app.util.ImageLoadHelper
+import app.util.AppContextHolder
 import common.app.base.ui.home.h5game.GameRepository
-import common.app.base.decoration.SpacingItemDecoration
-import common.app.base.adapter.PictureAdapter
+import app.ui.CommentItemDecoration
+import app.list.ScreenshotAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class H5DetailActivity : BaseDetailActivity() {
+class H5DetailActivity : ScopedActivity() {
     private lateinit var mData: H5GameDetailData
     private var detailType = -1
 
@@ -70,7 +70,7 @@ class H5DetailActivity : BaseDetailActivity() {
         findViewById<CornerImageView>(R.id.iv_icon).run {
             Glide.with(this)
                 .load(mData.cover)
-                .into(ImageOptions.imageTarget(this))
+                .into(ImageLoadHelper.createTarget(this, R.mipmap.ic_app_placeholder))
         }
         findViewById<TextView>(R.id.tv_name).text = mData.title
         findViewById<TextView>(R.id.tv_type).text = mData.clsname
@@ -104,7 +104,7 @@ class H5DetailActivity : BaseDetailActivity() {
         }
         findViewById<TextView>(R.id.tv_score).text = mData.score + "分"
         findViewById<RecyclerView>(R.id.rv_picture).run {
-            adapter = PictureAdapter(mData.cutpics) { _, position ->
+            adapter = ScreenshotAdapter(mData.cutpics) { _, position ->
                 BigPictureActivity.startActivity(
                     this@H5DetailActivity,
                     mData.cutpics,
@@ -131,15 +131,15 @@ class H5DetailActivity : BaseDetailActivity() {
         findViewById<RecyclerView>(R.id.rv_picture).run {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             // This 8dp spacing is passed to the base decoration and is used between items.
-            val edgeSpacing = DensityUtils.dpToPx(context, 8f).toInt()
+            val edgeSpacing = DensityUtil.dpToPx(context, 8f).toInt()
             addItemDecoration(EdgeSpacingDecoration(this, edgeSpacing))
         }
         findViewById<RecommendLine>(R.id.rl_recommend)
-            .setOnItemClickListener { item, _ ->
+            .setOnItemClickListener { item, _, _ ->
                 Launcher.startActivity(this@H5DetailActivity, detailType, item.id)
             }
         findViewById<RecommendLine>(R.id.rl_hot)
-            .setOnItemClickListener { item, _ ->
+            .setOnItemClickListener { item, _, _ ->
                 Launcher.startActivity(this@H5DetailActivity, detailType, item.id)
             }
         findViewById<TextView>(R.id.tv_start).setOnClickListener {
@@ -153,7 +153,7 @@ class H5DetailActivity : BaseDetailActivity() {
 
         // A missing type gives -1, and this check rejects it together with a null or empty id.
         if (detailType < 0 || id.isNullOrEmpty()) {
-            ToastUtils.makeText("参数错误").show()
+            AppContextHolder.makeToast("参数错误", 0).show()
             finish()
             return
         }
@@ -171,7 +171,7 @@ class H5DetailActivity : BaseDetailActivity() {
                 bindData()
             } else {
                 if (!result.msg.isNullOrEmpty()) {
-                    ToastUtils.makeText(result.msg).show()
+                    AppContextHolder.makeToast(result.msg, 0).show()
                 }
                 showLateInitError()
             }
@@ -194,12 +194,12 @@ class H5DetailActivity : BaseDetailActivity() {
     }
 
     class EdgeSpacingDecoration(view: RecyclerView, edgeSpacing: Int) :
-        SpacingItemDecoration(edgeSpacing, 1) {
+        CommentItemDecoration(edgeSpacing, 1) {
         /**
          * This value replaces the edgeSpacing passed to the constructor, so the first and last
          * items always get 15dp of outer margin.
          */
-        private val edgeSpacing = DensityUtils.dpToPx(view.context, 15f).toInt()
+        private val edgeSpacing = DensityUtil.dpToPx(view.context, 15f).toInt()
         override fun getItemOffsets(
             outRect: Rect,
             view: View,

@@ -20,19 +20,19 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
-import app.core.common.adapter.RelatedNewsAdapter
-import app.core.common.stats.GameEventReporter
-import app.core.common.ui.account.LoginChecker
-import app.core.common.ui.download.DownloadTaskManager
-import app.core.common.ui.news.GuideRepository
-import app.core.common.ui.news.detail.BaseNewsDetailActivity
-import app.core.common.ui.news.detail.NewsRouter
-import app.core.common.util.AppUtils
-import app.core.common.util.DensityUtil
-import app.core.common.util.ToastUtil
+import client.app.core.adapter.NewsRelatedAdapter
+import app.analytics.ActivationReporter
+import app.usercenter.LoginManager
+import app.store.core.data.download.DownloadManager
+import lib.app.common.service.home.news.NewsApi
+import client.app.core.ui.page.news.BaseNewsActivity
+import lib.app.common.service.home.news.NewsNavigator
+import common.app.base.util.AppUtils
+import app.util.DensityUtil
+import app.util.AppContextHolder
 import app.view.binding.layout.ActivityGuideWebBinding
 import app.view.binding.layout.ItemGuideMenuBinding
-import app.view.binding.layout.NewsContentBinding
+import client.view.layout.binding.NewsContentBinding
 import com.jaldevex.install.R
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.data.GuidePageData
@@ -47,7 +47,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import java.io.ByteArrayOutputStream
 
-class GuideWebActivity : BaseNewsDetailActivity() {
+class GuideWebActivity : BaseNewsActivity() {
 
     private lateinit var mBinding: ActivityGuideWebBinding
 
@@ -67,22 +67,22 @@ class GuideWebActivity : BaseNewsDetailActivity() {
         mBinding.titleBar.tvTitle.visibility = View.GONE
 
         // The title bar only shows the title once the header has scrolled out of view.
-        contentBinding().root.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
-            mBinding.titleBar.tvTitle.visibility = if (scrollY > contentBinding().header.bottom) View.VISIBLE else View.GONE
+        getContentBinding().root.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
+            mBinding.titleBar.tvTitle.visibility = if (scrollY > getContentBinding().header.bottom) View.VISIBLE else View.GONE
         })
     }
 
-    override fun loadContent(id: String) {
+    override fun loadHtml(id: String) {
         mBinding.loading.root.visibility = View.VISIBLE
         loadPage(id, 1, true)
     }
 
-    override fun createContentBinding(): NewsContentBinding = mBinding.content
+    override fun provideContentBinding(): NewsContentBinding = mBinding.content
 
-    override fun gameDownloadUrl(): String? = guidePage?.gameInfo?.downloadUrl
+    override fun getDownloadUrl(): String? = guidePage?.gameInfo?.downloadUrl
 
-    override fun bindGame(info: NewsGameInfo) {
-        super.bindGame(info)
+    override fun bindGameInfo(info: NewsGameInfo) {
+        super.bindGameInfo(info)
         val binding = mBinding.titleBar
         val target = ImageTarget(binding.tvTitle)
         binding.tvTitle.text = info.title
@@ -98,7 +98,7 @@ class GuideWebActivity : BaseNewsDetailActivity() {
 
         // 点击礼包
         mBinding.btnGift.setOnClickListener {
-            DetailPageActivity.start(
+            DetailPageActivity.launch(
                 it.context,
                 GameItemData.createEmptyData(info.gameId),
                 "新闻资讯"
@@ -109,13 +109,13 @@ class GuideWebActivity : BaseNewsDetailActivity() {
         val btnClick = View.OnClickListener {
             // An installed game is launched through its launcher activity instead of being
             // downloaded again.
-            if (installedPackage() != null) {
-                val appInfo = installedPackage()
+            if (getInstalledPackage() != null) {
+                val appInfo = getInstalledPackage()
                 val appPackageName = appInfo!!.packageName
                 val appClassName =
                     AppUtils.getLauncherActivity(
                         it.context,
-                        installedPackage()
+                        getInstalledPackage()
                     )
                 val name = ComponentName(appPackageName, appClassName)
                 val intent = Intent(Intent.ACTION_MAIN)
@@ -124,29 +124,29 @@ class GuideWebActivity : BaseNewsDetailActivity() {
                 it.context.startActivity(intent)
             } else {
                 if (info.downloadUrl.isNullOrBlank()) {
-                    ToastUtil.makeDefaultToast(
-                        "暂无下载地址"
+                    AppContextHolder.makeToast(
+                        "暂无下载地址", 0
                     ).show()
                     return@OnClickListener
                 }
-                val data = DownloadTaskManager.getInstance()
+                val data = DownloadManager.getInstance()
                     .findTask(info.downloadUrl)
                 // This branch is never taken, because a blank URL has already returned above.
                 if (info.downloadUrl.isNullOrBlank()) {
-                    DetailPageActivity.start(
+                    DetailPageActivity.launch(
                         this@GuideWebActivity,
                         GameItemData.createEmptyData(info.gameId),
                         "新闻资讯"
                     )
                 } else if (data == null) {
                     // 创建一个任务
-                    contentBinding().btnDownload.text = "暂停"
-                    val statusStr = DownloadTaskManager.getInstance().addTask(
+                    getContentBinding().download.text = "暂停"
+                    val statusStr = DownloadManager.getInstance().addTask(
                         null,
                         info.toDownloadData()
                     )
                     if (!TextUtils.isEmpty(statusStr)) {
-                        ToastUtil.makeToast(
+                        AppContextHolder.makeToast(
                             statusStr,
                             1
                         ).show()
@@ -160,21 +160,21 @@ class GuideWebActivity : BaseNewsDetailActivity() {
                         downtype == 1 -> {
                             // The button stays disabled until the pause takes effect; nothing in
                             // this method enables it again.
-                            contentBinding().btnDownload.isEnabled = false
-                            DownloadTaskManager.getInstance()
-                                .pauseTask(data.downurl)
+                            getContentBinding().download.isEnabled = false
+                            DownloadManager.getInstance()
+                                .pause(data.downurl)
                         }
                         // 已暂停：继续下载
                         downtype == 2 -> {
-                            contentBinding().btnDownload.text = "暂停"
-                            DownloadTaskManager.getInstance()
-                                .resumeTask(data.downurl)
+                            getContentBinding().download.text = "暂停"
+                            DownloadManager.getInstance()
+                                .start(data.downurl)
                         }
                         // 下载完成
                         downtype >= 3 -> {
-                            DownloadTaskManager.getInstance()
-                                .installApk(this@GuideWebActivity, data)
-                            GameEventReporter.reportInstall(
+                            DownloadManager.getInstance()
+                                .installApp(this@GuideWebActivity, data)
+                            ActivationReporter.reportInstall(
                                 data.gameid,
                                 data.name
                             )
@@ -185,24 +185,24 @@ class GuideWebActivity : BaseNewsDetailActivity() {
         }
 
         // Restores the button state of an existing task when the screen opens.
-        DownloadTaskManager.getInstance().findTask(info.downloadUrl)
+        DownloadManager.getInstance().findTask(info.downloadUrl)
             ?.let {
                 if (info.downloadUrl.isNullOrBlank()) {
-                    contentBinding().btnDownload.text = "预约"
+                    getContentBinding().download.text = "预约"
                 } else {
                     val downtype = it.downtype
                     when {
                         downtype == 1 -> {
-                            showProgress(it.fdownprogress)
+                            onDownloadProgress(it.fdownprogress)
                         }
 
                         downtype == 2 -> {
-                            showProgress(it.fdownprogress)
-                            showPaused()
+                            onDownloadProgress(it.fdownprogress)
+                            onDownloadPaused()
                         }
 
                         downtype >= 3 -> {
-                            showFinished()
+                            onDownloadFinished()
                         }
 
                     }
@@ -210,16 +210,16 @@ class GuideWebActivity : BaseNewsDetailActivity() {
             }
         // The listener is attached even when no task exists; a new task is created on the first
         // tap.
-        contentBinding().btnDownload.setOnClickListener(btnClick)
+        getContentBinding().download.setOnClickListener(btnClick)
     }
 
     private fun onCommentClick(info: NewsGameInfo) {
         // 未登录时不继续
-        if (!LoginChecker.checkLogin(this)) {
+        if (!LoginManager.requireLoginActivity(this)) {
             return
         }
 
-        PostCommentActivity.startActivity(
+        PostCommentActivity.start(
             this,
             info.gameId,
             info.title,
@@ -228,19 +228,19 @@ class GuideWebActivity : BaseNewsDetailActivity() {
     }
 
     private fun bindPage(menu: List<String>?, data: GuidePageData) {
-        val binding = contentBinding()
-        binding.tvTitle.text = data.title
-        binding.tvInfo.text = "${data.addTime}  ${data.author}"
+        val binding = getContentBinding()
+        binding.title.text = data.title
+        binding.time.text = "${data.addTime}  ${data.author}"
 
         val recommends = data.xwRelated
         if (recommends.isNullOrEmpty()) {
-            binding.tvRelatedLabel.visibility = View.GONE
-            binding.rvRelated.visibility = View.GONE
+            binding.relatedLabel.visibility = View.GONE
+            binding.relatedList.visibility = View.GONE
         } else {
-            binding.tvRelatedLabel.visibility = View.VISIBLE
-            binding.rvRelated.visibility = View.VISIBLE
-            binding.rvRelated.adapter = RelatedNewsAdapter(recommends.toMutableList()) { news ->
-                NewsRouter.open(news.id, news.type, this@GuideWebActivity)
+            binding.relatedLabel.visibility = View.VISIBLE
+            binding.relatedList.visibility = View.VISIBLE
+            binding.relatedList.adapter = NewsRelatedAdapter(recommends.toMutableList()) { news ->
+                NewsNavigator.open(news.id, news.type, this@GuideWebActivity)
             }
         }
 
@@ -273,8 +273,8 @@ class GuideWebActivity : BaseNewsDetailActivity() {
                     pageIndex
                 )
             } else {
-                ToastUtil.makeDefaultToast(
-                    "已经是第一页了"
+                AppContextHolder.makeToast(
+                    "已经是第一页了", 0
                 ).show()
             }
         }
@@ -289,8 +289,8 @@ class GuideWebActivity : BaseNewsDetailActivity() {
                     pageIndex
                 )
             } else {
-                ToastUtil.makeDefaultToast(
-                    "已经是最后一页了"
+                AppContextHolder.makeToast(
+                    "已经是最后一页了", 0
                 ).show()
             }
         }
@@ -342,7 +342,7 @@ class GuideWebActivity : BaseNewsDetailActivity() {
                 async(
                     Dispatchers.IO
                 ) {
-                    GuideRepository.loadGuide(id, page)
+                    NewsApi.loadGuide(id, page)
                 }
 
             // 读取模板
@@ -398,10 +398,10 @@ class GuideWebActivity : BaseNewsDetailActivity() {
                 loading.retry.setOnClickListener {
                     loading.retry.visibility = View.GONE
                     loading.progress.visibility = View.VISIBLE
-                    loadContent(id)
+                    loadHtml(id)
                 }
-                ToastUtil.makeDefaultToast(
-                    "网络不给力，请检查网络环境"
+                AppContextHolder.makeToast(
+                    "网络不给力，请检查网络环境", 0
                 ).show()
                 return@launch
             }
@@ -430,7 +430,7 @@ class GuideWebActivity : BaseNewsDetailActivity() {
                 "file:///android_asset/text.js",
                 "file:///android_asset/lazy.js"
             )
-            val target = this@GuideWebActivity.contentBinding()
+            val target = this@GuideWebActivity.getContentBinding()
 
             // Scrolls back to the top so a newly loaded page does not open at the previous page's
             // offset.
@@ -451,7 +451,7 @@ class GuideWebActivity : BaseNewsDetailActivity() {
                 bindPage(guideData.menu, pageInfo)
                 // A page without game info leaves the game block unbound.
                 val game = pageInfo.gameInfo ?: return@launch
-                bindGame(game)
+                bindGameInfo(game)
             }
         }
 
@@ -496,7 +496,7 @@ class GuideWebActivity : BaseNewsDetailActivity() {
             drawable: Drawable,
             transition: Transition<in Drawable>?
         ) {
-            val width = DensityUtil.dp2px(textView.context,
+            val width = DensityUtil.dpToPx(textView.context,
                 27F
             )
                 .toInt()

@@ -22,15 +22,16 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import client.app.core.adapter.NewsRelatedAdapter
-import client.app.core.stats.DownloadStats
+import app.analytics.ActivationReporter
 import app.usercenter.LoginManager
-import client.app.core.ui.download.GameDownloadManager
-import client.app.core.ui.page.ApiService
+import app.store.core.data.download.DownloadManager
+import app.category.InstallerApi
+import lib.app.common.service.home.news.NewsApi
 import client.app.core.ui.page.news.BaseNewsActivity
-import client.app.core.ui.page.news.NewsPageRouter
-import client.app.core.util.PackageUtils
-import client.app.core.util.ToastUtils
-import client.app.core.util.dpToPx
+import lib.app.common.service.home.news.NewsNavigator
+import common.app.base.util.AppUtils
+import app.util.AppContextHolder
+import app.util.DensityUtil
 import client.view.layout.binding.ActivityNewsWebBinding
 import client.view.layout.binding.NewsContentBinding
 import java.io.ByteArrayOutputStream
@@ -49,9 +50,9 @@ class NewsWebActivity : BaseNewsActivity() {
     override fun initView() {
         binding = ActivityNewsWebBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.titleBar.back.setOnClickListener(this::onBackClick)
+        binding.titleBar.ivBack.setOnClickListener(this::onBackClick)
         super.initView()
-        binding.titleBar.title.visibility = View.GONE
+        binding.titleBar.tvTitle.visibility = View.GONE
         getContentBinding().root.setOnScrollChangeListener(this::onScrollChanged)
     }
 
@@ -80,7 +81,7 @@ class NewsWebActivity : BaseNewsActivity() {
     override fun loadHtml(id: String) {
         launch {
             binding.loading.root.visibility = View.VISIBLE
-            val pageAsync = async(Dispatchers.IO) { ApiService.getNewsPage(id, LoginManager.loginInfo.token) }
+            val pageAsync = async(Dispatchers.IO) { NewsApi.getNewsPage(id, LoginManager.loginInfo.token) }
             val templateAsync = async(Dispatchers.IO) {
                 // The template is read once per process and kept in the companion; two first loads
                 // can both read the asset, which only costs a repeated read.
@@ -103,7 +104,7 @@ class NewsWebActivity : BaseNewsActivity() {
             // A null page means the request failed; the toast stays up for one second before the
             // screen closes.
             if (page == null) {
-                ToastUtils.makeText("网络不给力，请检查网络环境").show()
+                AppContextHolder.makeToast("网络不给力，请检查网络环境", 0).show()
                 delay(1000)
                 finish()
                 return@launch
@@ -150,7 +151,7 @@ class NewsWebActivity : BaseNewsActivity() {
                 getContentBinding().relatedLabel.visibility = View.VISIBLE
                 getContentBinding().relatedList.visibility = View.VISIBLE
                 getContentBinding().relatedList.adapter = NewsRelatedAdapter(page.xwRelated!!.toList()) {
-                    NewsPageRouter.open(it.id, it.type, this@NewsWebActivity)
+                    NewsNavigator.open(it.id, it.type, this@NewsWebActivity)
                 }
             }
 
@@ -169,7 +170,7 @@ class NewsWebActivity : BaseNewsActivity() {
             // button reflects reservation status instead of download state.
             if ("0" == gameInfo.isbanhao) {
                 val status = async(Dispatchers.IO) {
-                    ApiService.getReserveStatus(LoginManager.loginInfo.token, 2, gameInfo.gameId)
+                    InstallerApi.getCollectStatus(LoginManager.loginInfo.token, 2, gameInfo.gameId)
                 }.await()
                 // Only a status payload that is exactly the Int 1 counts as reserved; anything
                 // else, including a missing payload, shows the button as not reserved.
@@ -196,7 +197,7 @@ class NewsWebActivity : BaseNewsActivity() {
     override fun bindGameInfo(info: NewsGameInfo) {
         super.bindGameInfo(info)
 
-        binding.titleBar.title.apply {
+        binding.titleBar.tvTitle.apply {
             text = info.title
 
             val iconTarget = IconTarget(this)
@@ -210,14 +211,14 @@ class NewsWebActivity : BaseNewsActivity() {
                 val pInfo = getInstalledPackage()!!
 
                 val packageName = pInfo.packageName
-                val cName = PackageUtils.getLauncherActivityName(it.context, getInstalledPackage()!!)
+                val cName = AppUtils.getLauncherActivity(it.context, getInstalledPackage()!!)
                 val cn = ComponentName(packageName, cName)
                 it.context.startActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn))
             } else if ("0" == info.isbanhao) {
                 if (LoginManager.requireLoginActivity(this@NewsWebActivity)) {
                     downloadJob = launch {
                         val result = async(Dispatchers.IO) {
-                            ApiService.reserveGame(
+                            InstallerApi.updateCollect(
                                 LoginManager.loginInfo.token,
                                 2,
                                 info.gameId,
@@ -239,21 +240,21 @@ class NewsWebActivity : BaseNewsActivity() {
                 // A blank URL returns here, so the same check below never passes and the detail
                 // screen is not opened from this path.
                 if (info.downloadUrl.isNullOrBlank()) {
-                    ToastUtils.makeText("暂无下载地址").show()
+                    AppContextHolder.makeToast("暂无下载地址", 0).show()
                     return@OnClickListener
                 }
-                val dInfo = GameDownloadManager.getInstance().findByUrl(info.downloadUrl)
+                val dInfo = DownloadManager.getInstance().findTask(info.downloadUrl)
                 if (info.downloadUrl.isNullOrBlank()) {
-                    DetailPageActivity.start(this@NewsWebActivity, GameItemData.createEmptyData(info.gameId), "新闻资讯")
+                    DetailPageActivity.launch(this@NewsWebActivity, GameItemData.createEmptyData(info.gameId), "新闻资讯")
                     return@OnClickListener
                 }
                 if (dInfo == null) {
                     getContentBinding().download.text = "暂停"
                     binding.download.text = "暂停 (0%)"
 
-                    val message = GameDownloadManager.getInstance().startDownload(null, info.toDownloadData())
+                    val message = DownloadManager.getInstance().addTask(null, info.toDownloadData())
                     if (!TextUtils.isEmpty(message)) {
-                        ToastUtils.makeText(message, 1).show()
+                        AppContextHolder.makeToast(message, 1).show()
                     }
                 } else {
                     // Download types: 1 is running and is paused, with both buttons disabled until
@@ -263,19 +264,19 @@ class NewsWebActivity : BaseNewsActivity() {
                         1 -> {
                             getContentBinding().download.isEnabled = false
                             binding.download.isEnabled = false
-                            GameDownloadManager.getInstance().pause(dInfo.downurl)
+                            DownloadManager.getInstance().pause(dInfo.downurl)
                         }
                         2 -> {
                             getContentBinding().download.text = "暂停"
                             binding.download.text = getString(
-                                R.string.continue_text_long,
+                                R.string.pause_text_long,
                                 dInfo.fdownprogress * 100
                             )
-                            GameDownloadManager.getInstance().resume(dInfo.downurl)
+                            DownloadManager.getInstance().start(dInfo.downurl)
                         }
                         in 3..Int.MAX_VALUE -> {
-                            GameDownloadManager.getInstance().install(this@NewsWebActivity, dInfo)
-                            DownloadStats.reportInstall(dInfo.gameid, dInfo.name)
+                            DownloadManager.getInstance().installApp(this@NewsWebActivity, dInfo)
+                            ActivationReporter.reportInstall(dInfo.gameid, dInfo.name)
                         }
                     }
                 }
@@ -283,7 +284,7 @@ class NewsWebActivity : BaseNewsActivity() {
         }
         // On binding, an existing download restores the button state so a reopened page matches
         // the download already in progress.
-        val dInfo = GameDownloadManager.getInstance().findByUrl(info.downloadUrl)
+        val dInfo = DownloadManager.getInstance().findTask(info.downloadUrl)
         if (dInfo != null) {
             if (info.downloadUrl.isNullOrBlank()) {
                 getContentBinding().download.text = "预约"
@@ -309,12 +310,12 @@ class NewsWebActivity : BaseNewsActivity() {
 
         binding.comment.setOnClickListener {
             if (LoginManager.requireLoginActivity(this)) {
-                PostCommentActivity.startActivity(this, info.gameId, info.title, 10000)
+                PostCommentActivity.start(this, info.gameId, info.title, 10000)
             }
         }
 
         binding.giftPack.setOnClickListener {
-            DetailPageActivity.start(it.context, GameItemData.createEmptyData(info.gameId), "新闻资讯")
+            DetailPageActivity.launch(it.context, GameItemData.createEmptyData(info.gameId), "新闻资讯")
         }
     }
 
@@ -345,7 +346,7 @@ class NewsWebActivity : BaseNewsActivity() {
         super.onDownloadProgress(progress)
         // Both running and paused progress use the same long format string with the value times
         // 100.
-        binding.download.text = getString(R.string.continue_text_long, progress * 100)
+        binding.download.text = getString(R.string.pause_text_long, progress * 100)
     }
 
     private fun onBackClick(view: View) {
@@ -364,7 +365,7 @@ class NewsWebActivity : BaseNewsActivity() {
         val topBound = getContentBinding().header.bottom
 
         // show the game title in the title bar once the header has scrolled out of view
-        binding.titleBar.title.visibility = if (scrollY > topBound) View.VISIBLE else View.GONE
+        binding.titleBar.tvTitle.visibility = if (scrollY > topBound) View.VISIBLE else View.GONE
     }
 
     companion object {
@@ -386,7 +387,7 @@ class NewsWebActivity : BaseNewsActivity() {
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
             // The icon is sized to 27dp square, since a compound drawable with no bounds would not
             // be drawn.
-            val size = view.context.dpToPx(27f).toInt()
+            val size = DensityUtil.dpToPx(view.context, 27f).toInt()
             resource.setBounds(0, 0, size, size)
             view.setCompoundDrawablesRelative(resource, null, null, null)
         }
