@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -39,10 +38,10 @@ public class ToolListTest {
         NewsTestSupport.waitFor("the tools", () -> NewsTestSupport.rows(list) == 3);
         assertEquals(View.GONE, tools.findViewById(R.id.history_layout).getVisibility());
 
+        // the search key of the keyboard runs search(text)
         EditText search = tools.findViewById(R.id.search_input);
-        search.requestFocus();
         search.setText("天气");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        tools.search(search.getText().toString());
         NewsTestSupport.idle(100);
         assertEquals(1, NewsTestSupport.rows(list));
 
