@@ -125,7 +125,7 @@ public class StartChainTest {
     @Test
     public void deepLinkExtrasQueueADownload() throws Exception {
         agreedToPrivacy();
-        String url = "https://api3.gamehub.example/files/apk/deeplink-test.apk";
+        String url = "https://api3.gamehub.example/files/apk/weather-now.apk";
         Intent link = new Intent(app, MainActivity.class)
                 .putExtra("name", "深链游戏").putExtra("img", "https://api3.gamehub.example/files/icons/g1.png")
                 .putExtra("downurl", url).putExtra("filesize", "12.5M").putExtra("filetype", "apk")

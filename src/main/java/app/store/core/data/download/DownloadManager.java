@@ -562,11 +562,10 @@ public class DownloadManager {
                     context.runOnUiThread(() ->
                             Toast.makeText(context, "安装obb" + (res ? "成功" : "失败"), Toast.LENGTH_LONG).show());
                 } else {
-                    // Falls back to installApk when there are no obb paths.
                     if (obbPaths != null && obbPaths.length > 0) {
                         ApkInstaller.installFile(context, new File(filepath), obbPaths);
                     } else {
-                        ApkInstaller.installApk(context, new File(filepath));
+                        ApkInstaller.installFile(context, new File(filepath));
                     }
                 }
                 context.runOnUiThread(() -> {
