@@ -125,6 +125,7 @@ public class StartChainTest {
     @Test
     public void deepLinkExtrasQueueADownload() throws Exception {
         agreedToPrivacy();
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         String url = "https://api3.gamehub.example/files/apk/weather-now.apk";
         Intent link = new Intent(app, MainActivity.class)
                 .putExtra("name", "深链游戏").putExtra("img", "https://api3.gamehub.example/files/icons/g1.png")
