@@ -26,7 +26,7 @@ public class EmulatorDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        NewsTestSupport.start();
+        HomeTestSupport.start();
     }
 
     @Test
@@ -36,11 +36,11 @@ public class EmulatorDetailTest {
                 .putExtra("channel", "测试");
         EmulatorDetailPageActivity page = Robolectric.buildActivity(EmulatorDetailPageActivity.class, intent).setup().get();
         TextView name = page.findViewById(R.id.tv_name);
-        NewsTestSupport.waitFor("the detail", () -> "星际跑者".contentEquals(name.getText()));
+        HomeTestSupport.waitFor("the detail", () -> "星际跑者".contentEquals(name.getText()));
         TextView download = page.findViewById(R.id.tv_download);
         assertTrue(download.getText().toString().startsWith("下载"));
         download.performClick();
-        NewsTestSupport.waitFor("the download", () -> {
+        HomeTestSupport.waitFor("the download", () -> {
             String t = download.getText().toString();
             return t.startsWith("暂停") || t.equals("安装");
         });

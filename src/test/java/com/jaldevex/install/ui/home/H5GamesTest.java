@@ -32,7 +32,7 @@ public class H5GamesTest {
 
     @Before
     public void setUp() throws Exception {
-        NewsTestSupport.start();
+        HomeTestSupport.start();
     }
 
     @Test
@@ -40,15 +40,15 @@ public class H5GamesTest {
         GameH5Activity listScreen = Robolectric.buildActivity(GameH5Activity.class).setup().get();
         assertEquals("在线玩", ((TextView) listScreen.findViewById(R.id.tv_title)).getText().toString());
         RecyclerView list = listScreen.findViewById(R.id.rv_news);
-        NewsTestSupport.waitFor("the H5 list", () -> NewsTestSupport.rows(list) == 5);
-        NewsTestSupport.layout(list);
+        HomeTestSupport.waitFor("the H5 list", () -> HomeTestSupport.rows(list) == 5);
+        HomeTestSupport.layout(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detailIntent = Shadows.shadowOf(listScreen).getNextStartedActivity();
         assertEquals(H5DetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         assertEquals("5001", detailIntent.getStringExtra("id"));
 
         H5DetailActivity detail = Robolectric.buildActivity(H5DetailActivity.class, detailIntent).setup().get();
-        NewsTestSupport.waitFor("the H5 detail", () ->
+        HomeTestSupport.waitFor("the H5 detail", () ->
                 "H5小游戏 1".contentEquals(((TextView) detail.findViewById(R.id.tv_name)).getText()));
         assertEquals("休闲", ((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
         assertEquals("7.6分", ((TextView) detail.findViewById(R.id.tv_score)).getText().toString());

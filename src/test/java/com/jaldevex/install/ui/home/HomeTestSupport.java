@@ -110,4 +110,11 @@ final class HomeTestSupport {
         list.scrollBy(0, 100000);
         ShadowLooper.idleMainLooper();
     }
+
+    /** Lays a list out so its first rows have view holders. */
+    static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        ShadowLooper.idleMainLooper();
+    }
 }

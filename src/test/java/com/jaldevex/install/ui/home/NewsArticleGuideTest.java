@@ -32,7 +32,7 @@ public class NewsArticleGuideTest {
 
     @Before
     public void setUp() throws Exception {
-        NewsTestSupport.start();
+        HomeTestSupport.start();
     }
 
     @Test
@@ -40,7 +40,7 @@ public class NewsArticleGuideTest {
         Intent article = new Intent(RuntimeEnvironment.getApplication(), NewsWebActivity.class).putExtra("id", "3001");
         NewsWebActivity news = Robolectric.buildActivity(NewsWebActivity.class, article).setup().get();
         TextView title = news.findViewById(R.id.title);
-        NewsTestSupport.waitFor("the article", () -> "新闻标题 1".contentEquals(title.getText()));
+        HomeTestSupport.waitFor("the article", () -> "新闻标题 1".contentEquals(title.getText()));
         WebView page = news.findViewById(R.id.web_view);
         ShadowWebView.LoadDataWithBaseURL html = Shadows.shadowOf(page).getLastLoadDataWithBaseURL();
         assertTrue(html.data.contains("正文 1 的第一段"));
@@ -49,7 +49,7 @@ public class NewsArticleGuideTest {
         assertEquals(2, related.getAdapter().getItemCount());
 
         // the second related item is a guide (cid 2): the router opens GuideWebActivity
-        NewsTestSupport.layout(related);
+        HomeTestSupport.layout(related);
         related.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent guideIntent = Shadows.shadowOf(news).getNextStartedActivity();
         assertEquals(GuideWebActivity.class.getName(), guideIntent.getComponent().getClassName());
@@ -57,14 +57,14 @@ public class NewsArticleGuideTest {
 
         GuideWebActivity guide = Robolectric.buildActivity(GuideWebActivity.class, guideIntent).setup().get();
         TextView guideTitle = guide.findViewById(R.id.title);
-        NewsTestSupport.waitFor("the guide", () -> "攻略 一：入门".contentEquals(guideTitle.getText()));
+        HomeTestSupport.waitFor("the guide", () -> "攻略 一：入门".contentEquals(guideTitle.getText()));
         assertEquals("目录 (1/2)", ((TextView) guide.findViewById(R.id.btn_menu)).getText().toString());
         assertEquals(1, ((RecyclerView) guide.findViewById(R.id.related_list)).getAdapter().getItemCount());
         WebView guidePage = guide.findViewById(R.id.web_view);
         assertTrue(Shadows.shadowOf(guidePage).getLastLoadDataWithBaseURL().data.contains("攻略第一页正文"));
 
         guide.findViewById(R.id.btn_next).performClick();
-        NewsTestSupport.waitFor("page 2", () ->
+        HomeTestSupport.waitFor("page 2", () ->
                 Shadows.shadowOf(guidePage).getLastLoadDataWithBaseURL().data.contains("攻略第二页正文"));
         assertEquals("目录 (2/2)", ((TextView) guide.findViewById(R.id.btn_menu)).getText().toString());
     }

@@ -28,7 +28,7 @@ public class NewsListTest {
 
     @Before
     public void setUp() throws Exception {
-        NewsTestSupport.start();
+        HomeTestSupport.start();
     }
 
     /** Page 1 = the flash item + 5 news, the end of the list loads page 2; a row opens news/NewsWebActivity with its id. */
@@ -37,15 +37,15 @@ public class NewsListTest {
         HomeNewsActivity activity = Robolectric.buildActivity(HomeNewsActivity.class).setup().get();
         assertEquals("资讯", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.rv_news);
-        NewsTestSupport.waitFor("page 1", () -> NewsTestSupport.rows(list) == 6);
-        NewsTestSupport.layout(list);
+        HomeTestSupport.waitFor("page 1", () -> HomeTestSupport.rows(list) == 6);
+        HomeTestSupport.layout(list);
         TextView title = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_news_title);
         assertEquals("新闻标题 1", title.getText().toString());
-        NewsTestSupport.scrollToEnd(list);
-        NewsTestSupport.waitFor("page 2", () -> NewsTestSupport.rows(list) >= 11);
+        HomeTestSupport.scrollToEnd(list);
+        HomeTestSupport.waitFor("page 2", () -> HomeTestSupport.rows(list) >= 11);
 
         list.scrollToPosition(0);
-        NewsTestSupport.layout(list);
+        HomeTestSupport.layout(list);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);

@@ -28,24 +28,24 @@ public class ToolListTest {
 
     @Before
     public void setUp() throws Exception {
-        NewsTestSupport.start();
+        HomeTestSupport.start();
     }
 
     @Test
     public void listSearchAndHistory() {
         ToolActivity tools = Robolectric.buildActivity(ToolActivity.class).setup().get();
         RecyclerView list = tools.findViewById(R.id.tool_list);
-        NewsTestSupport.waitFor("the tools", () -> NewsTestSupport.rows(list) == 3);
+        HomeTestSupport.waitFor("the tools", () -> HomeTestSupport.rows(list) == 3);
         assertEquals(View.GONE, tools.findViewById(R.id.history_layout).getVisibility());
 
         // the search key of the keyboard runs search(text)
         EditText search = tools.findViewById(R.id.search_input);
         search.setText("天气");
         tools.search(search.getText().toString());
-        NewsTestSupport.idle(100);
-        assertEquals(1, NewsTestSupport.rows(list));
+        HomeTestSupport.idle(100);
+        assertEquals(1, HomeTestSupport.rows(list));
 
-        NewsTestSupport.layout(list);
+        HomeTestSupport.layout(list);
         LinearLayout inner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_tool_inner);
         inner.getChildAt(0).performClick();
         Intent web = Shadows.shadowOf(tools).getNextStartedActivity();
@@ -55,7 +55,7 @@ public class ToolListTest {
         // a new screen reads the kept history; clear empties it
         ToolActivity again = Robolectric.buildActivity(ToolActivity.class).setup().get();
         RecyclerView history = again.findViewById(R.id.history_list);
-        assertEquals(1, NewsTestSupport.rows(history));
+        assertEquals(1, HomeTestSupport.rows(history));
         again.findViewById(R.id.clear_history_button).performClick();
         assertEquals(View.GONE, again.findViewById(R.id.history_layout).getVisibility());
         assertEquals("", again.getSharedPreferences("user_history", 0).getString("data_history", null));
