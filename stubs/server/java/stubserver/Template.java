@@ -67,25 +67,7 @@ public final class Template {
                 o.addProperty("type", Games.s(g, "type"));
                 return o;
             }
-            case "dailyfind": {
-                // DailyFindItemData: id, title, cover, indeximg, isdown, pf, size, type, date, cutpics, free, content
-                JsonObject o = new JsonObject();
-                o.addProperty("id", Games.s(g, "id"));
-                o.addProperty("title", Games.s(g, "title"));
-                o.addProperty("cover", Data.url(Games.s(g, "icon")));
-                o.addProperty("indeximg", Data.url(Games.s(g, "cover")));
-                o.addProperty("isdown", !Games.downloadUrl(g).isEmpty());
-                o.addProperty("pf", Games.s(g, "score"));
-                o.addProperty("size", Games.sizeText(g));
-                o.addProperty("type", Games.s(g, "type"));
-                o.addProperty("date", Games.s(g, "time"));
-                JsonArray pics = new JsonArray();
-                if (g.has("shots")) for (JsonElement e : g.getAsJsonArray("shots")) pics.add(Data.url(e.getAsString()));
-                o.add("cutpics", pics);
-                o.addProperty("free", Games.downloadUrl(g));
-                o.addProperty("content", Games.s(g, "desc"));
-                return o;
-            }
+            case "dailyfind": return HomeRoutes.toDailyFind(g);
             default: return Games.toHomeItem(g);
         }
     }
