@@ -76,7 +76,7 @@ abstract class BaseHomeLateInitFragment : ScopedFragment() {
                 delay(200L)
                 if (!isActive) return@launch
 
-                val job = launch(Dispatchers.Main) { runInitialization() }
+                val job = launch(Dispatchers.IO) { runInitialization() }
                 // Waits for runInitialization to finish so the progress bar is hidden only
                 // afterwards.
                 job.join()

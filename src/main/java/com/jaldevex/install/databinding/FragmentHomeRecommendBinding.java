@@ -49,8 +49,9 @@ public final class FragmentHomeRecommendBinding {
     public final ImageView startGameButton;
     public final ImageView installButton;
     public final TextView downloadBadge;
+    public final LinearLayout searchBar;
 
-    private FragmentHomeRecommendBinding(FrameLayout rootView, SwipeRefreshLayout refreshLayout, LinearLayout contentLayout, FrameLayout headerSpace, BannerViewPager banner, FigureIndicatorView bannerIndicator, LinearLayout navigationLayout, RecyclerView navigationGrid, ImageView dailyFindImage, LinearLayout newsFirst, ImageView newsFirstImage, TextView newsFirstTitle, TextView newsFirstSubtitle, LinearLayout newsSecond, ImageView newsSecondImage, TextView newsSecondTitle, TextView newsSecondSubtitle, RecommendLine steamLine, RecommendLine steamNew, RecommendRank downloadRank, RecommendLine hotRecent, RecommendTimeline timeline, ItemRecommendScrollBinding overseas, ItemRecommendScrollBinding editorRecommend, RecyclerView evaluationList, View focusHolder, EditText searchEdit, ImageView startGameButton, ImageView installButton, TextView downloadBadge) {
+    private FragmentHomeRecommendBinding(FrameLayout rootView, SwipeRefreshLayout refreshLayout, LinearLayout contentLayout, FrameLayout headerSpace, BannerViewPager banner, FigureIndicatorView bannerIndicator, LinearLayout navigationLayout, RecyclerView navigationGrid, ImageView dailyFindImage, LinearLayout newsFirst, ImageView newsFirstImage, TextView newsFirstTitle, TextView newsFirstSubtitle, LinearLayout newsSecond, ImageView newsSecondImage, TextView newsSecondTitle, TextView newsSecondSubtitle, RecommendLine steamLine, RecommendLine steamNew, RecommendRank downloadRank, RecommendLine hotRecent, RecommendTimeline timeline, ItemRecommendScrollBinding overseas, ItemRecommendScrollBinding editorRecommend, RecyclerView evaluationList, View focusHolder, EditText searchEdit, ImageView startGameButton, ImageView installButton, TextView downloadBadge, LinearLayout searchBar) {
         this.rootView = rootView;
         this.refreshLayout = refreshLayout;
         this.contentLayout = contentLayout;
@@ -81,6 +82,7 @@ public final class FragmentHomeRecommendBinding {
         this.startGameButton = startGameButton;
         this.installButton = installButton;
         this.downloadBadge = downloadBadge;
+        this.searchBar = searchBar;
     }
 
     public FrameLayout getRoot() {
@@ -98,6 +100,6 @@ public final class FragmentHomeRecommendBinding {
     }
 
     public static FragmentHomeRecommendBinding bind(View root) {
-        return new FragmentHomeRecommendBinding((FrameLayout) root, root.findViewById(R.id.refresh_layout), root.findViewById(R.id.content_layout), root.findViewById(R.id.header_space), root.findViewById(R.id.banner), root.findViewById(R.id.banner_indicator), root.findViewById(R.id.navigation_layout), root.findViewById(R.id.navigation_grid), root.findViewById(R.id.daily_find_image), root.findViewById(R.id.news_first), root.findViewById(R.id.news_first_image), root.findViewById(R.id.news_first_title), root.findViewById(R.id.news_first_subtitle), root.findViewById(R.id.news_second), root.findViewById(R.id.news_second_image), root.findViewById(R.id.news_second_title), root.findViewById(R.id.news_second_subtitle), root.findViewById(R.id.steam_line), root.findViewById(R.id.steam_new), root.findViewById(R.id.download_rank), root.findViewById(R.id.hot_recent), root.findViewById(R.id.timeline), ItemRecommendScrollBinding.bind(root.findViewById(R.id.overseas)), ItemRecommendScrollBinding.bind(root.findViewById(R.id.editor_recommend)), root.findViewById(R.id.evaluation_list), root.findViewById(R.id.focus_holder), root.findViewById(R.id.search_edit), root.findViewById(R.id.start_game_button), root.findViewById(R.id.install_button), root.findViewById(R.id.download_badge));
+        return new FragmentHomeRecommendBinding((FrameLayout) root, root.findViewById(R.id.refresh_layout), root.findViewById(R.id.content_layout), root.findViewById(R.id.header_space), root.findViewById(R.id.banner), root.findViewById(R.id.banner_indicator), root.findViewById(R.id.navigation_layout), root.findViewById(R.id.navigation_grid), root.findViewById(R.id.daily_find_image), root.findViewById(R.id.news_first), root.findViewById(R.id.news_first_image), root.findViewById(R.id.news_first_title), root.findViewById(R.id.news_first_subtitle), root.findViewById(R.id.news_second), root.findViewById(R.id.news_second_image), root.findViewById(R.id.news_second_title), root.findViewById(R.id.news_second_subtitle), root.findViewById(R.id.steam_line), root.findViewById(R.id.steam_new), root.findViewById(R.id.download_rank), root.findViewById(R.id.hot_recent), root.findViewById(R.id.timeline), ItemRecommendScrollBinding.bind(root.findViewById(R.id.overseas)), ItemRecommendScrollBinding.bind(root.findViewById(R.id.editor_recommend)), root.findViewById(R.id.evaluation_list), root.findViewById(R.id.focus_holder), root.findViewById(R.id.search_edit), root.findViewById(R.id.start_game_button), root.findViewById(R.id.install_button), root.findViewById(R.id.download_badge), root.findViewById(R.id.search_bar));
     }
 }

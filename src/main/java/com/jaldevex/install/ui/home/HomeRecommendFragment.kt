@@ -198,9 +198,8 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
                 startActivity(intent)
             }
 
-            // Read during initView. If the root has not been laid out yet, this is 0, and the
-            // header space is sized to 0.
-            val topInset = binding.root.height
+            // The header space keeps the sections below the search bar that lies over them.
+            val topInset = binding.searchBar.height
 
             // 调整占位视图高度
             (binding.headerSpace.layoutParams as LinearLayout.LayoutParams).let {

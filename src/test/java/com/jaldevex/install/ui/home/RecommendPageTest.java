@@ -49,6 +49,10 @@ public class RecommendPageTest {
         HomeTestSupport.waitFor("the search hint", () -> page.getView() != null
                 && "星际跑者".contentEquals(((EditText) page.requireView().findViewById(R.id.search_edit)).getHint() + ""));
         View root = page.requireView();
+        // the sections start right below the search bar that lies over them
+        View searchBar = root.findViewById(R.id.search_bar);
+        HomeTestSupport.waitFor("the header space", () -> searchBar.getHeight() > 0
+                && root.findViewById(R.id.header_space).getHeight() == searchBar.getHeight());
         // navigation row: the 4 entries of the data
         assertEquals(4, ((LinearLayout) root.findViewById(R.id.navigation_layout)).getChildCount());
         // news cards: titles cut to 6 characters
