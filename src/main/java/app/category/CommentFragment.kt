@@ -144,7 +144,7 @@ class CommentFragment : BaseHomeLateInitFragment() {
                         commentAdapter.addData(list)
                         // A page shorter than 10 items is treated as the last one; otherwise 999
                         // is passed as the total so that more pages stay loadable. For example, 7
-                        // items on page 3 gives loadComplete(3, 3).
+                        // items on page 3 gives setPage(3, 3).
                         xrvComment.setPage(page, if (list.size < 10) page else 999)
                     }
                     commentAdapter.notifyDataSetChanged()

@@ -148,7 +148,7 @@ class GameListAdapter(context: Context) :
             //预约
             holder.downloadView.text = "预约"
         }
-        // All three views share one callback with the position captured at bind.
+        // Each view uses the position captured at bind; the download button prefers the action callback.
         holder.downloadView.setOnClickListener {
             (actionClickListener ?: itemClickListener)?.invoke(items[position], position)
         }

@@ -22,7 +22,7 @@ class RecommendImageTarget(holder: GameCardAdapter.RecommendViewHolder, view: Im
 
     override fun onLoadCleared(drawable: Drawable?) {
         super.onLoadCleared(drawable)
-        // Unlike c and e, g sets no image here and only clears the background.
+        // Unlike onLoadStarted and onLoadFailed, this sets no image and only clears the background.
         view.background = null
     }
 

@@ -38,7 +38,7 @@ object ApiClient {
     }
 
     /**
-     * Never throws IOException, p or IllegalStateException: these and a null body all become
+     * Never throws IOException, JsonParseException or IllegalStateException: these and a null body all become
      * IntApiResult(0, "网络连接错误").
      */
     fun <T> getApiResult(params: Map<String, Any?>, clazz: Class<T>, gson: Gson = defaultGson): IntApiResult<T> {

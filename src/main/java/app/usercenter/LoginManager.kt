@@ -58,7 +58,7 @@ object LoginManager {
     }
 
     /**
-     * Always logs out first, then switches MainActivity to tab 2, or starts MainActivity and
+     * Always logs out first, then switches MainActivity to tab 3, or starts MainActivity and
      * closes the current activity.
      */
     fun goToMainTab(activity: Activity) {

@@ -33,7 +33,6 @@ public class BannerViewPager<T, VH extends BaseViewHolder<T>> extends RelativeLa
     private boolean mAutoPlay;
     private int mInterval = 3000;
     private int mScrollDuration = 500;
-    private int mPageStyle;
     private boolean mCreated;
     private boolean mLooping;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -109,8 +108,8 @@ public class BannerViewPager<T, VH extends BaseViewHolder<T>> extends RelativeLa
         return this;
     }
 
+    /** Only the normal style (one page at a time) is drawn. */
     public BannerViewPager<T, VH> setPageStyle(int pageStyle) {
-        mPageStyle = pageStyle;
         return this;
     }
 

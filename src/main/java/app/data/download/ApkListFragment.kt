@@ -397,8 +397,7 @@ class ApkListFragment : Fragment() {
 
     /**
      * Rebuilds filteredList from mListData on every call, so deletions made only in filteredList
-     * are lost on the next filter or sort. The match is a substring test on the lower-cased path.
-     * For example, ".apk" also matches names ending in ".apks", ".apkm" or ".apkb".
+     * are lost on the next filter or sort. The lower-cased path must end with the suffix.
      */
     private fun filterAndSort(sortType: Int, ascending: Boolean, suffix: String) {
         filteredList =
@@ -745,7 +744,7 @@ class ApkListFragment : Fragment() {
         )
         /**
          * Lets the picker show directories so the user can browse into them, plus any file whose
-         * name contains one of the FileType extensions anywhere in it.
+         * name ends with one of the FileType extensions.
          */
         private val ExtensionFilter: CollectionUtils.Predicate<File> =
             object : CollectionUtils.Predicate<File> {

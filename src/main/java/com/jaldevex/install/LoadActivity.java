@@ -178,7 +178,7 @@ public class LoadActivity extends Activity {
 
     /**
      * Incoming extras are copied onto the MainActivity intent, so deep-link data passed here
-     * reaches MainActivity. Can run more than once, for example skip followed by onResume.
+     * reaches MainActivity. Only the first call opens it.
      */
     public final void openMainActivity() {
         // Several exits can follow each other (skip then onResume, timeout then countdown end): MainActivity

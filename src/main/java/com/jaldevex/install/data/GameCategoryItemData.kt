@@ -7,7 +7,7 @@ import com.jaldevex.install.utils.safeToInt
 import com.google.gson.annotations.SerializedName
 
 /**
- * Parcelize writes only constructor properties; progress and status are rebuilt as defaults after
+ * Only constructor properties are parcelled; progress and status are rebuilt as defaults after
  * unparceling.
  */
 @Keep

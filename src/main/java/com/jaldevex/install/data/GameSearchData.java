@@ -74,7 +74,7 @@ public class GameSearchData {
     }
 
     /**
-     * Only null and number-format errors from d_2.n are swallowed; in that case size keeps its
+     * Only null and number-format errors from ApiUrls.parseSize are swallowed; in that case size keeps its
      * previous value instead of being reset.
      */
     public void setSize(String size) {
@@ -123,7 +123,7 @@ public class GameSearchData {
 
     /**
      * Builds a fresh DownloadData with downtype 1 and an empty filetype; filesize is the long size
-     * turned back into text by d_2.m.
+     * turned back into text by ApiUrls.formatSize.
      */
     public DownloadData toDownloadData() {
         DownloadData d = new DownloadData();

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Response wrapper for one gift detail: status and msg sit beside a single data object, each field
- * bound to the JSON key named in its c_2 annotation.
+ * bound to the JSON key named in its SerializedName annotation.
  */
 public class GiftDetaiData {
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Serializable so instances can be passed whole; every field is a string bound through c_2 to the
+ * Serializable so instances can be passed whole; every field is a string bound through SerializedName to the
  * JSON key of the same name.
  */
 public class ToolData implements Serializable {

@@ -130,8 +130,8 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
         // Download updates can arrive before setData has ever run, and reading mData then would
         // throw, so the update is reported as not handled.
         if (!::mData.isInitialized) return false
-        // When the update carries no game id, the id is looked up through the download record
-        // matching its key. If neither is found, id is null and no entry matches.
+        // The id is looked up through the download record matching the event's URL. If none is
+        // found, id is null and no entry matches.
         val id = DownloadManager.getInstance().findTask(info.getUrl())?.gameid
         for (index in mData.indices) {
             if (id == mData[index].id) {

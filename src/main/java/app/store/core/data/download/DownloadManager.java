@@ -33,8 +33,8 @@ import java.util.regex.Matcher;
 import okhttp3.HttpUrl;
 
 /**
- * Keeps the in-memory downloads list in step with DownloadDao and DownloadTaskManager. It forwards
- * task events to a single listener and handler.
+ * Keeps the in-memory downloads list in step with DownloadDao and app.download.DownloadManager. It
+ * forwards task events to one listener and handler, plus any listeners added.
  */
 public class DownloadManager {
 
@@ -106,9 +106,6 @@ public class DownloadManager {
     }
 
     /**
-     * 设置监听器和handler
-     */
-    /**
      * The screens' listeners (besides the one of setCallbacks): each hears every task event, on the
      * main thread. A listener is added once however often it is added.
      */
@@ -151,6 +148,9 @@ public class DownloadManager {
         }
     }
 
+    /**
+     * 设置监听器和handler
+     */
     public void setCallbacks(Handler handler, DownloadListener2 listener) {
         this.listener = listener;
         this.handler = handler;

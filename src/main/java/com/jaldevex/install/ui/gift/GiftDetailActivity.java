@@ -293,7 +293,7 @@ public class GiftDetailActivity extends AppBaseActivity
    * 领取礼包
    */
   public  void receiveGift() {
-    // Assumes a user is present; getUser() is dereferenced directly.
+    // Returns early unless a user is logged in.
     if (!LoginManager.instance.requireLoginActivity(this)) return;
     String token = LoginManager.instance.getLoginInfo().getToken();
     String url = "https://api.giftbox.example/installer/drawlibao?id="+giftId+"&token="+token;

@@ -112,7 +112,7 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Registered in onCreate, so download events arrive even before initView has run.
+        // Registered in onCreate, so download events arrive even before onInitialized has run.
         DownloadManager.getInstance().addListener(dataChangeListener)
     }
 
@@ -227,7 +227,7 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
                             }
                             evaluationAdapter?.appendItems(result.data)
                             // An empty or missing page sets isLoading to true and keeps it there,
-                            // so paging stops until refreshView resets the flag.
+                            // so paging stops until loadContent resets the flag.
                             isLoading = result.data.isNullOrEmpty()
                         }
                     }
@@ -294,8 +294,7 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
         val children = binding.contentLayout.iterator()
         while (children.hasNext()) {
             val view = children.next()
-            // Views that accept the event are added again on every call, so the same view can end
-            // up in the list more than once.
+            // Views that accept the event are added once per key.
             if (view is DownloadStateView && view.onDownloadEvent(event)) {
                 var list = viewsByKey[event.getUrl()]
                 if (list == null) {
@@ -342,7 +341,7 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
             setRevealWidth(0)
             setIndicatorView(binding.bannerIndicator)
             // Custom flash items come first, then recommended flash items; a null list counts as
-            // empty. refreshView builds the list in the same order.
+            // empty. loadContent builds the list in the same order.
             val bannerData = ArrayList<RecommendBannerData>()
             bannerData.addAll(mData!!.diyFlash ?: emptyList())
             bannerData.addAll(mData!!.recommendFlash ?: emptyList())
@@ -561,8 +560,6 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
         private fun checkAllLoaded() {
             if (totalCount != loadedCount) return
             // Shows the strip only if at least half the images arrived, using integer division.
-            // For example, with 5 games, 5 / 2 = 2, so 2 bitmaps are enough; with 1 game, 1 / 2 =
-            // 0, so even a total failure passes and the strip is set with an empty list.
             // RecommendScrollView shows no fewer than 3 icons, so fewer do not make a strip either.
             if (bitmaps.size < maxOf(totalCount / 2, 3)) return
             val view = viewWeak.get() ?: return

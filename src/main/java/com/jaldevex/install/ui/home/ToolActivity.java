@@ -69,7 +69,7 @@ public class ToolActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     @Override
     public void onToolClick(ToolData tool) {
-        // Only the tool's xbid is passed on; the other fields of the item are left empty.
+        // Only the tool's xbid, picture and name are passed on; the other fields are left empty.
         DetailPageActivity.Companion.launch(this, new GameItemData(
                 tool.getXbid(),
                 tool.getXwpic(),

@@ -14,7 +14,7 @@ public class GameInstallActivity extends AppBaseActivity {
     public ActivityGameInstallBinding binding;
 
     /**
-     * Each call adds a new GameInstallFragment to the container. It is called once, from onCreate.
+     * Each call adds a new ApkListFragment to the container. It is called once, from onCreate.
      */
     public final void showFragment() {
         ApkListFragment fragment = new ApkListFragment();

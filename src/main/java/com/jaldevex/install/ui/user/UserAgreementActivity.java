@@ -21,7 +21,7 @@ public class UserAgreementActivity extends AppBaseActivity {
         setContentView(2131427388);
 
         findViewById(R.id.btn_back).setOnClickListener(view -> finish());
-        ((TextView) findViewById(R.id.nav_title)).setText("用户协议");
+        ((TextView) findViewById(R.id.nav_title)).setText(getNavTitle());
 
         // The asset is read on a background thread. The resulting text is only set on the main
         // thread.
@@ -30,7 +30,7 @@ public class UserAgreementActivity extends AppBaseActivity {
                 .getIoPool()
                 .execute(() -> {
                     try (BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(getAssets().open("UserAgreement.txt"))
+                            new InputStreamReader(getAssets().open(getAssetName()))
                     )) {
                         StringBuilder content = new StringBuilder();
                         String line;
@@ -46,5 +46,13 @@ public class UserAgreementActivity extends AppBaseActivity {
                         e.printStackTrace();
                     }
                 });
+    }
+
+    protected String getNavTitle() {
+        return "用户协议";
+    }
+
+    protected String getAssetName() {
+        return "UserAgreement.txt";
     }
 }

@@ -1,6 +1,6 @@
 package com.jaldevex.install.ui.gift;
 
-import static com.jaldevex.install.ui.gift.GiftTestSupport.waitFor;
+import static com.jaldevex.install.ui.user.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package com.jaldevex.install.ui.gift;
 
 import static com.jaldevex.install.ui.gift.GiftTestSupport.layout;
-import static com.jaldevex.install.ui.gift.GiftTestSupport.waitFor;
+import static com.jaldevex.install.ui.user.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

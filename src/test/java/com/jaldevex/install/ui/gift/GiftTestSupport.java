@@ -1,7 +1,6 @@
 package com.jaldevex.install.ui.gift;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -13,35 +12,16 @@ import app.usercenter.LoginManager;
 import com.jaldevex.install.data.IntApiResult;
 import com.jaldevex.install.data.LoginInfo;
 
-import org.robolectric.shadows.ShadowLooper;
-
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import stubserver.Accounts;
 
-/** What the gift-screen tests share: waiting for network answers while the main looper runs, and a logged-in user. */
+/** What the gift-screen tests share: laying a list out, and a logged-in user. */
 final class GiftTestSupport {
 
     private GiftTestSupport() {
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** Lays the list out so its rows exist as views. */

@@ -10,13 +10,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
-/** What the user-screen tests share: waiting for a screen's network answer while the main looper runs. */
-final class UserTestSupport {
+/** What the user- and gift-screen tests share: waiting for a screen's network answer while the main looper runs. */
+public final class UserTestSupport {
 
     private UserTestSupport() {
     }
 
-    static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

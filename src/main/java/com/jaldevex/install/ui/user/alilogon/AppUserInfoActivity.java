@@ -42,7 +42,7 @@ import app.analytics.ResultThread;
 import app.usercenter.LoginManager;
 import app.base.core.ui.usercenter.util.CommentApi;
 import app.base.core.ui.usercenter.util.DatePopup;
-import app.base.core.ui.usercenter.util.FileUtils;
+import app.util.FileUtils;
 import app.base.core.ui.usercenter.util.GameListFragment;
 import app.base.core.ui.usercenter.util.ImageEncoder;
 
@@ -342,9 +342,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                 String initialDay;
                 String initialYear;
                 String initialMonth;
-                // An empty or all-zero birth date opens the picker at 1985-1-1. Any other text
-                // must have at least three dash-separated parts, or indexing split[1] and split[2]
-                // throws.
+                // An empty or all-zero birth date, or one with fewer than three dash-separated
+                // parts, opens the picker at 1985-1-1.
                 if (currentBirth.equals("") || currentBirth.equals("0000-00-00") || (split = currentBirth.split("-")).length < 3) {
                     initialYear = "1985";
                     initialMonth = "1";
@@ -476,8 +475,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
 
     /**
      * Request codes: 0 is the gallery pick, 1 the camera capture, 2 the crop and 3 the bind-phone
-     * screen. Any result other than RESULT_OK (-1) is ignored, so the bind-phone codes 1 and 2
-     * checked below are never reached.
+     * screen. Any result other than RESULT_OK (-1) is ignored, except the bind-phone codes 1 and
+     * 2 for request 3.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
