@@ -165,6 +165,7 @@ class DownloadTask(
                     }
                 }
 
+                mDownloadListener.onStart(mFilePoint.url)
                 segments.forEachIndexed { index, _ ->
                     jobs[index] = startSegmentJob(index, segments[index]!!)
                 }

@@ -408,10 +408,10 @@ class ApkListFragment : Fragment() {
         filteredList!!.sortWith(object : Comparator<DownloadData> {
             override fun compare(o1: DownloadData?, o2: DownloadData?): Int {
                 return when (sortType) {
-                    0 -> ComparatorFactory.getInstance().stringComparator
+                    0 -> ComparatorFactory.getInstance().getStringComparator()
                         .compareStrings(o1!!.name, o2!!.name, ascending)
                     1 -> compareSizeStrings(o1!!.filesize, o2!!.filesize, ascending)
-                    2 -> ComparatorFactory.getInstance().fileComparator
+                    2 -> ComparatorFactory.getInstance().getFileComparator()
                         .compareByModified(File(o1!!.filepath), File(o2!!.filepath), ascending)
                     else -> 0
                 }

@@ -27,6 +27,7 @@ import app.store.core.data.download.DownloadManager;
 import app.download.db.DownloadDao;
 import app.util.AppContextHolder;
 import deeplink.sdk.DeepLinkSdk;
+import lib.app.core.db.EmulatorGameStore;
 
 import java.util.UUID;
 
@@ -44,6 +45,7 @@ public class MyApplication extends Application {
         MultiDex.install(this);
         DownloadDao.init(this);
         DownloadManager.init();
+        EmulatorGameStore.init(this);
         DeepLinkSdk.init(this, "YOUR_LINKEDME_KEY");
         DeepLinkSdk.getInstance().setDebugMode(true);
         // Deep-link results are delivered to MiddleActivity.

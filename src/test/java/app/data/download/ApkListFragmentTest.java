@@ -34,7 +34,7 @@ import java.util.List;
 
 import app.list.AppListAdapter;
 
-/** The install tab lists the packages the media scan found, of the type chosen in its type panel. */
+/** The install tab lists the packages the media scan found, of the type chosen in its type panel, sorted by name. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkListFragmentTest {
 
@@ -82,7 +82,7 @@ public class ApkListFragmentTest {
         MediaFiles media = Robolectric.buildContentProvider(MediaFiles.class).create(info).get();
         File dir = new File(Environment.getExternalStorageDirectory(), "Download");
         dir.mkdirs();
-        String[][] files = {{"alpha.apk", "Alpha"}, {"beta.apks", "Beta"}, {"gamma.xapk", "Gamma"},
+        String[][] files = {{"delta.apk", "Delta"}, {"alpha.apk", "Alpha"}, {"beta.apks", "Beta"}, {"gamma.xapk", "Gamma"},
                 {"main.3.com.demo.game.obb", "main.3.com.demo.game"}};
         for (String[] f : files) {
             File file = new File(dir, f[0]);
@@ -102,7 +102,9 @@ public class ApkListFragmentTest {
 
         GameInstallActivity activity = Robolectric.buildActivity(GameInstallActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.xrv_game_list);
-        assertEquals(Arrays.asList("Alpha"), waitForTitles(list, 1));
+        assertEquals(Arrays.asList("Alpha", "Delta"), waitForTitles(list, 2));
+        activity.findViewById(R.id.ll_sort_by_name).performClick();
+        assertEquals(Arrays.asList("Delta", "Alpha"), waitForTitles(list, 2));
 
         activity.findViewById(R.id.ll_select_type).performClick();
         activity.findViewById(R.id.rb_xapk).performClick();

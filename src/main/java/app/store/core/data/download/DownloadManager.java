@@ -106,8 +106,8 @@ public class DownloadManager {
     }
 
     /**
-     * The screens' listeners (besides the one of setCallbacks): each hears every task event, on the
-     * main thread. A listener is added once however often it is added.
+     * The screens' listeners (besides the one of setCallbacks): each, and the one of setCallbacks,
+     * hears every task event on the main thread. A listener is added once however often it is added.
      */
     public final List<DownloadListener2> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -122,10 +122,10 @@ public class DownloadManager {
     }
 
     private void dispatch(java.util.function.Consumer<DownloadListener2> event) {
-        if (listeners.isEmpty()) {
-            return;
-        }
         TaskExecutors.getInstance().getMainExecutor().execute(() -> {
+            if (listener != null) {
+                event.accept(listener);
+            }
             for (DownloadListener2 l : listeners) {
                 event.accept(l);
             }
@@ -213,9 +213,6 @@ public class DownloadManager {
                 // ms window.
                 lastUpdateTime = System.currentTimeMillis();
                 // 界面回调
-                if (listener != null) {
-                    listener.onProgress(url, total, fdownprogress);
-                }
                 dispatch(l -> l.onProgress(url, total, fdownprogress));
             }
 
@@ -223,13 +220,10 @@ public class DownloadManager {
             public void onStart(String url) {
                 // 更新任务状态 并保存到数据库
                 DownloadData task = findTask(url);
-                // Marks the task with downtype 2 when it starts.
-                task.downtype = 2;
+                // Marks the task as running (downtype 1) when it starts.
+                task.downtype = 1;
                 saveTask(task);
                 // 界面回调
-                if (listener != null) {
-                    listener.onStart(url);
-                }
                 dispatch(l -> l.onStart(url));
             }
 
@@ -237,9 +231,6 @@ public class DownloadManager {
             public void onPause(String url) {
                 // 界面回调
                 pendingProgressUrls.remove(url);
-                if (listener != null) {
-                    listener.onPause(url);
-                }
                 dispatch(l -> l.onPause(url));
             }
 
@@ -264,9 +255,6 @@ public class DownloadManager {
                     handler.sendEmptyMessage(1);
                 }
                 // 界面回调
-                if (listener != null) {
-                    listener.onFinish(url, file);
-                }
                 dispatch(l -> l.onFinish(url, file));
             }
 
@@ -402,11 +390,17 @@ public class DownloadManager {
 
         if (downloads == null) {
             Object lock = new Object();
-            try {
-                lock.wait(5 * 1000);
-                loadTasks(list -> lock.notify());
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            synchronized (lock) {
+                try {
+                    loadTasks(list -> {
+                        synchronized (lock) {
+                            lock.notify();
+                        }
+                    });
+                    lock.wait(5 * 1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -1,5 +1,6 @@
 package com.jaldevex.install.ui.install;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -96,6 +97,12 @@ public class DownloadTasksActivity extends AppCompatActivity {
             manager.setCallbacks(null, null);
         }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        DownloadManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     public void loadTasks() {

@@ -1,5 +1,6 @@
 package com.jaldevex.install.ui.install;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import java.util.List;
 import app.adapter.ItemClickListener;
 import app.analytics.ApiUrls;
 import app.analytics.ResultThread;
+import app.download.DownloadListener2;
 import app.list.AppListAdapter;
 import app.list.AppListAdapter.AppItem;
 import app.list.AppListAdapter.AppViewHolder;
@@ -54,6 +56,29 @@ public class GameSearchActivity extends AppCompatActivity {
     private TextView emptyView;
     private String keyword = "";
     private int page = 1;
+
+    /** Each task event (on the main thread) shows the task's state and progress in its rows. */
+    private final DownloadListener2 downloadListener = new DownloadListener2() {
+        @Override
+        public void onStart(String taskId) {
+            updateRow(taskId);
+        }
+
+        @Override
+        public void onProgress(String taskId, long finished, float progress) {
+            updateRow(taskId);
+        }
+
+        @Override
+        public void onFinish(String taskId, String filePath) {
+            updateRow(taskId);
+        }
+
+        @Override
+        public void onPause(String taskId) {
+            updateRow(taskId);
+        }
+    };
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -110,11 +135,24 @@ public class GameSearchActivity extends AppCompatActivity {
                 request(1);
             }
         });
+        DownloadManager.getInstance().addListener(downloadListener);
         String initial = getIntent().getStringExtra("search");
         if (!TextUtils.isEmpty(initial)) {
             keywordInput.setText(initial);
             search(initial);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        DownloadManager.getInstance().removeListener(downloadListener);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        DownloadManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     /** Starts a new search for the keyword; an empty keyword is refused. */
@@ -199,7 +237,6 @@ public class GameSearchActivity extends AppCompatActivity {
                 if (error != null) {
                     Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                 } else {
-                    AppItem.setState(item, 1);
                     Toast.makeText(this, "已开始下载", Toast.LENGTH_SHORT).show();
                 }
             } else if (state == 1) {
@@ -211,6 +248,22 @@ public class GameSearchActivity extends AppCompatActivity {
                 if (task != null) {
                     manager.installApp(this, task);
                 }
+            }
+        }
+    }
+
+    /** Copies the task's state and progress into the rows of its url. */
+    public void updateRow(String url) {
+        DownloadData task = DownloadManager.getInstance().findTask(url);
+        if (task == null) {
+            return;
+        }
+        for (int i = 0; i < results.size(); i++) {
+            if (url.equals(results.get(i).getUrl())) {
+                AppItem item = adapter.getItems().get(i);
+                item.state = task.downtype;
+                item.speedText = task.downtype < 3 ? Math.round(task.fdownprogress * 100) + "%" : "";
+                adapter.notifyItemChanged(i);
             }
         }
     }

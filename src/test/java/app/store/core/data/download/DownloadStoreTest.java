@@ -1,11 +1,13 @@
 package app.store.core.data.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,7 +36,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The rows DownloadDao keeps in gamelist.db, and what the store DownloadManager makes of them after a restart:
- * an unfinished download is queued again and finishes, one waiting to install (4) is saved back as finished (3).
+ * an unfinished download is queued again, runs (1) and finishes, one waiting to install (4) is saved back as
+ * finished (3); the screen's listener hears it on the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -131,10 +134,15 @@ public class DownloadStoreTest {
         DownloadManager.init();
         DownloadManager manager = DownloadManager.getInstance();
         List<String> finished = new ArrayList<>();
+        List<Boolean> startedRunning = new ArrayList<>();
+        List<Boolean> finishedOnMain = new ArrayList<>();
         manager.setCallbacks(null, new app.download.DownloadListener2() {
-            @Override public void onStart(String taskId) { }
+            @Override public void onStart(String taskId) { startedRunning.add(manager.findTask(taskId).downtype == 1); }
             @Override public void onProgress(String taskId, long finishedBytes, float progress) { }
-            @Override public void onFinish(String taskId, String filePath) { finished.add(filePath); }
+            @Override public void onFinish(String taskId, String filePath) {
+                finished.add(filePath);
+                finishedOnMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
             @Override public void onPause(String taskId) { }
         });
         RangedDownloadTest.waitFor(manager::isLoaded, 5000);
@@ -144,6 +152,9 @@ public class DownloadStoreTest {
         assertEquals("下载地址错误", manager.addTask(null, record("bad", "not a url", 1)));
 
         RangedDownloadTest.waitFor(() -> !finished.isEmpty(), 15000);
+        // the screen's listener hears the task start, marked running, and finish, on the main thread
+        assertTrue(!startedRunning.isEmpty() && !startedRunning.contains(false));
+        assertFalse(finishedOnMain.contains(false));
         flushIo();
         File file = new File(finished.get(0));
         assertEquals(8 * 1024, file.length());

@@ -67,7 +67,7 @@ public class DownloadTasksActivityTest {
         RecyclerView list = activity.findViewById(R.id.rv_download_tasks);
         list.setItemAnimator(null);
         DownloadAdapter adapter = (DownloadAdapter) list.getAdapter();
-        waitFor(() -> adapter.getItemCount() == 1 && list.getChildCount() == 1);
+        waitFor(() -> adapter.getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("星际跑者", ((TextView) row(list).findViewById(R.id.title)).getText().toString());
         assertEquals(1, adapter.getItems().get(0).state);
 

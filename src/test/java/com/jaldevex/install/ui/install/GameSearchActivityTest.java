@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,7 +38,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubserver.StubServer;
 
-/** The search screen lists the stub server's matches for a keyword and refuses an empty one. */
+/**
+ * The search screen lists the stub server's matches for a keyword and refuses an empty one; a
+ * result's row follows its download.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -44,6 +50,8 @@ public class GameSearchActivityTest {
     @Before
     public void startServer() {
         StubServer.ensureStarted();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        DownloadDao.instance = null;
         DownloadDao.init(RuntimeEnvironment.getApplication());
         DownloadManager.init();
     }
@@ -82,6 +90,20 @@ public class GameSearchActivityTest {
             assertEquals(expected.getJSONObject(i).getString("title"), titles.get(i));
         }
         assertFalse(activity.findViewById(R.id.tv_search_empty).isShown());
+
+        // 下载 on the first result: the row follows its task until the download ends in 安装
+        list.setItemAnimator(null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_list_item_right_text).performClick();
+        AppListAdapter.AppItem item = ((AppListAdapter) list.getAdapter()).getItems().get(0);
+        long done = System.currentTimeMillis() + 20000;
+        while (item.state != 3 && System.currentTimeMillis() < done) {
+            assertTrue(item.state <= 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertEquals(3, item.state);
+        assertEquals("安装", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tv_list_item_right_text)).getText().toString());
     }
 
     private static List<String> rows(RecyclerView list) {
