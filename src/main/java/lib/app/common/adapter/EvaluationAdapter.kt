@@ -30,8 +30,10 @@ class EvaluationAdapter(private val items: MutableList<HomeData.EvaluationData>)
     fun getItems(): List<HomeData.EvaluationData> = items
 
     fun setItems(list: List<HomeData.EvaluationData>) {
-        items.clear()
-        items.addAll(list)
+        if (list !== items) {
+            items.clear()
+            items.addAll(list)
+        }
         loading = false
         notifyDataSetChanged()
     }

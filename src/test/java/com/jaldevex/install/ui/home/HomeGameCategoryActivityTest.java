@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,10 +38,17 @@ public class HomeGameCategoryActivityTest {
         return Robolectric.buildActivity(HomeGameCategoryActivity.class, intent).setup().get();
     }
 
-    /** The "new" category has 4 games: page 1 shows 3, scrolling to the end appends the 4th. */
+    /**
+     * The 新游 link of the recommend page's navigation opens this screen; the "new" category has 4 games: page 1
+     * shows 3, scrolling to the end appends the 4th.
+     */
     @Test
     public void categoryPagesThroughItsGames() {
-        HomeGameCategoryActivity activity = open("新游", "new");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("xwlink://page/category?title=新游&id=new"))
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(HomeGameCategoryActivity.class.getName(),
+                link.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
+        HomeGameCategoryActivity activity = Robolectric.buildActivity(HomeGameCategoryActivity.class, link).setup().get();
         assertEquals("新游", ((TextView) activity.findViewById(R.id.title_view)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         HomeTestSupport.waitFor("page 1", () -> HomeTestSupport.rows(list) == 3);

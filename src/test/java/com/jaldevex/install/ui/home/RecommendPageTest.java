@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -45,7 +46,7 @@ public class RecommendPageTest {
     @Test
     public void recommendPageShowsItsSections() {
         HomeRecommendFragment page = new HomeRecommendFragment();
-        HomeListsTest.show(page);
+        FragmentActivity activity = HomeListsTest.show(page);
         HomeTestSupport.waitFor("the search hint", () -> page.getView() != null
                 && "星际跑者".contentEquals(((EditText) page.requireView().findViewById(R.id.search_edit)).getHint() + ""));
         View root = page.requireView();
@@ -68,6 +69,12 @@ public class RecommendPageTest {
         HomeTestSupport.waitFor("the evaluation pages", () -> HomeTestSupport.rows(root.findViewById(R.id.evaluation_list)) == 5);
         assertTrue(HomeTestSupport.texts(root.findViewById(R.id.content_layout)).contains("装机必备"));
         assertTrue(HomeTestSupport.texts(root.findViewById(R.id.content_layout)).contains("海外精选"));
+
+        // back to 推荐 from another tab: the page's view is made again and keeps the evaluations
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        HomeTestSupport.waitFor("the evaluations again",
+                () -> HomeTestSupport.rows(page.requireView().findViewById(R.id.evaluation_list)) == 5);
     }
 
     @Test
