@@ -87,7 +87,7 @@ public final class CommentRoutes {
                     if (c == null) continue;
                     Set<String> likers = State.<String, Set<String>>map("commentLikes")
                             .computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet());
-                    if (!likers.add(who)) return Reply.code(1, "已经赞过了", false);
+                    if (!likers.add(who)) return Reply.code(1, "您已顶踩过该评论", false);
                     c.addProperty("ding", c.get("ding").getAsInt() + 1);
                     return Reply.code(0, "点赞成功", true);
                 }

@@ -23,15 +23,17 @@ final class HomeRoutes {
             int page = r.intParam("page", 1);
             JsonObject d = new JsonObject();
             d.add("flash", page == 1 ? Games.map(Games.byGroup(group), Games::toFlashItem) : new JsonArray());
-            d.add("list", Games.map(Paging.page(Games.byGroupAndType(group, r.param("type", "pro")), page, LIST_PAGE), Games::toRankItem));
-            return Reply.boolOk(d);
+            List<JsonObject> list = Paging.page(Games.byGroupAndType(group, r.param("type", "pro")), page, LIST_PAGE);
+            d.add("list", Games.map(list, Games::toRankItem));
+            return Reply.boolOk(Paging.msg(list), d);
         });
         // BoolApiResult<List<GameCategoryItemData>>
         s.get("api3.gamehub.example", "/installer/categorygames", r -> {
             List<JsonObject> games = category(r.param("id", ""));
             JsonArray out = new JsonArray();
-            for (JsonObject g : Paging.page(games, r.intParam("page", 1), LIST_PAGE)) out.add(toCategoryItem(g));
-            return Reply.boolOk(out);
+            List<JsonObject> page = Paging.page(games, r.intParam("page", 1), LIST_PAGE);
+            for (JsonObject g : page) out.add(toCategoryItem(g));
+            return Reply.boolOk(Paging.msg(page), out);
         });
         // BoolApiResult<List<EvaluationData>>: the rows older than time
         s.get("api.example", "/installer/evaluation", r -> {

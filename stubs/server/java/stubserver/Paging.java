@@ -12,4 +12,9 @@ public final class Paging {
         if (from >= all.size()) return new ArrayList<>();
         return new ArrayList<>(all.subList((int) from, (int) Math.min(all.size(), from + size)));
     }
+
+    /** The msg of a list's page: an empty one (past the end) tells the list's end, which the app shows. */
+    public static String msg(List<?> page) {
+        return page.isEmpty() ? "没有更多了" : "ok";
+    }
 }

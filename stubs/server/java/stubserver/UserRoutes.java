@@ -96,7 +96,8 @@ public final class UserRoutes {
             case "backpwd_check": {
                 String phone = r.param("phone", "");
                 JsonObject u = Accounts.find(phone);
-                if (u == null || !Accounts.checkCode(phone, r.param("code", ""))) return no("验证码错误");
+                // the check step reads data as an object, so a refusal carries an empty one
+                if (u == null || !Accounts.checkCode(phone, r.param("code", ""))) return Reply.intResult(0, "验证码错误", new JsonObject());
                 JsonObject data = new JsonObject();
                 data.addProperty("token", Accounts.newToken(u));
                 return ok("验证成功", data);

@@ -2,4 +2,10 @@
 package com.sina.weibo.sdk.auth;
 
 public class Oauth2AccessToken {
+    private String uid;
+
+    /** The authorised user's Weibo id. */
+    public String getUid() {
+        return uid;
+    }
 }

@@ -11,6 +11,9 @@ import app.common.base.router.AppRouter
 import com.jaldevex.install.data.IntApiResult
 import com.jaldevex.install.wxapi.bean.WxUserInfo
 import com.sina.weibo.sdk.auth.AuthInfo
+import com.sina.weibo.sdk.auth.Oauth2AccessToken
+import com.sina.weibo.sdk.auth.WbAuthListener
+import com.sina.weibo.sdk.common.UiError
 import com.sina.weibo.sdk.openapi.IWBAPI
 import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.gardevel.tool.R
@@ -31,7 +34,28 @@ class UserInfoActivity : ScopedActivity() {
         api
     }
 
+    /** 2 WeChat (its answer comes back through onNewIntent), 3 Weibo (bound with its uid), 4 QQ. */
     fun onBindingSelected(s: Int) {
+        when (s) {
+            2 -> {
+                AppRouter.getInstance().attach(applicationContext)
+                AppRouter.getInstance().open(javaClass)
+            }
+            3 -> weiboClient.authorize(object : WbAuthListener {
+                override fun onComplete(result: Oauth2AccessToken?) {
+                    bindThirdParty(3, result?.uid)
+                }
+
+                override fun onError(error: UiError?) {
+                    Toast.makeText(this@UserInfoActivity, "微博授权失败", Toast.LENGTH_SHORT).show()
+                }
+
+                override fun onCancel() {
+                    Toast.makeText(this@UserInfoActivity, "微博授权取消", Toast.LENGTH_SHORT).show()
+                }
+            })
+            4 -> QqClickHandler(rl_qq)
+        }
     }
 
     /* 绑定第三方*/
