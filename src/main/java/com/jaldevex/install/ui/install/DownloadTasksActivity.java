@@ -46,25 +46,26 @@ public class DownloadTasksActivity extends AppCompatActivity {
         }
     };
 
+    /** DownloadManager delivers each task event on the main thread. */
     private final DownloadListener2 downloadListener = new DownloadListener2() {
         @Override
         public void onStart(String taskId) {
-            runOnUiThread(() -> updateRow(taskId));
+            updateRow(taskId);
         }
 
         @Override
         public void onProgress(String taskId, long finished, float progress) {
-            runOnUiThread(() -> updateRow(taskId));
+            updateRow(taskId);
         }
 
         @Override
         public void onFinish(String taskId, String filePath) {
-            runOnUiThread(() -> updateRow(taskId));
+            updateRow(taskId);
         }
 
         @Override
         public void onPause(String taskId) {
-            runOnUiThread(() -> updateRow(taskId));
+            updateRow(taskId);
         }
     };
 
