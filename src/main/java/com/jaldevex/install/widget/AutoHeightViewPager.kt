@@ -7,7 +7,8 @@ import androidx.viewpager.widget.ViewPager
 
 /**
  * A ViewPager as tall as its current page (callers requestLayout() when the page changes), or,
- * with keepMaxHeight, as tall as its tallest page. A height given in exact pixels is kept.
+ * with keepMaxHeight, as tall as its tallest page. A height given in exact pixels, to the pager
+ * or to a page, is kept.
  */
 class AutoHeightViewPager @JvmOverloads constructor(
     context: Context,
@@ -37,7 +38,8 @@ class AutoHeightViewPager @JvmOverloads constructor(
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility == View.GONE) continue
-            child.measure(childWidthSpec, unspecified)
+            val exact = child.layoutParams?.height ?: -1
+            child.measure(childWidthSpec, if (exact >= 0) MeasureSpec.makeMeasureSpec(exact, MeasureSpec.EXACTLY) else unspecified)
             maxHeight = maxOf(maxHeight, child.measuredHeight)
             // The current page is the one laid out where the pager is scrolled to.
             val distance = Math.abs(child.left - scrollX)

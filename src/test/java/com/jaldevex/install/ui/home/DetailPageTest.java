@@ -166,9 +166,9 @@ public class DetailPageTest {
 
     @Test
     public void commentsListedLikedOnceReplyAndNewComment() throws Exception {
-        login();
+        LoginManager.INSTANCE.logout(context);
         DetailPageActivity a = open("1001");
-        ((ViewPager) a.findViewById(R.id.vp_detail)).setCurrentItem(1);
+        ((ViewPager) a.findViewById(R.id.vp_detail)).setCurrentItem(1, false);
         waitFor(() -> page(a, CommentFragment.class) != null && page(a, CommentFragment.class).isInitDone());
         CommentFragment comments = page(a, CommentFragment.class);
         RecyclerView list = comments.requireView().findViewById(R.id.xrv_comment);
@@ -178,14 +178,19 @@ public class DetailPageTest {
         for (GameCommentData c : adapter.getData()) texts.add(c.getUserName());
         assertEquals(List.of("夜猫子", "路人甲", "跑酷达人"), texts);
 
-        // like the first comment: once
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2400);
-        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        first.itemView.findViewById(R.id.iv_like).performClick();
+        // logged out, the comment bar asks for a login; the page keeps its rows after it
+        a.findViewById(R.id.rv_comment).performClick();
+        Intent loginScreen = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.jaldevex.install.ui.user.LoginActivity.class.getName(), loginScreen.getComponent().getClassName());
+        login();
+        shadowOf(a).receiveResult(loginScreen, Activity.RESULT_OK, null);
+        waitFor(() -> list.getHeight() > 0 && list.findViewHolderForAdapterPosition(2) != null);
+
+        // like the first comment: once; the page keeps its rows after the list changes
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_like).performClick();
         waitFor(() -> adapter.getData().get(0).isLiked());
         assertEquals(2, adapter.getData().get(0).getLikeCount());
+        waitFor(() -> list.getHeight() > 0 && list.findViewHolderForAdapterPosition(1) != null);
         int likes = StubServer.hits("comment2.gamehub.example", "/api/DingCai");
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_like).performClick();
         waitFor(() -> true);
@@ -214,7 +219,8 @@ public class DetailPageTest {
         waitFor(p::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
         shadowOf(a).receiveResult(post, Activity.RESULT_OK, null);
-        waitFor(() -> "新评论：很好玩".equals(adapter.getData().get(0).getComment()));
+        waitFor(() -> "新评论：很好玩".equals(adapter.getData().get(0).getComment())
+                && list.getHeight() > 0 && list.findViewHolderForAdapterPosition(0) != null);
     }
 
     @Test
