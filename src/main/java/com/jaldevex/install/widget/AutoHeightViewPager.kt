@@ -38,7 +38,7 @@ class AutoHeightViewPager @JvmOverloads constructor(
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child.visibility == View.GONE) continue
-            val exact = child.layoutParams?.height ?: -1
+            val exact = child.layoutParams.height
             child.measure(childWidthSpec, if (exact >= 0) MeasureSpec.makeMeasureSpec(exact, MeasureSpec.EXACTLY) else unspecified)
             maxHeight = maxOf(maxHeight, child.measuredHeight)
             // The current page is the one laid out where the pager is scrolled to.
