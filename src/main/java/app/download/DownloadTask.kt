@@ -17,6 +17,7 @@ import okhttp3.Response
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile
+import java.nio.channels.ClosedChannelException
 import java.nio.channels.FileLock
 import java.nio.channels.OverlappingFileLockException
 
@@ -183,8 +184,9 @@ class DownloadTask(
             tryComplete()
             return@launch
         }
+        var response: Response? = null
         try {
-            val response = HttpClient2.getInstance().downloadRange(
+            response = HttpClient2.getInstance().downloadRange(
                 mFilePoint.url,
                 segment.index,
                 segment.index + segment.remaining - 1
@@ -192,6 +194,16 @@ class DownloadTask(
             // 服务器驳回下载请求，判断是否已完成
             if(response.code() == 416 && segment.index == downloadedLength) {
                 tryComplete()
+                return@launch
+            } else if(response.code() == 200) {
+                // 服务器不支持分段下载：报告一次错误并停止所有分段
+                synchronized(this@DownloadTask) {
+                    if(isActive) {
+                        stopJobs()
+                        mDownloadListener.onError(mFilePoint.url, DownloadException("服务器不支持断点续传"))
+                    }
+                }
+                return@launch
             } else if(response.code() != 206) {
                 retry(this, index, segment)
                 return@launch
@@ -208,7 +220,7 @@ class DownloadTask(
                     if(!isActive) {
                         // 协程已取消，停止下载
                         inputStream.close()
-                        if(hasEnoughFinishedSegments()) {
+                        if(hasEnoughFinishedSegments(index)) {
                             if(cancelled) {
                                 clearState()
                             } else {
@@ -225,6 +237,9 @@ class DownloadTask(
                         var fileLock: FileLock? = null
                         try {
                             fileLock = randomTempFile.channel.tryLock()
+                        } catch (closed: ClosedChannelException) {
+                            // 文件已被其他分段关闭（暂停、取消或完成），本分段结束
+                            return@launch
                         } catch (ignore: IOException) {}
                         catch (ignore: OverlappingFileLockException) {}
                         if(fileLock == null) {
@@ -255,6 +270,8 @@ class DownloadTask(
         } catch (e: Exception) {
             e.printStackTrace()
             retry(this, index, segment)
+        } finally {
+            response?.close()
         }
     }
 
@@ -301,8 +318,8 @@ class DownloadTask(
                 // A 10 MB remainder becomes two 5 MB halves. The original slot keeps the front
                 // half and this slot takes the back half.
                 val averageSize = largestSize / 2
-                segments[segmentIndex] = DownloadBreakPoint(startIndex, averageSize)
-                segments[index] = DownloadBreakPoint(startIndex + averageSize, largestSize - averageSize)
+                segments[segmentIndex] = DownloadBreakPoint(startIndex, averageSize).apply { save(segmentFiles[segmentIndex]) }
+                segments[index] = DownloadBreakPoint(startIndex + averageSize, largestSize - averageSize).apply { save(segmentFiles[index]) }
                 // 2.创建新任务
                 jobs[segmentIndex] = startSegmentJob(segmentIndex, segments[segmentIndex]!!)
                 jobs[index] = startSegmentJob(index, segments[index]!!)
@@ -321,8 +338,11 @@ class DownloadTask(
 
     @Synchronized
     fun cancel() {
+        // 暂停时已无分段在运行，由这里完成清理
+        val paused = jobs.none { it?.isActive == true } && ::tempFile.isInitialized
         cancelled = true
         stopJobs()
+        if (paused) clearState()
         val targetFile = File(mFilePoint.dir, mFilePoint.name)
         if (targetFile.exists()) targetFile.delete()
         segmentFiles.forEach {
@@ -335,15 +355,18 @@ class DownloadTask(
     /**
      * 所有任务结束时，只有最后一个任务能得到成功回调
      * 最后一个任务需要做出成功的判断，失败回调时不需要做出任何处理
-     * @return True：已无进行中的任务且至少3个任务已结束；False：还存在进行中的任务或结束的任务不足
+     * @return True：已无进行中的任务且其他分段都已结束或已下载完；False：还存在进行中的任务或未结束的分段
      */
     @Synchronized
-    private fun hasEnoughFinishedSegments(): Boolean {
-        // True only when no segment job is active and at least three of the four have set their
-        // finished flag.
-        return if(jobs.none { it?.isActive == true }) {
-            finishedFlags.count { it } >= 3
-        } else false
+    private fun hasEnoughFinishedSegments(index: Int): Boolean {
+        // Marks this slot finished. True only when no segment job is active and every slot has set
+        // its finished flag or has nothing left to fetch. The flags are then reset for the next pause.
+        finishedFlags[index] = true
+        val last = jobs.none { it?.isActive == true } && finishedFlags.indices.all {
+            finishedFlags[it] || (segments[it]?.remaining ?: 0) <= 0
+        }
+        if (last) finishedFlags.fill(false)
+        return last
     }
 
     @Synchronized

@@ -48,6 +48,8 @@ public class RangedDownloadTest {
         public final HttpServer server;
         public final List<String> ranges = new ArrayList<>();
         public final byte[] content;
+        /** When set, the server answers every request with the whole file and 200, as one that ignores Range. */
+        public volatile boolean ignoreRange;
 
         public SlowServer(byte[] content) throws Exception {
             this.content = content;
@@ -58,7 +60,7 @@ public class RangedDownloadTest {
                     String range = exchange.getRequestHeaders().getFirst("Range");
                     int from = 0;
                     int to = content.length - 1;
-                    if (range != null) {
+                    if (range != null && !ignoreRange) {
                         Matcher m = Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(range);
                         m.find();
                         from = Integer.parseInt(m.group(1));
@@ -183,6 +185,72 @@ public class RangedDownloadTest {
         for (int i = 0; i < 4; i++) {
             assertFalse(new File(dir, "job" + i + "_game.apk.cache").exists());
         }
+    }
+
+    @Test
+    public void pauseWithASegmentAlreadyDoneIsReportedAndCancelWhilePausedClearsTheFiles() throws Exception {
+        File dir = Files.createTempDirectory("dl").toFile();
+        String url = server.url("/files/part.apk");
+        // An earlier run left segment 0 done: its bytes in part.apk.tmp, the other three at their starts.
+        try (java.io.RandomAccessFile tmp = new java.io.RandomAccessFile(new File(dir, "part.apk.tmp"), "rw")) {
+            tmp.setLength(content.length);
+            tmp.write(content, 0, 16384);
+        }
+        for (int i = 0; i < 4; i++) {
+            new DownloadBreakPoint((i + 1) * 16384L - (i == 0 ? 0 : 16384), i == 0 ? 0 : 16384).save(new File(dir, "job" + i + "_part.apk.cache"));
+        }
+        AtomicInteger progress = new AtomicInteger();
+        AtomicInteger paused = new AtomicInteger();
+        AtomicInteger cancelled = new AtomicInteger();
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.addTaskWithPaths(url, dir.getPath(), "part.apk", new DownloadListener() {
+            @Override public void onStart(String u) { }
+            @Override public void onPause(String u) { paused.incrementAndGet(); }
+            @Override public void onProgress(String u, long total, long done) { progress.incrementAndGet(); }
+            @Override public void onError(String u, Exception e) { throw new AssertionError(e); }
+            @Override public void onComplete(String u, String path) { throw new AssertionError(path); }
+            @Override public void onCancel(String u) { cancelled.incrementAndGet(); }
+        });
+        for (int round = 1; round <= 2; round++) {
+            int before = progress.get();
+            manager.resumeTasks(url);
+            waitFor(() -> progress.get() >= before + 6, 10000);
+            manager.pauseTasks(url);
+            int expected = round;
+            waitFor(() -> paused.get() == expected, 5000);
+        }
+        synchronized (server.ranges) {
+            assertFalse(server.ranges.stream().anyMatch(r -> r.startsWith("0-")));
+        }
+
+        manager.cancelTasks(url);
+        waitFor(() -> cancelled.get() == 1, 5000);
+        assertFalse(new File(dir, "part.apk.tmp").exists());
+        for (int i = 0; i < 4; i++) {
+            assertFalse(new File(dir, "job" + i + "_part.apk.cache").exists());
+        }
+    }
+
+    @Test
+    public void serverIgnoringRangesIsReportedOnce() throws Exception {
+        server.ignoreRange = true;
+        File dir = Files.createTempDirectory("dl").toFile();
+        String url = server.url("/files/whole.apk");
+        List<Exception> errors = new java.util.concurrent.CopyOnWriteArrayList<>();
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.addTaskWithPaths(url, dir.getPath(), "whole.apk", new DownloadListener() {
+            @Override public void onStart(String u) { }
+            @Override public void onPause(String u) { }
+            @Override public void onProgress(String u, long total, long done) { }
+            @Override public void onError(String u, Exception e) { errors.add(e); }
+            @Override public void onComplete(String u, String path) { throw new AssertionError(path); }
+            @Override public void onCancel(String u) { }
+        });
+        manager.resumeTasks(url);
+        waitFor(() -> !errors.isEmpty(), 10000);
+        Thread.sleep(300);
+        assertEquals(1, errors.size());
+        assertEquals("服务器不支持断点续传", errors.get(0).getMessage());
     }
 
     @Test

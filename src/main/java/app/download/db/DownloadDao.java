@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every operation except queryCommentLikes runs on the IO pool, and each one reopens and closes
- * the database. The shared database field is reassigned on each call.
+ * Every operation except queryCommentLikes runs on the IO pool. Each one takes a reference to the
+ * helper's database and closes only that reference, so the connection stays open for the others.
  */
 public class DownloadDao {
     public SQLiteDatabase database;
@@ -51,6 +51,7 @@ public class DownloadDao {
         // 插入数据
         TaskExecutors.getInstance().getIoPool().execute(() -> {
             database = helper.getWritableDatabase();
+            database.acquireReference();
             ContentValues values = new ContentValues();
             values.put("name", record.name);
             values.put("img", record.img);
@@ -77,6 +78,7 @@ public class DownloadDao {
     public void deleteDownload(Integer id) {
         TaskExecutors.getInstance().getIoPool().execute(() -> {
             database = helper.getWritableDatabase();
+            database.acquireReference();
             database.delete("gamelist", "id= ? ", new String[]{String.valueOf(id)});
             // 执行完毕后关闭数据库
             if (database.isOpen()) {
@@ -92,6 +94,7 @@ public class DownloadDao {
     public void queryDownloads(ResultCallback<List<DownloadData>> callback) {
         TaskExecutors.getInstance().getIoPool().execute(() -> {
             database = helper.getWritableDatabase();
+            database.acquireReference();
             // Column order here fixes the getXxx indexes below. Keep the two in step when adding a
             // column.
             Cursor dbCursor = database.query(
@@ -144,6 +147,7 @@ public class DownloadDao {
     public void insertCommentLike(CommentLikeData commentLikeData) {
         TaskExecutors.getInstance().getIoPool().execute(() -> {
             database = helper.getWritableDatabase();
+            database.acquireReference();
             ContentValues values = new ContentValues();
             values.put("gameId", commentLikeData.getGameId());
             values.put("commentId", commentLikeData.getCommentId());
@@ -159,6 +163,7 @@ public class DownloadDao {
      */
     public List<CommentLikeData> queryCommentLikes() {
         database = helper.getWritableDatabase();
+        database.acquireReference();
         Cursor dbCursor = database.query(
                 "commentLike",
                 new String[]{"id", "gameId", "commentId"},
@@ -190,6 +195,7 @@ public class DownloadDao {
         // 修改数据
         TaskExecutors.getInstance().getIoPool().execute(() -> {
             database = helper.getWritableDatabase();
+            database.acquireReference();
             ContentValues values = new ContentValues(); //实际上这个对象存放的是键值对的映射 Map<String, Object> value
             values.put("name", record.name);
             values.put("img", record.img);

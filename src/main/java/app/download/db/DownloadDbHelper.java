@@ -60,6 +60,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
                 sqLiteDatabase.execSQL("ALTER TABLE gamelist ADD COLUMN `introduction` TEXT");
                 sqLiteDatabase.execSQL("ALTER TABLE gamelist ADD COLUMN `android_version` TEXT");
             case 3:
+                sqLiteDatabase.execSQL("ALTER TABLE gamelist ADD COLUMN `path` TEXT");
                 sql = "CREATE TABLE IF NOT EXISTS commentLike(" +
                         "`id` INTEGER PRIMARY KEY AUTOINCREMENT, " +
                         "`gameId` TEXT NOT NULL, " +

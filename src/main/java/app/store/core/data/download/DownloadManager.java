@@ -200,11 +200,13 @@ public class DownloadManager {
                 }
                 // 刷新
                 TaskExecutors.getInstance().getIoPool().execute(() -> {
-                    // Only tasks whose downtype is 1 are saved.
-                    for (String s : pendingProgressUrls) {
-                        DownloadData t = findTask(s);
-                        if (t.downtype == 1) {
-                            saveTask(t);
+                    // Only tasks whose downtype is 1 are saved. The list is held while it is walked.
+                    synchronized (pendingProgressUrls) {
+                        for (String s : pendingProgressUrls) {
+                            DownloadData t = findTask(s);
+                            if (t != null && t.downtype == 1) {
+                                saveTask(t);
+                            }
                         }
                     }
                 });
@@ -221,8 +223,10 @@ public class DownloadManager {
                 // 更新任务状态 并保存到数据库
                 DownloadData task = findTask(url);
                 // Marks the task as running (downtype 1) when it starts.
-                task.downtype = 1;
-                saveTask(task);
+                if (task != null) {
+                    task.downtype = 1;
+                    saveTask(task);
+                }
                 // 界面回调
                 dispatch(l -> l.onStart(url));
             }
@@ -405,7 +409,9 @@ public class DownloadManager {
         }
 
         // 获取所有任务 然后进行查找
-
+        if (downloads == null) {
+            return null;
+        }
         for (DownloadData task : downloads) {
             // Returns the first task with a matching URL, or null if there is none.
             if (task.downurl.equals(url)) {

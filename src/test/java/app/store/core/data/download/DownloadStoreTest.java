@@ -119,6 +119,25 @@ public class DownloadStoreTest {
     }
 
     @Test
+    public void upgradeFromVersionThreeAddsThePathColumn() throws Exception {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("gamelist.db");
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE gamelist (`id` integer PRIMARY KEY AUTOINCREMENT, `name` TEXT, `img` TEXT, `url` TEXT, "
+                + "`filesize` TEXT, `filetype` TEXT, `downtype` INTEGER, `progress` REAL, `gameid` TEXT, `type` TEXT, "
+                + "`tags` TEXT, `introduction` TEXT, `android_version` TEXT)");
+        old.setVersion(3);
+        old.close();
+
+        DownloadDao.init(RuntimeEnvironment.getApplication());
+        DownloadData a = record("a", "http://127.0.0.1:1/a.apk", 3);
+        a.filepath = "/sdcard/xapkinstall/a.apk";
+        DownloadDao.getInstance().insertDownload(a);
+        flushIo();
+        assertEquals("/sdcard/xapkinstall/a.apk", query().get(0).filepath);
+    }
+
+    @Test
     public void storeManagerRestoresTasksAfterRestart() throws Exception {
         String url = server.url("/files/restored.apk?id=42");
         DownloadDao.init(RuntimeEnvironment.getApplication());
