@@ -194,7 +194,8 @@ public class LineWrapLayout extends LinearLayout {
             int measuredHeight = child.getMeasuredHeight();
             int measuredWidth = child.getMeasuredWidth();
 
-            // itemsPerLine must be positive here, or the column width below divides by zero.
+            // itemsPerLine is positive here (onLayout wraps the rows of a grid that has no count),
+            // so the column width below never divides by zero.
             if (itemsPerLine > 0 && partSize >= itemsPerLine) {
                 partSize = 0;
                 childTop += rowHeight;
@@ -269,7 +270,11 @@ public class LineWrapLayout extends LinearLayout {
                 layoutJustified(l, t, r, b);
                 break;
             case 2:
-                layoutGrid(l, t, r, b);
+                if (itemsPerLine > 0) {
+                    layoutGrid(l, t, r, b);
+                } else {
+                    layoutWrapped(l, t, r, b);
+                }
                 break;
         }
     }
@@ -303,16 +308,16 @@ public class LineWrapLayout extends LinearLayout {
                 childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
                 childWidth = availableWidth;
             }
-            // The count is only increased for a child that is not the last one. The last child
-            // therefore never starts a new line by count alone.
-            boolean partLimitReached = itemsPerLine > 0 && i < childCount - 1 && ++noOfItemsInThisLine > itemsPerLine;
+            // The count includes this child, so the child after itemsPerLine others starts a new
+            // line, the last one too, as in layout.
+            boolean partLimitReached = itemsPerLine > 0 && ++noOfItemsInThisLine > itemsPerLine;
             if (layoutMode == 2) {
                 if (itemsPerLine > 0 && partLimitReached) {
                     maxWidth = Math.max(maxWidth, width);
                     width = dw + childWidth;
                     height += maxHeight;
                     maxHeight = childHeight;
-                    noOfItemsInThisLine = 0;
+                    noOfItemsInThisLine = 1;
                 } else {
                     width += childWidth;
                     maxHeight = Math.max(maxHeight, childHeight);
@@ -332,7 +337,7 @@ public class LineWrapLayout extends LinearLayout {
                         height += childHeight;
                     } else {
                         maxHeight = childHeight;
-                        noOfItemsInThisLine = 0;
+                        noOfItemsInThisLine = 1;
                     }
                 } else {
                     width += childWidth;

@@ -93,11 +93,11 @@ class NestedCoordinationScrollView @JvmOverloads constructor(
         // 4. 滚动 NestedCoordinationScrollView 中的 child
         if (top in 1 until height) {
             // For example, top 30 and dy 50: this view scrolls 30 and the child is offered 20. If
-            // the child takes all 20, consumeY is 30 and the method returns 20.
+            // the child takes all 20, consumeY (what is left) is 0 and the method returns 50.
             if (top < dy) {
                 scrollBy(0, top)
                 // 5. 如果还有剩余的 dy ，继续喂给 child 使用
-                consumeY = dy - scrollChildView(view, dy - top)
+                consumeY = dy - top - scrollChildView(view, dy - top)
             } else {
                 scrollBy(0, dy)
             }
@@ -200,10 +200,10 @@ class NestedCoordinationScrollView @JvmOverloads constructor(
             // 2. 求出可以消耗的最小距离
             dyConsumed = dy.coerceAtMost(top)
             scrollBy(0, dyConsumed)
-            consumed[1] = dyConsumed
         }
-        // 3. 假如还有剩余，就继续递归给自身的父 View
+        // 3. 假如还有剩余，就继续递归给自身的父 View（它会先清零 consumed，所以自身消耗在之后加上）
         dispatchNestedPreScroll(dx, dy - dyConsumed, consumed, null, type)
+        consumed[1] += dyConsumed
     }
 
     override fun onNestedPreFling(target: View, velocityX: Float, velocityY: Float): Boolean {

@@ -98,6 +98,7 @@ class RecommendScorePager @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun bindItem(binding: ItemScoreBinding, index: Int) {
         val data = mData[index]
+        binding.root.visibility = View.VISIBLE
         Glide.with(binding.ivIcon).load(data.icon).into(ImageTargetFactory.create(binding.ivIcon))
         binding.tvName.text = data.name
         // The rank badge is picked by the item's slot within its page, which is index % 4, and
@@ -133,7 +134,7 @@ class RecommendScorePager @JvmOverloads constructor(context: Context, attrs: Att
                         groupIndex++
                     } else {
                         // Slots past the end of the data are hidden. If a later, longer list
-                        // reaches that slot, bindItem does not make it visible again.
+                        // reaches that slot, bindItem makes it visible again.
                         item.root.visibility = View.GONE
                     }
                 }

@@ -331,7 +331,8 @@ class RecommendScrollView @JvmOverloads constructor(
         if (state is SavedState) {
             startTimestamp = state.startTimestamp
             playState = state.playState
-            bitmapLists = state.bitmapLists
+            // After parcelling the list is null, so data already set is kept.
+            bitmapLists = state.bitmapLists ?: bitmapLists
 
             super.onRestoreInstanceState(state.superState)
         } else {

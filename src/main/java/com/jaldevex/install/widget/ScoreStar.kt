@@ -56,16 +56,16 @@ class ScoreStar(context: Context,attrs: AttributeSet): View(context, attrs){
 
             translate(paddingLeft.toFloat(), paddingTop.toFloat())
 
-            // fullStar is drawn across the whole width, then emptyStar is clipped to the first
-            // starPercent of the width. Example: 0.3 on 100px covers the first 30px.
-            fullStar.draw(canvas)
+            // emptyStar is drawn across the whole width, then fullStar is clipped to the first
+            // starPercent of the width. Example: 0.3 on 100px fills the first 30px.
+            emptyStar.draw(canvas)
             if (starPercent > 0) {
                 val saved = canvas.saveCount
                 canvas.save()
                 canvas.clipRect(
                     0f, 0f, innerWidth.toFloat() * starPercent, innerHeight.toFloat()
                 )
-                emptyStar.draw(canvas)
+                fullStar.draw(canvas)
                 canvas.restoreToCount(saved)
             }
         }
@@ -155,7 +155,7 @@ class ScoreStar(context: Context,attrs: AttributeSet): View(context, attrs){
 
     fun setStarPercent(percent: Float){
         // Equal values skip the redraw. The value is not clamped, and anything at or below 0 draws
-        // only fullStar.
+        // only emptyStar.
         if (starPercent == percent) {
             return
         }

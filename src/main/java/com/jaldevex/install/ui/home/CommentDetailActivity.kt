@@ -35,14 +35,16 @@ class CommentDetailActivity : ScopedActivity() {
 
     /**
      * The comment is passed through this static field rather than the Intent, so it must be set by
-     * start() before the activity is created; if the process is recreated without start(), reading
-     * it throws UninitializedPropertyAccessException.
+     * start() before the activity is created; if the process is recreated without start(), the
+     * screen closes.
      */
     companion object {
         /**
          *  Comment object
          */
         private lateinit var COMMENT_DATA: GameCommentData
+
+        private fun hasComment() = ::COMMENT_DATA.isInitialized
 
         fun start(fragment: Fragment, commentData: GameCommentData, requestCode: Int) {
             // Assigned before startActivityForResult so onCreate always sees the comment chosen
@@ -67,6 +69,9 @@ class CommentDetailActivity : ScopedActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!hasComment()) {
+            finish(); return
+        }
         setContentView(2131427360)
         initView()
     }

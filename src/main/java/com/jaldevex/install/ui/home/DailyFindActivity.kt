@@ -150,7 +150,7 @@ class DailyFindActivity : AppBaseActivity() {
                     DownloadManager.getInstance().start(data.downloadUrl)
                 }
                 3, // 安装
-                5 -> { // 安装
+                4 -> { // 安装
                     DownloadManager.getInstance().installApp(self, DownloadManager.getInstance().findTask(data.downloadUrl))
                 }
             }
@@ -320,6 +320,11 @@ class DailyFindActivity : AppBaseActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        DownloadManager.getInstance().removeListener(downloadListener)
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

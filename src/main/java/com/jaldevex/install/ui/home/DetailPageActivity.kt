@@ -59,10 +59,10 @@ class DetailPageActivity : ScopedActivity() {
 
     companion object {
         /**
-         * These are static, so they hold the values of the most recently created detail page.
-         * Listeners and click handlers read them through requireItemData and requireDetailData
-         * rather than from their own activity. They throw if read before onCreate or before
-         * loadDetailData succeeds.
+         * These are static, so they hold the values of the detail page in front: onResume sets them
+         * back to its own page's. Listeners and click handlers read them through requireItemData
+         * and requireDetailData rather than from their own activity. They throw if read before
+         * onCreate or before loadDetailData succeeds.
          */
         lateinit var detailData: GameDetailData
         lateinit var itemData: GameItemData
@@ -110,6 +110,7 @@ class DetailPageActivity : ScopedActivity() {
     private var installJob: Job? = null
     private var isFavorite = false
     private var isReserved = false
+    private var ownDetailData: GameDetailData? = null
 
     private fun updateCollectionIcon(isFavorite: Boolean){
         findViewById<ImageView>(R.id.iv_collection).setImageResource(if (isFavorite) 2131492883 else 2131492882)
@@ -159,6 +160,7 @@ class DetailPageActivity : ScopedActivity() {
             findViewById<TextView>(R.id.tv_install).text = "已预约"
             findViewById<TextView>(R.id.tv_install).isEnabled = false
         }else{
+            findViewById<TextView>(R.id.tv_install).text = "预约"
             findViewById<TextView>(R.id.tv_install).isEnabled = true
         }
     }
@@ -216,6 +218,9 @@ class DetailPageActivity : ScopedActivity() {
 
     override fun onResume() {
         super.onResume()
+        // A detail page opened on top replaced the shared data; this page's own is set back.
+        intent.getParcelableExtra<GameItemData>("data")?.let { itemData = it }
+        ownDetailData?.let { detailData = it }
         updateInstallButton()
     }
 
@@ -242,6 +247,7 @@ class DetailPageActivity : ScopedActivity() {
             // detailData must be assigned before setValueToItemData, because requireDetailData
             // reads the companion field.
             detailData = detail.data!!
+            ownDetailData = detailData
             requireDetailData().setValueToItemData(requireItemData())
             isFavorite = collect.data as Int? == 1
             // Posted so the views are laid out first. initViews derives page heights from view

@@ -149,6 +149,11 @@ class EmulatorDetailPageActivity : ScopedActivity() {
         refreshDownloadButton()
     }
 
+    override fun onDestroy() {
+        DownloadManager.getInstance().removeListener(downloadListener)
+        super.onDestroy()
+    }
+
     /**
      * Every close of this screen, including the early finish in onCreate, runs through here, so
      * the vertical exit animation replaces the default one.

@@ -116,6 +116,11 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
         DownloadManager.getInstance().addListener(dataChangeListener)
     }
 
+    override fun onDestroy() {
+        DownloadManager.getInstance().removeListener(dataChangeListener)
+        super.onDestroy()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?

@@ -29,11 +29,13 @@ class PostCommentActivity : ScopedActivity() {
 
     /**
      * Game id and title travel in static fields, so start() must run before this activity is
-     * created; otherwise reading them throws UninitializedPropertyAccessException.
+     * created; otherwise, as after the process is recreated, the screen closes.
      */
     companion object {
         private lateinit var GAME_ID: String
         private lateinit var TITLE: String
+
+        private fun hasGame() = ::GAME_ID.isInitialized && ::TITLE.isInitialized
 
         fun start(activity: AppBaseActivity, gameId: String, title: String, requestCode: Int) {
             this.GAME_ID = gameId
@@ -56,6 +58,9 @@ class PostCommentActivity : ScopedActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!hasGame()) {
+            finish(); return
+        }
         setContentView(2131427372)
         initView()
     }

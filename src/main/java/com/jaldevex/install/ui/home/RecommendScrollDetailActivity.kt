@@ -184,6 +184,11 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        DownloadManager.getInstance().removeListener(transitionListener)
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val bitmaps = cachedBitmaps

@@ -86,14 +86,14 @@ public class ToolActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     /**
-     * Returns null for an empty string, and also when the text is not a JSON array. If one element
+     * Returns an empty list for an empty string, and also when the text is not a JSON array. If one element
      * fails to convert, the elements read before it are returned. The data must not be null.
      */
     public <T> List<T> parseList(String data, Class<T> clz) {
         if (data.isEmpty()) {
-            return null;
+            return new ArrayList<>();
         }
-        List<T> tools = null;
+        List<T> tools = new ArrayList<>();
         try {
             Gson f = new Gson();
             JsonArray array = new JsonParser()
@@ -279,7 +279,7 @@ public class ToolActivity extends androidx.appcompat.app.AppCompatActivity imple
      * shown and the list on screen is not changed.
      */
     public void search(String str) {
-        this.searchResults.clear();
+        this.searchResults = new ArrayList<>();
         if (str != null && !"".equals(str)) {
             int i = 0;
             for(int s = this.tools.size(); i < s; ++i) {
@@ -291,8 +291,8 @@ public class ToolActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             if (this.searchResults.size() > 0) {
                 this.binding.historyLayout.setVisibility(View.GONE);
-                // The adapter is given searchResults itself, so the next search, which clears that
-                // list, also changes what the adapter holds.
+                // The adapter is given searchResults itself; the next search builds a new list, so
+                // the rows shown stay as they are until it has matches.
                 this.listAdapter.setTools(this.searchResults);
                 this.listAdapter.notifyDataSetChanged();
             } else {

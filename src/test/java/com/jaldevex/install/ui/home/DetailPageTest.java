@@ -91,11 +91,14 @@ public class DetailPageTest {
         return token;
     }
 
+    private ActivityController<DetailPageActivity> controller;
+
     private DetailPageActivity open(String id) throws Exception {
         Intent intent = new Intent(context, DetailPageActivity.class);
         intent.putExtra("data", GameItemData.Companion.createEmptyData(id));
         ActivityController<DetailPageActivity> c = Robolectric.buildActivity(DetailPageActivity.class, intent);
         DetailPageActivity a = c.setup().get();
+        controller = c;
         waitFor(() -> a.findViewById(R.id.fl_late_init_progress_a).getVisibility() == View.GONE
                 && details(a) != null && details(a).isInitDone());
         return a;
@@ -128,6 +131,16 @@ public class DetailPageTest {
         assertEquals(3, shots.getAdapter().getItemCount());
         assertTrue(((TextView) details(a).requireView().findViewById(R.id.tv_detailed_introduction))
                 .getText().toString().contains("星际跑者是一款动作跑酷游戏"));
+
+        // a second detail page on top, then back: the first page's shared data is its own game again
+        ActivityController<DetailPageActivity> first = controller;
+        first.pause().stop();
+        open("1002");
+        assertEquals("1002", DetailPageActivity.Companion.requireItemData().getId());
+        controller.pause().stop().destroy();
+        first.restart().resume();
+        assertEquals("1001", DetailPageActivity.Companion.requireItemData().getId());
+        assertEquals("1001", DetailPageActivity.Companion.requireDetailData().getGameInfo().getId());
     }
 
     @Test

@@ -34,7 +34,10 @@ public class EmulatorDetailTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmulatorDetailPageActivity.class)
                 .putExtra("data", EmulatorGameItemData.Companion.createEmptyData("1001"))
                 .putExtra("channel", "测试");
-        EmulatorDetailPageActivity page = Robolectric.buildActivity(EmulatorDetailPageActivity.class, intent).setup().get();
+        int listeners = DownloadManager.getInstance().listeners.size();
+        org.robolectric.android.controller.ActivityController<EmulatorDetailPageActivity> controller =
+                Robolectric.buildActivity(EmulatorDetailPageActivity.class, intent).setup();
+        EmulatorDetailPageActivity page = controller.get();
         TextView name = page.findViewById(R.id.tv_name);
         HomeTestSupport.waitFor("the detail", () -> "星际跑者".contentEquals(name.getText()));
         TextView download = page.findViewById(R.id.tv_download);
@@ -45,5 +48,8 @@ public class EmulatorDetailTest {
             return t.startsWith("暂停") || t.equals("安装");
         });
         assertTrue(DownloadManager.getInstance().getTaskCount() >= 1);
+        // closed, the page no longer hears downloads
+        controller.pause().stop().destroy();
+        org.junit.Assert.assertEquals(listeners, DownloadManager.getInstance().listeners.size());
     }
 }

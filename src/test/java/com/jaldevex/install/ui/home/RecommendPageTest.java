@@ -80,12 +80,18 @@ public class RecommendPageTest {
     @Test
     public void dailyFindShowsTheDaysGames() {
         assertTrue(HomeCache.INSTANCE.loadPage(HomeCache.PageType.RECOMMEND));
-        DailyFindActivity activity = Robolectric.buildActivity(DailyFindActivity.class).setup().get();
+        int listeners = app.store.core.data.download.DownloadManager.getInstance().listeners.size();
+        org.robolectric.android.controller.ActivityController<DailyFindActivity> controller =
+                Robolectric.buildActivity(DailyFindActivity.class).setup();
+        DailyFindActivity activity = controller.get();
         ViewPager2 pager = activity.findViewById(R.id.vp_items);
         assertEquals(3, pager.getAdapter().getItemCount());
         HomeTestSupport.idle(200);
         assertTrue(HomeTestSupport.texts(pager).toString(), HomeTestSupport.texts(pager).contains("星际跑者"));
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rv_thumbnails)).getAdapter().getItemCount());
+        // closed, the screen no longer hears downloads
+        controller.pause().stop().destroy();
+        assertEquals(listeners, app.store.core.data.download.DownloadManager.getInstance().listeners.size());
     }
 
     @Test

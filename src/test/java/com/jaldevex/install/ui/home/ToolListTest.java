@@ -44,6 +44,10 @@ public class ToolListTest {
         tools.search(search.getText().toString());
         HomeTestSupport.idle(100);
         assertEquals(1, HomeTestSupport.rows(list));
+        // a search with no match keeps the rows shown
+        tools.search("没有这个工具");
+        HomeTestSupport.idle(100);
+        assertEquals(1, HomeTestSupport.rows(list));
 
         HomeTestSupport.layout(list);
         LinearLayout inner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_tool_inner);
