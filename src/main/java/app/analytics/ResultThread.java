@@ -47,7 +47,10 @@ public class ResultThread extends Thread {
 			OkHttpClient client = new OkHttpClient();
 			Request request = new Request.Builder().url(url).build();
 			Response execute = client.newCall(request).execute();
-			// A non-2xx reply sends no message at all, so the handler waits with no answer.
+			// A non-2xx reply takes the failure path below, so the handler gets an empty json.
+			if (!execute.isSuccessful()) {
+				throw new java.io.IOException("HTTP " + execute.code());
+			}
 			if (execute.isSuccessful()) {
 				Message message = new Message();
 				Bundle bundle = new Bundle();

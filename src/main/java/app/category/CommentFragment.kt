@@ -58,10 +58,11 @@ class CommentFragment : BaseHomeLateInitFragment() {
     }
 
     override fun onInitialized() {
-        // Without a first page there is nothing to show; the empty-comment text stays visible and
-        // no adapter or listeners are attached, so refresh and loading do nothing until this runs
-        // again.
+        // Without a first page there is nothing to show; the empty-comment text stays visible, the
+        // refresh indicator stops and no adapter or listeners are attached, so refresh and loading
+        // do nothing until this runs again.
         if (!::mFirstPageData.isInitialized) {
+            requireView().findViewById<SwipeRefreshLayout>(R.id.srl_comment).isRefreshing = false
             return
         }
         requireView().findViewById<TextView>(R.id.tv_no_comment).visibility = View.GONE

@@ -210,7 +210,7 @@ class DetailsFragment: BaseHomeLateInitFragment() {
                 }
             }
 
-            val contentText = detail.gameInfo?.content
+            val contentText = detail.gameInfo?.content ?: ""
 
             // The text is shown first without images so the intro appears right away. The second
             // parse below downloads every image before its text replaces this one.

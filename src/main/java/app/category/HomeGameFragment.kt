@@ -302,6 +302,12 @@ open class HomeGameFragment : BaseHomeLateInitFragment() {
             override fun getItem(position: Int): androidx.fragment.app.Fragment {
                 return fragments[position]
             }
+
+            // A page the manager restored after recreation takes the new instance's place, so
+            // loads and download events reach the page that is shown.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                return super.instantiateItem(container, position).also { fragments[position] = it as HomeGameListFragment }
+            }
         })
     }
 }

@@ -151,7 +151,7 @@ object InstallerApi {
         val typeToken: Type = object : TypeToken<BoolApiResult<GamePageListData>>() {}.getType()
         try {
             val body =
-                HttpClient2.getInstance().get2("http://api3.gamehub.example/installer/androidlist?group=$group&type=$type&page=$page")
+                HttpClient2.getInstance().get2("https://api3.gamehub.example/installer/androidlist?group=$group&type=$type&page=$page")
                     .body()
             val jsonString = body?.string()
             if (jsonString != null && jsonString.isNotEmpty()) {

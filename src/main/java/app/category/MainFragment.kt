@@ -81,6 +81,12 @@ class MainFragment : Fragment() {
             override fun getItem(i: Int): Fragment {
                 return fragments[i]
             }
+
+            // A page the manager restored after recreation takes the new instance's place, so
+            // initialize and visibility reach the page that is shown.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                return super.instantiateItem(container, position).also { fragments[position] = it as BaseHomeLateInitFragment }
+            }
         }
         requireView().findViewById<ViewPager>(R.id.vp_main).setAdapter(adapter)
 

@@ -341,6 +341,14 @@ public class AppListAdapter extends AdapterBase<AppListAdapter.AppItem, AppListA
                             ((SwipeRefreshLayout) (holder.itemView.getParent().getParent())).setEnabled(true);
                             break;
                         }
+                        case MotionEvent.ACTION_CANCEL: {
+                            // A cancelled drag snaps back and gives the parents their touches again.
+                            layoutCard(0);
+                            holder.swipeActions.setOnClickListener(null);
+                            holder.itemView.getParent().requestDisallowInterceptTouchEvent(false);
+                            ((SwipeRefreshLayout) (holder.itemView.getParent().getParent())).setEnabled(true);
+                            break;
+                        }
                     }
                     return true; // 表示事件已消费
                 }

@@ -71,6 +71,8 @@ class CollectionAdapter : RecyclerView.Adapter<CollectionAdapter.GameCollectView
             .into(holder.icon)
         holder.icon.setCorners(cornerRadiusPx)
         holder.nameView.text = items[position].title
+        // A recycled holder may still carry the delete listener of a row that was open.
+        holder.deleteView.setOnClickListener(null)
         holder.typeView.text = items[position].type
         holder.sizeView.text = if(hideSize){ "" }else{ items[position].size }
         val tags = items[position].tags

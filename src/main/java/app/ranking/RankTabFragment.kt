@@ -26,7 +26,7 @@ class RankTabFragment: Fragment() {
     }
 
     private lateinit var group: String
-    private lateinit var fragmentList: List<BaseHomeLateInitFragment>
+    private lateinit var fragmentList: MutableList<BaseHomeLateInitFragment>
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_rank_tab, container, false)
@@ -42,7 +42,7 @@ class RankTabFragment: Fragment() {
     private fun setupTabs() {
         // Page order must match the tab buttons: index 0 is "month" and index 1 is "all", as the
         // setCurrentItem calls below expect.
-        fragmentList = listOf(
+        fragmentList = mutableListOf(
             RankDetailFragment.newInstance(group, "month"),
             RankDetailFragment.newInstance(group, "all")
         )
@@ -55,6 +55,10 @@ class RankTabFragment: Fragment() {
             }
             override fun getCount(): Int {
                 return fragmentList.size
+            }
+            // A page the manager restored after recreation takes the new instance's place.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                return super.instantiateItem(container, position).also { fragmentList[position] = it as BaseHomeLateInitFragment }
             }
         }
 

@@ -20,8 +20,8 @@ public class ChineseStringComparator {
     }
 
     /**
-     * Compares position by position only up to the shorter length. Equal prefixes return 0, so
-     * "ab" and "abc" tie.
+     * Compares position by position up to the shorter length. With equal prefixes the shorter
+     * string comes first (last when descending), so "ab" sorts before "abc".
      */
     public int compareStrings(String left, String right, boolean isAscending) {
         int len = Math.min(left.length(), right.length());
@@ -55,7 +55,7 @@ public class ChineseStringComparator {
                 }
             }
         }
-        return 0;
+        return isAscending ? Integer.compare(left.length(), right.length()) : Integer.compare(right.length(), left.length());
     }
 
 }

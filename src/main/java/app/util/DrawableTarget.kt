@@ -39,7 +39,7 @@ class DrawableTarget(
             // 300 gives 400x200, capped to 300x150.
             if (maxSize > 0) {
                 val ratio = dw.toFloat() / dh
-                if (height > maxSize) {
+                if (height > maxSize && height >= width) {
                     width = maxSize * ratio
                     height = maxSize
                 } else if (width > maxSize) {

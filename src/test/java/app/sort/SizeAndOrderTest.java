@@ -45,6 +45,10 @@ public class SizeAndOrderTest {
         assertEquals(Arrays.asList("Alpha", "bravo", "阿狸", "波斯王子", "中国象棋"), names);
         names.sort((l, r) -> comparator.compareStrings(l, r, false));
         assertEquals(Arrays.asList("中国象棋", "波斯王子", "阿狸", "bravo", "Alpha"), names);
+        // a name that is the start of others comes before them
+        names = new ArrayList<>(Arrays.asList("abd", "ab", "abc"));
+        names.sort((l, r) -> comparator.compareStrings(l, r, true));
+        assertEquals(Arrays.asList("ab", "abc", "abd"), names);
     }
 
     @Test

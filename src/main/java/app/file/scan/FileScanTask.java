@@ -153,7 +153,7 @@ public class FileScanTask extends AsyncTask<Void, Void, List<DocumentItem>> {
             name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE));
             // Only paths ending in one of the extensions listed above are kept, whatever the query
             // type, so most document and media rows are dropped.
-            extension = matchExtension(extensions, path);
+            extension = path == null ? null : matchExtension(extensions, path);
             if (path != null && extension != null) {
                 final DocumentItem doc = new DocumentItem(imageId, name, path);
                 doc.setExtension(extension);

@@ -114,6 +114,8 @@ public class MyApplication extends Application {
             }
         } catch (SecurityException e) {
             e.printStackTrace();
+            // Reading the device id is refused on recent versions: the push id stands in.
+            id = JPushInterface.getRegistrationID(this);
         }
         return id;
     }

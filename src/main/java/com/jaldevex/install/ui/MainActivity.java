@@ -320,7 +320,7 @@ public class MainActivity extends AppBaseActivity {
 
         checkLoginStatus();
 
-        Runnable adTask = new Runnable() {
+        adTask = new Runnable() {
             @Override
             public void run() {
                 if (isActivityResumed) {
@@ -336,6 +336,15 @@ public class MainActivity extends AppBaseActivity {
         TaskExecutors.getInstance().getMainHandler().postDelayed(adTask, 1000 * 120);
 
         showPrivacyPolicyIfNeeded();
+    }
+
+    /** The ad loop posted in onCreate; removed when the activity is destroyed. */
+    private Runnable adTask;
+
+    @Override
+    protected void onDestroy() {
+        TaskExecutors.getInstance().getMainHandler().removeCallbacks(adTask);
+        super.onDestroy();
     }
 
     @Override

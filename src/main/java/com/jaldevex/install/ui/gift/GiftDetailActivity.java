@@ -314,6 +314,10 @@ public class GiftDetailActivity extends AppBaseActivity
             // Gson parsing runs on the network thread; UI state is only touched on the main
             // thread.
             runOnUiThread(()->{
+              // The screen may have been left before the answer came.
+              if (isFinishing() || isDestroyed()) {
+                return;
+              }
               if (result.isStatus()){
                 // Set before onReceiveResult, because that method triggers the reload that reads
                 // the flag.

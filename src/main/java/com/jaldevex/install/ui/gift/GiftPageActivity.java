@@ -199,7 +199,15 @@ public class GiftPageActivity extends AppBaseActivity{
       switch (msg.what) {
         case 100:
           String json = msg.getData().getString("json");
-          bindIndex(json);
+          try {
+            bindIndex(json);
+          } catch (RuntimeException e) {
+            // An error status or error body has no index data: the error and retry controls show.
+            binding.errorLayout.setVisibility(View.VISIBLE);
+            binding.retryButton.setVisibility(View.VISIBLE);
+            binding.loadingView.setVisibility(View.GONE);
+            break;
+          }
           binding.errorLayout.setVisibility(View.GONE);
           binding.retryButton.setVisibility(View.GONE);
           binding.loadingView.setVisibility(View.GONE);

@@ -33,8 +33,10 @@ public class GameInstallActivity extends AppBaseActivity {
         binding = ActivityGameInstallBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         // This must run after setContentView, because the fragment container has to exist before
-        // the fragment is added.
-        showFragment();
+        // the fragment is added. A recreated activity already has the restored one.
+        if (savedInstanceState == null) {
+            showFragment();
+        }
     }
 
 }

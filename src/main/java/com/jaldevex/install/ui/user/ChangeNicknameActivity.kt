@@ -63,7 +63,7 @@ class ChangeNicknameActivity : ScopedActivity() {
 
             val apiResult = changeUsernameRequest.await()
             Toast.makeText(this@ChangeNicknameActivity, apiResult.msg, Toast.LENGTH_LONG).show()
-            apiResult.status
+            if (apiResult.status == 1) finish() else findViewById<TextView>(R.id.tv_confirm_button).isEnabled = true
         }
     }
 }

@@ -78,7 +78,7 @@ class ChangePasswordActivity : ScopedActivity() {
 
             val apiResult = changePasswordRequest.await()
             Toast.makeText(this@ChangePasswordActivity, apiResult.msg, Toast.LENGTH_LONG).show()
-            apiResult.status
+            if (apiResult.status == 1) finish() else findViewById<TextView>(R.id.tv_confirm_button).isEnabled = true
         }
     }
 }

@@ -170,7 +170,14 @@ class GameUninstallActivity : ScopedActivity() {
             val info = apps[position]
             holder.itemView.apply {
                 // Observers are removed first because holders are reused for other positions; a
-                // stale observer would keep writing into a view that now shows another app.
+                // stale observer would keep writing into a view that now shows another app. The
+                // position this view showed before is kept in its tag.
+                (tag as? Int)?.let { old ->
+                    labelLiveDatas.getOrNull(old)?.removeObservers(this@GameUninstallActivity)
+                    iconLiveDatas.getOrNull(old)?.removeObservers(this@GameUninstallActivity)
+                    sizeLiveDatas.getOrNull(old)?.removeObservers(this@GameUninstallActivity)
+                }
+                tag = position
                 labelLiveDatas[position].run {
                     removeObservers(this@GameUninstallActivity)
                     // A loaded value is shown at once; otherwise one observer waits for it.

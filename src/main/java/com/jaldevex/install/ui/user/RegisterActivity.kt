@@ -113,13 +113,15 @@ class RegisterActivity : ScopedActivity() {
         mVerificationCodePhone = phone.toString()
 
         launch {
-            // 请求在后台发出，结果不等待
-            async(Dispatchers.IO) {
+            // 请求在后台发出，结果提示给用户；失败时可以重新获取
+            val apiResult = async(Dispatchers.IO) {
                 val params = HashMap<String, String>()
                 params["action"] = "register_sendcode"
                 params["phone"] = phone.toString()
                 ApiClient.postApiResult(params, Any::class.java)
-            }
+            }.await()
+            Toast.makeText(this@RegisterActivity, apiResult.msg, Toast.LENGTH_LONG).show()
+            if (apiResult.status != 1) btnGet.isEnabled = true
         }
     }
 }

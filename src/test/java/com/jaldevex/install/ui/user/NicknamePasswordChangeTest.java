@@ -4,6 +4,7 @@ import static com.jaldevex.install.ui.user.UserTestSupport.click;
 import static com.jaldevex.install.ui.user.UserTestSupport.type;
 import static com.jaldevex.install.ui.user.UserTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -37,11 +38,20 @@ public class NicknamePasswordChangeTest {
         click(nickname, R.id.tv_confirm_button);
         waitFor("the nickname answer", () -> "修改成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
+        assertTrue(nickname.isFinishing());
+
+        // a wrong old password is refused and the button can be tapped again
         ChangePasswordActivity password = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(password, R.id.et_old_password, "000000");
+        type(password, R.id.et_new_password, "654321");
+        click(password, R.id.tv_confirm_button);
+        waitFor("the refusal", () -> password.findViewById(R.id.tv_confirm_button).isEnabled());
+        assertFalse(password.isFinishing());
         type(password, R.id.et_old_password, "123456");
         type(password, R.id.et_new_password, "654321");
         click(password, R.id.tv_confirm_button);
         waitFor("the password answer", () -> "密码修改成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(password.isFinishing());
 
         LoginManager.INSTANCE.logout(password);
         assertTrue(UserLogin.login("tester", "654321").isFinishing());
