@@ -61,6 +61,11 @@ class MainFragment : Fragment() {
         dispatchUserVisible(false)
     }
 
+    override fun onResume() {
+        super.onResume()
+        if (!isHidden) dispatchUserVisible(true)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupViewPager()

@@ -103,12 +103,12 @@ object ApiClient {
 
     /**
      * Example: {a=1, b=2} gives "?a=1&b=2", as the first "&" becomes "?". An empty map gives "?".
-     * Keys and values are appended as given.
+     * Values are URL-encoded, so spaces, "&", "=", "#" and other text reach the server as given.
      */
     fun buildQueryString(params: Map<String, Any?>): String {
         val builder = StringBuilder()
         params.forEach { (key, value) ->
-            builder.append("&").append(key).append("=").append(value)
+            builder.append("&").append(key).append("=").append(java.net.URLEncoder.encode(value.toString(), "UTF-8"))
         }
         return builder.replace(0, 1, "?").toString()
     }

@@ -62,6 +62,8 @@ public class RankingTest {
         throw new AssertionError("condition not met in time");
     }
 
+    private static ActivityController<GameRankActivity> controller;
+
     private static GameRankActivity openRankScreen() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("xwlink://page/rank"));
         link.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -69,8 +71,8 @@ public class RankingTest {
         assertNotNull("xwlink://page/rank resolves to an activity", info);
         assertEquals(GameRankActivity.class.getName(), info.activityInfo.name);
         link.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        ActivityController<GameRankActivity> c = Robolectric.buildActivity(GameRankActivity.class, link);
-        return c.setup().get();
+        controller = Robolectric.buildActivity(GameRankActivity.class, link);
+        return controller.setup().get();
     }
 
     private static RankDetailFragment detailPage(RankTabFragment tab, int index) throws Exception {
@@ -112,6 +114,17 @@ public class RankingTest {
 
     private static String text(Fragment f, int id) {
         return ((TextView) f.requireView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void recreatedScreenLoadsTheRestoredPage() throws Exception {
+        openRankScreen();
+        detailPage(tab(controller.get(), 0), 0);
+        // a rotation: the pages come back from the saved state and the shown one still loads
+        controller.recreate();
+        RankDetailFragment month = detailPage(tab(controller.get(), 0), 0);
+        RecyclerView list = month.requireView().findViewById(R.id.rv_rank);
+        waitFor(() -> list.getAdapter() != null && userAdapter(list).getItemCount() == 4);
     }
 
     @Test

@@ -400,12 +400,15 @@ class ApkListFragment : Fragment() {
      * are lost on the next filter or sort. The lower-cased path must end with the suffix.
      */
     private fun filterAndSort(sortType: Int, ascending: Boolean, suffix: String) {
-        filteredList =
+        // Filtered and sorted apart, then published, so the UI and the scan's pool never see a list
+        // that is still being built or sorted.
+        val sorted = synchronized(mListData) {
             mListData.filter { task -> task.filepath.lowercase(java.util.Locale.ROOT).endsWith(suffix) }
                 .toMutableList()
+        }
         // sortType 0 sorts by name, 1 by parsed size and 2 by file; any other value leaves the
         // order unchanged.
-        filteredList!!.sortWith(object : Comparator<DownloadData> {
+        sorted.sortWith(object : Comparator<DownloadData> {
             override fun compare(o1: DownloadData?, o2: DownloadData?): Int {
                 return when (sortType) {
                     0 -> ComparatorFactory.getInstance().getStringComparator()
@@ -417,6 +420,7 @@ class ApkListFragment : Fragment() {
                 }
             }
         })
+        filteredList = sorted
     }
 
     /**
@@ -587,9 +591,10 @@ class ApkListFragment : Fragment() {
             override fun onScanned(documents: List<DocumentItem>) {
                 TaskExecutors.getInstance().getSinglePool().execute(object : Runnable {
                     override fun run() {
-                        // mListData is rebuilt on the single-thread pool, so two scans run one
-                        // after another instead of interleaving.
-                        mListData.clear()
+                        // The list is rebuilt on the single-thread pool, so two scans run one
+                        // after another instead of interleaving. It is built apart and swapped into
+                        // mListData under its lock, so the screen never reads a half-built list.
+                        val scanned = ArrayList<DownloadData>()
                         for (document in documents) {
                             // Files reporting size "0" and paths that no longer exist are left out
                             // of the list.
@@ -670,10 +675,14 @@ class ApkListFragment : Fragment() {
                             // .xapk entries are inserted at the front while all others are
                             // appended. The later sort decides the order on screen.
                             if (document.path.contains(".xapk")) {
-                                mListData.add(0, downloadFile)
+                                scanned.add(0, downloadFile)
                             } else {
-                                mListData.add(downloadFile)
+                                scanned.add(downloadFile)
                             }
+                        }
+                        synchronized(mListData) {
+                            mListData.clear()
+                            mListData.addAll(scanned)
                         }
                         // The page is shown before OBB paths are attached, so OBB links are added
                         // to entries already on screen.

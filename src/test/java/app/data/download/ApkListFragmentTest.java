@@ -100,7 +100,9 @@ public class ApkListFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        GameInstallActivity activity = Robolectric.buildActivity(GameInstallActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<GameInstallActivity> controller =
+                Robolectric.buildActivity(GameInstallActivity.class).setup();
+        GameInstallActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.xrv_game_list);
         assertEquals(Arrays.asList("Alpha", "Delta"), waitForTitles(list, 2));
         activity.findViewById(R.id.ll_sort_by_name).performClick();
@@ -113,6 +115,11 @@ public class ApkListFragmentTest {
         activity.findViewById(R.id.ll_select_type).performClick();
         activity.findViewById(R.id.rb_apks).performClick();
         assertEquals(Arrays.asList("Beta"), waitForTitles(list, 1));
+
+        // a rotation keeps the one restored list
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ApkListFragment).count());
     }
 
     private static List<String> waitForTitles(RecyclerView list, int count) throws InterruptedException {

@@ -119,6 +119,19 @@ public class DownloadStoreTest {
     }
 
     @Test
+    public void commentLikesReadWhileThePoolWrites() throws Exception {
+        DownloadDao.init(RuntimeEnvironment.getApplication());
+        DownloadDao dao = DownloadDao.getInstance();
+        for (int i = 0; i < 200; i++) {
+            dao.insertCommentLike(new com.jaldevex.install.data.CommentLikeData(0, "g", "c" + i));
+            // the comment list reads the likes on its own thread while the pool writes them
+            dao.queryCommentLikes();
+        }
+        flushIo();
+        assertEquals(200, dao.queryCommentLikes().size());
+    }
+
+    @Test
     public void upgradeFromVersionThreeAddsThePathColumn() throws Exception {
         File file = RuntimeEnvironment.getApplication().getDatabasePath("gamelist.db");
         file.getParentFile().mkdirs();

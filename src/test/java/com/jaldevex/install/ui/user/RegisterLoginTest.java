@@ -38,6 +38,11 @@ public class RegisterLoginTest {
         StubServer.resetState();
         String phone = "13912345678";
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        // a phone already registered gets the server's answer, and a code can be asked for again
+        type(register, R.id.et_phone, "13800000001");
+        click(register, R.id.tv_get_verification_code);
+        waitFor("the refusal", () -> "该手机号已注册".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(register.findViewById(R.id.tv_get_verification_code).isEnabled());
         type(register, R.id.et_phone, phone);
         click(register, R.id.tv_get_verification_code);
         waitFor("the SMS code", () -> Accounts.lastCode(phone) != null);

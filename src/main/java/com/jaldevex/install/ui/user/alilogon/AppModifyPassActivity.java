@@ -309,13 +309,16 @@ public class AppModifyPassActivity extends Activity {
 
 						try {
 
-							URL url = new URL(updateInfoUrl);
+							// The passwords go in the POST body, not in the address.
+							URL url = new URL(updateInfoUrl.substring(0, updateInfoUrl.indexOf('?')));
 
 							uc = (HttpURLConnection) url.openConnection();
 							uc.addRequestProperty("Accept-Encoding", "gzip");
 							uc.setConnectTimeout(5000);
-							uc.setRequestMethod("GET");
+							uc.setRequestMethod("POST");
+							uc.setDoOutput(true);
 							uc.connect();
+							uc.getOutputStream().write(updateInfoUrl.substring(updateInfoUrl.indexOf('?') + 1).getBytes("UTF-8"));
 
 							if (uc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								// 解压

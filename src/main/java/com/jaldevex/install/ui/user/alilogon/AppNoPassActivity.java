@@ -310,7 +310,8 @@ public class AppNoPassActivity extends Activity {
                                 + signSecret);
                         String forgotPassUrl = ApiUrls.forgotPasswordUrl(timestamp, mobileNum, AppNoPassActivity.this.password, yzm, "feedearn", sign);
                         try {
-                            URL url = new URL(forgotPassUrl);
+                            // The new password goes in the POST body, not in the address.
+                            URL url = new URL(forgotPassUrl.substring(0, forgotPassUrl.indexOf('?')));
                             //建立链接
                             conn = (HttpURLConnection) url.openConnection();
                             //设置头属性压缩
@@ -318,9 +319,11 @@ public class AppNoPassActivity extends Activity {
                             conn.setRequestProperty("User-agent", "ali213app");
                             //设置连接超时
                             conn.setConnectTimeout(5000);
-                            conn.setRequestMethod("GET");
+                            conn.setRequestMethod("POST");
+                            conn.setDoOutput(true);
                             //开始连接
                             conn.connect();
+                            conn.getOutputStream().write(forgotPassUrl.substring(forgotPassUrl.indexOf('?') + 1).getBytes("UTF-8"));
                             if (200 == conn.getResponseCode()) {
                                 //拿到压缩流
                                 GZIPInputStream zipInputStream = new GZIPInputStream(conn.getInputStream());
