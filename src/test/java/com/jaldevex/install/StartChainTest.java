@@ -81,11 +81,47 @@ public class StartChainTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(splash.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         assertEquals(0, main.currentTab);
         assertTrue(main.homeFragment.isAdded() && !main.homeFragment.isHidden());
         assertEquals(app.getColor(R.color.colorPrimary), ((TextView) main.findViewById(R.id.nav_tv_home)).getCurrentTextColor());
         assertEquals(app.getColor(R.color.nav_text_color), ((TextView) main.findViewById(R.id.nav_tv_mine)).getCurrentTextColor());
+
+        // the 游戏 tab is opened, so its lists exist too
+        ((androidx.viewpager.widget.ViewPager) main.homeFragment.requireView().findViewById(R.id.vp_main)).setCurrentItem(1, false);
+        waitInit(() -> firstGameList(main));
+
+        // a rotation: the restored home tab is shown again, not a second one beside it
+        controller.recreate();
+        settle(300);
+        MainActivity again = controller.get();
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.category.MainFragment).count());
+        assertTrue(again.homeFragment.isAdded() && !again.homeFragment.isHidden());
+        // and its pages, restored too, are the ones that load: 推荐, then 游戏 with its first list
+        waitInit(() -> (app.base.BaseHomeLateInitFragment) again.homeFragment.getChildFragmentManager().getFragments().get(0));
+        androidx.viewpager.widget.ViewPager tabs = again.homeFragment.requireView().findViewById(R.id.vp_main);
+        tabs.setCurrentItem(0, false);
+        tabs.setCurrentItem(1, false);
+        waitInit(() -> firstGameList(again));
+    }
+
+    private static app.base.BaseHomeLateInitFragment firstGameList(MainActivity main) {
+        for (androidx.fragment.app.Fragment f : main.homeFragment.getChildFragmentManager().getFragments()) {
+            if (f instanceof app.category.HomeGameFragment) {
+                return (app.base.BaseHomeLateInitFragment) f.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_game + ":0");
+            }
+        }
+        return null;
+    }
+
+    private static void waitInit(java.util.function.Supplier<app.base.BaseHomeLateInitFragment> page) throws InterruptedException {
+        for (int i = 0; i < 100 && (page.get() == null || !page.get().isInitDone()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(page.get() != null && page.get().isInitDone());
     }
 
     @Test

@@ -314,6 +314,13 @@ public class MainActivity extends AppBaseActivity {
 
         bindViews();
 
+        // A recreated activity takes back the tabs the manager restored instead of adding new ones.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof MainFragment) homeFragment = (MainFragment) restored;
+            else if (restored instanceof ApkListFragment) installFragment = (ApkListFragment) restored;
+            else if (restored instanceof RankingFragment) discoverFragment = (RankingFragment) restored;
+            else if (restored instanceof UserCenterFragment) mineFragment = (UserCenterFragment) restored;
+        }
         showFragment(0);
 
         handleLaunchIntent(getIntent());

@@ -45,6 +45,7 @@ public class RecommendPageTest {
 
     @Test
     public void recommendPageShowsItsSections() {
+        int listeners = app.store.core.data.download.DownloadManager.getInstance().listeners.size();
         HomeRecommendFragment page = new HomeRecommendFragment();
         FragmentActivity activity = HomeListsTest.show(page);
         HomeTestSupport.waitFor("the search hint", () -> page.getView() != null
@@ -75,6 +76,9 @@ public class RecommendPageTest {
         activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
         HomeTestSupport.waitFor("the evaluations again",
                 () -> HomeTestSupport.rows(page.requireView().findViewById(R.id.evaluation_list)) == 5);
+        // removed, the page no longer hears downloads
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        assertEquals(listeners, app.store.core.data.download.DownloadManager.getInstance().listeners.size());
     }
 
     @Test
