@@ -360,10 +360,11 @@ class DownloadTask(
     @Synchronized
     private fun hasEnoughFinishedSegments(index: Int): Boolean {
         // Marks this slot finished. True only when no segment job is active and every slot has set
-        // its finished flag or has nothing left to fetch. The flags are then reset for the next pause.
+        // its finished flag, has nothing left to fetch, or has a job that already ended (one that
+        // was waiting to retry). The flags are then reset for the next pause.
         finishedFlags[index] = true
         val last = jobs.none { it?.isActive == true } && finishedFlags.indices.all {
-            finishedFlags[it] || (segments[it]?.remaining ?: 0) <= 0
+            finishedFlags[it] || (segments[it]?.remaining ?: 0) <= 0 || jobs[it]?.isCompleted != false
         }
         if (last) finishedFlags.fill(false)
         return last
