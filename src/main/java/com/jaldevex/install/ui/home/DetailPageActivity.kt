@@ -110,6 +110,7 @@ class DetailPageActivity : ScopedActivity() {
     private var installJob: Job? = null
     private var isFavorite = false
     private var isReserved = false
+    private var ownItemData: GameItemData? = null
     private var ownDetailData: GameDetailData? = null
 
     private fun updateCollectionIcon(isFavorite: Boolean){
@@ -212,6 +213,7 @@ class DetailPageActivity : ScopedActivity() {
             finish(); return
         }
         itemData = data
+        ownItemData = data
         pendingGameId = null
         loadDetailData(data.id)
     }
@@ -219,7 +221,7 @@ class DetailPageActivity : ScopedActivity() {
     override fun onResume() {
         super.onResume()
         // A detail page opened on top replaced the shared data; this page's own is set back.
-        intent.getParcelableExtra<GameItemData>("data")?.let { itemData = it }
+        ownItemData?.let { itemData = it }
         ownDetailData?.let { detailData = it }
         updateInstallButton()
     }

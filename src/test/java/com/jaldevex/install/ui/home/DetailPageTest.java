@@ -141,6 +141,7 @@ public class DetailPageTest {
         first.restart().resume();
         assertEquals("1001", DetailPageActivity.Companion.requireItemData().getId());
         assertEquals("1001", DetailPageActivity.Companion.requireDetailData().getGameInfo().getId());
+        assertTrue(text(a, R.id.tv_install).startsWith("下载"));
     }
 
     @Test
