@@ -48,9 +48,6 @@ public class ResultThread extends Thread {
 			Request request = new Request.Builder().url(url).build();
 			Response execute = client.newCall(request).execute();
 			// A non-2xx reply takes the failure path below, so the handler gets an empty json.
-			if (!execute.isSuccessful()) {
-				throw new java.io.IOException("HTTP " + execute.code());
-			}
 			if (execute.isSuccessful()) {
 				Message message = new Message();
 				Bundle bundle = new Bundle();
@@ -62,6 +59,8 @@ public class ResultThread extends Thread {
 				if (handler != null) {
 					handler.sendMessage(message);
 				}
+			} else {
+				throw new java.io.IOException("HTTP " + execute.code());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

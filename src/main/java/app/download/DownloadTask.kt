@@ -167,8 +167,11 @@ class DownloadTask(
                 }
 
                 mDownloadListener.onStart(mFilePoint.url)
-                segments.forEachIndexed { index, _ ->
-                    jobs[index] = startSegmentJob(index, segments[index]!!)
+                // Held while the jobs are stored, so stopJobs never misses one that has started.
+                synchronized(this@DownloadTask) {
+                    segments.forEachIndexed { index, _ ->
+                        jobs[index] = startSegmentJob(index, segments[index]!!)
+                    }
                 }
             }
         }
