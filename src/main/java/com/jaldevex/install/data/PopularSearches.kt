@@ -1,11 +1,11 @@
 package com.jaldevex.install.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Either list may be null when its key is absent.
  */
 data class PopularSearches(
-    @c_2("gametj") val appGames: List<PopularGame>?,
-    @c_2("emutj") val emulatorGames: List<PopularGame>?
+    @SerializedName("gametj") val appGames: List<PopularGame>?,
+    @SerializedName("emutj") val emulatorGames: List<PopularGame>?
 )

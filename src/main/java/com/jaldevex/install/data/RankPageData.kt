@@ -1,6 +1,6 @@
 package com.jaldevex.install.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import java.util.ArrayList
 
@@ -9,5 +9,5 @@ import java.util.ArrayList
  */
 data class RankPageData(
     val nav : Map<String, String>,
-    @c_2("downtop") val list: ArrayList<RankItemData>
+    @SerializedName("downtop") val list: ArrayList<RankItemData>
 )

@@ -3,17 +3,17 @@ package com.jaldevex.install.data
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 data class RecommendBannerData(
-    @c_2(value = "title", alternate = ["title1", "title2"]) val title: String,
-    @c_2("img2") val image: String,
-    @c_2("img1") val icon: String?,
-    @c_2(value = "url", alternate = ["url1", "url2"]) val url: String?,
+    @SerializedName(value = "title", alternate = ["title1", "title2"]) val title: String,
+    @SerializedName("img2") val image: String,
+    @SerializedName("img1") val icon: String?,
+    @SerializedName(value = "url", alternate = ["url1", "url2"]) val url: String?,
     val time: String?,
     val id: String,
-    @c_2("txt1") val title2: String?,
-    @c_2("txt2") val score: String?
+    @SerializedName("txt1") val title2: String?,
+    @SerializedName("txt2") val score: String?
 ) : Parcelable {
     /**
      * Fields must be read in exactly the order writeToParcel writes them; a null title, image or

@@ -1,6 +1,6 @@
 package com.jaldevex.install.data
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so any key may be missing.
@@ -10,5 +10,5 @@ data class StartGameRelationNews(
     val id: String?,
     val pic: String?,
     val title: String?,
-    @c_2("typeid") val typeId: String?
+    @SerializedName("typeid") val typeId: String?
 )

@@ -1,7 +1,7 @@
 package com.jaldevex.install.data;
 
 /**
- * Flat holder for one set of xw values, with no number suffixes and no c_2 bindings, so field
+ * Flat holder for one set of xw values, with no number suffixes and no SerializedName bindings, so field
  * names are not tied to JSON keys here.
  */
 public class ToolInnerData {
