@@ -49,8 +49,8 @@ public final class ActivityNewsWebBinding {
                 LayoutTitleBarBinding.bind(rootView.findViewById(R.id.title_bar)),
                 NewsContentBinding.bind(rootView.findViewById(R.id.content)),
                 LayoutNewsLoadingBinding.bind(rootView.findViewById(R.id.loading)),
-                (TextView) rootView.findViewById(R.id.gift_pack),
-                (TextView) rootView.findViewById(R.id.comment),
-                (TextView) rootView.findViewById(R.id.bottom_download));
+                rootView.findViewById(R.id.gift_pack),
+                rootView.findViewById(R.id.comment),
+                rootView.findViewById(R.id.bottom_download));
     }
 }

@@ -41,7 +41,7 @@ public final class LayoutNewsLoadingBinding {
     public static LayoutNewsLoadingBinding bind(View rootView) {
         return new LayoutNewsLoadingBinding((FrameLayout) rootView,
                 (FrameLayout) rootView,
-                (ProgressBar) rootView.findViewById(R.id.loading_progress),
-                (TextView) rootView.findViewById(R.id.loading_retry));
+                rootView.findViewById(R.id.loading_progress),
+                rootView.findViewById(R.id.loading_retry));
     }
 }

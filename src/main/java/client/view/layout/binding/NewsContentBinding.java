@@ -59,16 +59,16 @@ public final class NewsContentBinding {
 
     public static NewsContentBinding bind(View rootView) {
         return new NewsContentBinding((NestedScrollView) rootView,
-                (LinearLayout) rootView.findViewById(R.id.header),
-                (TextView) rootView.findViewById(R.id.title),
-                (TextView) rootView.findViewById(R.id.time),
-                (WebView) rootView.findViewById(R.id.web_view),
-                (LinearLayout) rootView.findViewById(R.id.game_block),
-                (ImageView) rootView.findViewById(R.id.game_icon),
-                (TextView) rootView.findViewById(R.id.game_name),
-                (TextView) rootView.findViewById(R.id.game_info),
-                (TextView) rootView.findViewById(R.id.download),
-                (TextView) rootView.findViewById(R.id.related_label),
-                (RecyclerView) rootView.findViewById(R.id.related_list));
+                rootView.findViewById(R.id.header),
+                rootView.findViewById(R.id.title),
+                rootView.findViewById(R.id.time),
+                rootView.findViewById(R.id.web_view),
+                rootView.findViewById(R.id.game_block),
+                rootView.findViewById(R.id.game_icon),
+                rootView.findViewById(R.id.game_name),
+                rootView.findViewById(R.id.game_info),
+                rootView.findViewById(R.id.download),
+                rootView.findViewById(R.id.related_label),
+                rootView.findViewById(R.id.related_list));
     }
 }

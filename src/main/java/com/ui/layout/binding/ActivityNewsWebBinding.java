@@ -39,7 +39,7 @@ public final class ActivityNewsWebBinding {
 
     public static ActivityNewsWebBinding bind(View rootView) {
         return new ActivityNewsWebBinding((LinearLayout) rootView,
-                (ImageView) rootView.findViewById(R.id.back),
-                (WebView) rootView.findViewById(R.id.web_view));
+                rootView.findViewById(R.id.back),
+                rootView.findViewById(R.id.web_view));
     }
 }

@@ -40,7 +40,7 @@ public final class ActivityFragmentContainerBinding {
 
     public static ActivityFragmentContainerBinding bind(View rootView) {
         return new ActivityFragmentContainerBinding((LinearLayout) rootView,
-                (FrameLayout) rootView.findViewById(R.id.fragment_container),
+                rootView.findViewById(R.id.fragment_container),
                 LayoutTitleBarBinding.bind(rootView.findViewById(R.id.title_bar)));
     }
 }

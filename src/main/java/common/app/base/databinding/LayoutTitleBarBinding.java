@@ -46,8 +46,8 @@ public final class LayoutTitleBarBinding {
     public static LayoutTitleBarBinding bind(View rootView) {
         return new LayoutTitleBarBinding((RelativeLayout) rootView,
                 rootView.findViewById(R.id.bottom_layout),
-                (LinearLayout) rootView.findViewById(R.id.central_container),
-                (ImageView) rootView.findViewById(R.id.iv_back),
-                (TextView) rootView.findViewById(R.id.tv_title));
+                rootView.findViewById(R.id.central_container),
+                rootView.findViewById(R.id.iv_back),
+                rootView.findViewById(R.id.tv_title));
     }
 }
