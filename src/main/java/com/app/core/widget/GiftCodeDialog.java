@@ -3,7 +3,6 @@ package com.app.core.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.gardevel.tool.R;
@@ -38,8 +37,7 @@ public class GiftCodeDialog extends Dialog {
         ((TextView) findViewById(R.id.tv_dialog_title)).setText(title);
         ((TextView) findViewById(R.id.tv_dialog_message)).setText(content);
         findViewById(R.id.tv_dialog_close).setOnClickListener(v -> action(1002, false));
-        View openGame = findViewById(R.id.tv_dialog_open_game);
-        openGame.setOnClickListener(v -> action(1001, true));
+        findViewById(R.id.tv_dialog_open_game).setOnClickListener(v -> action(1001, true));
     }
 
     private void action(int type, boolean free) {
