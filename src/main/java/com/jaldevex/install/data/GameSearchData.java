@@ -126,18 +126,18 @@ public class GameSearchData {
      * turned back into text by ApiUrls.formatSize.
      */
     public DownloadData toDownloadData() {
-        DownloadData d = new DownloadData();
-        d.name = this.title;
-        d.img = this.img;
-        d.downurl = this.url;
-        d.downtype = 1;
-        d.filesize = ApiUrls.formatSize(this.size);
-        d.filetype = "";
-        d.gameid = String.valueOf(this.id);
-        d.type = this.type;
+        DownloadData data = new DownloadData();
+        data.name = this.title;
+        data.img = this.img;
+        data.downurl = this.url;
+        data.downtype = 1;
+        data.filesize = ApiUrls.formatSize(this.size);
+        data.filetype = "";
+        data.gameid = String.valueOf(this.id);
+        data.type = this.type;
         // Only the EMULATOR channel maps to the emulator source; any other channel, including
         // null, becomes NORMAL.
-        d.sources = this.channel == GameSearchChannel.EMULATOR ? DownloadData.Sources.EMULATOR : DownloadData.Sources.NORMAL;
-        return d;
+        data.sources = this.channel == GameSearchChannel.EMULATOR ? DownloadData.Sources.EMULATOR : DownloadData.Sources.NORMAL;
+        return data;
     }
 }

@@ -28,7 +28,7 @@ data class HomeItemData(
      * Fields are written in constructor order; createFromParcel must read them back in exactly
      * this order.
      */
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(title)
         parcel.writeString(image)
         parcel.writeString(url)

@@ -50,22 +50,22 @@ class GameFragment : ScopedFragment() {
         loadPage(1)
     }
 
-    private fun loadPage(p: Int) {
-        if (loading || (p > 1 && ended)) return
+    private fun loadPage(pageNumber: Int) {
+        if (loading || (pageNumber > 1 && ended)) return
         loading = true
         getScope().launch {
-            val result = withContext(Dispatchers.IO) { GameRepository.fetchH5List(p) }
+            val result = withContext(Dispatchers.IO) { GameRepository.fetchH5List(pageNumber) }
             loading = false
             refresh.isRefreshing = false
             val items = result.data?.list
             if (!result.status || items == null) return@launch
-            if (p == 1) {
+            if (pageNumber == 1) {
                 games.clear()
                 ended = false
             }
             if (items.isEmpty()) ended = true
             games.addAll(items)
-            page = p
+            page = pageNumber
             adapter.notifyDataSetChanged()
         }
     }
