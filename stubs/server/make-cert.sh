@@ -1,5 +1,5 @@
 #!/bin/bash
-# Stub server (issue 4): makes the TLS key + certificate for every host in stubs/server/hosts, as a PKCS12 file that is
+# Stub server: makes the TLS key + certificate for every host in stubs/server/hosts, as a PKCS12 file that is
 # both the server's keystore and the JVM's trust store (password changeit). Run by Maven (exec-maven-plugin, phase
 # generate-test-resources) with the build directory as argument.
 # One certificate per machine and host list: it is made once in ~/.cache/stub-server/ (or $STUB_CERT_CACHE) and copied

@@ -1,5 +1,5 @@
 #!/bin/bash
-# Stub server (issue 4): runs it alone (needs root or CAP_NET_BIND_SERVICE for ports 80/443).
+# Stub server: runs it alone (needs root or CAP_NET_BIND_SERVICE for ports 80/443).
 # Compiles stubs/server/java with javac against Gson from the local Maven repository, makes the certificate if needed,
 # and starts stubserver.StubServer in the foreground (Ctrl-C stops it). Usage: stubs/server/run.sh [build dir, default target]
 set -e

@@ -1,4 +1,4 @@
-// Stub server (issue 4): accounts - users (seeded from data/users.json), passwords kept as md5 of the plain text,
+// Stub server: accounts - users (seeded from data/users.json), passwords kept as md5 of the plain text,
 // login tokens, and SMS codes (never sent: printed in the log, checked when they come back).
 package stubserver;
 

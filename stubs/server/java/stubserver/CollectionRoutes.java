@@ -1,4 +1,4 @@
-// Stub server (issue 4): collections (type 1) and reservations (type 2) per token - collectionadd, collectiondelete,
+// Stub server: collections (type 1) and reservations (type 2) per token - collectionadd, collectiondelete,
 // collectionstatus (BoolApiResult<Int>: 1 in the list, 0 not) and collectionlist (a bare list of GameCollectItemData).
 package stubserver;
 

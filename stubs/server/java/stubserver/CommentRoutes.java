@@ -1,4 +1,4 @@
-// Stub server (issue 4): comments per game on comment2.gamehub.example (JSON bodies) - api/List
+// Stub server: comments per game on comment2.gamehub.example (JSON bodies) - api/List
 // (IntApiResult<GameCommentListData>, status 1), api/Submit (a comment, or with hfId a reply; CodeApiResult, code 0 =
 // done; the author from header authorizationapp, else a guest) and api/DingCai (a like, once per comment and caller;
 // CodeApiResult<Boolean>). Seed comments: data/comments.json.

@@ -1,4 +1,4 @@
-// Stub server (issue 4): its data files (directory in -Dstub.data, default stubs/server/data): JSON read once and
+// Stub server: its data files (directory in -Dstub.data, default stubs/server/data): JSON read once and
 // cached, "{BASE}" in them replaced by the base URL that serves data/files/.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stub server (issue 4): game detail - gamedetail?id= (InstallerApi.getGameDetail): BoolApiResult<GameDetailData>.
+// Stub server: game detail - gamedetail?id= (InstallerApi.getGameDetail): BoolApiResult<GameDetailData>.
 package stubserver;
 
 import com.google.gson.JsonObject;

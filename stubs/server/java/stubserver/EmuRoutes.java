@@ -1,4 +1,4 @@
-// Stub server (issue 12): an emulator game's detail (EmulatorDetailPageActivity: ApiService.fetchEmulatorDetail
+// Stub server: an emulator game's detail (EmulatorDetailPageActivity: ApiService.fetchEmulatorDetail
 // GET https://api3.example/installer/emudetail?id= -> {"status":true,"msg","data": GameDetailData}) from games.json.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stub server (issue 4): static files of data/files/ (icons, banners, screenshots, download files) at /files/... on
+// Stub server: static files of data/files/ (icons, banners, screenshots, download files) at /files/... on
 // every app host; Range -> 206. A whole-file GET of a game's download counts as one download (ranking).
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stub server (issue 4): sends a file, with Range requests answered 206 (416 past the end), as DownloadTask asks.
+// Stub server: sends a file, with Range requests answered 206 (416 past the end), as DownloadTask asks.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,4 +1,4 @@
-// Stub server (issue 4): the games and apps of data/games.json, and their forms in the app's data classes
+// Stub server: the games and apps of data/games.json, and their forms in the app's data classes
 // (RankItemData, HomeItemData, GameItemData, GameCollectItemData, GameSearchData, RecommendBannerData, GameDetailData).
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stub server (issue 4): gifts on api.giftbox.example/installer/ - libaoindex (GiftInstallData), searchlibao?skw=
+// Stub server: gifts on api.giftbox.example/installer/ - libaoindex (GiftInstallData), searchlibao?skw=
 // ({"status","msg","data":[LibaoDTO]}), libaodetail?id=&token= (GiftDetaiData; lbcode = the caller's code),
 // drawlibao?id=&token= (a code once per token and gift: {"status","msg","data":{"code"}}), gamelibao?id=<game id>
 // ({"status","msg","data":[gift]}) and mylibao?token= (the user's codes: GiftMyData / GiftPackKey). Data: data/gifts.json.

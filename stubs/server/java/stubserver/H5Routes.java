@@ -1,4 +1,4 @@
-// Stub server (issue 12): H5 games - the list (GameFragment: BoolApiResult<H5PageData{clsarr, list, flash}>, 5 a page)
+// Stub server: H5 games - the list (GameFragment: BoolApiResult<H5PageData{clsarr, list, flash}>, 5 a page)
 // and a game's detail (GameRepository.fetchH5Detail: BoolApiResult<H5GameDetailData>), plus the page the game plays in
 // (WebActivity). Data: data/h5.json.
 package stubserver;

@@ -1,4 +1,4 @@
-// Stub server (issue 4): its log lines ("[stub] ..." on stdout; SMS codes are printed here).
+// Stub server: its log lines ("[stub] ..." on stdout; SMS codes are printed here).
 package stubserver;
 
 public final class Log {

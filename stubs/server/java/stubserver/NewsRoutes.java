@@ -1,4 +1,4 @@
-// Stub server (issue 12): news - the news list (HomeNewsFragment: BoolApiResult-less NewsListData {status, flash, list}),
+// Stub server: news - the news list (HomeNewsFragment: BoolApiResult-less NewsListData {status, flash, list}),
 // an article (ApiService.getNewsPage: BoolApiResult<NewsPageData>, the game block "self" from games.json),
 // the older article page (NewsApi.getNewsDetail: BoolApiResult<NewsDetailPageData>) and a guide's page
 // (GuideRepository.loadGuide: BoolApiResult<GuideData{data: GuidePageData, fenzhang}>). Data: data/news.json.

@@ -1,4 +1,4 @@
-// Stub server (issue 4): paging of lists (pages count from 1; past the end gives an empty list).
+// Stub server: paging of lists (pages count from 1; past the end gives an empty list).
 package stubserver;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stub server (issue 4): ranking - roll (RankRepository, http): BoolApiResult<List<RankItemData>> by group
+// Stub server: ranking - roll (RankRepository, http): BoolApiResult<List<RankItemData>> by group
 // (game, soft) and period (month, all), ordered by the data's rank numbers plus the downloads made while running.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stub server (issue 4): what a route answers: JSON in the app's result wrappers, text, a status, or a file.
+// Stub server: what a route answers: JSON in the app's result wrappers, text, a status, or a file.
 package stubserver;
 
 import com.google.gson.Gson;

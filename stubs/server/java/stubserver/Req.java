@@ -1,4 +1,4 @@
-// Stub server (issue 4): one incoming request, with its query, form and JSON body parameters read leniently
+// Stub server: one incoming request, with its query, form and JSON body parameters read leniently
 // (the app sends some values unencoded).
 package stubserver;
 

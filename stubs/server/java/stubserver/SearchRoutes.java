@@ -1,4 +1,4 @@
-// Stub server (issue 4): search - installer/search?keyword=&length=&page= (ApiUrls.searchUrl, GameSearchActivity reads
+// Stub server: search - installer/search?keyword=&length=&page= (ApiUrls.searchUrl, GameSearchActivity reads
 // a bare JSON array of GameSearchData: id, title, img, type, size, url).
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stub server (issue 4): the signing rule the app's calls use: md5 (lower-case hex of the UTF-8 bytes) of
+// Stub server: the signing rule the app's calls use: md5 (lower-case hex of the UTF-8 bytes) of
 // "key-value-key-value...-action-X" followed by a placeholder salt, checked the same way here.
 package stubserver;
 

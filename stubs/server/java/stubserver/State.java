@@ -1,4 +1,4 @@
-// Stub server (issue 4): the in-memory state of what users do while it runs (named maps; resetState clears them).
+// Stub server: the in-memory state of what users do while it runs (named maps; resetState clears them).
 package stubserver;
 
 import java.util.Map;

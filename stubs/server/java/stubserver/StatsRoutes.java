@@ -1,4 +1,4 @@
-// Stub server (issue 4): the stats call - installer_activation.php (ActivationReporter): accepted and counted by action.
+// Stub server: the stats call - installer_activation.php (ActivationReporter): accepted and counted by action.
 package stubserver;
 
 import java.util.concurrent.atomic.AtomicInteger;

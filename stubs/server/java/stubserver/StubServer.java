@@ -1,4 +1,4 @@
-// Stub server (issue 4): a small working stand-in for the app's servers (api3.gamehub.example, api.example, ...),
+// Stub server: a small working stand-in for the app's servers (api3.gamehub.example, api.example, ...),
 // answering on 127.0.0.1 ports 443 (https) and 80 (http), routing by Host header + path. Test classpath only
 // (JDK + Gson). Tests and the app's start command call StubServer.ensureStarted(); main() runs it alone.
 // Data comes from the directory in -Dstub.data, the TLS key from -Dstub.keystore (password changeit).

@@ -1,4 +1,4 @@
-// Stub server (issue 4): expands game references in data templates (home.json ...), so pages list the games of
+// Stub server: expands game references in data templates (home.json ...), so pages list the games of
 // games.json in the app's shapes. In a template, an object {"$games": ["1001","1002"] | {"group":"game",
 // "type":"hot","rank":"month","limit":4}, "as": "home"} becomes the array of those games in shape "as":
 // home | flash | rank | game | banner | collect | search | timeline | dailyfind (default home).

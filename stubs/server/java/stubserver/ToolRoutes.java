@@ -1,4 +1,4 @@
-// Stub server (issue 4): tools - api.apphost.example/feedearn/getad?id= (ToolActivity: a bare JSON array of ToolData,
+// Stub server: tools - api.apphost.example/feedearn/getad?id= (ToolActivity: a bare JSON array of ToolData,
 // data/tools.json), and the web pages the tools, the game pages (ApiUrls.appPageUrl) and the feedback link open, on
 // app.gameportal.example and 3g.gameportal.example.
 package stubserver;

@@ -1,4 +1,4 @@
-// Stub server (issue 4): accounts.
+// Stub server: accounts.
 // - i.portal.example/api.html (ApiClient, GET or form POST; IntApiResult, status 1 = done, 0 = refused), by "action":
 //   login (signed), jiguanglogin (signed), register_sendcode, register, backpwd, backpwd_check, backpwd_sub,
 //   edit_nickname, edit_username, edit_pwd, binding, cancel_user, userinfo (the login sync: LoginInfo for a token).

@@ -12,7 +12,6 @@ import com.jaldevex.install.data.NewsRelated
 
 /**
  * The related news under an article or a guide (picture, title, time); a tap hands the item to the listener.
- * (app.core.common.adapter.RelatedNewsAdapter is this class.)
  */
 class NewsRelatedAdapter(
     private val items: List<NewsRelated>,

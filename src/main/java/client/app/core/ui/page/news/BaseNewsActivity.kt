@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * The base of the article and guide screens (app.core.common.ui.news.detail.BaseNewsDetailActivity is this class).
+ * The base of the article and guide screens.
  * onCreate: initView() (the subclass sets its layout, then calls super.initView()), then loadHtml(extra "id").
  * The content's game block: bindGameInfo shows the game and looks up whether its downloaded package is installed
  * (getInstalledPackage); the download events of getDownloadUrl() reach onDownloadProgress / Paused / Finished /

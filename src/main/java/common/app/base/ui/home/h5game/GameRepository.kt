@@ -8,8 +8,8 @@ import com.jaldevex.install.data.H5GameDetailData
 import com.jaldevex.install.data.H5PageData
 
 /**
- * The H5 games' calls (blocking; run them on IO). The first commit names no URL for them: they are built on the
- * host and pattern of the neighbouring installer calls (InstallerApi).
+ * The H5 games' calls (blocking; run them on IO), on the host and pattern of the neighbouring installer calls
+ * (InstallerApi).
  */
 object GameRepository {
     private val gson = Gson()

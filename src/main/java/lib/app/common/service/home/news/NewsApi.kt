@@ -10,9 +10,8 @@ import com.jaldevex.install.data.NewsPageData
 
 /**
  * The news calls (blocking; run them on IO): an article page, the older article page, a guide's page.
- * NewsApi.getNewsDetail, ApiService.getNewsPage and GuideRepository.loadGuide callers point here. Only the older
- * page's URL is in the first commit (built by its screen); the others are built on the host and pattern of the
- * neighbouring installer calls. A failed call gives null (a guide: GuideData without data).
+ * The older page's URL is built by its screen; the others follow the host and pattern of the neighbouring
+ * installer calls. A failed call gives null (a guide: GuideData without data).
  */
 object NewsApi {
     private val gson = Gson()

@@ -5,8 +5,7 @@ import android.content.Intent
 
 /**
  * Opens a news article (extra "id") in the news screen, or a guide (type "2", the guides' cid in the news
- * data) in GuideWebActivity. The screens are named by class name, so this router does not need the news
- * screens in the build. NewsPageRouter / NewsRouter are this class.
+ * data) in GuideWebActivity. The screens are named by class name.
  */
 object NewsNavigator {
     const val NEWS_ACTIVITY = "com.jaldevex.install.ui.home.news.NewsWebActivity"
