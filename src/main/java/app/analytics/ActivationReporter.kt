@@ -32,7 +32,7 @@ object ActivationReporter {
         // break the query string.
         val url = "https://stats.example/installer_activation.php?identity=${URLEncoder.encode(identity, "UTF-8")}&action=${URLEncoder.encode(action, "UTF-8")}&uid=${URLEncoder.encode("$uid", "UTF-8")}&channel=${URLEncoder.encode(channel, "UTF-8")}&title=${URLEncoder.encode(title, "UTF-8")}&origin=${origin}&pack=mypack&version=2.3&gid=${URLEncoder.encode(gameId, "UTF-8")}"
         // Fire-and-forget: the shared callback ignores both failure and response.
-        HttpClient2.getInstance().getAsync(url, callback)
+        HttpClient.getInstance().getAsync(url, callback)
     }
 
     fun getIdentity(): String = identity

@@ -1,6 +1,6 @@
 package app.category
 
-import app.analytics.HttpClient2
+import app.analytics.HttpClient
 import com.jaldevex.install.data.BoolApiResult
 import com.jaldevex.install.data.HomeData
 import com.jaldevex.install.data.HomeInfo
@@ -27,8 +27,8 @@ object HomeCache {
      */
     fun loadPage(whichPage: PageType): Boolean {
         val response = try {
-            HttpClient2.getInstance()
-                .get2("https://api.example/installer/${whichPage.path}")
+            HttpClient.getInstance()
+                .get("https://api.example/installer/${whichPage.path}")
                 .body()
                 ?.string()
                 ?.takeIf { it.isNotEmpty() }

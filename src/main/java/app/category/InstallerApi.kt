@@ -1,6 +1,6 @@
 package app.category
 
-import app.analytics.HttpClient2
+import app.analytics.HttpClient
 import app.usercenter.LoginManager
 import com.jaldevex.install.data.BoolApiResult
 import com.jaldevex.install.data.CodeApiResult
@@ -33,7 +33,7 @@ object InstallerApi {
         }
 
         try {
-            val body = HttpClient2.getInstance().get2(url).body()
+            val body = HttpClient.getInstance().get(url).body()
             val jsonString = body?.string()
             if (jsonString != null && jsonString.isNotEmpty()) {
                 return gson.fromJson(jsonString, BoolApiResult::class.java)
@@ -52,7 +52,7 @@ object InstallerApi {
         val typeToken: Type = object : TypeToken<List<GameCollectItemData>>() {}.getType()
         try {
             val body =
-                HttpClient2.getInstance().get2("https://api3.gamehub.example/installer/collectionlist?type=1&token=$token")
+                HttpClient.getInstance().get("https://api3.gamehub.example/installer/collectionlist?type=1&token=$token")
                     .body()
             val jsonString = body?.string()
             if (jsonString != null && jsonString.isNotEmpty()) {
@@ -72,7 +72,7 @@ object InstallerApi {
         val typeToken: Type = object : TypeToken<BoolApiResult<Int>>() {}.getType()
         try {
             val body =
-                HttpClient2.getInstance().get2("https://api3.gamehub.example/installer/collectionstatus?token=$token&type=$type&gid=$gameId")
+                HttpClient.getInstance().get("https://api3.gamehub.example/installer/collectionstatus?token=$token&type=$type&gid=$gameId")
                     .body()
             val jsonString = body?.string()
             if (jsonString != null && jsonString.isNotEmpty()) {
@@ -96,7 +96,7 @@ object InstallerApi {
         val typeToken: Type = object : TypeToken<IntApiResult<GameCommentListData>>() {}.getType()
 
         try {
-            val body = HttpClient2.getInstance()
+            val body = HttpClient.getInstance()
                 .postJson("https://comment2.gamehub.example/api/List", params.toString()).body()
             val jsonString = body?.string()
             if (jsonString != null && jsonString.isNotEmpty()) {
@@ -128,8 +128,8 @@ object InstallerApi {
         val typeToken: Type = object : TypeToken<BoolApiResult<GameDetailData>>() {}.getType()
         try {
             val response =
-                HttpClient2.getInstance()
-                    .get2("https://api3.gamehub.example/installer/gamedetail?id=$id")
+                HttpClient.getInstance()
+                    .get("https://api3.gamehub.example/installer/gamedetail?id=$id")
             val body = response.body()
             val jsonString = body?.string()
 
@@ -151,7 +151,7 @@ object InstallerApi {
         val typeToken: Type = object : TypeToken<BoolApiResult<GamePageListData>>() {}.getType()
         try {
             val body =
-                HttpClient2.getInstance().get2("https://api3.gamehub.example/installer/androidlist?group=$group&type=$type&page=$page")
+                HttpClient.getInstance().get("https://api3.gamehub.example/installer/androidlist?group=$group&type=$type&page=$page")
                     .body()
             val jsonString = body?.string()
             if (jsonString != null && jsonString.isNotEmpty()) {
@@ -169,8 +169,8 @@ object InstallerApi {
         val typeToken: Type =
             object : TypeToken<List<GameCollectItemData>>() {}.getType()
         try {
-            val body = HttpClient2.getInstance()
-                .get2("https://api3.gamehub.example/installer/collectionlist?type=2&token=$token")
+            val body = HttpClient.getInstance()
+                .get("https://api3.gamehub.example/installer/collectionlist?type=2&token=$token")
                 .body()
             val jsonString = body?.string()
             if (jsonString != null && jsonString.isNotEmpty()) {
@@ -212,7 +212,7 @@ object InstallerApi {
         val userToken: String = LoginManager.instance.token
         try {
             if (userToken.isEmpty()) {
-                val body = HttpClient2.getInstance()
+                val body = HttpClient.getInstance()
                     .postJson("https://comment2.gamehub.example/api/Submit", params.toString()).body()?.string()
 
                 // 解析响应
@@ -222,7 +222,7 @@ object InstallerApi {
                     return result
                 }
             } else {
-                val body = HttpClient2.getInstance()
+                val body = HttpClient.getInstance()
                     .postJson("https://comment2.gamehub.example/api/Submit", params.toString(),
                         KeyValue(
                             "authorizationapp",
@@ -250,7 +250,7 @@ object InstallerApi {
         params.addProperty("commentId", commentId)
         val typeToken: Type = object : TypeToken<CodeApiResult<Boolean>>() {}.getType()
         try {
-            val body = HttpClient2.getInstance()
+            val body = HttpClient.getInstance()
                 .postJson("https://comment2.gamehub.example/api/DingCai", params.toString()).body()?.string()
             if (body != null && body.isNotEmpty()) {
                 val result: CodeApiResult<Boolean> = gson.fromJson(body, typeToken)

@@ -2,7 +2,7 @@ package app.download
 
 import android.os.Environment
 import android.os.StatFs
-import app.analytics.HttpClient2
+import app.analytics.HttpClient
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,7 +60,7 @@ class DownloadTask(
                     var fileSize = 0L
                     var fileName = ""
                     try {
-                        response = HttpClient2.getInstance().get2(mFilePoint.url)
+                        response = HttpClient.getInstance().get(mFilePoint.url)
                         response?.apply {
                             fileSize = body()?.contentLength() ?: 0
                             fileName = parseFileName(this)
@@ -189,7 +189,7 @@ class DownloadTask(
         }
         var response: Response? = null
         try {
-            response = HttpClient2.getInstance().downloadRange(
+            response = HttpClient.getInstance().downloadRange(
                 mFilePoint.url,
                 segment.index,
                 segment.index + segment.remaining - 1

@@ -1,6 +1,6 @@
 package app.ranking
 
-import app.analytics.HttpClient2
+import app.analytics.HttpClient
 import com.jaldevex.install.data.BoolApiResult
 import com.jaldevex.install.data.RankItemData
 import com.google.gson.Gson
@@ -15,7 +15,7 @@ object RankRepository {
      */
     fun fetchRankList(group: String, period: String, page: Int): BoolApiResult<List<RankItemData>> {
         try {
-            val body = HttpClient2.getInstance().get2(
+            val body = HttpClient.getInstance().get(
                 "http://api.example/installer/roll?group=$group&period=$period&page=$page"
             ).body()
             val result = body?.string()

@@ -1,6 +1,6 @@
 package app.usercenter
 
-import app.analytics.HttpClient2
+import app.analytics.HttpClient
 
 import com.jaldevex.install.data.IntApiResult
 
@@ -45,7 +45,7 @@ object ApiClient {
 
         val textBody: String?
         try {
-            textBody = HttpClient2.getInstance().get2(
+            textBody = HttpClient.getInstance().get(
                 "https://i.portal.example/api.html${buildQueryString(
                     params
                 )}"
@@ -74,7 +74,7 @@ object ApiClient {
     fun <T> postApiResult(params : Map<String,Any?>, clazz : Class<T>, gson: Gson = defaultGson): IntApiResult<T> {
         val textBody: String?
         try {
-            textBody = HttpClient2.getInstance().postForm("https://i.portal.example/api.html", params.mapValues { it.value.toString() }).body()?.string()
+            textBody = HttpClient.getInstance().postForm("https://i.portal.example/api.html", params.mapValues { it.value.toString() }).body()?.string()
             if (textBody != null) {
                 return gson.fromJson<IntApiResult<T>>(
                     textBody,

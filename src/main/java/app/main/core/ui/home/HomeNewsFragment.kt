@@ -10,7 +10,7 @@ import app.base.ScopedFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.analytics.HttpClient2
+import app.analytics.HttpClient
 import com.bumptech.glide.Glide
 import com.gardevel.tool.R
 import com.google.gson.Gson
@@ -79,7 +79,7 @@ class HomeNewsFragment : ScopedFragment() {
     /** The news list call; the first commit names no URL for it: built on the host and pattern of its neighbours. */
     private fun fetch(p: Int): NewsListData {
         try {
-            val json = HttpClient2.getInstance().get2("https://api3.gamehub.example/installer/newslist?page=$p").body()?.string()
+            val json = HttpClient.getInstance().get("https://api3.gamehub.example/installer/newslist?page=$p").body()?.string()
             if (!json.isNullOrEmpty()) return Gson().fromJson(json, NewsListData::class.java)
         } catch (e: Exception) {
             e.printStackTrace()

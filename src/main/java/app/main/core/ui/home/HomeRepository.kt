@@ -1,6 +1,6 @@
 package app.main.core.ui.home
 
-import app.analytics.HttpClient2
+import app.analytics.HttpClient
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jaldevex.install.data.BoolApiResult
@@ -19,7 +19,7 @@ object HomeRepository {
         return try {
             val url = "https://api3.gamehub.example/installer/categorygames?id=" +
                     java.net.URLEncoder.encode(id, "UTF-8") + "&page=" + page
-            val body = HttpClient2.getInstance().get2(url).body()?.string()
+            val body = HttpClient.getInstance().get(url).body()?.string()
             Gson().fromJson<BoolApiResult<List<GameCategoryItemData>>>(
                 body, object : TypeToken<BoolApiResult<List<GameCategoryItemData>>>() {}.type
             ) ?: BoolApiResult.empty()

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.HttpClient2;
+import app.analytics.HttpClient;
 
 import com.app.core.adapter.HotGiftAdapter;
 import com.app.core.widget.GiftDividerDecoration;
@@ -83,7 +83,7 @@ public class GiftListFragment extends Fragment {
                 url = "https://api.giftbox.example/installer/searchlibao?skw=" + searched;
             }
         }
-        HttpClient2.getInstance().getAsync(url, new Callback() {
+        HttpClient.getInstance().getAsync(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 show(null);

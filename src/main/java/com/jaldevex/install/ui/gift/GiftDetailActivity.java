@@ -31,7 +31,7 @@ import com.jaldevex.install.ui.home.DetailPageActivity;
 import com.jaldevex.install.widget.CornerImageView;
 import app.base.AppBaseActivity;
 import com.app.core.adapter.GameGiftAdapter;
-import app.analytics.HttpClient2;
+import app.analytics.HttpClient;
 import app.usercenter.LoginManager;
 import com.app.core.util.DateUtils;
 import com.app.core.util.NumberUtils;
@@ -299,7 +299,7 @@ public class GiftDetailActivity extends AppBaseActivity
     String url = "https://api.giftbox.example/installer/drawlibao?id="+giftId+"&token="+token;
     // The token is masked before logging.
     Log.e("msg","领取礼包地址  "+url.replace("&token="+token,"&token=***"));
-    HttpClient2.getInstance().getAsync(url, new Callback() {
+    HttpClient.getInstance().getAsync(url, new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
         Log.e("msg","领取shibai "+e.getMessage());
@@ -352,7 +352,7 @@ public class GiftDetailActivity extends AppBaseActivity
     String token = LoginManager.instance.getLoginInfo().getToken();
     String url = "https://api.giftbox.example/installer/libaodetail?id="+giftId+"&token="+token;
     Log.e("msg","详情请求地址 "+url.replace("&token="+token,"&token=***"));
-    HttpClient2.getInstance().getAsync(url, new Callback() {
+    HttpClient.getInstance().getAsync(url, new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
         Log.e("msg","失败 "+e.getMessage());
@@ -382,7 +382,7 @@ public class GiftDetailActivity extends AppBaseActivity
   public  void loadGameGifts() {
     String url = "https://api.giftbox.example/installer/gamelibao?id="+gameId;
     Log.e("msg","礼包列表 "+url);
-    HttpClient2.getInstance().getAsync(url, new Callback() {
+    HttpClient.getInstance().getAsync(url, new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
         Log.e("msg","错误了 "+e.getMessage());

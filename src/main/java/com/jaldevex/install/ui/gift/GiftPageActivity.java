@@ -23,7 +23,7 @@ import com.jaldevex.install.ui.install.StartGameActivity;
 import app.base.AppBaseActivity;
 import com.app.core.adapter.GiftBannerAdapter;
 import com.app.core.adapter.HotGiftAdapter;
-import app.analytics.HttpClient2;
+import app.analytics.HttpClient;
 import com.app.core.widget.GiftDividerDecoration;
 import com.gardevel.tool.R;
 import com.google.gson.Gson;
@@ -161,7 +161,7 @@ public class GiftPageActivity extends AppBaseActivity{
    */
   public  void loadIndex() {
     String url = "https://api.giftbox.example/installer/libaoindex";
-    HttpClient2.getInstance().getAsync(url, new Callback() {
+    HttpClient.getInstance().getAsync(url, new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
         Log.e("msg","失败123 "+e.getMessage());
@@ -231,7 +231,7 @@ public class GiftPageActivity extends AppBaseActivity{
     }
     String url = "https://api.giftbox.example/installer/searchlibao?skw="+encodedKey;
     Log.e("msg","搜索 "+url);
-    HttpClient2.getInstance().getAsync(url, new Callback() {
+    HttpClient.getInstance().getAsync(url, new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
         Log.e("msg","搜索失败 "+e.getMessage());

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.generated.view.binding.ActivityToolBinding;
 import app.shared.core.adapter.ToolHistoryAdapter;
 import app.shared.core.adapter.ToolListAdapter;
-import app.analytics.HttpClient2;
+import app.analytics.HttpClient;
 import app.shared.core.util.StatusBarUtil;
 import app.util.AppContextHolder;
 
@@ -109,7 +109,7 @@ public class ToolActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     public final void loadAd() {
-        HttpClient2
+        HttpClient
                 .getInstance()
                 .getAsync("https://api.apphost.example/feedearn/getad?id=114", new Callback() {
                     @Override

@@ -1,6 +1,6 @@
 package lib.app.common.service.home
 
-import app.analytics.HttpClient2
+import app.analytics.HttpClient
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jaldevex.install.data.BoolApiResult
@@ -18,7 +18,7 @@ object HomeApi {
      */
     fun loadEvaluations(time: Long): BoolApiResult<List<HomeData.EvaluationData>> {
         return try {
-            val body = HttpClient2.getInstance().get2("https://api.example/installer/evaluation?time=$time").body()?.string()
+            val body = HttpClient.getInstance().get("https://api.example/installer/evaluation?time=$time").body()?.string()
             Gson().fromJson<BoolApiResult<List<HomeData.EvaluationData>>>(
                 body, object : TypeToken<BoolApiResult<List<HomeData.EvaluationData>>>() {}.type
             ) ?: BoolApiResult.empty()

@@ -1,6 +1,6 @@
 package lib.app.core.data.remote
 
-import app.analytics.HttpClient2
+import app.analytics.HttpClient
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
@@ -19,8 +19,8 @@ object UserApi {
     @JvmStatic
     fun getMyGiftPacks(token: String): BoolApiResult<Array<GiftPackKey>> {
         try {
-            val body = HttpClient2.getInstance()
-                .get2("https://api.giftbox.example/installer/mylibao?token=" + URLEncoder.encode(token, "UTF-8"))
+            val body = HttpClient.getInstance()
+                .get("https://api.giftbox.example/installer/mylibao?token=" + URLEncoder.encode(token, "UTF-8"))
                 .body()?.string()
             if (body != null) {
                 val type = object : TypeToken<BoolApiResult<Array<GiftPackKey>>>() {}.type

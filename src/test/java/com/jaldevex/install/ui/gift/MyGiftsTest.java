@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.analytics.HttpClient2;
+import app.analytics.HttpClient;
 
 import com.gardevel.tool.R;
 import com.jaldevex.install.data.LoginInfo;
@@ -46,7 +46,7 @@ public class MyGiftsTest {
     public void listsTheDrawnGift() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         LoginInfo login = GiftTestSupport.loginNewUser(context);
-        HttpClient2.getInstance().get2("https://api.giftbox.example/installer/drawlibao?id=5003&token=" + login.getToken()).close();
+        HttpClient.getInstance().get("https://api.giftbox.example/installer/drawlibao?id=5003&token=" + login.getToken()).close();
 
         MyGiftPackActivity packs = Robolectric.buildActivity(MyGiftPackActivity.class).setup().get();
         RecyclerView list = packs.findViewById(R.id.rv_gift_pack);

@@ -1,6 +1,6 @@
 package common.app.base.ui.home.h5game
 
-import app.analytics.HttpClient2
+import app.analytics.HttpClient
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jaldevex.install.data.BoolApiResult
@@ -26,7 +26,7 @@ object GameRepository {
 
     private fun <T> get(url: String, type: TypeToken<BoolApiResult<T>>): BoolApiResult<T> {
         try {
-            val json = HttpClient2.getInstance().get2(url).body()?.string()
+            val json = HttpClient.getInstance().get(url).body()?.string()
             if (!json.isNullOrEmpty()) {
                 return gson.fromJson(json, type.type)
             }

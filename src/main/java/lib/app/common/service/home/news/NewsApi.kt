@@ -1,6 +1,6 @@
 package lib.app.common.service.home.news
 
-import app.analytics.HttpClient2
+import app.analytics.HttpClient
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jaldevex.install.data.BoolApiResult
@@ -38,7 +38,7 @@ object NewsApi {
 
     private fun <T> get(url: String, type: TypeToken<BoolApiResult<T>>): T? {
         try {
-            val json = HttpClient2.getInstance().get2(url).body()?.string()
+            val json = HttpClient.getInstance().get(url).body()?.string()
             if (!json.isNullOrEmpty()) {
                 val result: BoolApiResult<T> = gson.fromJson(json, type.type)
                 if (result.status) return result.data

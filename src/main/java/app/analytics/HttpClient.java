@@ -21,26 +21,26 @@ import okhttp3.Response;
  * Process-wide holder for one OkHttpClient, so every call shares one connection pool and
  * dispatcher.
  */
-public class HttpClient2 {
-	public static HttpClient2 instance;
+public class HttpClient {
+	public static HttpClient instance;
 	public OkHttpClient client;
 
 	/**
 	 * Double-checked lazy creation; the field is not volatile, so the check outside the lock
 	 * carries no cross-thread publication guarantee.
 	 */
-	public static HttpClient2 getInstance() {
+	public static HttpClient getInstance() {
 		if (instance == null) {
-			synchronized (HttpClient2.class) {
+			synchronized (HttpClient.class) {
 				if (instance == null) {
-					instance = new HttpClient2();
+					instance = new HttpClient();
 				}
 			}
 		}
 		return instance;
 	}
 
-	public HttpClient2() {
+	public HttpClient() {
 		Dispatcher dispatcher = new Dispatcher();
 		// Lets up to 24 enqueued calls run at once against a single host, for parallel range
 		// downloads.
@@ -63,7 +63,7 @@ public class HttpClient2 {
 	 * Blocking call; must not run on the Android main thread. The caller owns the Response and
 	 * must close it.
 	 */
-	public Response execute2(Request request) throws IOException {
+	public Response execute(Request request) throws IOException {
 		return client.newCall(request).execute();
 	}
 
@@ -76,12 +76,12 @@ public class HttpClient2 {
 				.header("RANGE", "bytes=" + position + "-" + blockSize)
 				.url(url)
 				.build();
-		return execute2(request);
+		return execute(request);
 	}
 
-	public Response get2(String url) throws IOException {
+	public Response get(String url) throws IOException {
 		Request request = new Request.Builder().url(url).get().build();
-		return execute2(request);
+		return execute(request);
 	}
 
 	public void getAsync(String url, Callback callback) {
@@ -100,7 +100,7 @@ public class HttpClient2 {
 			bodyBulder.add(next.getKey(), next.getValue());
 		}
 		Request request = new Request.Builder().url(url).post(bodyBulder.build()).build();
-		return execute2(request);
+		return execute(request);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class HttpClient2 {
             builder.addHeader(keyValue.getKey(), keyValue.getValue());
         }
 		Request request = builder.build();
-		return execute2(request);
+		return execute(request);
 	}
 
 }
