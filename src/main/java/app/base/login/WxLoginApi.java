@@ -7,7 +7,6 @@ import com.jaldevex.install.wxapi.bean.WxUserInfo;
 
 import java.io.IOException;
 
-import app.common.base.router.AppRouter;
 import app.data.api.ApiException;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -26,18 +25,18 @@ public class WxLoginApi {
     private final OkHttpClient client = new OkHttpClient();
     private final Gson gson = new Gson();
 
-    public void getAccessToken(String code, CommentApi<WxAccessToken> callback) {
-        request("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + AppRouter.WX_APP_ID
+    public void getAccessToken(String code, WxApiCallback<WxAccessToken> callback) {
+        request("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + WxLoginManager.WX_APP_ID
                 + "&secret=" + WX_APP_SECRET + "&code=" + code + "&grant_type=authorization_code",
                 WxAccessToken.class, callback);
     }
 
-    public void getUserInfo(String accessToken, String openid, CommentApi<WxUserInfo> callback) {
+    public void getUserInfo(String accessToken, String openid, WxApiCallback<WxUserInfo> callback) {
         request("https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openid,
                 WxUserInfo.class, callback);
     }
 
-    private <T> void request(String url, Class<T> clazz, CommentApi<T> callback) {
+    private <T> void request(String url, Class<T> clazz, WxApiCallback<T> callback) {
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

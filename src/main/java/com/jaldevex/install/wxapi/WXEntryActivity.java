@@ -15,8 +15,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import app.common.base.router.AppRouter;
-import app.base.login.CommentApi;
+import app.base.login.WxLoginManager;
+import app.base.login.WxApiCallback;
 import app.base.login.WxLoginApi;
 import app.data.api.ApiException;
 
@@ -36,7 +36,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         try {
             Intent intent = getIntent();
-            AppRouter.getInstance().handleIntent(intent, this);
+            WxLoginManager.getInstance().handleIntent(intent, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        AppRouter.getInstance().handleIntent(intent, this);
+        WxLoginManager.getInstance().handleIntent(intent, this);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 SendAuth.Resp authResp = (SendAuth.Resp) resp;
                 // The state echoed back must equal the one sent with the request; on mismatch the
                 // flow stops here and the activity stays open.
-                if (!AppRouter.getInstance().getState().equals(authResp.state)) {
+                if (!WxLoginManager.getInstance().getState().equals(authResp.state)) {
                     Toast.makeText(this, R.string.fatal_error, Toast.LENGTH_LONG).show();
                     Log.e(TAG, getString(R.string.fatal_error) + ": " + authResp.state);
                     return;
@@ -101,7 +101,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public final void requestAccessToken(SendAuth.Resp authResp) {
         // The one-time code from the auth response is exchanged for a token; both callbacks lead
         // to either loading user info or finish via showLoginError.
-        loginApi.getAccessToken(authResp.code, new CommentApi<WxAccessToken>() {
+        loginApi.getAccessToken(authResp.code, new WxApiCallback<WxAccessToken>() {
             @Override
             public void onSuccess(WxAccessToken wxAccessToken) {
                 forwardAccessToken(WXEntryActivity.this, wxAccessToken);
@@ -132,17 +132,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     public final void loadUserInfo(WxAccessToken wxAccessToken) {
         loginApi.getUserInfo(wxAccessToken.getAccess_token(), wxAccessToken.getOpenid(),
-                new CommentApi<WxUserInfo>() {
+                new WxApiCallback<WxUserInfo>() {
                     @Override
                     public void onSuccess(WxUserInfo wxUserInfo) {
                         // User info is stored before switching threads, so the return activity can
                         // read it once started.
-                        AppRouter.getInstance().setUserInfo(wxUserInfo);
+                        WxLoginManager.getInstance().setUserInfo(wxUserInfo);
                         // Callbacks may arrive off the main thread; toasts and activity changes
                         // must run on the UI thread.
                         runOnUiThread(() -> {
                             Toast.makeText(WXEntryActivity.this, "微信授权成功", Toast.LENGTH_SHORT).show();
-                            Intent intent = new Intent(WXEntryActivity.this, AppRouter.getInstance().getReturnActivity());
+                            Intent intent = new Intent(WXEntryActivity.this, WxLoginManager.getInstance().getReturnActivity());
                             startActivity(intent);
                             finish();
                         });

@@ -17,7 +17,7 @@ import android.widget.Toast
 import app.base.ScopedActivity
 import app.usercenter.ApiClient
 import app.usercenter.LoginManager
-import app.common.base.router.AppRouter
+import app.base.login.WxLoginManager
 import app.util.DensityUtil
 import app.util.Md5Util
 
@@ -72,7 +72,7 @@ class LoginActivity : ScopedActivity() {
     private val gson = Gson()
 
     override fun finish() {
-        AppRouter.getInstance().detach()
+        WxLoginManager.getInstance().detach()
         super.finish()
         overridePendingTransition(0, 2130772000)
     }
@@ -113,8 +113,8 @@ class LoginActivity : ScopedActivity() {
         }
 
         val wechatClick:(View)->Unit = {
-            AppRouter.getInstance().attach(applicationContext)
-            AppRouter.getInstance().open(javaClass)
+            WxLoginManager.getInstance().attach(applicationContext)
+            WxLoginManager.getInstance().open(javaClass)
         }
         findViewById<ImageView>(R.id.iv_wx_login).setOnClickListener(wechatClick);
         findViewById<TextView>(R.id.tv_wx_login).setOnClickListener(wechatClick);

@@ -7,7 +7,7 @@ import app.base.ScopedActivity
 import app.ui.PromptDialog
 import app.usercenter.ApiClient
 import app.usercenter.LoginManager
-import app.common.base.router.AppRouter
+import app.base.login.WxLoginManager
 import com.jaldevex.install.data.IntApiResult
 import com.jaldevex.install.wxapi.bean.WxUserInfo
 import com.sina.weibo.sdk.auth.AuthInfo
@@ -38,8 +38,8 @@ class UserInfoActivity : ScopedActivity() {
     fun onBindingSelected(s: Int) {
         when (s) {
             2 -> {
-                AppRouter.getInstance().attach(applicationContext)
-                AppRouter.getInstance().open(javaClass)
+                WxLoginManager.getInstance().attach(applicationContext)
+                WxLoginManager.getInstance().open(javaClass)
             }
             3 -> weiboClient.authorize(object : WbAuthListener {
                 override fun onComplete(result: Oauth2AccessToken?) {
@@ -183,7 +183,7 @@ class UserInfoActivity : ScopedActivity() {
         super.onNewIntent(intent)
         // A WeChat login round-trip returns here through onNewIntent; binding only proceeds when
         // the helper already holds user info.
-        val userInfo: WxUserInfo? = AppRouter.getInstance().userInfo
+        val userInfo: WxUserInfo? = WxLoginManager.getInstance().userInfo
         if (null != userInfo) {
             // Type 2 is the WeChat binding, matching the rl_wx click; the unionid from the WeChat
             // helper becomes the "unique" value.

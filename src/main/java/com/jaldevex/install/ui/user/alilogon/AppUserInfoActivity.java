@@ -40,10 +40,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.analytics.ResultThread;
 import app.usercenter.LoginManager;
-import app.base.core.ui.usercenter.util.CommentApi;
+import app.base.core.ui.usercenter.util.UserCenterUtil;
 import app.base.core.ui.usercenter.util.DatePopup;
 import app.util.FileUtils;
-import app.base.core.ui.usercenter.util.GameListFragment;
+import app.base.core.ui.usercenter.util.PictureHelper;
 import app.base.core.ui.usercenter.util.ImageEncoder;
 
 import java.io.File;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
  * birth date and phone. It assumes LoginManager.instance already holds login info; every method
  * reads it without a null check.
  */
-public class AppUserInfoActivity extends Activity implements View.OnClickListener, GameListFragment.Callback {
+public class AppUserInfoActivity extends Activity implements View.OnClickListener, PictureHelper.Callback {
     public RoundImageView avatarImage;
     public BottomSheetDialog bottomSheetDialog;
     public RadioButton femaleButton;
@@ -78,7 +78,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
     public TextView mobileText;
     public EditText nicknameEdit;
     public int mode = 0;
-    public GameListFragment pictureHelper;
+    public PictureHelper pictureHelper;
     public RelativeLayout passwordRow;
     public ImageView bindPhoneIcon;
     public EditText usernameEdit;
@@ -403,7 +403,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                 File file = new File(iconDir, "user_head_icon.jpg");
                 // The path is saved before the write succeeds. The upload step reads the path back
                 // from this stored value instead of using the local file.
-                CommentApi.putString("user_head_uri", file.getPath());
+                UserCenterUtil.putString("user_head_uri", file.getPath());
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -414,7 +414,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                 }
             }
             if (Environment.getExternalStorageState().equals("mounted")) {
-                String path = CommentApi.getString("user_head_uri");
+                String path = UserCenterUtil.getString("user_head_uri");
                 if (new File(path).exists()) {
                     final String encodeBase64 = ImageEncoder.encodeBase64(BitmapFactory.decodeFile(path));
                     new Thread(new Runnable() {
@@ -563,7 +563,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.app_user_info_activity);
-        CommentApi.trackPage("user_info");
+        UserCenterUtil.trackPage("user_info");
         ((ImageView) findViewById(R.id.left)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -576,7 +576,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                 AppUserInfoActivity.this.saveUserInfo();
             }
         });
-        pictureHelper = new GameListFragment(this, mode);
+        pictureHelper = new PictureHelper(this, mode);
         pictureHelper.setCallback(this);
         bindViews();
     }

@@ -9,9 +9,9 @@ import com.jaldevex.install.MyApplication;
 /**
  * The user-centre screens' page tracking and their small key/value store (SharedPreferences "user_center").
  */
-public final class CommentApi {
+public final class UserCenterUtil {
 
-    private CommentApi() {
+    private UserCenterUtil() {
     }
 
     public static void trackPage(String page) {

@@ -1,4 +1,4 @@
-package app.common.base.router;
+package app.base.login;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,13 +15,12 @@ import java.util.UUID;
 /**
  * WeChat sign-in: sends the open SDK's auth request, remembers the screen that asked and the
  * state sent with it, and holds the user info that WXEntryActivity fetched with the answer.
- * (Also called WxApiHelper and WxLoginManager by the code.)
  */
-public class AppRouter {
+public class WxLoginManager {
 
     public static final String WX_APP_ID = "YOUR_WX_APP_ID";
 
-    private static AppRouter instance;
+    private static WxLoginManager instance;
 
     private Context context;
     private IWXAPI api;
@@ -29,9 +28,9 @@ public class AppRouter {
     private Class<?> returnActivity;
     private WxUserInfo userInfo;
 
-    public static synchronized AppRouter getInstance() {
+    public static synchronized WxLoginManager getInstance() {
         if (instance == null) {
-            instance = new AppRouter();
+            instance = new WxLoginManager();
         }
         return instance;
     }

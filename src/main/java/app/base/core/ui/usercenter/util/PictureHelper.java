@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * The avatar screen's picture-mode holder: the mode it was made with and whom to tell of a change.
  */
-public class GameListFragment {
+public class PictureHelper {
 
     public interface Callback {
         void onPictureCallback(int mode);
@@ -15,7 +15,7 @@ public class GameListFragment {
     private int mode;
     private Callback callback;
 
-    public GameListFragment(Activity activity, int mode) {
+    public PictureHelper(Activity activity, int mode) {
         this.activity = activity;
         this.mode = mode;
     }
