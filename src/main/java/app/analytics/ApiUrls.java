@@ -42,14 +42,14 @@ public class ApiUrls {
 		}else if (size < 1024) {
 			result = decimalFormat.format(size)+"B";
 		} else if (size < 1048576) {
-			double result1 = (double)size/1024;
-			result = decimalFormat.format(result1)+"KB";
+			double scaled = (double)size/1024;
+			result = decimalFormat.format(scaled)+"KB";
 		} else if (size < 1073741824) {
-			double result1 = (double)size/1048576;
-			result = decimalFormat.format(result1) + "MB";
+			double scaled = (double)size/1048576;
+			result = decimalFormat.format(scaled) + "MB";
 		} else {
-			double result1 = (double)size/1073741824;
-			result = decimalFormat.format(result1) + "GB";
+			double scaled = (double)size/1073741824;
+			result = decimalFormat.format(scaled) + "GB";
 		}
 		return result;
 	}
@@ -269,13 +269,13 @@ public class ApiUrls {
 	 * @return str
 	 */
 	public static final String editUserInfoUrl(String token, String nickname, int gender, String birth) {
-		String encoded1 = "";
+		String encodedNickname = "";
 		String encoded = "";
 		try {
 			encoded = URLEncoder.encode(token, "utf-8");
-			encoded1 = URLEncoder.encode(nickname, "utf-8");
+			encodedNickname = URLEncoder.encode(nickname, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 		}
-		return "https://api3.gameportal.example/feedearn/edituserinfo?token="+encoded+"&nickname="+encoded1+"&gender="+gender+"&birth="+encodeParam(birth);
+		return "https://api3.gameportal.example/feedearn/edituserinfo?token="+encoded+"&nickname="+encodedNickname+"&gender="+gender+"&birth="+encodeParam(birth);
 	}
 }

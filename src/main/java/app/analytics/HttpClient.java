@@ -93,13 +93,13 @@ public class HttpClient {
 	 * A null map throws; each entry becomes one form field, in the map's iteration order.
 	 */
 	public Response postForm(String url, Map<String, String> map) throws IOException {
-		FormBody.Builder bodyBulder = new FormBody.Builder();
+		FormBody.Builder bodyBuilder = new FormBody.Builder();
 		Iterator<Entry<String, String>> iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Entry<String, String> next = iterator.next();
-			bodyBulder.add(next.getKey(), next.getValue());
+			Entry<String, String> entry = iterator.next();
+			bodyBuilder.add(entry.getKey(), entry.getValue());
 		}
-		Request request = new Request.Builder().url(url).post(bodyBulder.build()).build();
+		Request request = new Request.Builder().url(url).post(bodyBuilder.build()).build();
 		return execute(request);
 	}
 

@@ -146,8 +146,8 @@ abstract class BaseHomeLateInitFragment : ScopedFragment() {
         try {
             // Keeps the overlay up when a running initialization finishes.
             setNotHideWaiting()
-            val v = requireView().findViewById<FrameLayout>(R.id.fl_late_init_progress)
-            v.visibility = View.VISIBLE
+            val overlay = requireView().findViewById<FrameLayout>(R.id.fl_late_init_progress)
+            overlay.visibility = View.VISIBLE
             val bar = requireView().findViewById<ProgressBar>(R.id.pb_late_init_progress)
             bar.visibility = View.GONE
             val retry = requireView().findViewById<TextView>(R.id.tv_late_init_retry)

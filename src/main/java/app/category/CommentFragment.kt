@@ -73,8 +73,8 @@ class CommentFragment : BaseHomeLateInitFragment() {
         }
 
         val xrvComment = requireView().findViewById<XRecyclerView>(R.id.xrv_comment)
-        val app = xrvComment.context
-        val commentAdapter = CommentAdapter(app)
+        val ctx = xrvComment.context
+        val commentAdapter = CommentAdapter(ctx)
         commentAdapter.setHasStableIds(true)
 
         commentAdapter.setOnItemClickListener { data, _ ->
@@ -181,7 +181,7 @@ class CommentFragment : BaseHomeLateInitFragment() {
                 xrvComment.resources.getColor(2131034182)
             )
         )
-        xrvComment.verticalLayoutManager(app)
+        xrvComment.verticalLayoutManager(ctx)
         xrvComment.useDefLoadMoreView()
         // 延迟填充首页数据
         xrvComment.postDelayed({

@@ -325,11 +325,11 @@ class DetailsFragment: BaseHomeLateInitFragment() {
     }
 
     private fun createVersionView(version: GameDetailData.OtherVersion): View {
-        val inflate = View.inflate(context, R.layout.layout_game_label, null)
-        val gameName = inflate.findViewById<TextView>(R.id.tv_name)
+        val versionView = View.inflate(context, R.layout.layout_game_label, null)
+        val gameName = versionView.findViewById<TextView>(R.id.tv_name)
         gameName.text = version.title
 
-        inflate.setOnClickListener {
+        versionView.setOnClickListener {
             DetailPageActivity.launch(
                 context!!,
                 version.toGameItemData(),
@@ -337,7 +337,7 @@ class DetailsFragment: BaseHomeLateInitFragment() {
             )
         }
 
-        return inflate
+        return versionView
     }
 
 

@@ -38,35 +38,35 @@ open class HomeGameFragment : BaseHomeLateInitFragment() {
     init {
         // Forward download events to every child list fragment
         presenter = object : DownloadListener2 {
-            override fun onStart(packageName: String) {
+            override fun onStart(url: String) {
                 if (this@HomeGameFragment::fragments.isInitialized)
                     for (f in fragments) {
                         if (f.presenter != null)
-                        f.presenter!!.onStart(packageName)
+                        f.presenter!!.onStart(url)
                     }
             }
 
-            override fun onPause(packageName: String) {
+            override fun onPause(url: String) {
                 if (this@HomeGameFragment::fragments.isInitialized)
                 for (f in fragments) {
                     if (f.presenter != null)
-                    f.presenter!!.onPause(packageName)
+                    f.presenter!!.onPause(url)
                 }
             }
 
-            override fun onProgress(packageName: String, downloadBytes: Long, length: Float) {
+            override fun onProgress(url: String, downloadBytes: Long, progress: Float) {
                 if (this@HomeGameFragment::fragments.isInitialized)
                 for (f in fragments) {
                     if (f.presenter != null)
-                    f.presenter!!.onProgress(packageName, downloadBytes, length)
+                    f.presenter!!.onProgress(url, downloadBytes, progress)
                 }
             }
 
-            override fun onFinish(packageName: String, filePath: String) {
+            override fun onFinish(url: String, filePath: String) {
                 if (this@HomeGameFragment::fragments.isInitialized)
                 for (f in fragments) {
                     if (f.presenter != null)
-                    f.presenter!!.onFinish(packageName, filePath)
+                    f.presenter!!.onFinish(url, filePath)
                 }
             }
         }
@@ -101,10 +101,10 @@ open class HomeGameFragment : BaseHomeLateInitFragment() {
     }
 
     fun setupBanner(){
-        val mAdapter = GameBannerAdapter()
+        val bannerAdapter = GameBannerAdapter()
         val space = DensityUtil.dpToPx(context, 9f)
         val pager = requireView().findViewById<BannerViewPager<HomeItemData, BannerViewHolder>>(R.id.bv_top);
-        pager.setAdapter(mAdapter);
+        pager.setAdapter(bannerAdapter);
         pager.apply {
             setAutoPlay(true)
             setLifecycleRegistry(lifecycle)
@@ -132,9 +132,9 @@ open class HomeGameFragment : BaseHomeLateInitFragment() {
         pager.create(flashData)
         val mIndicatorView = ReflectUtils.getFieldValue<Any>(pager, "mIndicatorView") as IIndicator?;
         if(mIndicatorView != null) {
-            val v = (DensityUtil.dpToPx(pager.context, 2f).toInt())
+            val padding = (DensityUtil.dpToPx(pager.context, 2f).toInt())
             if(mIndicatorView is View) {
-                mIndicatorView.setPadding(v*4, v, v*4, v);
+                mIndicatorView.setPadding(padding*4, padding, padding*4, padding);
                 mIndicatorView.setBackgroundResource(R.drawable.shape_ffffff_20_corner60);
             }
         }

@@ -177,28 +177,28 @@ class HomeGameListFragment : BaseHomeLateInitFragment() {
 
     init {
         presenter = object : DownloadListener2 {
-            override fun onProgress(path: String, target: Long, percentage: Float) {
+            override fun onProgress(url: String, finished: Long, progress: Float) {
 
             }
 
-            override fun onFinish(path: String, category: String) {
+            override fun onFinish(url: String, filePath: String) {
                 // Download events can arrive before the list exists; those are ignored.
                 if (!this@HomeGameListFragment::mFirstPageData.isInitialized ||
                     !this@HomeGameListFragment::mAdapter.isInitialized
                 ) return
                 val items = mAdapter.items
-                val data = items.find { it.path == path } ?: return
+                val data = items.find { it.path == url } ?: return
                 // Marks the first item whose path matches as finished; other items with the same
                 // path are left as they are.
                 data.status = 3
                 mAdapter.notifyItemChanged(items.indexOf(data))
             }
 
-            override fun onPause(path: String) {
+            override fun onPause(url: String) {
 
             }
 
-            override fun onStart(path: String) {
+            override fun onStart(url: String) {
 
             }
         }

@@ -83,8 +83,8 @@ class MainFragment : Fragment() {
                 return fragments.size
             }
 
-            override fun getItem(i: Int): Fragment {
-                return fragments[i]
+            override fun getItem(position: Int): Fragment {
+                return fragments[position]
             }
 
             // A page the manager restored after recreation takes the new instance's place, so
@@ -103,16 +103,16 @@ class MainFragment : Fragment() {
         ViewPagerHelper.bind(requireView().findViewById(R.id.mi_navigator), requireView().findViewById(R.id.vp_main))
 
         requireView().findViewById<ViewPager>(R.id.vp_main).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(i: Int, f: Float, i1: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             // Pages initialize lazily on first selection instead of when created.
-            override fun onPageSelected(i: Int) {
-                fragments[i].initialize()
-                selectedPosition = i
+            override fun onPageSelected(position: Int) {
+                fragments[position].initialize()
+                selectedPosition = position
             }
         })
         // onPageSelected does not fire for the first page, so page 0 is initialized after layout.

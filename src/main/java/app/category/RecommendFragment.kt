@@ -195,10 +195,10 @@ class RecommendFragment : BaseHomeLateInitFragment() {
 	}
 
 	private fun initBanner() {
-		val more = BannerAdapter()
+		val bannerAdapter = BannerAdapter()
 		val margin = DensityUtil.dpToPx(context, 9f)
 		val bannerView = requireView().findViewById<BannerViewPager<HomeItemData, BannerViewHolder>>(R.id.bv_top)
-		bannerView.setAdapter(more)
+		bannerView.setAdapter(bannerAdapter)
 		bannerView.setAutoPlay(true)
 		bannerView.setLifecycleRegistry(lifecycle)
 		bannerView.setPageMargin(margin.toInt())
@@ -231,10 +231,10 @@ class RecommendFragment : BaseHomeLateInitFragment() {
 		// 间隔
 		val mIndicatorView = ReflectUtils.getFieldValue<Any>(bannerView, "mIndicatorView")
 		if (mIndicatorView != null) {
-			val margin = DensityUtil.dpToPx(bannerView.context, 2f).toInt()
-			val margin4 = margin * 4
+			val padding = DensityUtil.dpToPx(bannerView.context, 2f).toInt()
+			val sidePadding = padding * 4
 			if (mIndicatorView is View) {
-				mIndicatorView.setPadding(margin4, margin, margin4, margin)
+				mIndicatorView.setPadding(sidePadding, padding, sidePadding, padding)
 				mIndicatorView.setBackgroundResource(R.drawable.shape_indicator)
 			}
 		}
@@ -245,12 +245,11 @@ class RecommendFragment : BaseHomeLateInitFragment() {
 			@Suppress("DEPRECATION")
 			parentActivity.windowManager.defaultDisplay.getMetrics(metrics)
 			val lp = bannerView.layoutParams as ViewGroup.MarginLayoutParams
-			val w = metrics.widthPixels - lp.leftMargin - lp.rightMargin
+			val width = metrics.widthPixels - lp.leftMargin - lp.rightMargin
 			// Height keeps a 345:175 width-to-height ratio on the screen width minus the side
 			// margins and twice the 9dp page margin. For example, 1080px wide with no margins at
-			// density 3: (1080 - 54) / 345 * 175 ≈ 520px. The margin here is the outer 9dp value,
-			// not the 2dp one declared in the reflection block.
-			bannerView.layoutParams.height = ((w - margin * 2) / 345 * 175).toInt()
+			// density 3: (1080 - 54) / 345 * 175 ≈ 520px.
+			bannerView.layoutParams.height = ((width - margin * 2) / 345 * 175).toInt()
 		}
 	}
 }

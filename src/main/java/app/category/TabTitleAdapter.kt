@@ -52,14 +52,14 @@ class TabTitleAdapter(
         (context: Context) : ColorTransitionPagerTitleView(context) {
 
 
-        override fun onEnter(i: Int, i1: Int, f1: Float, z: Boolean) {
-            super.onEnter(i, i1, f1, z)
+        override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
+            super.onEnter(index, totalCount, enterPercent, leftToRight)
             // Selected state: fake bold because the typeface itself is not changed.
             getPaint().setFakeBoldText(true)
         }
 
-        override fun onLeave(i: Int, i1: Int, f1: Float, z: Boolean) {
-            super.onLeave(i, i1, f1, z)
+        override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
+            super.onLeave(index, totalCount, leavePercent, leftToRight)
             getPaint().setFakeBoldText(false)
         }
     }

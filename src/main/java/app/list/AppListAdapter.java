@@ -263,7 +263,7 @@ public class AppListAdapter extends AdapterBase<AppListAdapter.AppItem, AppListA
                 int top, bottom;
                 PointF startPoint, lastPoint;
 
-                private void translateIcon(int dx) {
+                private void translateCard(int dx) {
                     //水平方向移动
                     int left = holder.container.getLeft();
                     int top = holder.container.getTop();
@@ -306,7 +306,7 @@ public class AppListAdapter extends AdapterBase<AppListAdapter.AppItem, AppListA
                                 ((SwipeRefreshLayout) (holder.itemView.getParent().getParent())).setEnabled(false);
                                 // Moves by the step since the last event rather than from the
                                 // start, so the card follows the finger incrementally.
-                                translateIcon((int) (event.getX() - lastPoint.x));
+                                translateCard((int) (event.getX() - lastPoint.x));
                             }
                             lastPoint.set(event.getX(), event.getY());
                             break;

@@ -81,18 +81,18 @@ class CollectionAdapter : RecyclerView.Adapter<CollectionAdapter.GameCollectView
         if (tags != null) {
             // Split on bare commas with no trimming: "a, b" gives "a" and " b", and an empty
             // string gives one empty tag.
-            for (s1 in tags.split(",").toTypedArray()) {
+            for (tag in tags.split(",").toTypedArray()) {
                 val tv = TextView(holder.itemView.context)
-                val params1 = LinearLayout.LayoutParams(
+                val tagParams = LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT)
-                tv.layoutParams = params1
+                tv.layoutParams = tagParams
                 tv.setPadding(tagPaddingPx, 0, tagPaddingPx, 0)
                 // The cast holds because LinearLayout.LayoutParams extends MarginLayoutParams, and
                 // it edits the object just assigned.
-                val params2 = tv.layoutParams as ViewGroup.MarginLayoutParams
-                params2.marginEnd = tagMarginPx
-                tv.text = s1
+                val marginParams = tv.layoutParams as ViewGroup.MarginLayoutParams
+                marginParams.marginEnd = tagMarginPx
+                tv.text = tag
                 tv.textSize = 10f
                 tv.setTextColor(tv.context.resources.getColor(R.color.title_color))
                 tv.setBackgroundResource(R.drawable.border_rad_gva)

@@ -42,20 +42,20 @@ class CommentAdapter(context: Context) : AdapterBase<GameCommentData, CommentAda
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: GameCommentViewHolder, position: Int) {
-        Glide.with(holder.avatar2).load(data[position].avatar).into(holder.avatar2)
+        Glide.with(holder.avatar).load(data[position].avatar).into(holder.avatar)
         holder.name.text = data[position].userName
         holder.time.text = data[position].addTime
         holder.content.text = data[position].comment
         holder.likeIcon.setImageResource(if (data[position].isLiked) R.mipmap.like_2_24 else R.mipmap.like_24)
-        holder.likeCount2.text = data[position].likeCount.toString()
+        holder.likeCount.text = data[position].likeCount.toString()
         // Counts every reply, including those beyond the three previewed.
         holder.replyCount.text = (data[position].replyList?.size ?: 0).toString()
         // Recycled views keep earlier params; reassigning them below applies the changes.
-        val lp4 = holder.replyPreview.layoutParams as RelativeLayout.LayoutParams
-        lp4.addRule(RelativeLayout.ALIGN_START, holder.name.id)
-        lp4.marginEnd = replyMarginPx
-        lp4.topMargin = spacingPx * 2
-        holder.replyPreview.layoutParams = lp4
+        val previewParams = holder.replyPreview.layoutParams as RelativeLayout.LayoutParams
+        previewParams.addRule(RelativeLayout.ALIGN_START, holder.name.id)
+        previewParams.marginEnd = replyMarginPx
+        previewParams.topMargin = spacingPx * 2
+        holder.replyPreview.layoutParams = previewParams
         holder.replyPreview.setBackgroundResource(R.drawable.frame_coloured_subtle)
         // Clears previews left over from the comment this holder showed before.
         holder.replyPreview.removeAllViews()
@@ -63,22 +63,22 @@ class CommentAdapter(context: Context) : AdapterBase<GameCommentData, CommentAda
             holder.replyPreview.setPadding(0, (spacingPx * 1.5).toInt(), 0, 0)
             var j = 0
             //子评论
-            for (data in data[position].replyList!!) {
+            for (reply in data[position].replyList!!) {
                 // Only the first three replies are added; with 5 replies, j values 3 and 4 are
                 // skipped.
                 if (j++ >= 3) continue
-                holder.replyPreview.addView(buildReplyView(data).apply {
-                    setOnClickListener { subReplyClickListener?.invoke(this@CommentAdapter.data[position],data) }
+                holder.replyPreview.addView(buildReplyView(reply).apply {
+                    setOnClickListener { subReplyClickListener?.invoke(this@CommentAdapter.data[position],reply) }
                 })
             }
             // The footer is added whenever replies exist, even when all of them are already shown.
             holder.replyPreview.addView(TextView(context).apply {
-                val lp3 = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                lp3.topMargin = spacingPx
-                lp3.bottomMargin = indentPx
+                val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+                params.topMargin = spacingPx
+                params.bottomMargin = indentPx
                 // Start margin equals the bottom margin, both indentPx.
-                lp3.marginStart = lp3.bottomMargin
-                layoutParams = lp3
+                params.marginStart = params.bottomMargin
+                layoutParams = params
                 setTextColor(linkColor)
                 setTextSize(14f)
                 //查看更多
@@ -94,9 +94,9 @@ class CommentAdapter(context: Context) : AdapterBase<GameCommentData, CommentAda
 
     private fun buildReplyView(data: GameCommentData): TextView {
         return TextView(context).apply {
-            val lp3 = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-            lp3.topMargin = spacingPx
-            layoutParams = lp3
+            val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+            params.topMargin = spacingPx
+            layoutParams = params
             setTextSize(14f)
             setTextColor(textColor)
             setPaddingRelative(indentPx, spacingPx / 2, indentPx, spacingPx / 2)
@@ -131,12 +131,12 @@ class CommentAdapter(context: Context) : AdapterBase<GameCommentData, CommentAda
     }
 
     class GameCommentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val avatar2=itemView.findViewById<ImageView>(R.id.iv_avatar)
+        val avatar=itemView.findViewById<ImageView>(R.id.iv_avatar)
         val name = itemView.findViewById<TextView>(R.id.tv_name)
         val time = itemView.findViewById<TextView>(R.id.tv_time)
         val content = itemView.findViewById<TextView>(R.id.tv_content)
         val replyCount=itemView.findViewById<TextView>(R.id.tv_reply_count)
-        val likeCount2 = itemView.findViewById<TextView>(R.id.tv_like_count)
+        val likeCount = itemView.findViewById<TextView>(R.id.tv_like_count)
         val replyPreview=itemView.findViewById<LinearLayout>(R.id.ll_reply_preview)
         val likeIcon=itemView.findViewById<ImageView>(R.id.iv_like)
         val replyIcon=itemView.findViewById<ImageView>(R.id.iv_reply)

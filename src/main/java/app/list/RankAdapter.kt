@@ -72,11 +72,11 @@ class RankAdapter(context: Context, private val headerHeight: Int) :
                 clickListener?.invoke(position - 1)
             }
             // The icon and the info layout share one listener.
-            val itemClickListener = View.OnClickListener {
+            val openListener = View.OnClickListener {
                 itemClickListener?.invoke(data, position - 1)
             }
-            holder.icon.setOnClickListener(itemClickListener)
-            holder.infoLayout.setOnClickListener(itemClickListener)
+            holder.icon.setOnClickListener(openListener)
+            holder.infoLayout.setOnClickListener(openListener)
         } else {
             // The header height is applied on every bind, so a recycled header always gets
             // headerHeight.

@@ -73,13 +73,13 @@ class RankDetailFragment: BaseHomeLateInitFragment() {
      * Binds one of the top-three cards; a click opens the detail page with the same source label
      * as list items.
      */
-    private fun bindTopItem(group: ViewGroup, view: ImageView, view1: TextView, data: RankItemData) {
+    private fun bindTopItem(card: ViewGroup, iconView: ImageView, titleView: TextView, data: RankItemData) {
         val ctx = context ?: return
-        Glide.with(view).load(data.icon).into(
-            ImageLoadHelper.createTarget(view, 2131492897)
+        Glide.with(iconView).load(data.icon).into(
+            ImageLoadHelper.createTarget(iconView, 2131492897)
         )
-        view1.text = data.title
-        group.setOnClickListener {
+        titleView.text = data.title
+        card.setOnClickListener {
             DetailPageActivity.launch(ctx, data.toGameItemData(), "排行榜")
         }
     }
@@ -123,9 +123,9 @@ class RankDetailFragment: BaseHomeLateInitFragment() {
         val ctx = context ?: return
         // The list is offset by the first card's bottom edge, measured from the root's top
         // padding, so rows begin below the top-three cards.
-        val nav = requireView().findViewById<ConstraintLayout>(R.id.cl_first).bottom - requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.root).paddingTop
-        adapter = RankAdapter(ctx, nav)
-        adapter.setItemClickListener { data, v ->
+        val headerHeight = requireView().findViewById<ConstraintLayout>(R.id.cl_first).bottom - requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.root).paddingTop
+        adapter = RankAdapter(ctx, headerHeight)
+        adapter.setItemClickListener { data, _ ->
             DetailPageActivity.launch(ctx, data.toGameItemData(), "排行榜")
         }
         adapter.setClickListener { position ->

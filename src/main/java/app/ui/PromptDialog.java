@@ -36,17 +36,17 @@ public class PromptDialog extends Dialog{
                         if(dialogWindow != null) {
                             // The inner R.id.content is the LinearLayout inflated by the Builder
                             // from dialog_yt, looked up inside the window's own content frame.
-                            LinearLayout l = dialogWindow.getDecorView().findViewById(android.R.id.content).findViewById(R.id.content);
-                            WindowManager m = dialogWindow.getWindowManager();
-                            Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-                            d.getMetrics(dm);
+                            LinearLayout content = dialogWindow.getDecorView().findViewById(android.R.id.content).findViewById(R.id.content);
+                            WindowManager windowManager = dialogWindow.getWindowManager();
+                            Display display = windowManager.getDefaultDisplay();  //为获取屏幕宽、高
+                            display.getMetrics(dm);
                             // Only shrinks, never grows: with a 1920-pixel-high screen, content
                             // taller than 1152 pixels is capped at (int)(1920 * 0.6) = 1152, and
                             // shorter content keeps its own height.
-                            if(l.getHeight()>dm.heightPixels*0.6){
-                                ViewGroup.LayoutParams layoutParams = l.getLayoutParams();
+                            if(content.getHeight()>dm.heightPixels*0.6){
+                                ViewGroup.LayoutParams layoutParams = content.getLayoutParams();
                                 layoutParams.height = (int) (dm.heightPixels * 0.6);
-                                l.setLayoutParams(layoutParams);
+                                content.setLayoutParams(layoutParams);
                             }
                         }
                     }
@@ -119,16 +119,16 @@ public class PromptDialog extends Dialog{
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final PromptDialog dialog = new PromptDialog(context, R.style.PromptDialog);
                 View layout = inflater.inflate(R.layout.dialog_yt, null);
-                ViewGroup.LayoutParams l=new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                dialog.addContentView(layout, l);
+                ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                dialog.addContentView(layout, params);
                 ((TextView) layout.findViewById(R.id.title)).setText(title);
 
-                EditText e=layout.findViewById(R.id.input_online);
+                EditText input=layout.findViewById(R.id.input_online);
                 if(showInput){
-                    e.setVisibility(View.VISIBLE);
+                    input.setVisibility(View.VISIBLE);
                     // The field starts with inputValue as text, so the default of -1 shows as
                     // "-1".
-                    e.setText(""+inputValue);
+                    input.setText(""+inputValue);
                 }
                 // positive button
                 if (positiveText != null) {
@@ -144,13 +144,13 @@ public class PromptDialog extends Dialog{
                                     // BUTTON_POSITIVE constant.
                                     positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);}
                                     else{
-                                        String s=e.getText().toString();
-                                        if(!s.equals("")){
+                                        String inputText=input.getText().toString();
+                                        if(!inputText.equals("")){
                                             // In input mode the parsed number is passed where the
                                             // button constant would normally go, so listeners must
                                             // read the second argument as the entered value. An
                                             // empty field calls nothing.
-                                            positiveListener.onClick(dialog, Integer.valueOf(s));
+                                            positiveListener.onClick(dialog, Integer.valueOf(inputText));
                                         }
                                     }
                                 }
@@ -188,8 +188,8 @@ public class PromptDialog extends Dialog{
                 // A message takes priority: when both are set, customView is ignored. The message
                 // is read as HTML, so markup in it is rendered.
                 if (message != null) {
-                    Spanned i=Html.fromHtml(message);
-                    ((TextView) layout.findViewById(R.id.message)).setText(i);
+                    Spanned messageText=Html.fromHtml(message);
+                    ((TextView) layout.findViewById(R.id.message)).setText(messageText);
                 } else if (customView != null) {
                     ((LinearLayout) layout.findViewById(R.id.content)).removeAllViews();
                     ((LinearLayout) layout.findViewById(R.id.content)).addView(customView);

@@ -54,12 +54,12 @@ object VersionChecker {
 
     /** "2.10" is newer than "2.9": the dotted parts compare as numbers. */
     fun isNewer(version: String, current: String): Boolean {
-        val a = version.split(".").map { it.toIntOrNull() ?: 0 }
-        val b = current.split(".").map { it.toIntOrNull() ?: 0 }
-        for (i in 0 until maxOf(a.size, b.size)) {
-            val x = a.getOrElse(i) { 0 }
-            val y = b.getOrElse(i) { 0 }
-            if (x != y) return x > y
+        val versionParts = version.split(".").map { it.toIntOrNull() ?: 0 }
+        val currentParts = current.split(".").map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(versionParts.size, currentParts.size)) {
+            val part = versionParts.getOrElse(i) { 0 }
+            val currentPart = currentParts.getOrElse(i) { 0 }
+            if (part != currentPart) return part > currentPart
         }
         return false
     }

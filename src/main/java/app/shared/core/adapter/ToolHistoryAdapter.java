@@ -44,11 +44,11 @@ public class ToolHistoryAdapter extends RecyclerView.Adapter<ToolHistoryAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        ToolInnerData d = history.get(position);
-        holder.name.setText(d.getXwname());
-        Glide.with(holder.logo).load(d.getXwlogo()).into(holder.logo);
+        ToolInnerData tool = history.get(position);
+        holder.name.setText(tool.getXwname());
+        Glide.with(holder.logo).load(tool.getXwlogo()).into(holder.logo);
         holder.itemView.setOnClickListener(v -> {
-            if (listener != null) listener.onHistoryToolClick(d);
+            if (listener != null) listener.onHistoryToolClick(tool);
         });
     }
 

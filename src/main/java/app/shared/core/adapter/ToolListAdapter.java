@@ -49,12 +49,12 @@ public class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.Holder
     }
 
     /** The inner tools of a tool (entries without a URL are left out). */
-    public static List<ToolInnerData> innerTools(ToolData t) {
+    public static List<ToolInnerData> innerTools(ToolData tool) {
         List<ToolInnerData> out = new ArrayList<>();
-        add(out, t.getXwurl(), t.getXwlogo1(), t.getXwname1(), t.getXwpic(), t.getXwshortcut1(), t.getXwshortcutlogo1());
-        add(out, t.getXwurl2(), t.getXwlogo2(), first(t.getXwshortcut2(), t.getXwgame2()), t.getXwpic(), t.getXwshortcut2(), t.getXwshortcutlogo2());
-        add(out, t.getXwurl3(), t.getXwlogo3(), first(t.getXwshortcut3(), t.getXwgame3()), t.getXwpic(), t.getXwshortcut3(), t.getXwshortcutlogo3());
-        add(out, t.getXwurl4(), t.getXwlogo4(), first(t.getXwshortcut4(), t.getXwgame4()), t.getXwpic(), t.getXwshortcut4(), t.getXwshortcutlogo4());
+        add(out, tool.getXwurl(), tool.getXwlogo1(), tool.getXwname1(), tool.getXwpic(), tool.getXwshortcut1(), tool.getXwshortcutlogo1());
+        add(out, tool.getXwurl2(), tool.getXwlogo2(), first(tool.getXwshortcut2(), tool.getXwgame2()), tool.getXwpic(), tool.getXwshortcut2(), tool.getXwshortcutlogo2());
+        add(out, tool.getXwurl3(), tool.getXwlogo3(), first(tool.getXwshortcut3(), tool.getXwgame3()), tool.getXwpic(), tool.getXwshortcut3(), tool.getXwshortcutlogo3());
+        add(out, tool.getXwurl4(), tool.getXwlogo4(), first(tool.getXwshortcut4(), tool.getXwgame4()), tool.getXwpic(), tool.getXwshortcut4(), tool.getXwshortcutlogo4());
         return out;
     }
 
@@ -64,14 +64,14 @@ public class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.Holder
 
     private static void add(List<ToolInnerData> out, String url, String logo, String name, String pic, String shortcut, String shortcutLogo) {
         if (TextUtils.isEmpty(url)) return;
-        ToolInnerData d = new ToolInnerData();
-        d.setXwurl(url);
-        d.setXwlogo(logo);
-        d.setXwname(name);
-        d.setXwpic(pic);
-        d.setXwshortcut(shortcut);
-        d.setXwshortcutlogo(shortcutLogo);
-        out.add(d);
+        ToolInnerData inner = new ToolInnerData();
+        inner.setXwurl(url);
+        inner.setXwlogo(logo);
+        inner.setXwname(name);
+        inner.setXwpic(pic);
+        inner.setXwshortcut(shortcut);
+        inner.setXwshortcutlogo(shortcutLogo);
+        out.add(inner);
     }
 
     @NonNull
@@ -89,13 +89,13 @@ public class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.Holder
             if (listener != null) listener.onToolClick(tool);
         });
         holder.inner.removeAllViews();
-        for (ToolInnerData d : innerTools(tool)) {
+        for (ToolInnerData inner : innerTools(tool)) {
             View item = LayoutInflater.from(context).inflate(R.layout.item_tool_small, holder.inner, false);
             ImageView logo = item.findViewById(R.id.iv_tool_logo);
-            ((TextView) item.findViewById(R.id.tv_tool_label)).setText(d.getXwname());
-            Glide.with(logo).load(d.getXwlogo()).into(logo);
+            ((TextView) item.findViewById(R.id.tv_tool_label)).setText(inner.getXwname());
+            Glide.with(logo).load(inner.getXwlogo()).into(logo);
             item.setOnClickListener(v -> {
-                if (listener != null) listener.onInnerToolClick(d);
+                if (listener != null) listener.onInnerToolClick(inner);
             });
             holder.inner.addView(item);
         }

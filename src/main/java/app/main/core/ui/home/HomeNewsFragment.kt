@@ -55,15 +55,15 @@ class HomeNewsFragment : ScopedFragment() {
         loadPage(1)
     }
 
-    private fun loadPage(p: Int) {
-        if (loading || (p > 1 && ended)) return
+    private fun loadPage(pageNo: Int) {
+        if (loading || (pageNo > 1 && ended)) return
         loading = true
         getScope().launch {
-            val data = withContext(Dispatchers.IO) { fetch(p) }
+            val data = withContext(Dispatchers.IO) { fetch(pageNo) }
             loading = false
             refresh.isRefreshing = false
             if (data.status != 1) return@launch
-            if (p == 1) {
+            if (pageNo == 1) {
                 rows.clear()
                 ended = false
                 data.flash?.forEach { rows.add(Row(it.id, it.type, it.pic, it.title, it.name)) }
@@ -71,15 +71,15 @@ class HomeNewsFragment : ScopedFragment() {
             val items = data.list.orEmpty()
             if (items.isEmpty()) ended = true
             items.forEach { rows.add(Row(it.id, it.modelId, it.pic, it.title, it.time)) }
-            page = p
+            page = pageNo
             adapter.notifyDataSetChanged()
         }
     }
 
     /** The news list call; the first commit names no URL for it: built on the host and pattern of its neighbours. */
-    private fun fetch(p: Int): NewsListData {
+    private fun fetch(pageNo: Int): NewsListData {
         try {
-            val json = HttpClient.getInstance().get("https://api3.gamehub.example/installer/newslist?page=$p").body()?.string()
+            val json = HttpClient.getInstance().get("https://api3.gamehub.example/installer/newslist?page=$pageNo").body()?.string()
             if (!json.isNullOrEmpty()) return Gson().fromJson(json, NewsListData::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
