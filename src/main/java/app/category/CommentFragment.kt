@@ -18,7 +18,6 @@ import app.usercenter.LoginManager
 import app.util.DensityUtil
 import cn.droidlover.xrecyclerview.XRecyclerView
 import com.jaldevex.install.data.GameCommentData
-import com.jaldevex.install.data.GameCommentListData
 import com.jaldevex.install.data.GameItemData
 import com.jaldevex.install.ui.home.CommentDetailActivity
 import com.jaldevex.install.ui.home.DetailPageActivity
@@ -135,7 +134,7 @@ class CommentFragment : BaseHomeLateInitFragment() {
                 getScope().launch {
                     val data =
                         getScope().async(Dispatchers.IO) { InstallerApi.getComments(gameItem.id, page) }
-                            .await().data as GameCommentListData?
+                            .await().data
                     val list = data?.list
                     if (list.isNullOrEmpty()) {
                         // An empty or failed page leaves the current and total page at the

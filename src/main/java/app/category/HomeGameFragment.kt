@@ -31,7 +31,6 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 import com.zhpan.bannerview.BaseBannerAdapter
 import com.zhpan.bannerview.BaseViewHolder
-import com.zhpan.indicator.base.IIndicator
 
 open class HomeGameFragment : BaseHomeLateInitFragment() {
 
@@ -130,7 +129,7 @@ open class HomeGameFragment : BaseHomeLateInitFragment() {
         }
 
         pager.create(flashData)
-        val mIndicatorView = ReflectUtils.getFieldValue<Any>(pager, "mIndicatorView") as IIndicator?;
+        val mIndicatorView = ReflectUtils.getFieldValue<Any>(pager, "mIndicatorView");
         if(mIndicatorView != null) {
             val padding = (DensityUtil.dpToPx(pager.context, 2f).toInt())
             if(mIndicatorView is View) {

@@ -14,7 +14,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -136,7 +135,7 @@ public class PromptDialog extends Dialog{
                     // With text but no listener, the button is shown but has no click handler set
                     // here.
                     if (positiveListener != null) {
-                        ((Button) layout.findViewById(R.id.buttonPositive)).setOnClickListener(new View.OnClickListener() {
+                        layout.findViewById(R.id.buttonPositive).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if(!showInput){
@@ -163,7 +162,7 @@ public class PromptDialog extends Dialog{
                 // negative button
                 if (negativeText != null) {
 
-                    ((ImageView) layout.findViewById(R.id.imageNegative)).setOnClickListener(new View.OnClickListener(){
+                    layout.findViewById(R.id.imageNegative).setOnClickListener(new View.OnClickListener(){
                             @Override
                             public void onClick(View view) {
                                 if (negativeListener != null) {
@@ -173,7 +172,7 @@ public class PromptDialog extends Dialog{
                         });
                     ((Button) layout.findViewById(R.id.buttonNegative)).setText(negativeText);
                     if (negativeListener != null) {
-                        ((Button) layout.findViewById(R.id.buttonNegative)).setOnClickListener(new View.OnClickListener() {
+                        layout.findViewById(R.id.buttonNegative).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);

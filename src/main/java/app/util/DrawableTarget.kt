@@ -23,12 +23,12 @@ class DrawableTarget(
 
     override fun onLoadCleared(drawable: Drawable?) {
         super.onLoadCleared(drawable)
-        (this.view as ImageView).background = null
+        this.view.background = null
     }
 
     override fun setResource(drawable: Drawable?) {
         super.setResource(drawable)
-        (this.view as ImageView).background = null
+        this.view.background = null
         // 按比例缩放图片尺寸，并保持宽高比限制最大边长
         if (this.scale != 1f && drawable != null) {
             var dw = drawable.intrinsicWidth
