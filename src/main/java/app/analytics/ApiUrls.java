@@ -193,9 +193,8 @@ public class ApiUrls {
 	 */
 	public static final String mobileEmailUrl(String time, String identity, int way, String operate, String from, int type, String signature) {
 		// Each string value is encoded, while the int values way and type are added as they are.
-		String url = "https://i.gameportal.example/api.html?action=mobileEmailInterface&time="+encodeParam(time)+"&identity="+encodeParam(identity)+"&way="+way+
+		return "https://i.gameportal.example/api.html?action=mobileEmailInterface&time="+encodeParam(time)+"&identity="+encodeParam(identity)+"&way="+way+
 				"&operate="+encodeParam(operate)+"&from="+encodeParam(from)+"&type="+type+"&signature="+encodeParam(signature);
-		return url;
 	}
 
 	/**
@@ -208,9 +207,8 @@ public class ApiUrls {
 	 * @return str
 	 */
 	public static final String registerUrl(String time, String identity, String passwd, String username, int way, String yzm, String from, String signature) {
-		String url ="https://i.gameportal.example/api.html?action=registerWithYzmAndUserName&time="+encodeParam(time)+"&identity="+encodeParam(identity)+"&way="+way+
+		return "https://i.gameportal.example/api.html?action=registerWithYzmAndUserName&time="+encodeParam(time)+"&identity="+encodeParam(identity)+"&way="+way+
 				"&username="+encodeParam(username)+"&yzm="+encodeParam(yzm)+"&from="+encodeParam(from)+"&passwd="+encodeParam(passwd)+"&signature="+encodeParam(signature);
-		return url;
 	}
 
 	/**
@@ -221,8 +219,7 @@ public class ApiUrls {
 	 * @return str
 	 */
 	public static final String forgotPasswordUrl(String time, String identity, String passwd, String yzm, String from, String signature) {
-		String url = "https://i.gameportal.example/api.html?action=forgotpasswd&time="+encodeParam(time)+"&identity="+encodeParam(identity)+"&yzm="+encodeParam(yzm)+"&from="+encodeParam(from)+"&passwd="+encodeParam(passwd)+"&signature="+encodeParam(signature);
-		return url;
+		return "https://i.gameportal.example/api.html?action=forgotpasswd&time="+encodeParam(time)+"&identity="+encodeParam(identity)+"&yzm="+encodeParam(yzm)+"&from="+encodeParam(from)+"&passwd="+encodeParam(passwd)+"&signature="+encodeParam(signature);
 	}
 
 	/**

@@ -28,8 +28,7 @@ abstract class BaseHomeLateInitFragment : ScopedFragment() {
         this.context?.let {
             // The id is looked up by name at runtime; only direct children of the root view are
             // checked against it.
-            val id = it.resources.getIdentifier("fl_late_init_progress", "id", it.packageName)
-            viewid = id
+            viewid = it.resources.getIdentifier("fl_late_init_progress", "id", it.packageName)
         }
         this.view?.let {
             ((it as ViewGroup)).forEach { childView ->
@@ -44,13 +43,11 @@ abstract class BaseHomeLateInitFragment : ScopedFragment() {
     private fun hideLateInitProgress() {
         var viewid: Int? = null
         this.context?.let {
-            val id = it.resources.getIdentifier("fl_late_init_progress", "id", it.packageName)
-            viewid = id
+            viewid = it.resources.getIdentifier("fl_late_init_progress", "id", it.packageName)
         }
         var progId: Int? = null
         this.context?.let {
-            val id = it.resources.getIdentifier("pb_late_init_progress", "id", it.packageName)
-            progId = id
+            progId = it.resources.getIdentifier("pb_late_init_progress", "id", it.packageName)
         }
         this.view?.let {
             ((it as ViewGroup)).forEach { childView ->

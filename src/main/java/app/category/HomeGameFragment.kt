@@ -88,13 +88,11 @@ open class HomeGameFragment : BaseHomeLateInitFragment() {
             ColorTransitionPagerTitleView(context) {
         override fun onEnter(index: Int, totalCount: Int, enterPercent: Float, leftToRight: Boolean) {
             super.onEnter(index, totalCount, enterPercent, leftToRight)
-            val paint = paint
             paint!!.isFakeBoldText = true
         }
 
         override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
             super.onLeave(index, totalCount, leavePercent, leftToRight)
-            val paint = paint
             paint!!.isFakeBoldText = false
         }
     }

@@ -20,8 +20,7 @@ object RankRepository {
             ).body()
             val result = body?.string()
             if (!result.isNullOrEmpty()) {
-                val type = RankResultType().type
-                return mGson.fromJson(result, type)
+                return mGson.fromJson(result, RankResultType().type)
             }
         } catch (e: Exception) {
             e.printStackTrace()
