@@ -31,6 +31,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 import com.zhpan.bannerview.BaseBannerAdapter
 import com.zhpan.bannerview.BaseViewHolder
+import com.zhpan.bannerview.constants.IndicatorGravity
+import com.zhpan.indicator.enums.IndicatorSlideMode
+import com.zhpan.indicator.enums.IndicatorStyle
 
 open class HomeGameFragment : BaseHomeLateInitFragment() {
 
@@ -107,10 +110,10 @@ open class HomeGameFragment : BaseHomeLateInitFragment() {
             setLifecycleRegistry(lifecycle)
             setPageMargin(space.toInt())
             setRevealWidth(0)
-            setIndicatorStyle(0)
+            setIndicatorStyle(IndicatorStyle.CIRCLE)
             setIndicatorSliderGap(DensityUtil.dpToPx(context, 4f).toInt())
             setIndicatorMargin(0, 0, 0, DensityUtil.dpToPx(context, 8f).toInt())
-            setIndicatorSlideMode(2)
+            setIndicatorSlideMode(IndicatorSlideMode.SMOOTH)
             setIndicatorSliderRadius(
                 DensityUtil.dpToPx(context, 4f).toInt(),
                 DensityUtil.dpToPx(context, 4f).toInt()
@@ -120,7 +123,7 @@ open class HomeGameFragment : BaseHomeLateInitFragment() {
                 resources.getColor(R.color.red_v2)
             )
             setIndicatorGravity(
-                0
+                IndicatorGravity.CENTER
             )
             setInterval(5000)
             setScrollDuration(0)

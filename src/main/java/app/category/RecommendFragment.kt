@@ -27,6 +27,9 @@ import com.gardevel.tool.R
 import com.zhpan.bannerview.BannerViewPager
 import com.zhpan.bannerview.BaseBannerAdapter
 import com.zhpan.bannerview.BaseViewHolder
+import com.zhpan.bannerview.constants.IndicatorGravity
+import com.zhpan.indicator.enums.IndicatorSlideMode
+import com.zhpan.indicator.enums.IndicatorStyle
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -203,7 +206,7 @@ class RecommendFragment : BaseHomeLateInitFragment() {
 		bannerView.setLifecycleRegistry(lifecycle)
 		bannerView.setPageMargin(margin.toInt())
 		bannerView.setRevealWidth(0)
-		bannerView.setIndicatorStyle(0)
+		bannerView.setIndicatorStyle(IndicatorStyle.CIRCLE)
 		bannerView.setIndicatorSliderGap(DensityUtil.dpToPx(bannerView.context, 4f).toInt())
 		bannerView.setIndicatorMargin(
 			0,
@@ -211,7 +214,7 @@ class RecommendFragment : BaseHomeLateInitFragment() {
 			0,
 			DensityUtil.dpToPx(bannerView.context, 8f).toInt()
 		) // 边距，上下左右
-		bannerView.setIndicatorSlideMode(2)
+		bannerView.setIndicatorSlideMode(IndicatorSlideMode.SMOOTH)
 		bannerView.setIndicatorSliderRadius(
 			DensityUtil.dpToPx(bannerView.context, 4f).toInt(),
 			DensityUtil.dpToPx(bannerView.context, 4f).toInt()
@@ -220,7 +223,7 @@ class RecommendFragment : BaseHomeLateInitFragment() {
 			bannerView.resources.getColor(R.color.indicator_slider_normal_color),
 			bannerView.resources.getColor(R.color.indicator_slider_selected_color)
 		)
-		bannerView.setIndicatorGravity(0)
+		bannerView.setIndicatorGravity(IndicatorGravity.CENTER)
 		bannerView.setInterval(5000)
 		// A scroll duration of 0 makes pages switch with no animation, every 5000 ms.
 		bannerView.setScrollDuration(0)
