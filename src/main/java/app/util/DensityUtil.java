@@ -21,7 +21,7 @@ public class DensityUtil {
         return dpToPx(context, dp);
     }
 
-    /** sp to px by the display's scaled density (DisplayUtils.sp2px callers point here). */
+    /** sp to px by the display's scaled density. */
     public static float spToPx(Context context, float sp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }

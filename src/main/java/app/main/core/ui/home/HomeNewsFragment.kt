@@ -76,7 +76,7 @@ class HomeNewsFragment : ScopedFragment() {
         }
     }
 
-    /** The news list call; the first commit names no URL for it: built on the host and pattern of its neighbours. */
+    /** The news list call: one page of NewsListData, or NewsListData.EMPTY when the call fails. */
     private fun fetch(pageNo: Int): NewsListData {
         try {
             val json = HttpClient.getInstance().get("https://api3.gamehub.example/installer/newslist?page=$pageNo").body()?.string()
