@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 import common.app.base.FragmentContainerActivity
-import app.ranking.RankingFragment as GameRankFragment
+import app.ranking.RankingFragment
 
 class GameRankActivity : FragmentContainerActivity() {
 
@@ -13,7 +13,7 @@ class GameRankActivity : FragmentContainerActivity() {
      * One fragment per activity instance; provideFragment returns this same object every time it
      * is called.
      */
-    private val fragment = GameRankFragment()
+    private val fragment = RankingFragment()
 
     override fun provideFragment(): Fragment = fragment
 
