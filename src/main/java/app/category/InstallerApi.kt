@@ -165,7 +165,7 @@ object InstallerApi {
         return BoolApiResult.empty()
     }
 
-    fun getCollectListSecond(token: String): List<GameCollectItemData>? {
+    fun getSubscribeList(token: String): List<GameCollectItemData>? {
         val typeToken: Type =
             object : TypeToken<List<GameCollectItemData>>() {}.getType()
         try {

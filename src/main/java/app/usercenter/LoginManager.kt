@@ -103,7 +103,7 @@ object LoginManager {
      * Status 3: the server refuses the account (e.g. cancelled). No session is kept and the login
      * screen starts over so the form can be used again.
      */
-    fun handleStatus3(activity: Activity) {
+    fun handleRefusedAccount(activity: Activity) {
         logout(activity)
         activity.recreate()
     }

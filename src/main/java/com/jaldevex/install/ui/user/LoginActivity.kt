@@ -241,7 +241,7 @@ class LoginActivity : ScopedActivity() {
                             if (result.status == 0) {
                                 setLoginViewsEnabled(true)
                             } else if (result.status == 3) {
-                                LoginManager.handleStatus3(this@LoginActivity)
+                                LoginManager.handleRefusedAccount(this@LoginActivity)
                             } else if (result.data != null) {
                                 // The token is saved before onLoginSuccess so code run from that
                                 // call can already read it.
@@ -297,7 +297,7 @@ class LoginActivity : ScopedActivity() {
                 if (response.status == 0) {
                     setLoginViewsEnabled(true)
                 } else if (response.status == 3) {
-                    LoginManager.handleStatus3(this@LoginActivity)
+                    LoginManager.handleRefusedAccount(this@LoginActivity)
                 } else if (response.data != null) {
                     LoginManager.saveToken(response.data.token)
                     LoginManager.onLoginSuccess(this@LoginActivity, response.data)

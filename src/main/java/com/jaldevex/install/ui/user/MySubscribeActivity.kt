@@ -89,7 +89,7 @@ class MySubscribeActivity : ScopedActivity() {
         if (loadJob == null || !loadJob!!.isActive) {
             loadJob = launch {
                 val data = async(Dispatchers.IO) {
-                    InstallerApi.getCollectListSecond(LoginManager.loginInfo.token)
+                    InstallerApi.getSubscribeList(LoginManager.loginInfo.token)
                 }.await()
                 // A null result shows the empty hint but leaves the adapter's earlier items in
                 // place.
