@@ -51,11 +51,11 @@ public final class ActivityToolBinding {
 
     public static ActivityToolBinding bind(View rootView) {
         return new ActivityToolBinding((LinearLayout) rootView,
-                (ImageView) rootView.findViewById(R.id.back_button),
-                (TextView) rootView.findViewById(R.id.clear_history_button),
-                (LinearLayout) rootView.findViewById(R.id.history_layout),
-                (RecyclerView) rootView.findViewById(R.id.history_list),
-                (EditText) rootView.findViewById(R.id.search_input),
-                (RecyclerView) rootView.findViewById(R.id.tool_list));
+                rootView.findViewById(R.id.back_button),
+                rootView.findViewById(R.id.clear_history_button),
+                rootView.findViewById(R.id.history_layout),
+                rootView.findViewById(R.id.history_list),
+                rootView.findViewById(R.id.search_input),
+                rootView.findViewById(R.id.tool_list));
     }
 }

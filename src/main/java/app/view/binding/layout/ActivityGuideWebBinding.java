@@ -61,12 +61,12 @@ public final class ActivityGuideWebBinding {
                 LayoutTitleBarBinding.bind(rootView.findViewById(R.id.title_bar)),
                 NewsContentBinding.bind(rootView.findViewById(R.id.content)),
                 LayoutNewsLoadingBinding.bind(rootView.findViewById(R.id.loading)),
-                (TextView) rootView.findViewById(R.id.btn_comment),
-                (TextView) rootView.findViewById(R.id.btn_gift),
-                (TextView) rootView.findViewById(R.id.btn_menu),
-                (TextView) rootView.findViewById(R.id.btn_prev),
-                (TextView) rootView.findViewById(R.id.btn_next),
-                (TextView) rootView.findViewById(R.id.btn_close_menu),
+                rootView.findViewById(R.id.btn_comment),
+                rootView.findViewById(R.id.btn_gift),
+                rootView.findViewById(R.id.btn_menu),
+                rootView.findViewById(R.id.btn_prev),
+                rootView.findViewById(R.id.btn_next),
+                rootView.findViewById(R.id.btn_close_menu),
                 rootView.findViewById(R.id.menu_anchor),
                 LayoutGuideMenuBinding.bind(rootView.findViewById(R.id.menu_panel)));
     }

@@ -35,6 +35,6 @@ public final class LayoutGuideMenuBinding {
 
     public static LayoutGuideMenuBinding bind(View rootView) {
         return new LayoutGuideMenuBinding((LinearLayout) rootView,
-                (RecyclerView) rootView.findViewById(R.id.rv_pages));
+                rootView.findViewById(R.id.rv_pages));
     }
 }

@@ -67,20 +67,20 @@ public final class EmulatorDetailBinding {
 
     public static EmulatorDetailBinding bind(View rootView) {
         return new EmulatorDetailBinding((FrameLayout) rootView,
-                (LinearLayout) rootView.findViewById(R.id.layout_title_bar),
-                (ImageView) rootView.findViewById(R.id.iv_back),
-                (ImageView) rootView.findViewById(R.id.iv_search),
-                (TextView) rootView.findViewById(R.id.tv_download_count),
-                (LinearLayout) rootView.findViewById(R.id.layout_info),
-                (CornerImageView) rootView.findViewById(R.id.iv_icon),
-                (TextView) rootView.findViewById(R.id.tv_name),
-                (TextView) rootView.findViewById(R.id.tv_type),
-                (TextView) rootView.findViewById(R.id.tv_size),
-                (FrameLayout) rootView.findViewById(R.id.fl_container),
-                (TextView) rootView.findViewById(R.id.btn_start_game),
-                (TextView) rootView.findViewById(R.id.tv_download),
-                (FrameLayout) rootView.findViewById(R.id.layout_state),
-                (ProgressBar) rootView.findViewById(R.id.pb_loading),
-                (TextView) rootView.findViewById(R.id.tv_retry));
+                rootView.findViewById(R.id.layout_title_bar),
+                rootView.findViewById(R.id.iv_back),
+                rootView.findViewById(R.id.iv_search),
+                rootView.findViewById(R.id.tv_download_count),
+                rootView.findViewById(R.id.layout_info),
+                rootView.findViewById(R.id.iv_icon),
+                rootView.findViewById(R.id.tv_name),
+                rootView.findViewById(R.id.tv_type),
+                rootView.findViewById(R.id.tv_size),
+                rootView.findViewById(R.id.fl_container),
+                rootView.findViewById(R.id.btn_start_game),
+                rootView.findViewById(R.id.tv_download),
+                rootView.findViewById(R.id.layout_state),
+                rootView.findViewById(R.id.pb_loading),
+                rootView.findViewById(R.id.tv_retry));
     }
 }
