@@ -172,5 +172,5 @@ abstract class BaseHomeLateInitFragment : ScopedFragment() {
     open fun onUserVisibilityChanged(isVisibleToUser: Boolean) {
     }
 
-    var presenter: DownloadListener2? = null
+    var downloadListener: DownloadListener2? = null
 }

@@ -39,36 +39,36 @@ open class HomeGameFragment : BaseHomeLateInitFragment() {
 
     init {
         // Forward download events to every child list fragment
-        presenter = object : DownloadListener2 {
+        downloadListener = object : DownloadListener2 {
             override fun onStart(url: String) {
                 if (this@HomeGameFragment::fragments.isInitialized)
                     for (f in fragments) {
-                        if (f.presenter != null)
-                        f.presenter!!.onStart(url)
+                        if (f.downloadListener != null)
+                        f.downloadListener!!.onStart(url)
                     }
             }
 
             override fun onPause(url: String) {
                 if (this@HomeGameFragment::fragments.isInitialized)
                 for (f in fragments) {
-                    if (f.presenter != null)
-                    f.presenter!!.onPause(url)
+                    if (f.downloadListener != null)
+                    f.downloadListener!!.onPause(url)
                 }
             }
 
             override fun onProgress(url: String, downloadBytes: Long, progress: Float) {
                 if (this@HomeGameFragment::fragments.isInitialized)
                 for (f in fragments) {
-                    if (f.presenter != null)
-                    f.presenter!!.onProgress(url, downloadBytes, progress)
+                    if (f.downloadListener != null)
+                    f.downloadListener!!.onProgress(url, downloadBytes, progress)
                 }
             }
 
             override fun onFinish(url: String, filePath: String) {
                 if (this@HomeGameFragment::fragments.isInitialized)
                 for (f in fragments) {
-                    if (f.presenter != null)
-                    f.presenter!!.onFinish(url, filePath)
+                    if (f.downloadListener != null)
+                    f.downloadListener!!.onFinish(url, filePath)
                 }
             }
         }

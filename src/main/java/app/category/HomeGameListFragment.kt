@@ -176,7 +176,7 @@ class HomeGameListFragment : BaseHomeLateInitFragment() {
     }
 
     init {
-        presenter = object : DownloadListener2 {
+        downloadListener = object : DownloadListener2 {
             override fun onProgress(url: String, finished: Long, progress: Float) {
 
             }

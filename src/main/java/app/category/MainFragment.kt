@@ -149,30 +149,30 @@ class MainFragment : Fragment() {
     }
 
     private fun registerDownloadListener() {
-        // Forwards download events to every page that has a presenter; pages whose presenter is
-        // null are skipped.
+        // Forwards download events to every page that has a download listener; pages whose
+        // listener is null are skipped.
         DownloadManager.getInstance().setCallbacks(null, object : DownloadListener2 {
             override fun onStart(url: String) {
                 fragments.forEach {
-                    it.presenter?.onStart(url)
+                    it.downloadListener?.onStart(url)
                 }
             }
 
             override fun onPause(url: String) {
                 fragments.forEach {
-                    it.presenter?.onPause(url)
+                    it.downloadListener?.onPause(url)
                 }
             }
 
             override fun onProgress(url: String, current: Long, progress: Float) {
                 fragments.forEach {
-                    it.presenter?.onProgress(url, current, progress)
+                    it.downloadListener?.onProgress(url, current, progress)
                 }
             }
 
             override fun onFinish(url: String, path: String) {
                 fragments.forEach {
-                    it.presenter?.onFinish(url, path)
+                    it.downloadListener?.onFinish(url, path)
                 }
             }
         })

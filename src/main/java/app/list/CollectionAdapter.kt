@@ -107,8 +107,8 @@ class CollectionAdapter : RecyclerView.Adapter<CollectionAdapter.GameCollectView
             }
         }
         //滑动菜单
-        var mousePosition:PointF?=null
-        var prevMousePosition=mousePosition
+        var downTouch:PointF?=null
+        var lastTouch=downTouch
         var swipeThreshold = 0f
         var swipePx = 0f
         var contentTop = 0
@@ -122,27 +122,27 @@ class CollectionAdapter : RecyclerView.Adapter<CollectionAdapter.GameCollectView
                     swipePx = DensityUtil.dpToPixels(v.context, 30f)
                     contentTop = holder.bodyLayout.top
                     contentBottom = holder.bodyLayout.bottom
-                    mousePosition=PointF(event.x,event.y)
+                    downTouch=PointF(event.x,event.y)
                     // A separate copy, so the set() calls on MOVE never change the DOWN point.
-                    prevMousePosition=PointF(mousePosition!!.x,mousePosition!!.y)
+                    lastTouch=PointF(downTouch!!.x,downTouch!!.y)
                 }
                 MotionEvent.ACTION_MOVE -> {
                     // MOVE and UP rely on a DOWN having come first, or the !! throws.
-                    if (abs(event.x-mousePosition!!.x)> swipeThreshold) {
+                    if (abs(event.x-downTouch!!.x)> swipeThreshold) {
                         // Stops the list and the grandparent SwipeRefreshLayout from taking the
                         // drag. A different grandparent type throws ClassCastException.
                         holder.itemView.parent.requestDisallowInterceptTouchEvent(true)
                         (holder.itemView.parent.parent as SwipeRefreshLayout).isEnabled = false
                         // Moves by the step since the last event, not by the total drag.
-                        shiftContent(holder,(event.x-prevMousePosition!!.x).toInt())
+                        shiftContent(holder,(event.x-lastTouch!!.x).toInt())
                     }
                     // Updated on every MOVE, even below the threshold, so the first shift is only
                     // the latest step.
-                    prevMousePosition!!.set(event.x,event.y)
+                    lastTouch!!.set(event.x,event.y)
                 }
                 MotionEvent.ACTION_UP -> {
-                    val xDiff=event.x-mousePosition!!.x
-                    val yDiff=event.y-mousePosition!!.y
+                    val xDiff=event.x-downTouch!!.x
+                    val yDiff=event.y-downTouch!!.y
                     // The delete listener is attached only while the row is open.
                     if (xDiff< -swipePx) {
                         // At density 3 with no right padding, swipePx is 90, so the body's left
