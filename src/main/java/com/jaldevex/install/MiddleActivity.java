@@ -28,7 +28,7 @@ public class MiddleActivity extends AppCompatActivity {
         String img = hashMap.get("logo");
         String name = hashMap.get("title");
         String addr = hashMap.get("androiddown");
-        String sizeOrc = hashMap.get("android_size");
+        String size = hashMap.get("android_size");
         String id = hashMap.get("id");
         String introduction = hashMap.get("introduction");
         String labels = hashMap.get("tags");
@@ -44,8 +44,8 @@ public class MiddleActivity extends AppCompatActivity {
         if(!TextUtils.isEmpty(addr)) {
             intent.putExtra("downurl", addr);
         }
-        if(!TextUtils.isEmpty(sizeOrc)) {
-            intent.putExtra("filesize", sizeOrc);
+        if(!TextUtils.isEmpty(size)) {
+            intent.putExtra("filesize", size);
         }
         if(!TextUtils.isEmpty(format)) {
             intent.putExtra("filetype", format);

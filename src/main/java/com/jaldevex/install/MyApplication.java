@@ -100,9 +100,9 @@ public class MyApplication extends Application {
                 // On API 23+, slot 0's device ID replaces the value above. If it is null or all
                 // zeros, the push registration ID is used instead.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    final String tmSerial23 = tm.getDeviceId(0);
-                    if (tmSerial23 != null && !tmSerial23.equals("000000000000000")) {
-                        tmDevice = tmSerial23;
+                    final String slot0DeviceId = tm.getDeviceId(0);
+                    if (slot0DeviceId != null && !slot0DeviceId.equals("000000000000000")) {
+                        tmDevice = slot0DeviceId;
                     } else {
                         tmDevice = JPushInterface.getRegistrationID(this);
                     }

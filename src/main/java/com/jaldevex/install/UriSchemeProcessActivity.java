@@ -31,14 +31,13 @@ public class UriSchemeProcessActivity extends AppCompatActivity {
         List<ResolveInfo> resInfos = packageManager.queryIntentActivities(intent, 0);
         Collections.sort(resInfos, new ResolveInfo.DisplayNameComparator(packageManager));
         if(resInfos.size() > 0) {
-            ResolveInfo ri = resInfos.get(0);
-            ActivityInfo activityInfo = ri.activityInfo;
+            ActivityInfo activityInfo = resInfos.get(0).activityInfo;
             ComponentName componentName = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
-            Intent intent2 = new Intent("android.intent.action.MAIN");
+            Intent launchIntent = new Intent("android.intent.action.MAIN");
             //在新任务中启动，必要时重置任务栈
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            intent2.setComponent(componentName);
-            startActivity(intent2);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            launchIntent.setComponent(componentName);
+            startActivity(launchIntent);
         }
     }
 

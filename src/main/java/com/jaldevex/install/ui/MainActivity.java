@@ -76,7 +76,7 @@ public class MainActivity extends AppBaseActivity {
 
     public final ImageView[] tabIcons = new ImageView[4];
 
-    public final Gson jumpHelper = new Gson();
+    public final Gson gson = new Gson();
 
     public final StateObserver.Listener loginListener = (observer, state, changed) -> {
         if (changed) {
@@ -195,7 +195,7 @@ public class MainActivity extends AppBaseActivity {
     public final void handleJPushExtras(String jsonExtra) {
         Map<String, String> extras = null;
         try {
-            extras = jumpHelper.fromJson(jsonExtra, HashMap.class);
+            extras = gson.fromJson(jsonExtra, HashMap.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -470,12 +470,12 @@ public class MainActivity extends AppBaseActivity {
 
     public final void showPrivacyDialog(String privacyContent) {
         @SuppressLint("InflateParams")
-        View inflate = View.inflate(this, R.layout.dialog_privacy, null);
-        ((TextView) inflate.findViewById(R.id.tv_info)).setText(Html.fromHtml(privacyContent));
+        View dialogView = View.inflate(this, R.layout.dialog_privacy, null);
+        ((TextView) dialogView.findViewById(R.id.tv_info)).setText(Html.fromHtml(privacyContent));
 
         PromptDialog.Builder builder = new PromptDialog.Builder(this);
         builder.setTitle("隐私政策");
-        builder.setCustomView(inflate);
+        builder.setCustomView(dialogView);
         builder.setPositiveButton("同意", (d, which) -> {
             d.dismiss();
             getSharedPreferences("SP_PRIVACY_NAME", Context.MODE_PRIVATE)
@@ -488,8 +488,8 @@ public class MainActivity extends AppBaseActivity {
             finish();
         });
 
-        Dialog d = builder.create();
-        d.setCancelable(false);
-        d.show();
+        Dialog dialog = builder.create();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 }

@@ -108,8 +108,8 @@ class WebActivity : AppBaseActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val fl_title = findViewById<FrameLayout>(R.id.fl_title)
-        fl_title.visibility =
+        val titleBar = findViewById<FrameLayout>(R.id.fl_title)
+        titleBar.visibility =
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) View.GONE else View.VISIBLE
     }
 

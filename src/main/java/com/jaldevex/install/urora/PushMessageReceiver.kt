@@ -19,11 +19,11 @@ class PushMessageReceiver : JPushMessageReceiver() {
             return
         }
         notificationOpened = true
-        val i = Intent(context, MainActivity::class.java)
+        val intent = Intent(context, MainActivity::class.java)
         // Required because a receiver Context is not an Activity.
-        i.putExtra("cn.jpush.android.EXTRA", message.notificationExtras)
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        context.startActivity(i)
+        intent.putExtra("cn.jpush.android.EXTRA", message.notificationExtras)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        context.startActivity(intent)
 
     }
 
@@ -33,9 +33,9 @@ class PushMessageReceiver : JPushMessageReceiver() {
 
         fun consumeNotificationOpened(): Boolean {
 
-            val res = notificationOpened
+            val opened = notificationOpened
             notificationOpened = false
-            return res
+            return opened
         }
     }
 }

@@ -118,12 +118,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     /**
      * 供内部类回调转发
      */
-    public static void forwardAccessToken(WXEntryActivity weakThis, WxAccessToken wxAccessToken) {
-        weakThis.loadUserInfo(wxAccessToken);
+    public static void forwardAccessToken(WXEntryActivity activity, WxAccessToken wxAccessToken) {
+        activity.loadUserInfo(wxAccessToken);
     }
 
-    public static void forwardError(WXEntryActivity weakThis, Exception e) {
-        weakThis.showLoginError(e);
+    public static void forwardError(WXEntryActivity activity, Exception e) {
+        activity.showLoginError(e);
     }
 
 

@@ -28,7 +28,7 @@ public class GiftCenterActivity extends AppBaseActivity {
 
   public GiftListFragment listFragment;
 
-  public MyGiftFragment detailFragment;
+  public MyGiftFragment myGiftFragment;
 
   public boolean myGiftMode;
 
@@ -60,9 +60,9 @@ public class GiftCenterActivity extends AppBaseActivity {
     ViewPagerHelper.bind(binding.tabIndicator, binding.viewPager);
     List<Fragment> fragments = new ArrayList<>();
     listFragment = new GiftListFragment();
-    detailFragment = new MyGiftFragment();
+    myGiftFragment = new MyGiftFragment();
     fragments.add(listFragment);
-    fragments.add(detailFragment);
+    fragments.add(myGiftFragment);
     CommonNavigator commonNavigator = new CommonNavigator(binding.tabIndicator.getContext());
     GiftTabAdapter adapter = new GiftTabAdapter(titles,binding.viewPager,this);
     commonNavigator.setAdapter(adapter);
@@ -75,8 +75,8 @@ public class GiftCenterActivity extends AppBaseActivity {
       }
 
       @Override
-      public Fragment getItem(int i) {
-        return fragments.get(i);
+      public Fragment getItem(int position) {
+        return fragments.get(position);
       }
     });
     binding.backButton.setOnClickListener(v -> finish());
@@ -115,8 +115,8 @@ public class GiftCenterActivity extends AppBaseActivity {
     if (listFragment != null) {
       listFragment.refresh();
     }
-    if (detailFragment != null) {
-      detailFragment.refresh();
+    if (myGiftFragment != null) {
+      myGiftFragment.refresh();
     }
   }
 }

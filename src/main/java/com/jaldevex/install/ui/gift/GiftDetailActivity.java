@@ -114,24 +114,24 @@ public class GiftDetailActivity extends AppBaseActivity
     //绑定数据
     binding.titleText.setText(giftDetaiData.getData().getTitle());
     Glide.with(binding.coverImage).load(giftDetaiData.getData().getCover()).into(binding.coverImage);
-    Spanned spanned;
+    Spanned contentText;
     if(giftDetaiData.getData().getContent() !=null){
-      spanned = Html.fromHtml(giftDetaiData.getData().getContent());
+      contentText = Html.fromHtml(giftDetaiData.getData().getContent());
     }else {
-      spanned = null;
+      contentText = null;
     }
-    binding.contentText.setText(spanned);
+    binding.contentText.setText(contentText);
     // Endtime must be a numeric string; a null or non-numeric value throws here and the rest of
     // the binding is skipped.
     long time = Long.parseLong(giftDetaiData.getData().getEndtime()) * 1000L;
     binding.endTimeText.setText( getResources().getString(2131624254)+ DateUtils.format(time,"yyyy年MM月dd日"));
-    Spanned spanned2;
+    Spanned instructionText;
     if(giftDetaiData.getData().getInstruction() !=null){
-      spanned2 = Html.fromHtml(giftDetaiData.getData().getInstruction());
+      instructionText = Html.fromHtml(giftDetaiData.getData().getInstruction());
     }else {
-      spanned2 = null;
+      instructionText = null;
     }
-    binding.instructionText.setText(spanned2);
+    binding.instructionText.setText(instructionText);
     binding.descriptionText.setText(giftDetaiData.getData().getSeoDescription());
     // Status 0 gets one style and text, 1 another, and any other value a third text.
     if(giftDetaiData.getData().getStatus() == 0){
@@ -279,10 +279,10 @@ public class GiftDetailActivity extends AppBaseActivity
   public final boolean copyToClipboard(String text) {
     try {
       // 获得系统剪切板对象
-      ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+      ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
       // 将文本内容放到系统剪切板里
       ClipData clipData = ClipData.newPlainText("Label", text);
-      cmb.setPrimaryClip(clipData);
+      clipboard.setPrimaryClip(clipData);
       return true;
     } catch (Exception e) {
       return false;

@@ -47,7 +47,7 @@ public class GiftPageActivity extends AppBaseActivity{
   public ActivityGiftPageBinding binding;
   public int requestCode = 11000;
   public GiftBannerAdapter bannerAdapter;
-  public HotGiftAdapter  libaoAdapter;
+  public HotGiftAdapter  hotGiftAdapter;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -80,12 +80,12 @@ public class GiftPageActivity extends AppBaseActivity{
   }
 
   public final void setupViews() {
-    SpannableString s = new SpannableString(getResources().getString(2131624119));
+    SpannableString centerText = new SpannableString(getResources().getString(2131624119));
     ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(2131034188));
     // Colours only the character at index 4, so the string must be at least 5 characters long or
     // setSpan throws.
-    s.setSpan(span, 4, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
-    binding.giftCenterText.setText(s);
+    centerText.setSpan(span, 4, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+    binding.giftCenterText.setText(centerText);
 
     binding.startGameButton.setOnClickListener(v->{
       startActivityForResult(new Intent(this, StartGameActivity.class), requestCode);
@@ -151,8 +151,8 @@ public class GiftPageActivity extends AppBaseActivity{
             .setIndicatorView(binding.indicatorView)
             .create(flash);
     //礼包
-    libaoAdapter = new HotGiftAdapter(this,giftInstallData.getData().getLibao());
-    binding.giftRecycler.setAdapter(libaoAdapter);
+    hotGiftAdapter = new HotGiftAdapter(this,giftInstallData.getData().getLibao());
+    binding.giftRecycler.setAdapter(hotGiftAdapter);
 
   }
 
@@ -246,8 +246,8 @@ public class GiftPageActivity extends AppBaseActivity{
           Gson gson = new Gson();
           GiftSearchData giftSearchData =gson.fromJson(json,GiftSearchData.class);
           runOnUiThread(()->{
-            libaoAdapter = new HotGiftAdapter(GiftPageActivity.this,giftSearchData.getData());
-            binding.giftRecycler.setAdapter(libaoAdapter);
+            hotGiftAdapter = new HotGiftAdapter(GiftPageActivity.this,giftSearchData.getData());
+            binding.giftRecycler.setAdapter(hotGiftAdapter);
           });
         }
       }

@@ -64,9 +64,9 @@ class LoginActivity : ScopedActivity() {
                 "https://api.weibo.com/oauth2/default.html",
                 ""
             )
-        val ssHandler = WBAPIFactory.createWBAPI(this)
-        ssHandler.registerApp(applicationContext, weiboAuth)
-        ssHandler
+        val api = WBAPIFactory.createWBAPI(this)
+        api.registerApp(applicationContext, weiboAuth)
+        api
     }
 
     private val gson = Gson()
@@ -131,9 +131,8 @@ class LoginActivity : ScopedActivity() {
     }
 
     private fun quickLoginAuth() {
-        val dm = DisplayMetrics()
-        val wind = windowManager
-        wind.defaultDisplay.getRealMetrics(dm)
+        val metrics = DisplayMetrics()
+        windowManager.defaultDisplay.getRealMetrics(metrics)
         val loginSettings = LoginSettings()
         loginSettings.setAutoFinish(true)
         //设置超时时间，单位毫秒
@@ -147,11 +146,11 @@ class LoginActivity : ScopedActivity() {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END)
         layoutParams.setMargins(0, 30, 30, 0)
         closeView.layoutParams = layoutParams
-        val width = DensityUtil.convert(dm.density, dm.widthPixels.toFloat()).toInt()
+        val width = DensityUtil.convert(metrics.density, metrics.widthPixels.toFloat()).toInt()
 
         // Height scales 360 units against a 667-unit reference screen height, so a 1334-pixel-tall
         // display gives 720 before conversion.
-        val height = DensityUtil.convert(dm.density, 360 * dm.heightPixels / 667f).toInt()
+        val height = DensityUtil.convert(metrics.density, 360 * metrics.heightPixels / 667f).toInt()
         val portraitConfig: JVerifyUIConfig = JVerifyUIConfig.Builder()
             .setLogoHidden(false)
             .setLogoOffsetY(30)
@@ -212,22 +211,22 @@ class LoginActivity : ScopedActivity() {
                                 "-action-" + "jiguanglogin" +
                                 "YOUR_SIGN_SALT"
                     val signature = Md5Util.md5("time-$key")
-                    val nmap = LinkedHashMap<String, String>()
-                    nmap["time"] = currentTimeMillis.toString()
+                    val params = LinkedHashMap<String, String>()
+                    params["time"] = currentTimeMillis.toString()
                     // Encoding falls back to the raw token; UTF-8 is always supported, so the
                     // catch is not reached in practice.
-                    nmap["loginToken"] = try {
+                    params["loginToken"] = try {
                         URLEncoder.encode(loginToken, "UTF-8");
                     } catch (ex: UnsupportedEncodingException) {
                         loginToken
                     }
-                    nmap["exID"] = "YOUR_EX_ID"
-                    nmap["action"] = "jiguanglogin"
+                    params["exID"] = "YOUR_EX_ID"
+                    params["action"] = "jiguanglogin"
                     // If hashing yields null no request is sent and the buttons stay disabled.
                     if (signature != null) {
-                        nmap["signature"] = signature
+                        params["signature"] = signature
                         val result = withContext(Dispatchers.IO) {
-                            ApiClient.requestQuickLogin(nmap, LoginInfo::class.java, gson)
+                            ApiClient.requestQuickLogin(params, LoginInfo::class.java, gson)
                         }
                         (result.data as? LoginInfo)?.apply {
                             lastLogin = currentTimeMillis
@@ -286,10 +285,10 @@ class LoginActivity : ScopedActivity() {
             // IO, so the toast and view updates stay on that dispatcher.
             launch {
                 val currentTimeMillis = System.currentTimeMillis()
-                val result = async(Dispatchers.IO) {
+                val request = async(Dispatchers.IO) {
                     ApiClient.requestLogin(map, LoginInfo::class.java, gson)
                 }
-                val response = result.await()
+                val response = request.await()
                 (response.data as? LoginInfo?)?.apply {
                     lastLogin = currentTimeMillis
                 }

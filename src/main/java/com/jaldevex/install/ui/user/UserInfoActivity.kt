@@ -35,8 +35,8 @@ class UserInfoActivity : ScopedActivity() {
     }
 
     /** 2 WeChat (its answer comes back through onNewIntent), 3 Weibo (bound with its uid), 4 QQ. */
-    fun onBindingSelected(s: Int) {
-        when (s) {
+    fun onBindingSelected(type: Int) {
+        when (type) {
             2 -> {
                 WxLoginManager.getInstance().attach(applicationContext)
                 WxLoginManager.getInstance().open(javaClass)
@@ -59,7 +59,7 @@ class UserInfoActivity : ScopedActivity() {
     }
 
     /* 绑定第三方*/
-    fun bindThirdParty(type: Int, open_id:String?=null, untie: Boolean = false) {
+    fun bindThirdParty(type: Int, openId:String?=null, untie: Boolean = false) {
         val param = HashMap<String, String>()
         param["action"] = "binding"
         param["token"] = LoginManager.instance.loginInfo.token
@@ -67,8 +67,8 @@ class UserInfoActivity : ScopedActivity() {
         // The server receives untie as the string "1" or "0", never a boolean.
         param["untie"] = if (untie) "1" else "0"
         // Without an open_id the "unique" key is left out entirely rather than sent empty.
-        if (null != open_id)
-            param["unique"] =  open_id
+        if (null != openId)
+            param["unique"] =  openId
         // All three binding rows stay disabled after the request; nothing in this class re-enables
         // them.
         rl_qq.isEnabled = false;

@@ -61,9 +61,9 @@ public class MyGiftsTest {
         Intent intent = new Intent(context, GiftCenterActivity.class).putExtra("myGift", true);
         GiftCenterActivity center = Robolectric.buildActivity(GiftCenterActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) center.findViewById(R.id.view_pager)).getCurrentItem());
-        waitFor("the my-gifts tab", () -> center.detailFragment.getView() != null
-                && ((RecyclerView) center.detailFragment.getView().findViewById(R.id.rv_gift_list)).getAdapter() != null);
-        RecyclerView mine = center.detailFragment.requireView().findViewById(R.id.rv_gift_list);
+        waitFor("the my-gifts tab", () -> center.myGiftFragment.getView() != null
+                && ((RecyclerView) center.myGiftFragment.getView().findViewById(R.id.rv_gift_list)).getAdapter() != null);
+        RecyclerView mine = center.myGiftFragment.requireView().findViewById(R.id.rv_gift_list);
         layout(mine);
         View tabRow = mine.getLayoutManager().findViewByPosition(0);
         assertEquals("像素王国 开服礼包", ((TextView) tabRow.findViewById(R.id.tv_title)).getText().toString());

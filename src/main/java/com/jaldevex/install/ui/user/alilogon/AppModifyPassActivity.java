@@ -37,9 +37,9 @@ public class AppModifyPassActivity extends Activity {
 
 	public MyApplication app;
 
-	public String userName = "";
+	public String encodedPhone = "";
 
-	public String oldPassword = "";
+	public String verificationCode = "";
 
 	/**
 	 * 服务器通信Handler
@@ -65,20 +65,20 @@ public class AppModifyPassActivity extends Activity {
 
 				break;
 			case 12:
-				String json10 = message.getData().getString("json");
+				String json = message.getData().getString("json");
 
-				int status10 = 1;
-				String msg10 = "";
+				int status = 1;
+				String msg = "";
 
 				try {
-					JSONObject jsonObject = new JSONObject(json10);
-					status10 = jsonObject.getInt("status");
-					msg10 = jsonObject.getString("msg");
+					JSONObject jsonObject = new JSONObject(json);
+					status = jsonObject.getInt("status");
+					msg = jsonObject.getString("msg");
 
-					Toast.makeText(AppModifyPassActivity.this, msg10,
+					Toast.makeText(AppModifyPassActivity.this, msg,
 							Toast.LENGTH_LONG).show();
 
-					if (status10 == 1) {
+					if (status == 1) {
 						AppModifyPassActivity.this.onBackPressed();
 						AppModifyPassActivity.this.finish();
 					}
@@ -160,16 +160,16 @@ public class AppModifyPassActivity extends Activity {
 
 				EditText editTextTel = (EditText) findViewById(R.id.tel_number);
 
-				final String hp = editTextTel.getText().toString();
+				final String phone = editTextTel.getText().toString();
 
-				if (hp == null || "".equals(hp)) {
+				if (phone == null || "".equals(phone)) {
 					Toast.makeText(AppModifyPassActivity.this, "手机号不能为空",
 							Toast.LENGTH_SHORT).show();
 
 					return;
 				}
 
-				if (hp.trim().length() != 11) {
+				if (phone.trim().length() != 11) {
 					Toast.makeText(AppModifyPassActivity.this, "错误的手机号",
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -184,7 +184,7 @@ public class AppModifyPassActivity extends Activity {
 					public void run() {
 
 						HttpURLConnection uc = null;
-						String updateTelUrl = ApiUrls.updateTelUrl(hp,
+						String updateTelUrl = ApiUrls.updateTelUrl(phone,
 								LoginManager.instance.getLoginInfo().getToken(), 2);
 
 						try {
@@ -274,11 +274,11 @@ public class AppModifyPassActivity extends Activity {
 				EditText editTextPass = (EditText) findViewById(R.id.password);
 
 				// 手机号
-				String hp = editTextTel.getText().toString();
+				String phone = editTextTel.getText().toString();
 				String code = editTextCode.getText().toString();
 				final String newPassword = editTextPass.getText().toString();
 
-				if (hp == null || "".equals(hp)) {
+				if (phone == null || "".equals(phone)) {
 					Toast.makeText(AppModifyPassActivity.this, "手机号不能为空",
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -292,11 +292,11 @@ public class AppModifyPassActivity extends Activity {
 
 				try {
 
-					userName = URLEncoder.encode(hp, "utf-8");
+					encodedPhone = URLEncoder.encode(phone, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 				}
 
-				oldPassword = code;
+				verificationCode = code;
 
 				new Thread(new Runnable() {
 
@@ -305,7 +305,7 @@ public class AppModifyPassActivity extends Activity {
 
 						HttpURLConnection uc = null;
 						String updateInfoUrl = ApiUrls.updateInfoUrl(
-								newPassword, oldPassword, userName, LoginManager.instance.getLoginInfo().getToken());
+								newPassword, verificationCode, encodedPhone, LoginManager.instance.getLoginInfo().getToken());
 
 						try {
 

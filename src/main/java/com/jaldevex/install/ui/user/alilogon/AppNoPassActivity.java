@@ -131,8 +131,8 @@ public class AppNoPassActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_pass);
-        ImageView bachBtn = (ImageView) findViewById(R.id.left);
-        bachBtn.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = (ImageView) findViewById(R.id.left);
+        backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
                 AppNoPassActivity.this.finish();

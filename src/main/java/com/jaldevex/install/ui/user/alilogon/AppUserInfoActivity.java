@@ -84,7 +84,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
     public EditText usernameEdit;
 
     @Override
-    public void onPictureCallback(int i) {
+    public void onPictureCallback(int mode) {
     }
 
     /**
@@ -293,8 +293,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         });
         bindPhoneIcon = findViewById(R.id.mobile_arrow);
         bindPhoneIcon.setOnClickListener(this);
-        RelativeLayout relativeLayout = findViewById(R.id.mobile_layout);
-        relativeLayout.setOnClickListener(this);
+        RelativeLayout mobileRow = findViewById(R.id.mobile_layout);
+        mobileRow.setOnClickListener(this);
         passwordRow = findViewById(R.id.user_pass_layout);
         passwordRow.setOnClickListener(this);
         usernameEdit = findViewById(R.id.username_content);
@@ -416,7 +416,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
             if (Environment.getExternalStorageState().equals("mounted")) {
                 String path = UserCenterUtil.getString("user_head_uri");
                 if (new File(path).exists()) {
-                    final String encodeBase64 = ImageEncoder.encodeBase64(BitmapFactory.decodeFile(path));
+                    final String avatarBase64 = ImageEncoder.encodeBase64(BitmapFactory.decodeFile(path));
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -428,16 +428,16 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                             } catch (UnsupportedEncodingException e) {
                             }
                             BasicNameValuePair tokenPair = new BasicNameValuePair("token", token);
-                            BasicNameValuePair imagePair = new BasicNameValuePair("img", encodeBase64);
+                            BasicNameValuePair imagePair = new BasicNameValuePair("img", avatarBase64);
                             BasicNameValuePair fromPair = new BasicNameValuePair("from", "feedearn");
                             BasicNameValuePair actionPair = new BasicNameValuePair("action", "avatar");
-                            List arrayList = new ArrayList();
-                            arrayList.add(tokenPair);
-                            arrayList.add(imagePair);
-                            arrayList.add(fromPair);
-                            arrayList.add(actionPair);
+                            List params = new ArrayList();
+                            params.add(tokenPair);
+                            params.add(imagePair);
+                            params.add(fromPair);
+                            params.add(actionPair);
                             try {
-                                UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(arrayList);
+                                UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(params);
                                 HttpPost httpPost = new HttpPost("https://account.example/api.html");
                                 httpPost.setEntity(urlEncodedFormEntity);
                                 HttpResponse response = new DefaultHttpClient().execute(httpPost);
@@ -451,12 +451,12 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                                     messageHandler.sendMessage(message);
                                 } else if (response.getStatusLine().getStatusCode() == 200) {
                                     String body = EntityUtils.toString(response.getEntity(), "utf-8");
-                                    Message message2 = new Message();
-                                    Bundle bundle2 = new Bundle();
-                                    bundle2.putString("json", body);
-                                    message2.setData(bundle2);
-                                    message2.what = 2;
-                                    messageHandler.sendMessage(message2);
+                                    Message message = new Message();
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("json", body);
+                                    message.setData(bundle);
+                                    message.what = 2;
+                                    messageHandler.sendMessage(message);
                                 }
                             } catch (Exception e) {
                                 Message message = new Message();
@@ -505,9 +505,9 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                     fillUserInfo();
                 }
                 if (resultCode == 2) {
-                    Intent intent1 = new Intent();
-                    intent1.setClass(this, BindingPhoneActivity.class);
-                    startActivityForResult(intent1, 3);
+                    Intent bindPhoneIntent = new Intent();
+                    bindPhoneIntent.setClass(this, BindingPhoneActivity.class);
+                    startActivityForResult(bindPhoneIntent, 3);
                     return;
                 }
                 return;
