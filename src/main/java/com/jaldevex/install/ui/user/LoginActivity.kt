@@ -228,7 +228,7 @@ class LoginActivity : ScopedActivity() {
                         val result = withContext(Dispatchers.IO) {
                             ApiClient.requestQuickLogin(params, LoginInfo::class.java, gson)
                         }
-                        (result.data as? LoginInfo)?.apply {
+                        result.data?.apply {
                             lastLogin = currentTimeMillis
                         }
                         // UI work after the network call is switched back to the main thread
@@ -289,7 +289,7 @@ class LoginActivity : ScopedActivity() {
                     ApiClient.requestLogin(map, LoginInfo::class.java, gson)
                 }
                 val response = request.await()
-                (response.data as? LoginInfo?)?.apply {
+                response.data?.apply {
                     lastLogin = currentTimeMillis
                 }
                 Toast.makeText(this@LoginActivity, response.msg, Toast.LENGTH_LONG).show()

@@ -9,7 +9,6 @@ import android.widget.Toast
 import app.base.ScopedActivity
 import app.usercenter.ApiClient
 import app.util.Md5Util
-import com.jaldevex.install.data.IntApiResult
 import com.gardevel.tool.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -77,7 +76,7 @@ class RecoverPasswordStep2Activity : ScopedActivity() {
                 params["password"] = Md5Util.md5(password.toString())!!
                 ApiClient.postApiResult(params, Any::class.java)
             }
-            val result = deferred.await() as IntApiResult<*>
+            val result = deferred.await()
             Toast.makeText(this@RecoverPasswordStep2Activity, result.msg, Toast.LENGTH_LONG).show()
         }
     }

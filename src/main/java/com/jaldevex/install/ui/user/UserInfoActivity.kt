@@ -8,7 +8,6 @@ import app.ui.PromptDialog
 import app.usercenter.ApiClient
 import app.usercenter.LoginManager
 import app.base.login.WxLoginManager
-import com.jaldevex.install.data.IntApiResult
 import com.jaldevex.install.wxapi.bean.WxUserInfo
 import com.sina.weibo.sdk.auth.AuthInfo
 import com.sina.weibo.sdk.auth.Oauth2AccessToken
@@ -78,9 +77,7 @@ class UserInfoActivity : ScopedActivity() {
         /* 上传到服务器*/
         launch {
             val request = async(Dispatchers.IO) { ApiClient.instance.postApiResult(param, Any::class.java) }
-            // The response is read as IntApiResult regardless of the requested type; any other
-            // result type throws ClassCastException inside the coroutine.
-            val result = request.await() as IntApiResult<*>
+            val result = request.await()
             Toast.makeText(this@UserInfoActivity,result.msg,Toast.LENGTH_LONG).show()
         }
     }
@@ -97,7 +94,7 @@ class UserInfoActivity : ScopedActivity() {
         /* 上传到服务器*/
         launch {
             val request = async(Dispatchers.IO) { ApiClient.instance.postApiResult(param, Any::class.java) }
-            val result = request.await() as IntApiResult<*>
+            val result = request.await()
             Toast.makeText(this@UserInfoActivity,result.msg,Toast.LENGTH_LONG).show()
         }
     }

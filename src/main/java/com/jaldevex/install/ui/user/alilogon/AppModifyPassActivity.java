@@ -142,7 +142,7 @@ public class AppModifyPassActivity extends Activity {
 
 		app = (MyApplication) this.getApplication();
 
-		ImageView imageView = (ImageView) findViewById(R.id.left);
+		ImageView imageView = findViewById(R.id.left);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onBackPressed();
@@ -151,14 +151,14 @@ public class AppModifyPassActivity extends Activity {
 			}
 		});
 
-		final TextView sendCodeView = (TextView) findViewById(R.id.send_code);
+		final TextView sendCodeView = findViewById(R.id.send_code);
 
 		sendCodeView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				EditText editTextTel = (EditText) findViewById(R.id.tel_number);
+				EditText editTextTel = findViewById(R.id.tel_number);
 
 				final String phone = editTextTel.getText().toString();
 
@@ -263,15 +263,15 @@ public class AppModifyPassActivity extends Activity {
 			}
 		});
 
-		Button confirmButton = (Button) findViewById(R.id.modify_confirm);
+		Button confirmButton = findViewById(R.id.modify_confirm);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				EditText editTextTel = (EditText) findViewById(R.id.tel_number);
-				EditText editTextCode = (EditText) findViewById(R.id.code);
-				EditText editTextPass = (EditText) findViewById(R.id.password);
+				EditText editTextTel = findViewById(R.id.tel_number);
+				EditText editTextCode = findViewById(R.id.code);
+				EditText editTextPass = findViewById(R.id.password);
 
 				// 手机号
 				String phone = editTextTel.getText().toString();

@@ -131,19 +131,19 @@ public class AppNoPassActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_no_pass);
-        ImageView backButton = (ImageView) findViewById(R.id.left);
+        ImageView backButton = findViewById(R.id.left);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
                 AppNoPassActivity.this.finish();
             }
         });
-        final TextView sendCode = (TextView) findViewById(R.id.login_get_code);
+        final TextView sendCode = findViewById(R.id.login_get_code);
         codeTimer = new SmsCodeTimer(sendCode, 60000, 1000);
         sendCode.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                EditText mobileNum = (EditText) findViewById(R.id.siginmobileinput);
+                EditText mobileNum = findViewById(R.id.siginmobileinput);
                 final String mobile = mobileNum.getText().toString();
                 if (null == mobile || "".equals(mobile)) {
                     Toast.makeText(AppNoPassActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
@@ -228,17 +228,17 @@ public class AppNoPassActivity extends Activity {
             }
         });
 
-        ImageView pswEye = (ImageView) findViewById(R.id.eyeLogo);
+        ImageView pswEye = findViewById(R.id.eyeLogo);
         pswEye.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 if (!passwordVisible) {
-                    EditText password = (EditText) findViewById(R.id.pswinput);
+                    EditText password = findViewById(R.id.pswinput);
                     password.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
                     passwordVisible = true;
                 } else {
-                    EditText password = (EditText) findViewById(R.id.pswinput);
+                    EditText password = findViewById(R.id.pswinput);
                     password.setTransformationMethod(PasswordTransformationMethod
                             .getInstance());
                     passwordVisible = false;
@@ -246,17 +246,17 @@ public class AppNoPassActivity extends Activity {
             }
         });
 
-        ImageView pswReEye = (ImageView) findViewById(R.id.eyeredoLogo);
+        ImageView pswReEye = findViewById(R.id.eyeredoLogo);
         pswReEye.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 if (!rePasswordVisible) {
-                    EditText password = (EditText) findViewById(R.id.pswagainsiginput);
+                    EditText password = findViewById(R.id.pswagainsiginput);
                     password.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
                     rePasswordVisible = true;
                 } else {
-                    EditText password = (EditText) findViewById(R.id.pswagainsiginput);
+                    EditText password = findViewById(R.id.pswagainsiginput);
                     password.setTransformationMethod(PasswordTransformationMethod
                             .getInstance());
                     rePasswordVisible = false;
@@ -264,14 +264,14 @@ public class AppNoPassActivity extends Activity {
             }
         });
 
-        final Button sigin = (Button) findViewById(R.id.siginhit);
+        final Button sigin = findViewById(R.id.siginhit);
         sigin.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                final EditText mobile = (EditText) findViewById(R.id.siginmobileinput);
-                final EditText password = (EditText) findViewById(R.id.pswinput);
-                final EditText rePswd = (EditText) findViewById(R.id.pswagainsiginput);
-                final EditText code = (EditText) findViewById(R.id.codeinput);
+                final EditText mobile = findViewById(R.id.siginmobileinput);
+                final EditText password = findViewById(R.id.pswinput);
+                final EditText rePswd = findViewById(R.id.pswagainsiginput);
+                final EditText code = findViewById(R.id.codeinput);
 
                 final String mobileNum = mobile.getText().toString();
                 final String psw = password.getText().toString();

@@ -564,13 +564,13 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         super.onCreate(bundle);
         setContentView(R.layout.app_user_info_activity);
         UserCenterUtil.trackPage("user_info");
-        ((ImageView) findViewById(R.id.left)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUserInfoActivity.this.finish();
             }
         });
-        ((TextView) findViewById(R.id.save_info)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.save_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUserInfoActivity.this.saveUserInfo();
@@ -631,9 +631,9 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         bottomSheetDialog = new BottomSheetDialog(this, R.style.AppTheme_BottomDialog);
         FileUtils.ensureDir();
         View sheetView = LayoutInflater.from(this).inflate(R.layout.dialog_picture_mode, null);
-        TextView galleryText = (TextView) sheetView.findViewById(R.id.picture_from_gallery);
-        TextView cameraText = (TextView) sheetView.findViewById(R.id.picture_from_camera);
-        TextView cancelText = (TextView) sheetView.findViewById(R.id.picture_cancel);
+        TextView galleryText = sheetView.findViewById(R.id.picture_from_gallery);
+        TextView cameraText = sheetView.findViewById(R.id.picture_from_camera);
+        TextView cancelText = sheetView.findViewById(R.id.picture_cancel);
         bottomSheetDialog.setContentView(sheetView);
         bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         BottomSheetBehavior behavior = BottomSheetBehavior.from((View) sheetView.getParent());
