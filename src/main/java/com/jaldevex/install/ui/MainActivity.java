@@ -142,9 +142,8 @@ public class MainActivity extends AppBaseActivity {
     public void handleViewIntent(Intent intent) {
         if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
             // 安装待安装的包
-            String fileUri = intent.getData().getEncodedPath();
+            String path = Uri.decode(intent.getData().getEncodedPath());
 
-            String path = Uri.decode(fileUri);
             Log.e(TAG, "External jump file path:" + path);
 
             if (path.startsWith("/external_files")) {

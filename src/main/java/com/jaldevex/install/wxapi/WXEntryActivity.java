@@ -35,8 +35,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            Intent intent = getIntent();
-            WxLoginManager.getInstance().handleIntent(intent, this);
+            WxLoginManager.getInstance().handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }

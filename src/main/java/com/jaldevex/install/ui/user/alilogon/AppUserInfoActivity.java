@@ -2,7 +2,6 @@ package com.jaldevex.install.ui.user.alilogon;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -97,7 +96,6 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
     public Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            JSONException e;
             int what = message.what;
             // Replies to code 1 and code 3 read "status" as an int, and only 1 counts as success.
             // The avatar reply (code 2) reads it as a boolean, so the two reply shapes must not be
@@ -117,10 +115,9 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                                 // the reply arrives are stored as well.
                                 updateLocalUser();
                             }
-                        } catch (JSONException e2) {
+                        } catch (JSONException e) {
                             // A reply that isn't valid JSON, or that lacks "status" or "msg", is
                             // ignored without showing a toast.
-                            e = e2;
                         }
                     }
                 } else {
@@ -151,8 +148,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                                 }
                             }, 1000L);
                         }
-                    } catch (JSONException e3) {
-                        e = e3;
+                    } catch (JSONException e) {
                     }
                 }
             } else {
@@ -165,8 +161,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                     if (status == 1) {
                         updateLocalUser();
                     }
-                } catch (JSONException e4) {
-                    e = e4;
+                } catch (JSONException e) {
                 }
             }
         }
@@ -644,7 +639,6 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         galleryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClipboardManager clipboardManager = (ClipboardManager) AppUserInfoActivity.this.getApplicationContext().getSystemService("clipboard");
                 // This only checks the first permission. For the camera below, the sheet stays
                 // open while the permission request is pending, and onRequestPermissionsResult
                 // dismisses it.
