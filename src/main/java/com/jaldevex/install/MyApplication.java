@@ -99,7 +99,7 @@ public class MyApplication extends Application {
                 final String tmSerial = "" + tm.getSimSerialNumber();
                 // On API 23+, slot 0's device ID replaces the value above. If it is null or all
                 // zeros, the push registration ID is used instead.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     final String slot0DeviceId = tm.getDeviceId(0);
                     if (slot0DeviceId != null && !slot0DeviceId.equals("000000000000000")) {
                         tmDevice = slot0DeviceId;

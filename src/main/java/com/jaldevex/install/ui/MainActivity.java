@@ -179,7 +179,7 @@ public class MainActivity extends AppBaseActivity {
         int page = intent.getIntExtra("INTENT_SHOW_FRAGMENT", -1);
         if (page >= 0) {
             showFragment(page);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 pendingIntent = intent;
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSIONS);

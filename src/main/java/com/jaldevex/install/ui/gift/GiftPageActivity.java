@@ -56,7 +56,7 @@ public class GiftPageActivity extends AppBaseActivity{
     setContentView(binding.getRoot());
     // Drops the window background, since the layout paints its own.
     getWindow().setBackgroundDrawable(null);
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setStatusBarColor(getResources().getColor(2131034181));
     }
     setupViews();

@@ -178,7 +178,7 @@ public class AppNoPassActivity extends Activity {
                             conn.setRequestMethod("GET");
                             //开始连接
                             conn.connect();
-                            if (200 == conn.getResponseCode()) {
+                            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                                 //拿到压缩流
                                 GZIPInputStream zipInputStream = new GZIPInputStream(conn.getInputStream());
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -324,7 +324,7 @@ public class AppNoPassActivity extends Activity {
                             //开始连接
                             conn.connect();
                             conn.getOutputStream().write(forgotPassUrl.substring(forgotPassUrl.indexOf('?') + 1).getBytes("UTF-8"));
-                            if (200 == conn.getResponseCode()) {
+                            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                                 //拿到压缩流
                                 GZIPInputStream zipInputStream = new GZIPInputStream(conn.getInputStream());
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();

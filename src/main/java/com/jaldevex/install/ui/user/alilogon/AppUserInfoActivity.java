@@ -3,8 +3,10 @@ package com.jaldevex.install.ui.user.alilogon;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -13,6 +15,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -201,8 +205,8 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
             usernameEdit.setCursorVisible(false);
             usernameEdit.setFocusable(false);
             usernameEdit.setFocusableInTouchMode(false);
-            usernameEdit.setInputType(0);
-            usernameEdit.setTextColor(-7829368);
+            usernameEdit.setInputType(InputType.TYPE_NULL);
+            usernameEdit.setTextColor(Color.GRAY);
         }
     }
 
@@ -261,9 +265,9 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         File file = new File(FileUtils.getPictureDir(), "user_head_icon.jpg");
         Intent captureIntent;
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-            captureIntent.addFlags(1);
+            captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uri = FileProvider.getUriForFile(this, "com.gardevel.tool.fileProvider", file);
         } else {
             captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -316,7 +320,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                 LoginManager.instance.logout(AppUserInfoActivity.this);
                 // RESULT_OK (-1) tells the caller that the user logged out, which is different
                 // from the code 1 sent by onBackPressed.
-                AppUserInfoActivity.this.setResult(-1);
+                AppUserInfoActivity.this.setResult(RESULT_OK);
                 AppUserInfoActivity.this.finish();
             }
         });
@@ -350,10 +354,10 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                 }
                 DatePopup datePopup = new DatePopup(AppUserInfoActivity.this, initialYear, initialMonth, initialDay);
                 datePopup.setAnimationStyle(R.style.popwindow_anim_style);
-                datePopup.setBackgroundDrawable(new ColorDrawable(0));
+                datePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Gravity 80 is Gravity.BOTTOM, so the picker slides up from the bottom of the
                 // window.
-                datePopup.showAtLocation(view, 80, 0, 0);
+                datePopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
                 datePopup.setOnDateSelectListener(new DatePopup.OnDateSelectListener() {
                     @Override
@@ -476,7 +480,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode != -1 && requestCode != 3) {
+        if (resultCode != RESULT_OK && requestCode != 3) {
             return;
         }
 
@@ -485,7 +489,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                 File file = new File(FileUtils.getPictureDir(), "user_head_icon.jpg");
                 // The photo is re-wrapped the same way openCamera wrapped it, so the crop app can
                 // read it.
-                cropImage(Build.VERSION.SDK_INT >= 24
+                cropImage(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? androidx.core.content.FileProvider.getUriForFile(this, "com.gardevel.tool.fileProvider", file)
                         : Uri.fromFile(file));
                 return;
@@ -588,7 +592,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 200) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 bottomSheetDialog.dismiss();
                 return;
             }
@@ -602,7 +606,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
             }
         } else if (requestCode != 300) {
         } else {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 bottomSheetDialog.dismiss();
                 return;
             }
@@ -642,7 +646,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
                 // This only checks the first permission. For the camera below, the sheet stays
                 // open while the permission request is pending, and onRequestPermissionsResult
                 // dismisses it.
-                if (ContextCompat.checkSelfPermission(AppUserInfoActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(AppUserInfoActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(AppUserInfoActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 200);
                 } else {
                     Intent intent = new Intent("android.intent.action.PICK");
@@ -659,7 +663,7 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         cameraText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ContextCompat.checkSelfPermission(AppUserInfoActivity.this, "android.permission.CAMERA") != 0 || ContextCompat.checkSelfPermission(AppUserInfoActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(AppUserInfoActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(AppUserInfoActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(AppUserInfoActivity.this, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"}, 300);
                     return;
                 }
@@ -692,10 +696,10 @@ public class AppUserInfoActivity extends Activity implements View.OnClickListene
         // The output is a plain file URI, even on API 24 and later.
         Uri outputUri = Uri.fromFile(file);
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Flags 1 and 2 give the crop app read and write access to the granted URIs.
-            intent.addFlags(1);
-            intent.addFlags(2);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
