@@ -20,8 +20,8 @@ class PushMessageReceiver : JPushMessageReceiver() {
         }
         notificationOpened = true
         val intent = Intent(context, MainActivity::class.java)
-        // Required because a receiver Context is not an Activity.
         intent.putExtra("cn.jpush.android.EXTRA", message.notificationExtras)
+        // Required because a receiver Context is not an Activity.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         context.startActivity(intent)
 

@@ -133,7 +133,7 @@ class MyCollectionActivity : ScopedActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 12345 matches the request code passed to DetailPageActivity.start above, so only returns
+        // 12345 matches the request code passed to DetailPageActivity.launch above, so only returns
         // from a detail page trigger a reload.
         if (requestCode == 12345) {
             // 从详情页返回后刷新

@@ -110,7 +110,7 @@ class MySubscribeActivity : ScopedActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 12345 is the request code passed to DetailPageActivity.start, so returning from a detail
+        // 12345 is the request code passed to DetailPageActivity.launch, so returning from a detail
         // page reloads the list.
         if (requestCode == 12345) {
             loadData()
