@@ -39,8 +39,8 @@ public class UserAgreementActivity extends AppBaseActivity {
                         while ((line = reader.readLine()) != null) {
                             content.append(line);
                         }
-                        Spanned s = Html.fromHtml(content.toString());
-                        TaskExecutors.getInstance().getMainExecutor().execute(() -> ((TextView) findViewById(R.id.tv)).setText(s));
+                        Spanned text = Html.fromHtml(content.toString());
+                        TaskExecutors.getInstance().getMainExecutor().execute(() -> ((TextView) findViewById(R.id.tv)).setText(text));
                     } catch (IOException e) {
                         // If the read fails, the text view keeps its inflated content.
                         e.printStackTrace();
