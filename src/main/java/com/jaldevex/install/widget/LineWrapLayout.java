@@ -226,15 +226,15 @@ public class LineWrapLayout extends LinearLayout {
         final int childCount = pendingViews.size();
         int partCount = fixedCount ? itemsPerLine : childCount;
         int availableExtraSpace = availWidth - (fixedCount && childCount > 0 ? (usedWidth / childCount) * itemsPerLine : usedWidth);
-        int left = 0;
+        int shift = 0;
         for (int i = 1; i <= childCount; ++i) {
             View child = pendingViews.poll();
             Rect bounds = LineWrapParams.getBounds((LineWrapParams) Objects.requireNonNull(child).getLayoutParams());
             // When not spread evenly, the first child is not shifted and each later one gains
             // extra/(partCount-1), so partCount must be greater than 1.
             int space = distributeEvenly ? availableExtraSpace / (partCount + 1) : i == 1 ? 0 : availableExtraSpace / (partCount - 1);
-            left += space;
-            child.layout(bounds.left + left, bounds.top, bounds.right + left, bounds.bottom);
+            shift += space;
+            child.layout(bounds.left + shift, bounds.top, bounds.right + shift, bounds.bottom);
         }
     }
 

@@ -15,12 +15,12 @@ class NotInterceptInEndHorizontalScrollView : HorizontalScrollView {
     )
 
 
-    val isAtEnd: Boolean
+    val isAtStartOrEnd: Boolean
         get() {
-            val contentMarginInParent = scrollX == 0
+            val atStart = scrollX == 0
             // Needs at least one child. With child right 1000 and width 400, the end is scrollX
             // 600.
-            if (contentMarginInParent) return true
+            if (atStart) return true
             val lastChildAt = getChildAt(childCount - 1)
             val scrollViewContentAtEnd = lastChildAt.right == scrollX + width
             return scrollViewContentAtEnd
@@ -31,7 +31,7 @@ class NotInterceptInEndHorizontalScrollView : HorizontalScrollView {
 
         when (ev.action) {
             MotionEvent.ACTION_UP -> parent.requestDisallowInterceptTouchEvent(false)
-            MotionEvent.ACTION_MOVE -> if (isAtEnd) {
+            MotionEvent.ACTION_MOVE -> if (isAtStartOrEnd) {
                 parent.requestDisallowInterceptTouchEvent(false)
             }
             MotionEvent.ACTION_CANCEL -> parent.requestDisallowInterceptTouchEvent(false)

@@ -50,7 +50,7 @@ class RecommendScrollView @JvmOverloads constructor(
     private var viewHeight = 0
     private var bitmapLists: Array<MutableList<Bitmap>>? = null
     private var paused = true
-    private val columnCount = 3
+    private val rowCount = 3
     private val scrollSpeed = 0.1f
     private var playState = PlayState.PAUSED
     private val paint = Paint()
@@ -115,16 +115,16 @@ class RecommendScrollView @JvmOverloads constructor(
      * @param startIndex 起点处图标在列表中的下标
      * @param startX 该组的滚动偏移
      */
-    private fun drawColumn(
+    private fun drawRow(
         list: List<Bitmap>,
         startIndex: Int,
         startX: Float,
         canvas: Canvas,
         viewWidth: Float,
-        viewHeight: Float
+        rowHeight: Float
     ) {
-        drawRightTiles(list, startIndex, startX, canvas, viewWidth, viewHeight)
-        drawLeftTiles(list, startIndex, startX, canvas, viewWidth, viewHeight)
+        drawRightTiles(list, startIndex, startX, canvas, viewWidth, rowHeight)
+        drawLeftTiles(list, startIndex, startX, canvas, viewWidth, rowHeight)
     }
 
     /**
@@ -140,17 +140,17 @@ class RecommendScrollView @JvmOverloads constructor(
         startX: Float,
         canvas: Canvas,
         viewWidth: Float,
-        viewHeight: Float
+        rowHeight: Float
     ) {
         // Centres the icon inside its square slot; iconRect is 90% of the slot, so this is 5% of
         // the slot height on each side.
-        val offset = (viewHeight - iconRect.bottom) / 2
+        val offset = (rowHeight - iconRect.bottom) / 2
         var index = 0
         // Starts one tile to the left of the start tile and then walks leftwards, so the start
         // tile drawn by drawRightTiles is not drawn twice.
-        canvas.withTranslation(viewWidth / 2 + offset - startX - viewHeight, offset) {
+        canvas.withTranslation(viewWidth / 2 + offset - startX - rowHeight, offset) {
             val listSize = list.size
-            while (index * viewHeight < viewWidth) {
+            while (index * rowHeight < viewWidth) {
                 // Pre-increment gives indices startIndex-1, startIndex-2 and so on; mod keeps the
                 // result non-negative when it goes below zero, which % would not.
                 val i = (startIndex - ++index).mod(listSize)
@@ -158,7 +158,7 @@ class RecommendScrollView @JvmOverloads constructor(
                 if (iconCornerRadii.hasRadius()) {
                     iconCornerRadii.clip(canvas)
                 }
-                canvas.translate(-viewHeight, 0f)
+                canvas.translate(-rowHeight, 0f)
             }
         }
     }
@@ -169,49 +169,49 @@ class RecommendScrollView @JvmOverloads constructor(
         startX: Float,
         canvas: Canvas,
         viewWidth: Float,
-        viewHeight: Float
+        rowHeight: Float
     ) {
-        val offset = (viewHeight - iconRect.bottom) / 2
+        val offset = (rowHeight - iconRect.bottom) / 2
         var index = -1
         canvas.withTranslation(viewWidth / 2 + offset - startX, offset) {
             val listSize = list.size
             // Post-increment makes the first pass use index 0, the start tile itself. Tiles are
             // added until the covered span reaches viewWidth.
-            while (index++ * viewHeight < viewWidth) {
+            while (index++ * rowHeight < viewWidth) {
                 // % is enough here because startIndex and index are never negative.
                 drawBitmap(list[(startIndex + index) % listSize], null, iconRect, paint)
                 if (iconCornerRadii.hasRadius()) {
                     iconCornerRadii.clip(canvas)
                 }
-                canvas.translate(viewHeight, 0f)
+                canvas.translate(rowHeight, 0f)
             }
         }
     }
 
-    private fun drawAllColumns(canvas: Canvas) {
+    private fun drawAllRows(canvas: Canvas) {
         bitmapLists?.also {
             // Elapsed scroll in tile units: seconds since startTimestamp times scrollSpeed, so one
             // tile passes every 10 s. At 25 s, elapsed is 2.5, giving a start tile of 2 and half a
             // tile of offset.
             val elapsed = (System.currentTimeMillis() - startTimestamp) / 1000f * scrollSpeed
             val elapsedInt = elapsed.toInt()
-            val columnHeight = ((viewHeight - paddingTop - paddingBottom) / columnCount).toFloat()
+            val rowHeight = ((viewHeight - paddingTop - paddingBottom) / rowCount).toFloat()
             // Only the fractional part moves pixels, and the integer part picks the start tile. At
-            // each whole tile the offset wraps from columnHeight back to 0 while startIndex
+            // each whole tile the offset wraps from rowHeight back to 0 while startIndex
             // advances by one, so the motion stays continuous.
-            val offset = (elapsed - elapsedInt) * columnHeight
+            val offset = (elapsed - elapsedInt) * rowHeight
             it.forEachIndexed { i, bitmaps ->
                 if (bitmaps.isNotEmpty()) {
-                    // Each row is one column-height band, starting below the top padding; empty
+                    // Each row is a band of rowHeight, starting below the top padding; empty
                     // rows are skipped because the modulo of their size would divide by zero.
-                    canvas.withTranslation(y = paddingTop + i * columnHeight) {
-                        drawColumn(
+                    canvas.withTranslation(y = paddingTop + i * rowHeight) {
+                        drawRow(
                             list = bitmaps,
                             startIndex = elapsedInt % bitmaps.size,
                             startX = if (i and 0x01 == 0) offset else offset + iconRect.right/2,
                             canvas = this,
                             viewWidth = viewWidth.toFloat(),
-                            viewHeight = columnHeight
+                            rowHeight = rowHeight
                         )
                     }
                 }
@@ -294,10 +294,10 @@ class RecommendScrollView @JvmOverloads constructor(
             // Per-icon corner clipping needs its own layer so the clip affects only the icons, not
             // what lies behind the view.
             canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null)
-            drawAllColumns(canvas)
+            drawAllRows(canvas)
             canvas.restore()
         } else {
-            drawAllColumns(canvas)
+            drawAllRows(canvas)
         }
 
         if (playState == PlayState.RUNNING) {
@@ -364,7 +364,7 @@ class RecommendScrollView @JvmOverloads constructor(
         viewHeight = h
         // One third of the padded height per row, times 0.9. Example: h=300 with no padding gives
         // 100 per row and 90px icons.
-        val iconSize = ((h - paddingTop - paddingBottom) / columnCount * 0.9f)
+        val iconSize = ((h - paddingTop - paddingBottom) / rowCount * 0.9f)
         iconRect.set(0f, 0f, iconSize, iconSize)
         iconSize.toInt().also {
             iconCornerRadii.setSize(it, it)
@@ -401,15 +401,15 @@ class RecommendScrollView @JvmOverloads constructor(
      * 资源图标列表
      */
     fun setData(list: List<Bitmap>) {
-        // Fewer items than columns is ignored and the previous data stays.
-        if (list.size < columnCount) {
+        // Fewer items than rows is ignored and the previous data stays.
+        if (list.size < rowCount) {
             return
         }
-        val array = Array(columnCount) { mutableListOf<Bitmap>() }
-        // Splits the list into consecutive runs; the first list.size % columnCount rows get one
+        val array = Array(rowCount) { mutableListOf<Bitmap>() }
+        // Splits the list into consecutive runs; the first list.size % rowCount rows get one
         // extra item. Example: 7 items give rows of 3, 2 and 2.
-        var size = list.size / columnCount
-        var mod = list.size % columnCount
+        var size = list.size / rowCount
+        var mod = list.size % rowCount
         var startIndex = 0
         array.forEach {
             val extra = if (mod-- > 0) 1 else 0
