@@ -83,8 +83,8 @@ class DownloadProgressTextView @JvmOverloads constructor(
         bounds.set(inset, inset, width - inset, height - inset)
     }
 
-    fun setProgress(p: Int) {
-        progress = p
+    fun setProgress(percent: Int) {
+        progress = percent
         // At 100 or more the full colours are used, otherwise the track colours; colours only
         // change when this method is called.
         if (progress.toFloat() >= 100) {

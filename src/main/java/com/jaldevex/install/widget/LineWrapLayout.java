@@ -42,17 +42,17 @@ public class LineWrapLayout extends LinearLayout {
 
     public final void readAttributes(AttributeSet attrs) {
         setOrientation(LinearLayout.VERTICAL);
-        TypedArray a = getContext().obtainStyledAttributes(attrs,
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                 R.styleable.LineWrapLayout);
         // The indices 0 to 5 are used directly, so they must stay in step with the attribute order
         // of the LineWrapLayout styleable.
-        itemsPerLine = a.getInt(2, itemsPerLine);
-        lineLimitEnabled = a.getBoolean(0, lineLimitEnabled);
-        layoutMode = a.getInt(1, layoutMode);
-        distributeEvenly = a.getBoolean(4, distributeEvenly);
-        fixedCount = a.getBoolean(3, fixedCount);
-        equalWidth = a.getBoolean(5, equalWidth);
-        a.recycle();
+        itemsPerLine = typedArray.getInt(2, itemsPerLine);
+        lineLimitEnabled = typedArray.getBoolean(0, lineLimitEnabled);
+        layoutMode = typedArray.getInt(1, layoutMode);
+        distributeEvenly = typedArray.getBoolean(4, distributeEvenly);
+        fixedCount = typedArray.getBoolean(3, fixedCount);
+        equalWidth = typedArray.getBoolean(5, equalWidth);
+        typedArray.recycle();
     }
 
     @Override
@@ -103,8 +103,8 @@ public class LineWrapLayout extends LinearLayout {
             // With lineLimitEnabled, a row is not broken before it holds itemsPerLine children,
             // even if it overflows the width. Otherwise a row breaks when the count is reached or
             // the next child would not fit.
-            boolean flag = lineLimitEnabled && partSize < itemsPerLine;
-            if (!flag
+            boolean mustFillLine = lineLimitEnabled && partSize < itemsPerLine;
+            if (!mustFillLine
                     && (itemsPerLine > 0 && partSize >= itemsPerLine
                     || childLeft + lp.leftMargin + measuredWidth + lp.rightMargin + getPaddingRight() > r - l)) {
                 partSize = 0;
@@ -150,8 +150,8 @@ public class LineWrapLayout extends LinearLayout {
             int measuredHeight = child.getMeasuredHeight();
             int measuredWidth = child.getMeasuredWidth();
 
-            boolean flag = lineLimitEnabled && partSize < itemsPerLine;
-            if (!flag
+            boolean mustFillLine = lineLimitEnabled && partSize < itemsPerLine;
+            if (!mustFillLine
                     && (itemsPerLine > 0 && partSize >= itemsPerLine
                     || childLeft + lp.leftMargin + measuredWidth + lp.rightMargin + getPaddingRight() > r - l)) {
                 // The finished row is positioned before the next one starts. The row's used width
@@ -280,20 +280,20 @@ public class LineWrapLayout extends LinearLayout {
     }
 
     @Override
-    public void onMeasure(int wms, int hms) {
-        final int widthSize = MeasureSpec.getSize(wms);
-        final int widthMode = MeasureSpec.getMode(wms);
-        final int heightSize = MeasureSpec.getSize(hms);
-        final int heightMode = MeasureSpec.getMode(hms);
-        measureChildren(wms, hms);
-        final int dw = getPaddingLeft() + getPaddingRight();
-        final int dh = getPaddingTop() + getPaddingBottom();
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
+        final int horizontalPadding = getPaddingLeft() + getPaddingRight();
+        final int verticalPadding = getPaddingTop() + getPaddingBottom();
         int maxWidth = 0;
-        int width = dw;
+        int width = horizontalPadding;
         int maxHeight = 0;
-        int height = dh;
+        int height = verticalPadding;
         int noOfItemsInThisLine = 0;
-        int availableWidth = widthSize - dw;
+        int availableWidth = widthSize - horizontalPadding;
         final int childCount = getChildCount();
         for (int i = 0; i < childCount; ++i) {
             View child = getChildAt(i);
@@ -314,7 +314,7 @@ public class LineWrapLayout extends LinearLayout {
             if (layoutMode == 2) {
                 if (itemsPerLine > 0 && partLimitReached) {
                     maxWidth = Math.max(maxWidth, width);
-                    width = dw + childWidth;
+                    width = horizontalPadding + childWidth;
                     height += maxHeight;
                     maxHeight = childHeight;
                     noOfItemsInThisLine = 1;
@@ -327,11 +327,11 @@ public class LineWrapLayout extends LinearLayout {
                     height += maxHeight;
                 }
             } else {
-                boolean flag = lineLimitEnabled && noOfItemsInThisLine < itemsPerLine;
-                // This reads as (!flag and the child overflows) or the per-line limit is reached.
-                if (!flag && width + childWidth > widthSize || partLimitReached) {
+                boolean mustFillLine = lineLimitEnabled && noOfItemsInThisLine < itemsPerLine;
+                // This reads as (!mustFillLine and the child overflows) or the per-line limit is reached.
+                if (!mustFillLine && width + childWidth > widthSize || partLimitReached) {
                     maxWidth = Math.max(maxWidth, width);
-                    width = dw + childWidth;
+                    width = horizontalPadding + childWidth;
                     height += maxHeight;
                     if (i == childCount - 1) {
                         height += childHeight;

@@ -137,9 +137,9 @@ class NestedCoordinationScrollView @JvmOverloads constructor(
                 // 600 = 900; at scrollY 850 with dy 100 it scrolls and returns 50.
                 val childMeasureHeight = view.getChildAt(0).height - view.getHeight()
                 if (view.getScrollY() < childMeasureHeight) {
-                    val min = min(childMeasureHeight - view.getScrollY(), dy)
-                    view.scrollBy(0, min)
-                    return min
+                    val scrolled = min(childMeasureHeight - view.getScrollY(), dy)
+                    view.scrollBy(0, scrolled)
+                    return scrolled
                 }
             } else if (view is RecyclerView) {
                 // The whole dy is reported as used, whatever distance the RecyclerView actually
@@ -256,10 +256,10 @@ class NestedCoordinationScrollView @JvmOverloads constructor(
         val y = scroller.getCurrY()
         // This is the distance since the previous frame. For example, currY 1200 after 1150 gives
         // 50.
-        var unconsumedY: Int = y - lastScrollerY0
+        var unconsumedY: Int = y - lastScrollerY
 
         // It is stored before dispatching so the next frame's delta starts from this frame.
-        lastScrollerY0 = y
+        lastScrollerY = y
         //Dispatch up to the nested parent first
         scrollConsumed[1] = 0
         // Type 1 is the non-touch type, used for the whole fling.
@@ -330,14 +330,14 @@ class NestedCoordinationScrollView @JvmOverloads constructor(
     /**
      * 获取私有属性 mLastScrollerY
      */
-    private var lastScrollerY0: Int
+    private var lastScrollerY: Int
         /**
          * This reads and writes the base's own mLastScrollerY, so this class and the base share
          * one frame position.
          */
         private get() = lastScrollerYField.get(this) as Int
-        private set(mLastScrollerY) {
-            lastScrollerYField.setInt(this, mLastScrollerY)
+        private set(value) {
+            lastScrollerYField.setInt(this, value)
         }
 
 }

@@ -50,27 +50,27 @@ class RecommendLine @JvmOverloads constructor(
         var itemSpace = DensityUtil.dpToPx(context, 15f).toInt()
         LayoutInflater.from(context).inflate(R.layout.recommend_line, this, true)
         // The when keys are positions in R.styleable.RecommendLine, not attribute ids.
-        val a = context.obtainStyledAttributes(attrs, R.styleable.RecommendLine, defStyle, 0)
-        for (i in 0 until a.indexCount) {
-            val attr = a.getIndex(i)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RecommendLine, defStyle, 0)
+        for (i in 0 until typedArray.indexCount) {
+            val attr = typedArray.getIndex(i)
             when (attr) {
-                3 -> titleText = a.getString(attr) ?: titleText
+                3 -> titleText = typedArray.getString(attr) ?: titleText
                 6 -> titleSize =
-                    a.getDimensionPixelSize(attr, titleSize)
+                    typedArray.getDimensionPixelSize(attr, titleSize)
                 5 -> titleHorizontalPadding =
-                    a.getDimensionPixelSize(attr, titleHorizontalPadding)
+                    typedArray.getDimensionPixelSize(attr, titleHorizontalPadding)
                 4 -> titleTopPadding =
-                    a.getDimensionPixelSize(attr, titleTopPadding)
-                2 -> itemType = a.getInt(attr, 0)
+                    typedArray.getDimensionPixelSize(attr, titleTopPadding)
+                2 -> itemType = typedArray.getInt(attr, 0)
                 1 -> itemSpace =
-                    a.getDimensionPixelSize(attr, itemSpace)
+                    typedArray.getDimensionPixelSize(attr, itemSpace)
                 0 -> itemCornerRadius =
-                    a.getDimensionPixelSize(attr, itemCornerRadius)
+                    typedArray.getDimensionPixelSize(attr, itemCornerRadius)
             }
         }
         // itemType is read before setItemSpace, so a type-2 line gets no decoration. Title padding
         // is set first so the decoration sees paddingLeft.
-        a.recycle()
+        typedArray.recycle()
         setTitle(titleText)
         setTitleSize(titleSize.toFloat())
         setTitlePadding(titleHorizontalPadding, 0, titleHorizontalPadding, titleTopPadding)

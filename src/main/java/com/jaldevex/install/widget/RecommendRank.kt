@@ -148,13 +148,13 @@ class RecommendRank @JvmOverloads constructor(context: Context, attrs: Attribute
                     3 -> 3
                     else -> 0
                 }
-                val current = when (index) {
+                val downloadText = when (index) {
                     0 -> binding.itemFirst.tvDownload
                     1 -> binding.itemSecond.tvDownload
                     2 -> binding.itemThird.tvDownload
                     else -> ItemRankOtherBinding.bind(binding.layoutOthers.getChildAt(index - 3)).tvDownload
                 }
-                updateDownloadText(current, data)
+                updateDownloadText(downloadText, data)
                 // Only the first entry with a matching id is updated. Any later duplicates of the
                 // same id keep their old text.
                 return true

@@ -113,8 +113,8 @@ class RecommendScorePager @JvmOverloads constructor(context: Context, attrs: Att
         binding.root.setOnClickListener { onItemClick(this@RecommendScorePager, data, index, it) }
     }
 
-    fun applyPadding(horizontal: Int, top: Int, horizontal1: Int, bottom: Int) {
-        mBinding.tvTitle.setPadding(horizontal, top, horizontal1, bottom)
+    fun applyPadding(start: Int, top: Int, end: Int, bottom: Int) {
+        mBinding.tvTitle.setPadding(start, top, end, bottom)
     }
 
     override fun setData(data: List<GameItemData>) {

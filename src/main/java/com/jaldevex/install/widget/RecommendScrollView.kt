@@ -153,8 +153,8 @@ class RecommendScrollView @JvmOverloads constructor(
             while (index * rowHeight < viewWidth) {
                 // Pre-increment gives indices startIndex-1, startIndex-2 and so on; mod keeps the
                 // result non-negative when it goes below zero, which % would not.
-                val i = (startIndex - ++index).mod(listSize)
-                drawBitmap(list[i], null, iconRect, paint)
+                val tileIndex = (startIndex - ++index).mod(listSize)
+                drawBitmap(list[tileIndex], null, iconRect, paint)
                 if (iconCornerRadii.hasRadius()) {
                     iconCornerRadii.clip(canvas)
                 }
@@ -405,19 +405,19 @@ class RecommendScrollView @JvmOverloads constructor(
         if (list.size < rowCount) {
             return
         }
-        val array = Array(rowCount) { mutableListOf<Bitmap>() }
+        val rows = Array(rowCount) { mutableListOf<Bitmap>() }
         // Splits the list into consecutive runs; the first list.size % rowCount rows get one
         // extra item. Example: 7 items give rows of 3, 2 and 2.
         var size = list.size / rowCount
-        var mod = list.size % rowCount
+        var remainder = list.size % rowCount
         var startIndex = 0
-        array.forEach {
-            val extra = if (mod-- > 0) 1 else 0
+        rows.forEach {
+            val extra = if (remainder-- > 0) 1 else 0
             it.addAll(list.subList(startIndex, startIndex + size + extra).also {
                 startIndex += size + extra
             })
         }
-        bitmapLists = array
+        bitmapLists = rows
     }
 
     fun setIconCornerRadius(radius: Float) {
