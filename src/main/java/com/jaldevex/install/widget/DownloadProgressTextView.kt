@@ -87,10 +87,10 @@ class DownloadProgressTextView @JvmOverloads constructor(
         progress = percent
         // At 100 or more the full colours are used, otherwise the track colours; colours only
         // change when this method is called.
-        if (progress.toFloat() >= 100) {
+        if (progress >= 100) {
             paint.color = fullColor
             setTextColor(fullTextColor)
-        } else if (progress.toFloat() < 100) {
+        } else if (progress < 100) {
             paint.color = trackColor
             setTextColor(textColor)
 

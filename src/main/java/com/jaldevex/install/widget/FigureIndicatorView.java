@@ -1,7 +1,6 @@
 package com.jaldevex.install.widget;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -25,8 +24,7 @@ public class FigureIndicatorView extends BaseIndicatorView {
 
     public FigureIndicatorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        Resources resource = context.getResources();
-        backgroundColor = resource.getColor(2131034454);
+        backgroundColor = context.getResources().getColor(2131034454);
         textColor = Color.WHITE;
         textSize = (int) DensityUtil.spToPx(context, 9f);
         cornerRadius = (int) DensityUtil.dpToPx(context, 6f);

@@ -250,7 +250,7 @@ public class LineWrapLayout extends LinearLayout {
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = getChildAt(i);
-                ((LineWrapParams) child.getLayoutParams()).width = itemWidth;
+                child.getLayoutParams().width = itemWidth;
                 if (child.getVisibility() != GONE) {
                     measureChild(child, widthMeasureSpec, heightMeasureSpec);
                 }

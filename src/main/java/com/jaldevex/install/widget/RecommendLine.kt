@@ -7,7 +7,6 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -152,7 +151,7 @@ class RecommendLine @JvmOverloads constructor(
 
                         override fun onLoadCleared(resource: Drawable?) {
                             super.onLoadCleared(resource)
-                            (view as ImageView).background = null
+                            view.background = null
                         }
                     })
             // The click reports the position captured at bind time and the line's current
@@ -181,7 +180,7 @@ class RecommendLine @JvmOverloads constructor(
          */
         init {
             var realItemWidth =
-                (if (itemType == 0) (itemWidth * 0.93).toInt() else (if(itemType == 2) itemWidth else itemWidth)).toInt()
+                if (itemType == 0) (itemWidth * 0.93).toInt() else itemWidth.toInt()
             image.layoutParams = image.layoutParams.apply {
                 width = realItemWidth
                 height = realItemWidth

@@ -438,10 +438,7 @@ class RecommendScrollView @JvmOverloads constructor(
 
         companion object CREATOR : Parcelable.Creator<SavedState> {
             override fun createFromParcel(parcel: Parcel): SavedState {
-                val savedState =
-                    SavedState(parcel.readParcelable(SavedState::class.java.classLoader))
-
-                return savedState
+                return SavedState(parcel.readParcelable(SavedState::class.java.classLoader))
             }
 
             override fun newArray(size: Int): Array<SavedState?> {

@@ -117,8 +117,7 @@ class ScoreStar(context: Context,attrs: AttributeSet): View(context, attrs){
                     var done = false
                     if (widthIsDynamic) {
                         var newWidth = (innerHeight * desiredAspect).toInt() + paddingLeftAndRight
-                        val restrictedWidth: Boolean = heightIsDynamic
-                        if (!restrictedWidth) {
+                        if (!heightIsDynamic) {
                             // Width can be bigger, height is fixed so let's use that
                             resolvedWidth = resolveStarSize(newWidth, widthMeasureSpec)
                         }
@@ -130,8 +129,7 @@ class ScoreStar(context: Context,attrs: AttributeSet): View(context, attrs){
                     if (!done && heightIsDynamic) {
                         val newHeight =
                             (innerWidth / desiredAspect).toInt() + paddingTopAndBottom
-                        val restrictedHeight = widthIsDynamic
-                        if (!restrictedHeight) {
+                        if (!widthIsDynamic) {
                             // Height can be bigger, width is fixed so let's use that
                             resolvedHeight = resolveStarSize(newHeight, heightMeasureSpec)
                         }
