@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.view.forEach
-import app.download.DownloadListener2
+import app.download.DownloadStatusListener
 import com.gardevel.tool.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -172,5 +172,5 @@ abstract class BaseHomeLateInitFragment : ScopedFragment() {
     open fun onUserVisibilityChanged(isVisibleToUser: Boolean) {
     }
 
-    var downloadListener: DownloadListener2? = null
+    var downloadListener: DownloadStatusListener? = null
 }

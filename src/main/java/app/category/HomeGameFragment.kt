@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import app.analytics.ActivationReporter
 import app.base.BaseHomeLateInitFragment
-import app.download.DownloadListener2
+import app.download.DownloadStatusListener
 import app.util.DensityUtil
 import app.util.ImageLoadHelper
 import app.util.ReflectUtils
@@ -39,7 +39,7 @@ open class HomeGameFragment : BaseHomeLateInitFragment() {
 
     init {
         // Forward download events to every child list fragment
-        downloadListener = object : DownloadListener2 {
+        downloadListener = object : DownloadStatusListener {
             override fun onStart(url: String) {
                 if (this@HomeGameFragment::fragments.isInitialized)
                     for (f in fragments) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.base.BaseHomeLateInitFragment
-import app.download.DownloadListener2
+import app.download.DownloadStatusListener
 import app.list.GameListAdapter
 import app.ui.CommentItemDecoration
 import app.util.DensityUtil
@@ -176,7 +176,7 @@ class HomeGameListFragment : BaseHomeLateInitFragment() {
     }
 
     init {
-        downloadListener = object : DownloadListener2 {
+        downloadListener = object : DownloadStatusListener {
             override fun onProgress(url: String, finished: Long, progress: Float) {
 
             }

@@ -15,7 +15,7 @@ import app.analytics.ActivationReporter
 import app.analytics.ApiUrls
 import app.base.BaseHomeLateInitFragment
 import app.store.core.data.download.DownloadManager
-import app.download.DownloadListener2
+import app.download.DownloadStatusListener
 import com.jaldevex.install.data.DownloadData
 import com.jaldevex.install.ui.home.HomeRecommendFragment
 import com.jaldevex.install.ui.install.DownloadTasksActivity
@@ -151,7 +151,7 @@ class MainFragment : Fragment() {
     private fun registerDownloadListener() {
         // Forwards download events to every page that has a download listener; pages whose
         // listener is null are skipped.
-        DownloadManager.getInstance().setCallbacks(null, object : DownloadListener2 {
+        DownloadManager.getInstance().setCallbacks(null, object : DownloadStatusListener {
             override fun onStart(url: String) {
                 fragments.forEach {
                     it.downloadListener?.onStart(url)

@@ -1,10 +1,10 @@
 package app.shared.core.widget
 
-import app.download.DownloadListener2
+import app.download.DownloadStatusListener
 
 /**
  * Download events as one value each: the task's URL, its progress (0..1, negative = unchanged)
- * and its state (0 running, 1 paused, 2 reset, 3 done). A Listener is a DownloadListener2, so it
+ * and its state (0 running, 1 paused, 2 reset, 3 done). A Listener is a DownloadStatusListener, so it
  * registers with the download manager like any other listener.
  */
 object DownloadObserver {
@@ -15,7 +15,7 @@ object DownloadObserver {
         fun getState(): Int = state
     }
 
-    abstract class Listener : DownloadListener2 {
+    abstract class Listener : DownloadStatusListener {
         abstract fun onDownloadChanged(event: Event)
 
         override fun onStart(taskId: String) {

@@ -13,7 +13,7 @@ import com.jaldevex.install.data.DownloadData;
 
 import app.download.db.DownloadDao;
 import app.download.DownloadListener;
-import app.download.DownloadListener2;
+import app.download.DownloadStatusListener;
 import app.install.ApkInstaller;
 import app.concurrent.TaskExecutors;
 import app.util.AppContextHolder;
@@ -41,7 +41,7 @@ public class DownloadManager {
     public List<DownloadData> downloads;
     public DownloadDao database = DownloadDao.getInstance();
     public app.download.DownloadManager taskManager = app.download.DownloadManager.getInstance();
-    public DownloadListener2 listener;
+    public DownloadStatusListener listener;
     public Handler handler;
 
     public long lastUpdateTime = System.currentTimeMillis();
@@ -109,24 +109,24 @@ public class DownloadManager {
      * The screens' listeners (besides the one of setCallbacks): each, and the one of setCallbacks,
      * hears every task event on the main thread. A listener is added once however often it is added.
      */
-    public final List<DownloadListener2> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public final List<DownloadStatusListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-    public void addListener(DownloadListener2 l) {
+    public void addListener(DownloadStatusListener l) {
         if (l != null && !listeners.contains(l)) {
             listeners.add(l);
         }
     }
 
-    public void removeListener(DownloadListener2 l) {
+    public void removeListener(DownloadStatusListener l) {
         listeners.remove(l);
     }
 
-    private void dispatch(java.util.function.Consumer<DownloadListener2> event) {
+    private void dispatch(java.util.function.Consumer<DownloadStatusListener> event) {
         TaskExecutors.getInstance().getMainExecutor().execute(() -> {
             if (listener != null) {
                 event.accept(listener);
             }
-            for (DownloadListener2 l : listeners) {
+            for (DownloadStatusListener l : listeners) {
                 event.accept(l);
             }
         });
@@ -151,7 +151,7 @@ public class DownloadManager {
     /**
      * 设置监听器和handler
      */
-    public void setCallbacks(Handler handler, DownloadListener2 listener) {
+    public void setCallbacks(Handler handler, DownloadStatusListener listener) {
         this.listener = listener;
         this.handler = handler;
     }

@@ -32,7 +32,7 @@ import app.base.ScopedActivity
 import app.core.base.handler.DownloadStartHandler
 import app.analytics.ActivationReporter
 import app.analytics.ApiUrls
-import app.download.DownloadListener2
+import app.download.DownloadStatusListener
 import app.util.AppContextHolder
 import app.util.DensityUtil
 import app.util.ImageLoadHelper
@@ -470,7 +470,7 @@ class DetailPageActivity : ScopedActivity() {
     private class DownloadProgressListener(
         private val view: TextView,
         private val activity: DetailPageActivity
-    ) : DownloadListener2 {
+    ) : DownloadStatusListener {
 
         /**
          * Only reacts to this page's download url. It swaps "暂停" for "继续" in whatever label is

@@ -29,7 +29,7 @@ import app.util.AppContextHolder
 import app.common.core.page.detail.ApiService
 import app.category.DetailsFragment
 import app.store.core.data.download.DownloadManager
-import app.download.DownloadListener2
+import app.download.DownloadStatusListener
 import app.analytics.ActivationReporter
 import app.analytics.ApiUrls
 import app.view.databinding.layout.EmulatorDetailBinding
@@ -338,7 +338,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
         }
     }
 
-    private val downloadListener: DownloadListener2 = object : DownloadListener2 {
+    private val downloadListener: DownloadStatusListener = object : DownloadStatusListener {
         override fun onProgress(
             down_url: String,
             down_maxbits: Long,

@@ -7,7 +7,7 @@ import android.widget.Toast
 import com.jaldevex.install.databinding.HomeGameCategoryBinding
 import app.base.ScopedActivity
 import app.main.core.adapter.GameCategoryAdapter
-import app.download.DownloadListener2
+import app.download.DownloadStatusListener
 import app.main.core.ui.home.HomeRepository
 import app.store.core.data.download.DownloadManager
 import app.util.DensityUtil
@@ -133,7 +133,7 @@ class HomeGameCategoryActivity : ScopedActivity() {
     /**
      * Updates the progress and status of the items whose download URL matches.
      */
-    private inner class DownloadListener : DownloadListener2 {
+    private inner class DownloadListener : DownloadStatusListener {
 
         /**
          * Every item with a matching URL is updated, so duplicate entries of one download stay in

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.ItemClickListener;
-import app.download.DownloadListener2;
+import app.download.DownloadStatusListener;
 import app.list.DownloadAdapter;
 import app.list.DownloadAdapter.DownloadItem;
 import app.list.DownloadAdapter.DownloadViewHolder;
@@ -47,25 +47,25 @@ public class DownloadTasksActivity extends AppCompatActivity {
     };
 
     /** DownloadManager delivers each task event on the main thread. */
-    private final DownloadListener2 downloadListener = new DownloadListener2() {
+    private final DownloadStatusListener downloadListener = new DownloadStatusListener() {
         @Override
-        public void onStart(String taskId) {
-            updateRow(taskId);
+        public void onStart(String url) {
+            updateRow(url);
         }
 
         @Override
-        public void onProgress(String taskId, long finished, float progress) {
-            updateRow(taskId);
+        public void onProgress(String url, long total, float progress) {
+            updateRow(url);
         }
 
         @Override
-        public void onFinish(String taskId, String filePath) {
-            updateRow(taskId);
+        public void onFinish(String url, String filePath) {
+            updateRow(url);
         }
 
         @Override
-        public void onPause(String taskId) {
-            updateRow(taskId);
+        public void onPause(String url) {
+            updateRow(url);
         }
     };
 

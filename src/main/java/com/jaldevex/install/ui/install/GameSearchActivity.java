@@ -29,7 +29,7 @@ import java.util.List;
 import app.adapter.ItemClickListener;
 import app.analytics.ApiUrls;
 import app.analytics.ResultThread;
-import app.download.DownloadListener2;
+import app.download.DownloadStatusListener;
 import app.list.AppListAdapter;
 import app.list.AppListAdapter.AppItem;
 import app.list.AppListAdapter.AppViewHolder;
@@ -58,25 +58,25 @@ public class GameSearchActivity extends AppCompatActivity {
     private int page = 1;
 
     /** Each task event (on the main thread) shows the task's state and progress in its rows. */
-    private final DownloadListener2 downloadListener = new DownloadListener2() {
+    private final DownloadStatusListener downloadListener = new DownloadStatusListener() {
         @Override
-        public void onStart(String taskId) {
-            updateRow(taskId);
+        public void onStart(String url) {
+            updateRow(url);
         }
 
         @Override
-        public void onProgress(String taskId, long finished, float progress) {
-            updateRow(taskId);
+        public void onProgress(String url, long total, float progress) {
+            updateRow(url);
         }
 
         @Override
-        public void onFinish(String taskId, String filePath) {
-            updateRow(taskId);
+        public void onFinish(String url, String filePath) {
+            updateRow(url);
         }
 
         @Override
-        public void onPause(String taskId) {
-            updateRow(taskId);
+        public void onPause(String url) {
+            updateRow(url);
         }
     };
 

@@ -168,7 +168,7 @@ public class DownloadStoreTest {
         List<String> finished = new ArrayList<>();
         List<Boolean> startedRunning = new ArrayList<>();
         List<Boolean> finishedOnMain = new ArrayList<>();
-        manager.setCallbacks(null, new app.download.DownloadListener2() {
+        manager.setCallbacks(null, new app.download.DownloadStatusListener() {
             @Override public void onStart(String taskId) { startedRunning.add(manager.findTask(taskId).downtype == 1); }
             @Override public void onProgress(String taskId, long finishedBytes, float progress) { }
             @Override public void onFinish(String taskId, String filePath) {

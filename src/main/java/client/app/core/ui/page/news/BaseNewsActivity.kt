@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.ScopedActivity
-import app.download.DownloadListener2
+import app.download.DownloadStatusListener
 import app.store.core.data.download.DownloadManager
 import client.view.layout.binding.NewsContentBinding
 import com.bumptech.glide.Glide
@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 abstract class BaseNewsActivity : ScopedActivity() {
     private var installedPackage: PackageInfo? = null
 
-    private val downloadListener = object : DownloadListener2 {
+    private val downloadListener = object : DownloadStatusListener {
         override fun onStart(taskId: String) {
             if (taskId == getDownloadUrl()) onDownloadProgress(0f)
         }
