@@ -65,7 +65,7 @@ class DownloadTask(
                             fileSize = body()?.contentLength() ?: 0
                             fileName = parseFileName(this)
                             if (fileName.isEmpty()) {
-                                fileName = DownloadManager2.getFileName(request().url().url().path)
+                                fileName = DownloadFileNames.getFileName(request().url().url().path)
                             }
                         }
                     } catch (ignore: Exception) {
