@@ -10,9 +10,9 @@ interface DownloadListener {
     fun onPause(url: String)
 
     /**
-     * Progress reports the byte count so far against the total.
+     * Progress passes the total length first, then the bytes received so far.
      */
-    fun onProgress(url: String, current: Long, total: Long)
+    fun onProgress(url: String, total: Long, current: Long)
 
     fun onError(url: String, e: Exception)
 

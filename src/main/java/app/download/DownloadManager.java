@@ -88,7 +88,7 @@ public class DownloadManager {
      * Example: ".../a/f.apk?id=7" gives "7_f.apk". With no query, ".../a/f.apk" gives "_f.apk".
      */
     public static String buildFileName(String url) {
-        int schemeIndex = url.indexOf("id=");
+        int idIndex = url.indexOf("id=");
         int paramStartIndex = url.indexOf("?");
         int lastPathIndex = url.lastIndexOf("/");
         String fileName;
@@ -96,9 +96,9 @@ public class DownloadManager {
 
         if (paramStartIndex > lastPathIndex) {
             fileName = url.substring(lastPathIndex + 1, paramStartIndex);
-            if (schemeIndex != -1) {
+            if (idIndex != -1) {
                 // Everything after "id=" is taken, including any later parameters.
-                identifier = url.substring(schemeIndex + 3);
+                identifier = url.substring(idIndex + 3);
             }
         } else {
             fileName = url.substring(lastPathIndex + 1);

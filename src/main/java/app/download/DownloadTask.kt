@@ -22,15 +22,15 @@ import java.nio.channels.FileLock
 import java.nio.channels.OverlappingFileLockException
 
 class DownloadTask(
-    private val mFilePoint: DownloadTarget,
+    private val mTarget: DownloadTarget,
     private val mDownloadListener: DownloadListener
 ) : CoroutineScope by CoroutineScope(
-    SupervisorJob() + Dispatchers.Main + CoroutineName("DownloadTask2")) {
+    SupervisorJob() + Dispatchers.Main + CoroutineName("DownloadTask")) {
 
     /**
      * Set to the total remote length after parsing, not to the bytes received so far.
      */
-    private var downloadedLength = 0L
+    private var contentLength = 0L
     private var cancelled = false
     private lateinit var tempFile: File
     private lateinit var randomTempFile: RandomAccessFile
@@ -40,7 +40,7 @@ class DownloadTask(
      * Each of these four arrays is indexed by segment slot 0 to 3.
      */
     private val jobs: Array<Job?> = Array(4) { null }
-    private val segmentFiles = Array(4) { File(mFilePoint.dir, "job${it}_${mFilePoint.name}.cache") }
+    private val segmentFiles = Array(4) { File(mTarget.dir, "job${it}_${mTarget.name}.cache") }
     private val segments = Array<DownloadBreakPoint?>(4) { null }
     private val finishedFlags = BooleanArray(4) { false }
 
@@ -60,7 +60,7 @@ class DownloadTask(
                     var fileSize = 0L
                     var fileName = ""
                     try {
-                        response = HttpClient.getInstance().get(mFilePoint.url)
+                        response = HttpClient.getInstance().get(mTarget.url)
                         response?.apply {
                             fileSize = body()?.contentLength() ?: 0
                             fileName = parseFileName(this)
@@ -68,8 +68,8 @@ class DownloadTask(
                                 fileName = DownloadFileNames.getFileName(request().url().url().path)
                             }
                         }
-                    } catch (ignore: Exception) {
-                        ignore.printStackTrace()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     } finally {
                         try {
                             response?.close()
@@ -81,14 +81,14 @@ class DownloadTask(
                 // OkHttp reports -1 when the length is unknown, and without a length the file
                 // cannot be split.
                 if (result.contentLength <= 0) {
-                    mDownloadListener.onError(mFilePoint.url, DownloadException("获取文件长度失败"))
+                    mDownloadListener.onError(mTarget.url, DownloadException("获取文件长度失败"))
                     return@launch
                 }
-                downloadedLength = result.contentLength
+                contentLength = result.contentLength
 
                 // 文件名
                 if (result.fileName.isNotEmpty()) {
-                    mFilePoint.name = result.fileName
+                    mTarget.name = result.fileName
                 }
 
                 // 存储空间
@@ -99,12 +99,12 @@ class DownloadTask(
                 // The free space checked is that of external storage, compared against the full
                 // remote length.
                 if (space < result.contentLength) {
-                    mDownloadListener.onError(mFilePoint.url, DownloadException("设备内存不足"))
+                    mDownloadListener.onError(mTarget.url, DownloadException("设备内存不足"))
                     return@launch
                 }
 
                 // 文件临时存储路径
-                tempFile = File(mFilePoint.dir, "${mFilePoint.name}.tmp")
+                tempFile = File(mTarget.dir, "${mTarget.name}.tmp")
 
                 val operateRandomFile = async(Dispatchers.IO) {
                     return@async try {
@@ -130,7 +130,7 @@ class DownloadTask(
                 }
                 val randomFile = operateRandomFile.await()
                 if (randomFile == null) {
-                    mDownloadListener.onError(mFilePoint.url, DownloadException("创建临时文件失败"))
+                    mDownloadListener.onError(mTarget.url, DownloadException("创建临时文件失败"))
                     return@launch
                 }
                 randomTempFile = randomFile
@@ -166,7 +166,7 @@ class DownloadTask(
                     }
                 }
 
-                mDownloadListener.onStart(mFilePoint.url)
+                mDownloadListener.onStart(mTarget.url)
                 // Held while the jobs are stored, so stopJobs never misses one that has started.
                 synchronized(this@DownloadTask) {
                     segments.forEachIndexed { index, _ ->
@@ -190,12 +190,12 @@ class DownloadTask(
         var response: Response? = null
         try {
             response = HttpClient.getInstance().downloadRange(
-                mFilePoint.url,
+                mTarget.url,
                 segment.index,
                 segment.index + segment.remaining - 1
             )
             // 服务器驳回下载请求，判断是否已完成
-            if(response.code() == 416 && segment.index == downloadedLength) {
+            if(response.code() == 416 && segment.index == contentLength) {
                 tryComplete()
                 return@launch
             } else if(response.code() == 200) {
@@ -203,7 +203,7 @@ class DownloadTask(
                 synchronized(this@DownloadTask) {
                     if(isActive) {
                         stopJobs()
-                        mDownloadListener.onError(mFilePoint.url, DownloadException("服务器不支持断点续传"))
+                        mDownloadListener.onError(mTarget.url, DownloadException("服务器不支持断点续传"))
                     }
                 }
                 return@launch
@@ -227,7 +227,7 @@ class DownloadTask(
                             if(cancelled) {
                                 clearState()
                             } else {
-                                mDownloadListener.onPause(mFilePoint.url)
+                                mDownloadListener.onPause(mTarget.url)
                             }
                             randomTempFile.close()
                         } else {
@@ -258,7 +258,7 @@ class DownloadTask(
                     segment.index += len
                     segment.remaining -= len
                     segment.save(segmentFiles[index])
-                    mDownloadListener.onProgress(mFilePoint.url, downloadedLength, subtractDownloaded(downloadedLength))
+                    mDownloadListener.onProgress(mTarget.url, contentLength, downloadedBytes(contentLength))
                 }
                 if(segment.remaining <= 0) {
                     // tryComplete returns true while the download is still unfinished. In that
@@ -287,14 +287,14 @@ class DownloadTask(
             val downloadComplete = isDownloadComplete()
             if(downloadComplete) {
                 randomTempFile.close()
-                val file = File(mFilePoint.dir, mFilePoint.name)
+                val file = File(mTarget.dir, mTarget.name)
                 // The temp file is renamed to the final name only after the random access file has
                 // been closed.
                 tempFile.renameTo(file)
                 segmentFiles.forEach {
                     it.delete()
                 }
-                mDownloadListener.onComplete(mFilePoint.url, file.absolutePath)
+                mDownloadListener.onComplete(mTarget.url, file.absolutePath)
             }
             return !downloadComplete
         }
@@ -346,7 +346,7 @@ class DownloadTask(
         cancelled = true
         stopJobs()
         if (paused) clearState()
-        val targetFile = File(mFilePoint.dir, mFilePoint.name)
+        val targetFile = File(mTarget.dir, mTarget.name)
         if (targetFile.exists()) targetFile.delete()
         segmentFiles.forEach {
             if(it.exists()) {
@@ -378,7 +378,7 @@ class DownloadTask(
         // The download is complete when no segment still has bytes remaining below the total
         // length.
         return segments.none {
-            it != null && it.remaining > 0 && it.index < downloadedLength
+            it != null && it.remaining > 0 && it.index < contentLength
         }
     }
 
@@ -387,7 +387,7 @@ class DownloadTask(
         finishedFlags.fill(false)
         segmentFiles.forEach { it.delete() }
         tempFile.delete()
-        mDownloadListener.onCancel(mFilePoint.url)
+        mDownloadListener.onCancel(mTarget.url)
     }
 
     /**
@@ -428,11 +428,11 @@ class DownloadTask(
         return name
     }
 
-    private fun subtractDownloaded(downloadedLength: Long): Long {
+    private fun downloadedBytes(contentLength: Long): Long {
         // Total length minus every segment's remaining bytes gives the bytes written so far.
-        var left = downloadedLength
-        segments.forEach { left -= it?.remaining ?: 0 }
-        return left
+        var downloaded = contentLength
+        segments.forEach { downloaded -= it?.remaining ?: 0 }
+        return downloaded
     }
 
 }
