@@ -21,7 +21,7 @@ public class PackageFormats {
     /**
      * 安装包中的图标（icon.png，或根目录下的第一张 png），解压到 xapkinstall/icons 后返回；没有时为 null
      */
-    public static File getFile(String path) {
+    public static File extractIcon(String path) {
         try (ZipFile zipFile = new ZipFile(path)) {
             ZipEntry icon = zipFile.getEntry("icon.png");
             if (icon == null) {

@@ -43,17 +43,17 @@ public class ApkInstaller {
 	 * Compares version numbers only when both names are main OBBs or both are patch OBBs; a mixed
 	 * pair or a name that does not match returns false.
 	 */
-	public static boolean isNewerMainObb(String f1Name, String f2Name) {
-		Matcher m1 = MAIN_OBB_PATTERN.matcher(f1Name);
-		Matcher m2 = MAIN_OBB_PATTERN.matcher(f2Name);
+	public static boolean isNewerObb(String name, String otherName) {
+		Matcher m1 = MAIN_OBB_PATTERN.matcher(name);
+		Matcher m2 = MAIN_OBB_PATTERN.matcher(otherName);
 		if (m1.find() && m2.find()) {
 			// Parsing a version that overflows int throws NumberFormatException.
 			int v1 = Integer.parseInt(m1.group(1));
 			int v2 = Integer.parseInt(m2.group(1));
 			return v1 > v2;
 		}
-		m1 = PATCH_OBB_PATTERN.matcher(f1Name);
-		m2 = PATCH_OBB_PATTERN.matcher(f2Name);
+		m1 = PATCH_OBB_PATTERN.matcher(name);
+		m2 = PATCH_OBB_PATTERN.matcher(otherName);
 		if (m1.find() && m2.find()) {
 			int v1 = Integer.parseInt(m1.group(1));
 			int v2 = Integer.parseInt(m2.group(1));
@@ -93,7 +93,7 @@ public class ApkInstaller {
 				installWithObb(activity, sourceApkFile, obbFiles);
 			}
 		}  else if (lowerCase.endsWith(".xapk") || lowerCase.endsWith(".apks") || lowerCase.endsWith(".zip")) {
-			installViaHandler(activity, sourceApkFile);
+			installXapk(activity, sourceApkFile);
 		} else if (lowerCase.endsWith(".apkm")) {
 			decryptAndInstall(activity, sourceApkFile);
 		} else if (lowerCase.endsWith(".apkb")) {
@@ -115,20 +115,20 @@ public class ApkInstaller {
 				activity.startActivityForResult(intent, 10999);
 			} else {
 				activity.runOnUiThread(() -> {
-					PromptDialog.Builder cilder = new PromptDialog.Builder(activity);
-					cilder.setMessage("Android8.0安装应用需要打开未<br />知来源权限，请去设置中开启权限");
-					cilder.setTitle("安装权限");
-					cilder.setPositiveButton("去设置", (dialog, which) -> {
+					PromptDialog.Builder builder = new PromptDialog.Builder(activity);
+					builder.setMessage("Android8.0安装应用需要打开未<br />知来源权限，请去设置中开启权限");
+					builder.setTitle("安装权限");
+					builder.setPositiveButton("去设置", (dialog, which) -> {
                         // This asks for the permission at runtime instead of opening the settings
                         // screen the dialog mentions.
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 2);
                     });
-					cilder.setNegativeButton("取消", (dialog, which) -> {
+					builder.setNegativeButton("取消", (dialog, which) -> {
 						dialog.dismiss();
 						// Cancelling also closes the calling Activity.
 						activity.finish();
 					});
-					Dialog dialog = cilder.create();
+					Dialog dialog = builder.create();
 					dialog.setCancelable(false);
 					dialog.show();
 				});
@@ -210,7 +210,7 @@ public class ApkInstaller {
 		File decryptFile = new File(decryptPath);
 		ApkmDecryptor.decrypt(apkFile.getAbsolutePath(), decryptPath);
 
-		installViaHandler(activity, decryptFile);
+		installXapk(activity, decryptFile);
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class ApkInstaller {
 	 * Missing source files are skipped and do not count as failure, while a name that does not
 	 * match stops the copy early.
 	 */
-	public static boolean obbFilesReady(String... obbFiles) {
+	public static boolean copyObbFiles(String... obbFiles) {
 		for (String path : obbFiles) {
 			File file = new File(path);
 			if (file.exists()) {
@@ -237,14 +237,14 @@ public class ApkInstaller {
 	}
 
 	public static void installWithObb(@NonNull final Activity activity, @NonNull final File sourceApkFile, String... obbFiles) {
-		if (obbFilesReady(obbFiles)) {
+		if (copyObbFiles(obbFiles)) {
 			installApk(activity, sourceApkFile);
 		} else {
 			activity.runOnUiThread(() -> Toast.makeText(activity, "安装失败：复制obb文件出错", Toast.LENGTH_LONG).show());
 		}
 	}
 
-	public static void installViaHandler(Activity activity, @NonNull File sourceApkFile) {
+	public static void installXapk(Activity activity, @NonNull File sourceApkFile) {
 		InstallablePackage installablePackage = PackageFormats.parse(sourceApkFile.getPath());
 		if (installablePackage != null) {
 			installablePackage.install(activity);

@@ -74,9 +74,9 @@ public class PackageFilesTest {
         assertEquals("com.example.game", pkg.packageName);
         assertEquals(Arrays.asList("com.example.game.apk"), pkg.apkEntries);
         assertEquals(Arrays.asList("Android/obb/com.example.game/main.3.com.example.game.obb"), pkg.obbEntries);
-        File icon = PackageFormats.getFile(xapk.getPath());
+        File icon = PackageFormats.extractIcon(xapk.getPath());
         assertArrayEquals("icon.png".getBytes(), Files.readAllBytes(icon.toPath()));
-        assertNull(PackageFormats.getFile(zip("noicon.zip", "a.apk").getPath()));
+        assertNull(PackageFormats.extractIcon(zip("noicon.zip", "a.apk").getPath()));
     }
 
     @Test
@@ -90,8 +90,8 @@ public class PackageFilesTest {
 
         assertEquals("12", ApkInstaller.matchObbName(obb.getName()).group(1));
         assertNull(ApkInstaller.matchObbName("game.obb"));
-        assertTrue(ApkInstaller.isNewerMainObb("main.13.p.obb", "main.12.p.obb"));
-        assertTrue(ApkInstaller.obbFilesReady(obb.getPath()));
+        assertTrue(ApkInstaller.isNewerObb("main.13.p.obb", "main.12.p.obb"));
+        assertTrue(ApkInstaller.copyObbFiles(obb.getPath()));
         File copied = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.example.game/main.12.com.example.game.obb");
         assertArrayEquals("main.12.com.example.game.obb".getBytes(), Files.readAllBytes(copied.toPath()));
     }

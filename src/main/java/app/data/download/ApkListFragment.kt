@@ -186,7 +186,7 @@ class ApkListFragment : Fragment() {
                     loadFiles()
                 }
 
-                override fun onLoadMore(i: Int) {}
+                override fun onLoadMore(page: Int) {}
             })
     }
 
@@ -299,25 +299,25 @@ class ApkListFragment : Fragment() {
                         FilePickerDialog()
                     filePickerDialog.setFilter(ExtensionFilter)
                     filePickerDialog.setOnSelectListener(object : FilePickerDialog.OnSelectListener {
-                            override fun onSelect(dialog: DialogFragment, file: Array<File?>) {
+                            override fun onSelect(dialog: DialogFragment, files: Array<File?>) {
                                 dialog.dismiss()
                                 // A second selected file switches to the two-path install.
                                 // Otherwise only the first file is installed. The report below
-                                // reads file[0] in both cases.
-                                if (file[1] != null) {
+                                // reads files[0] in both cases.
+                                if (files[1] != null) {
                                     DownloadManager.getInstance().installFile(
                                         activity,
-                                        file[0]!!.absolutePath, file[1]!!.absolutePath
+                                        files[0]!!.absolutePath, files[1]!!.absolutePath
                                     )
-                                } else if (file[0] != null) {
+                                } else if (files[0] != null) {
                                     DownloadManager.getInstance().installFile(
-                                        activity, file[0]!!.absolutePath
+                                        activity, files[0]!!.absolutePath
                                     )
                                 }
                                 ActivationReporter.send(
                                     "安装",
                                     "安装",
-                                    file[0]!!.name
+                                    files[0]!!.name
                                 )
                             }
                         })
@@ -647,11 +647,11 @@ class ApkListFragment : Fragment() {
                                 downloadFile.bmpimg = PackageUtils.drawableToBitmap(drawableIcon)
                             } else if (document.path.contains(".xapk") || document.path.contains(".apks") || document.path.contains(".zip")) {
                                 try {
-                                    val outApkPath = DownloadManager.getInstance()
-                                        .getDownloadFile(document.path)
-                                    if (outApkPath != null) {
+                                    val iconFile = DownloadManager.getInstance()
+                                        .getIconFile(document.path)
+                                    if (iconFile != null) {
                                         downloadFile.bmpimg = BitmapFactory.decodeFile(
-                                            outApkPath.toString(), null
+                                            iconFile.toString(), null
                                         )
                                     }
                                 } catch (ignored: java.lang.Exception) {

@@ -37,16 +37,16 @@ public class DocumentItem {
         return this.title;
     }
 
-    public void setExtension(String str) {
-        this.extension = str;
+    public void setExtension(String extension) {
+        this.extension = extension;
     }
 
-    public void setMimeType(String str) {
-        this.mimeType = str;
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
-    public void setSize(String str) {
-        this.size = str;
+    public void setSize(String size) {
+        this.size = size;
     }
 
     /**

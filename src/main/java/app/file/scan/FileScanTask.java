@@ -18,7 +18,7 @@ public class FileScanTask extends AsyncTask<Void, Void, List<DocumentItem>> {
 
     public final Context context;
     public final ScanCallback<DocumentItem> callback;
-    public List<Runnable> list = new ArrayList<Runnable>();
+    public List<Runnable> queries = new ArrayList<Runnable>();
     public final String[] projection = {
             MediaStore.Files.FileColumns._ID,
             MediaStore.Files.FileColumns.DATA,
@@ -28,8 +28,8 @@ public class FileScanTask extends AsyncTask<Void, Void, List<DocumentItem>> {
     };
     public final String columns[] = projection;
 
-    public static ArrayList queryTypeFor(FileScanTask asyncLoadFiles, int type) {
-        return asyncLoadFiles.queryByType(type);
+    public static ArrayList queryTypeFor(FileScanTask task, int type) {
+        return task.queryByType(type);
     }
     public String[] extensions = {".xapk", ".apk", ".zip",".obb",".apkm" ,".apks", ".apkb"};
 
@@ -41,19 +41,19 @@ public class FileScanTask extends AsyncTask<Void, Void, List<DocumentItem>> {
         // Runs query types 0 to 3 on three threads. The merged list's order depends on which query
         // finishes first.
         for (int i = 0; i < 4; i++) {
-            final int k = i;
+            final int type = i;
             Runnable a = new Runnable() {
                 @Override
                 public void run() {
-                    arrayList.addAll(FileScanTask.queryTypeFor(FileScanTask.this, k));
+                    arrayList.addAll(FileScanTask.queryTypeFor(FileScanTask.this, type));
                 }
             };
-            list.add(a);
+            queries.add(a);
         }
 
         final ExecutorService exec = Executors.newFixedThreadPool(3);
         //你可以在下一行代码上打断点测试
-        for (Runnable run : list) {
+        for (Runnable run : queries) {
             exec.execute(run);
         }
         exec.shutdown();

@@ -58,7 +58,7 @@ public class DownloadData {
     public DownloadData addObbPath(String newPath) {
         if (obbPaths != null) {
             for (int i = 0; i < obbPaths.length; i++) {
-                if (ApkInstaller.isNewerMainObb(newPath, obbPaths[i])) {
+                if (ApkInstaller.isNewerObb(newPath, obbPaths[i])) {
                     obbPaths[i] = newPath;
                     return this;
                 }

@@ -183,9 +183,9 @@ public class DownloadManager {
                 // For example, progress 250 of a total of 1000 gives 0.25.
                 float fdownprogress = (float) ((double) progress / (double) total);
                 // 延时刷新数据库
-                String flag = CollectionUtils.find(pendingProgressUrls, url::equals);
+                String alreadyPending = CollectionUtils.find(pendingProgressUrls, url::equals);
                 // Adds each URL to the pending list only once.
-                if (flag == null) {
+                if (alreadyPending == null) {
                     pendingProgressUrls.add(url);
                 }
                 final DownloadData task = findTask(url);
@@ -202,10 +202,10 @@ public class DownloadManager {
                 TaskExecutors.getInstance().getIoPool().execute(() -> {
                     // Only tasks whose downtype is 1 are saved. The list is held while it is walked.
                     synchronized (pendingProgressUrls) {
-                        for (String s : pendingProgressUrls) {
-                            DownloadData t = findTask(s);
-                            if (t != null && t.downtype == 1) {
-                                saveTask(t);
+                        for (String pendingUrl : pendingProgressUrls) {
+                            DownloadData pendingTask = findTask(pendingUrl);
+                            if (pendingTask != null && pendingTask.downtype == 1) {
+                                saveTask(pendingTask);
                             }
                         }
                     }
@@ -453,13 +453,13 @@ public class DownloadManager {
         void onLoaded(List<DownloadData> list);
     }
 
-    public final File getFile(String path) {
-        return PackageFormats.getFile(path);
+    public final File extractIcon(String path) {
+        return PackageFormats.extractIcon(path);
     }
 
-    public File getDownloadFile(String path) {
+    public File getIconFile(String path) {
         if (!path.isEmpty()) {
-            return getFile(path);
+            return extractIcon(path);
         }
         return null;
     }
@@ -497,15 +497,15 @@ public class DownloadManager {
                 // For obb files, the name checked is the task name plus ".obb", not the file path.
                 if (task.filepath.endsWith(".obb")) {
                     String fileName = task.name + ".obb";
-                    Matcher strs = ApkInstaller.matchObbName(fileName);
-                    if (strs == null) {
+                    Matcher matcher = ApkInstaller.matchObbName(fileName);
+                    if (matcher == null) {
                         context.runOnUiThread(() ->
                                 Toast.makeText(context, "obb名称错误", Toast.LENGTH_LONG).show());
                         return;
                     }
-                    boolean res = ApkInstaller.obbFilesReady(task.filepath);
+                    boolean copied = ApkInstaller.copyObbFiles(task.filepath);
                     context.runOnUiThread(() ->
-                            Toast.makeText(context, "安装obb" + (res ? "成功" : "失败"), Toast.LENGTH_LONG).show());
+                            Toast.makeText(context, "安装obb" + (copied ? "成功" : "失败"), Toast.LENGTH_LONG).show());
                 } else {
                     PackageInfo pkgInfo = PackageUtils.findInstalledPackage(context, task.packagename);
                     // Installation is skipped when the installed versionCode is at least the
@@ -552,15 +552,15 @@ public class DownloadManager {
                     // Takes the file name after the last separator; a path with no separator gives
                     // the whole path.
                     String fileName = filepath.substring(filepath.lastIndexOf(File.separator) + 1);
-                    Matcher strs = ApkInstaller.matchObbName(fileName);
-                    if (strs == null) {
+                    Matcher matcher = ApkInstaller.matchObbName(fileName);
+                    if (matcher == null) {
                         context.runOnUiThread(() ->
                                 Toast.makeText(context, "obb名称错误", Toast.LENGTH_LONG).show());
                         return;
                     }
-                    boolean res = ApkInstaller.obbFilesReady(filepath);
+                    boolean copied = ApkInstaller.copyObbFiles(filepath);
                     context.runOnUiThread(() ->
-                            Toast.makeText(context, "安装obb" + (res ? "成功" : "失败"), Toast.LENGTH_LONG).show());
+                            Toast.makeText(context, "安装obb" + (copied ? "成功" : "失败"), Toast.LENGTH_LONG).show());
                 } else {
                     if (obbPaths != null && obbPaths.length > 0) {
                         ApkInstaller.installFile(context, new File(filepath), obbPaths);

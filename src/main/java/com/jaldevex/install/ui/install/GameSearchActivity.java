@@ -190,14 +190,14 @@ public class GameSearchActivity extends AppCompatActivity {
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
+                JSONObject entry = array.getJSONObject(i);
                 GameSearchData data = new GameSearchData();
-                data.setId(o.optInt("id"));
-                data.setTitle(o.optString("title"));
-                data.setImg(o.optString("img"));
-                data.setType(o.optString("type"));
-                data.setSize(o.optString("size"));
-                data.setUrl(o.optString("url"));
+                data.setId(entry.optInt("id"));
+                data.setTitle(entry.optString("title"));
+                data.setImg(entry.optString("img"));
+                data.setType(entry.optString("type"));
+                data.setSize(entry.optString("size"));
+                data.setUrl(entry.optString("url"));
                 pageResults.add(data);
             }
         } catch (Exception e) {
