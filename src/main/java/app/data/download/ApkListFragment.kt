@@ -53,7 +53,6 @@ import com.jaldevex.install.widget.LineWrapRadioGroup
 import com.gardevel.tool.R
 import java.io.File
 import java.lang.ref.WeakReference
-import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 
 class ApkListFragment : Fragment() {
@@ -614,8 +613,8 @@ class ApkListFragment : Fragment() {
                                     var hasApk = false
 
                                     while (entries.hasMoreElements()) {
-                                        val nextElement = entries.nextElement() as ZipEntry
-                                        if (nextElement.name.contains(".apk")) {
+                                        val entry = entries.nextElement()
+                                        if (entry.name.contains(".apk")) {
                                             hasApk = true
                                             break
                                         }

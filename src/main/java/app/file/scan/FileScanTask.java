@@ -42,13 +42,12 @@ public class FileScanTask extends AsyncTask<Void, Void, List<DocumentItem>> {
         // finishes first.
         for (int i = 0; i < 4; i++) {
             final int type = i;
-            Runnable a = new Runnable() {
+            queries.add(new Runnable() {
                 @Override
                 public void run() {
                     arrayList.addAll(FileScanTask.queryTypeFor(FileScanTask.this, type));
                 }
-            };
-            queries.add(a);
+            });
         }
 
         final ExecutorService exec = Executors.newFixedThreadPool(3);
@@ -131,15 +130,15 @@ public class FileScanTask extends AsyncTask<Void, Void, List<DocumentItem>> {
                 break;
         }
 
-        List<DocumentItem> laoutList=new ArrayList<>();
+        ArrayList<DocumentItem> documents=new ArrayList<>();
 
         final Cursor cursor = context.getContentResolver().query(uri, columns, selection, selectionArgs, "date_added DESC");
         if (cursor != null){
-            laoutList = readDocuments(cursor);
+            documents = readDocuments(cursor);
             cursor.close();
         }
 
-        return (ArrayList<DocumentItem>) laoutList;
+        return documents;
     }
 
     public final ArrayList<DocumentItem> readDocuments(Cursor cursor) {

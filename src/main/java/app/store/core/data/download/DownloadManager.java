@@ -181,7 +181,7 @@ public class DownloadManager {
             @Override
             public void onProgress(final String url, long total, long progress) {
                 // For example, progress 250 of a total of 1000 gives 0.25.
-                float fdownprogress = (float) ((double) progress / (double) total);
+                float fdownprogress = (float) ((double) progress / total);
                 // 延时刷新数据库
                 String alreadyPending = CollectionUtils.find(pendingProgressUrls, url::equals);
                 // Adds each URL to the pending list only once.

@@ -27,8 +27,7 @@ class StartGameActivity : FragmentContainerActivity() {
         // setup runs.
         title = "启动游戏"
         super.onCreate(savedInstanceState)
-        val binding = getBinding()
-        with(binding.titleBar) {
+        with(getBinding().titleBar) {
             bottomLayout.isGone = true
             val lp = centralContainer.layoutParams as ViewGroup.MarginLayoutParams
             // Converts 15 dp to pixels; at a density of 2.0 this is 30 px.
