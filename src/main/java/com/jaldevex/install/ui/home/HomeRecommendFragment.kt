@@ -54,6 +54,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.google.gson.Gson
+import com.zhpan.bannerview.constants.IndicatorGravity
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -340,7 +341,7 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
             setInterval(5000)
             setScrollDuration(500)
             setLifecycleRegistry(lifecycle)
-            setIndicatorGravity(0)
+            setIndicatorGravity(IndicatorGravity.CENTER)
             setAutoPlay(true)
             setPageMargin(0)
             setRevealWidth(0)
@@ -807,7 +808,7 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
                     it.setTitle(bottomTypeData.bannerName)
                     bindRecommendLine(it, bottomTypeData.list, bottomTypeData.bannerName)
                     // Full width and wrap-content height, with a 16 dp top margin (4 dp times 4).
-                    val params = LinearLayout.LayoutParams(-1, -2)
+                    val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     params.topMargin = margin * 4
                     it.layoutParams = params
                     it.setTag(R.id.rv_item_layout, true)

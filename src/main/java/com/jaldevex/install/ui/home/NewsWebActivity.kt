@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.util.Base64
 import android.webkit.WebViewClient
 import android.widget.ImageView
+import android.widget.Toast
 import app.base.ScopedActivity
 import lib.app.common.service.home.news.NewsApi
 import app.usercenter.LoginManager
@@ -86,7 +87,7 @@ class NewsWebActivity : ScopedActivity() {
             val page = info.await()
             // On a failed fetch the toast stays visible for a second before the screen closes.
             if (page==null){
-                AppContextHolder.makeToast("网络不给力，请检查网络环境", 0).show()
+                AppContextHolder.makeToast("网络不给力，请检查网络环境", Toast.LENGTH_SHORT).show()
                 delay(1000)
                 finish()
                 return@launch

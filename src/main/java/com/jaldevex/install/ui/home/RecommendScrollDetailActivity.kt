@@ -99,8 +99,8 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         val constraintSet = ConstraintSet()
         with(constraintSet) {
             clone(binding.root)
-            clear(R.id.recycler, 3)
-            connect(R.id.recycler, 3, R.id.guideBegin, 4)
+            clear(R.id.recycler, ConstraintSet.TOP)
+            connect(R.id.recycler, ConstraintSet.TOP, R.id.guideBegin, ConstraintSet.BOTTOM)
             applyTo(binding.root)
         }
 

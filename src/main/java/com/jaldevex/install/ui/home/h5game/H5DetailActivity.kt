@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.get
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -153,7 +154,7 @@ class H5DetailActivity : ScopedActivity() {
 
         // A missing type gives -1, and this check rejects it together with a null or empty id.
         if (detailType < 0 || id.isNullOrEmpty()) {
-            AppContextHolder.makeToast("参数错误", 0).show()
+            AppContextHolder.makeToast("参数错误", Toast.LENGTH_SHORT).show()
             finish()
             return
         }
@@ -171,7 +172,7 @@ class H5DetailActivity : ScopedActivity() {
                 bindData()
             } else {
                 if (!result.msg.isNullOrEmpty()) {
-                    AppContextHolder.makeToast(result.msg, 0).show()
+                    AppContextHolder.makeToast(result.msg, Toast.LENGTH_SHORT).show()
                 }
                 showLateInitError()
             }

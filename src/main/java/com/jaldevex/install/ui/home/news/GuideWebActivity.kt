@@ -14,12 +14,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
 import client.app.core.adapter.NewsRelatedAdapter
 import app.analytics.ActivationReporter
 import app.usercenter.LoginManager
@@ -125,7 +127,7 @@ class GuideWebActivity : BaseNewsActivity() {
             } else {
                 if (info.downloadUrl.isNullOrBlank()) {
                     AppContextHolder.makeToast(
-                        "暂无下载地址", 0
+                        "暂无下载地址", Toast.LENGTH_SHORT
                     ).show()
                     return@OnClickListener
                 }
@@ -148,7 +150,7 @@ class GuideWebActivity : BaseNewsActivity() {
                     if (!TextUtils.isEmpty(statusStr)) {
                         AppContextHolder.makeToast(
                             statusStr,
-                            1
+                            Toast.LENGTH_LONG
                         ).show()
                     }
                 } else {
@@ -274,7 +276,7 @@ class GuideWebActivity : BaseNewsActivity() {
                 )
             } else {
                 AppContextHolder.makeToast(
-                    "已经是第一页了", 0
+                    "已经是第一页了", Toast.LENGTH_SHORT
                 ).show()
             }
         }
@@ -290,7 +292,7 @@ class GuideWebActivity : BaseNewsActivity() {
                 )
             } else {
                 AppContextHolder.makeToast(
-                    "已经是最后一页了", 0
+                    "已经是最后一页了", Toast.LENGTH_SHORT
                 ).show()
             }
         }
@@ -401,7 +403,7 @@ class GuideWebActivity : BaseNewsActivity() {
                     loadHtml(id)
                 }
                 AppContextHolder.makeToast(
-                    "网络不给力，请检查网络环境", 0
+                    "网络不给力，请检查网络环境", Toast.LENGTH_SHORT
                 ).show()
                 return@launch
             }
@@ -478,8 +480,7 @@ class GuideWebActivity : BaseNewsActivity() {
         }
         val transition = AutoTransition()
         transition.setDuration(200)
-        // Ordering 0 runs all parts of the transition together.
-        transition.setOrdering(0)
+        transition.setOrdering(TransitionSet.ORDERING_TOGETHER)
         transition.setInterpolator(DecelerateInterpolator())
         TransitionManager.endTransitions(mBinding.root)
         TransitionManager.beginDelayedTransition(mBinding.root, transition)

@@ -10,6 +10,7 @@ import android.text.TextUtils
 import android.util.Base64
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.NestedScrollView
 import com.jaldevex.install.R
@@ -104,7 +105,7 @@ class NewsWebActivity : BaseNewsActivity() {
             // A null page means the request failed; the toast stays up for one second before the
             // screen closes.
             if (page == null) {
-                AppContextHolder.makeToast("网络不给力，请检查网络环境", 0).show()
+                AppContextHolder.makeToast("网络不给力，请检查网络环境", Toast.LENGTH_SHORT).show()
                 delay(1000)
                 finish()
                 return@launch
@@ -240,7 +241,7 @@ class NewsWebActivity : BaseNewsActivity() {
                 // A blank URL returns here, so the same check below never passes and the detail
                 // screen is not opened from this path.
                 if (info.downloadUrl.isNullOrBlank()) {
-                    AppContextHolder.makeToast("暂无下载地址", 0).show()
+                    AppContextHolder.makeToast("暂无下载地址", Toast.LENGTH_SHORT).show()
                     return@OnClickListener
                 }
                 val dInfo = DownloadManager.getInstance().findTask(info.downloadUrl)
@@ -254,7 +255,7 @@ class NewsWebActivity : BaseNewsActivity() {
 
                     val message = DownloadManager.getInstance().addTask(null, info.toDownloadData())
                     if (!TextUtils.isEmpty(message)) {
-                        AppContextHolder.makeToast(message, 1).show()
+                        AppContextHolder.makeToast(message, Toast.LENGTH_LONG).show()
                     }
                 } else {
                     // Download types: 1 is running and is paused, with both buttons disabled until
