@@ -329,23 +329,23 @@ class DailyFindActivity : AppBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val mediaData = HomeCache.cachedHome?.dailyFind
-        if (mediaData == null) {
+        val items = HomeCache.cachedHome?.dailyFind
+        if (items == null) {
             finish()
             return
         }
 
-        for (column in mediaData) {
-            val downloadTask = DownloadManager.getInstance().findTask(column.downloadUrl)
+        for (item in items) {
+            val downloadTask = DownloadManager.getInstance().findTask(item.downloadUrl)
             if (downloadTask == null) {
-                column.status = 0
-                column.progress = 0F
+                item.status = 0
+                item.progress = 0F
                 continue
             }
-            column.status = downloadTask.downtype
-            column.progress = downloadTask.fdownprogress
+            item.status = downloadTask.downtype
+            item.progress = downloadTask.fdownprogress
         }
-        dailyFindItems = mediaData
+        dailyFindItems = items
 
         binding = ActivityDailyFindBinding.inflate(layoutInflater)
         setContentView(binding.root)

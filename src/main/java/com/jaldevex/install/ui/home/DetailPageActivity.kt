@@ -107,7 +107,7 @@ class DetailPageActivity : ScopedActivity() {
 
     private lateinit var fragmentList: List<BaseHomeLateInitFragment>
     private var collectionJob: Job? = null
-    private var installJob: Job? = null
+    private var reserveJob: Job? = null
     private var isFavorite = false
     private var isReserved = false
     private var ownItemData: GameItemData? = null
@@ -445,8 +445,8 @@ class DetailPageActivity : ScopedActivity() {
                 selectedColor = context.resources.getColor(R.color.color_fffcfcfc)
                 text = titles[index]
                 textSize = 17f
-                val ratio = UIUtil.dip2px(context, 12.0)
-                setPadding(ratio,0,ratio,0)
+                val padding = UIUtil.dip2px(context, 12.0)
+                setPadding(padding,0,padding,0)
                 setOnClickListener { activity.findViewById<AutoHeightViewPager>(R.id.vp_detail).currentItem = index }
             }
         }
@@ -521,9 +521,9 @@ class DetailPageActivity : ScopedActivity() {
                 // As with favourites, reservation taps are ignored until the details page has
                 // finished initialising, or while a request is in flight. On success the reserved
                 // flag flips.
-                if (!activity.fragmentList[0].isInitDone() || (activity.installJob != null && activity.installJob!!.isActive)) return
+                if (!activity.fragmentList[0].isInitDone() || (activity.reserveJob != null && activity.reserveJob!!.isActive)) return
                 if (LoginManager.requireLoginActivity(activity)) {
-                    activity.installJob = activity.launch {
+                    activity.reserveJob = activity.launch {
                         val res = async(Dispatchers.IO) {
                             InstallerApi.updateCollect(
                                 LoginManager.loginInfo.token,

@@ -221,18 +221,18 @@ class EmulatorDetailPageActivity : ScopedActivity() {
      */
     private fun setupDetailView() {
         // 详情区域可用高度
-        var top = mBinding.tvDownload.top
-        top -= mBinding.layoutTitleBar.bottom
-        top -= mBinding.layoutInfo.top
+        var availableHeight = mBinding.tvDownload.top
+        availableHeight -= mBinding.layoutTitleBar.bottom
+        availableHeight -= mBinding.layoutInfo.top
         // A layout without margin params counts as a zero margin instead of failing the cast.
         val lp = mBinding.layoutInfo.layoutParams as? ViewGroup.MarginLayoutParams
         val bottomMargin = lp?.bottomMargin ?: 0
-        top -= bottomMargin
+        availableHeight -= bottomMargin
         val gameItemData = mItemData.toGameItemData()
         // the details fragment reads the game and its detail from DetailPageActivity's statics
         DetailPageActivity.itemData = gameItemData
         DetailPageActivity.detailData = mDetailData
-        mDetailsFragment = DetailsFragment.newInstance(top)
+        mDetailsFragment = DetailsFragment.newInstance(availableHeight)
         bindHeaderInfo()
         supportFragmentManager.beginTransaction()
             .replace(mBinding.flContainer.id, mDetailsFragment)

@@ -103,7 +103,7 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
                 2,
                 3,
                 4 -> {
-                    refreshCoinBadge()
+                    refreshDownloadBadge()
                 }
                 else -> {}
             }
@@ -259,7 +259,7 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
             }
 
             bindHomeData()
-            refreshCoinBadge()
+            refreshDownloadBadge()
         }
     }
 
@@ -352,13 +352,13 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
             bannerData.addAll(mData!!.diyFlash ?: emptyList())
             bannerData.addAll(mData!!.recommendFlash ?: emptyList())
             create(bannerData)
-            val size = DisplayMetrics()
-            display.getRealMetrics(size)
+            val metrics = DisplayMetrics()
+            display.getRealMetrics(metrics)
             // Keeps a 375:197 width-to-height ratio based on the real screen width minus the
             // banner's side margins. For example, 1080 px wide with 24 + 24 px of margins gives
             // 1032 / 375 * 197 ≈ 542 px.
             val bannerHeight = (layoutParams as ViewGroup.MarginLayoutParams).let { it.leftMargin + it.rightMargin }
-                .let { size.widthPixels - it }
+                .let { metrics.widthPixels - it }
                 .let { it / 375f * 197 }
                 .let { it.toInt() }
             layoutParams.let {
@@ -372,16 +372,16 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
     }
 
 
-    private fun refreshCoinBadge() {
-        val coinNum = DownloadManager.getInstance()
+    private fun refreshDownloadBadge() {
+        val taskCount = DownloadManager.getInstance()
             .getTaskCount()
         binding.downloadBadge.apply {
-            visibility = if (coinNum > 0) {
+            visibility = if (taskCount > 0) {
                 View.VISIBLE
             } else {
                 View.GONE
             }
-            text = coinNum.toString()
+            text = taskCount.toString()
         }
     }
 
@@ -431,7 +431,7 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
     }
 
     // 视图高度达到目标值后执行一次处理
-    private fun ViewGroup.applyHeightOnLayout(padding: Int) {
+    private fun ViewGroup.applyHeightOnLayout(targetHeight: Int) {
         addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(
                 v: View?,
@@ -448,7 +448,7 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
                 // height. Only then is it marked ready and the listener removed. If the height
                 // never matches, for example because the parent clamps it, the view is never
                 // marked ready and the listener stays attached.
-                if (bottom - top != padding) return
+                if (bottom - top != targetHeight) return
                 ViewHelper.setReady(
                     this@applyHeightOnLayout,
                     true
@@ -607,7 +607,7 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
         bannerData.addAll(mData!!.recommendFlash ?: emptyList())
         binding.banner.refreshData(bannerData)
         bindHomeData()
-        refreshCoinBadge()
+        refreshDownloadBadge()
     }
 
     /**

@@ -69,10 +69,10 @@ class NewsWebActivity : ScopedActivity() {
         launch {
             // Detail fetch, template read and image encoding run in parallel on IO; only the
             // detail result decides whether to continue.
-            val info = async(Dispatchers.IO) {
+            val detailAsync = async(Dispatchers.IO) {
                 NewsApi.getNewsDetail(url, LoginManager.loginInfo.token)
             }
-            val tpl = async(Dispatchers.IO) {
+            val templateAsync = async(Dispatchers.IO) {
                 // Two concurrent first loads may both read the asset; the later write simply
                 // replaces an equal string.
                 cachedTemplate ?: assets.open("NewsDetail.html").bufferedReader().use { it.readText() }.also { cachedTemplate = it }
@@ -84,7 +84,7 @@ class NewsWebActivity : ScopedActivity() {
                     Base64.encodeToString(it.toByteArray(), Base64.DEFAULT)
                 }
             }
-            val page = info.await()
+            val page = detailAsync.await()
             // On a failed fetch the toast stays visible for a second before the screen closes.
             if (page==null){
                 AppContextHolder.makeToast("网络不给力，请检查网络环境", Toast.LENGTH_SHORT).show()
@@ -92,7 +92,7 @@ class NewsWebActivity : ScopedActivity() {
                 finish()
                 return@launch
             }
-            val html = tpl.await()
+            val template = templateAsync.await()
             // Title is HTML-escaped because it is inserted into the template twice; the body
             // content is inserted raw as markup.
             val title = TextUtils.htmlEncode(page.title)
@@ -102,7 +102,7 @@ class NewsWebActivity : ScopedActivity() {
             // The argument order must match the %s/%d slots in News.html exactly; a missing or
             // extra value throws or misplaces content, and the 14 fills an integer slot.
             val formatted = String.format(
-                html,
+                template,
                 "file:///android_asset/news.css",
                 "file:///android_asset/jQuery.js",
                 "file:///android_asset/lazyLoad.js",

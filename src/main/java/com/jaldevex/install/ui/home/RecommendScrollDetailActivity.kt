@@ -53,7 +53,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
      * Progress events may arrive off the main thread, so the adapter is updated on the UI thread.
      * Events before the adapter exists are ignored.
      */
-    private val transitionListener = object : DownloadObserver.Listener() {
+    private val downloadListener = object : DownloadObserver.Listener() {
         override fun onDownloadChanged(a2: DownloadObserver.Event) {
             adapter?.let {
                 runOnUiThread {
@@ -109,7 +109,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         binding.scrollContainer.addView(binding.recommendScroll, 0)
         binding.recommendScroll.start()
 
-        DownloadManager.getInstance().addListener(transitionListener)
+        DownloadManager.getInstance().addListener(downloadListener)
     }
 
     private fun populateScreen(bitmaps: List<Bitmap>) {
@@ -185,7 +185,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        DownloadManager.getInstance().removeListener(transitionListener)
+        DownloadManager.getInstance().removeListener(downloadListener)
         super.onDestroy()
     }
 
@@ -300,7 +300,7 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
             when (p1.status) {
                 0 -> {
                     // Items that can't be downloaded open their downloadUrl in a viewer instead. A
-                    // non-empty result from startDownload is a message shown to the user.
+                    // non-empty result from addTask is a message shown to the user.
                     if (p1.isDown) {
                         val checkInstallResult =
                             DownloadManager.getInstance().addTask(null, p1.toDownloadData())

@@ -93,22 +93,22 @@ public class ToolActivity extends androidx.appcompat.app.AppCompatActivity imple
         if (data.isEmpty()) {
             return new ArrayList<>();
         }
-        List<T> tools = new ArrayList<>();
+        List<T> items = new ArrayList<>();
         try {
             Gson f = new Gson();
             JsonArray array = new JsonParser()
                     .parse(data).getAsJsonArray();
-            tools = new ArrayList<>();
+            items = new ArrayList<>();
             for (JsonElement json : array) {
-                tools.add(f.fromJson(json, clz));
+                items.add(f.fromJson(json, clz));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tools;
+        return items;
     }
 
-    public final void loadAd() {
+    public final void loadTools() {
         HttpClient
                 .getInstance()
                 .getAsync("https://api.apphost.example/feedearn/getad?id=114", new Callback() {
@@ -149,7 +149,7 @@ public class ToolActivity extends androidx.appcompat.app.AppCompatActivity imple
         // setupViews must run first, because loadHistory hands the stored history to gridAdapter.
         setupViews();
         loadHistory();
-        loadAd();
+        loadTools();
     }
 
     public final void loadHistory() {
@@ -231,12 +231,12 @@ public class ToolActivity extends androidx.appcompat.app.AppCompatActivity imple
      */
     public final List readHistory() {
         String data = prefs.getString("data_history", null);
-        List tools = new ArrayList<>();
+        List entries = new ArrayList<>();
         if (data != null && !"".equals(data)) {
-            tools = parseList(data, ToolInnerData.class);
+            entries = parseList(data, ToolInnerData.class);
         }
 
-        return tools;
+        return entries;
     }
 
     /**

@@ -131,7 +131,7 @@ class GuideWebActivity : BaseNewsActivity() {
                     ).show()
                     return@OnClickListener
                 }
-                val data = DownloadManager.getInstance()
+                val task = DownloadManager.getInstance()
                     .findTask(info.downloadUrl)
                 // This branch is never taken, because a blank URL has already returned above.
                 if (info.downloadUrl.isNullOrBlank()) {
@@ -140,21 +140,21 @@ class GuideWebActivity : BaseNewsActivity() {
                         GameItemData.createEmptyData(info.gameId),
                         "新闻资讯"
                     )
-                } else if (data == null) {
+                } else if (task == null) {
                     // 创建一个任务
                     getContentBinding().download.text = "暂停"
-                    val statusStr = DownloadManager.getInstance().addTask(
+                    val message = DownloadManager.getInstance().addTask(
                         null,
                         info.toDownloadData()
                     )
-                    if (!TextUtils.isEmpty(statusStr)) {
+                    if (!TextUtils.isEmpty(message)) {
                         AppContextHolder.makeToast(
-                            statusStr,
+                            message,
                             Toast.LENGTH_LONG
                         ).show()
                     }
                 } else {
-                    val downtype = data.downtype
+                    val downtype = task.downtype
                     // downtype 1 means downloading, 2 means paused, and 3 or more means finished.
                     // Any other value does nothing.
                     when {
@@ -164,21 +164,21 @@ class GuideWebActivity : BaseNewsActivity() {
                             // this method enables it again.
                             getContentBinding().download.isEnabled = false
                             DownloadManager.getInstance()
-                                .pause(data.downurl)
+                                .pause(task.downurl)
                         }
                         // 已暂停：继续下载
                         downtype == 2 -> {
                             getContentBinding().download.text = "暂停"
                             DownloadManager.getInstance()
-                                .start(data.downurl)
+                                .start(task.downurl)
                         }
                         // 下载完成
                         downtype >= 3 -> {
                             DownloadManager.getInstance()
-                                .installApp(this@GuideWebActivity, data)
+                                .installApp(this@GuideWebActivity, task)
                             ActivationReporter.reportInstall(
-                                data.gameid,
-                                data.name
+                                task.gameid,
+                                task.name
                             )
                         }
                     }
@@ -333,11 +333,11 @@ class GuideWebActivity : BaseNewsActivity() {
     }
 
     /**
-     * Loads one page of the guide. Only the first load passes info = true, so the menu, the page
+     * Loads one page of the guide. Only the first load passes firstLoad = true, so the menu, the page
      * buttons and the game block are bound once; later page changes only replace the web content
      * and guidePage.
      */
-    fun loadPage(id: String, page: Int, info: Boolean = false) =
+    fun loadPage(id: String, page: Int, firstLoad: Boolean = false) =
         launch {
             // 请求数据
             val guideDataAsync =
@@ -390,8 +390,8 @@ class GuideWebActivity : BaseNewsActivity() {
             // failure they are never awaited and the method returns.
             val guideData = guideDataAsync.await()
             val pageInfo = guideData?.data
-            // A null page shows the retry state. Retry calls loadContent, which always asks for
-            // page 1 with info = true, so a failed page change restarts from the first page.
+            // A null page shows the retry state. Retry calls loadHtml, which always asks for
+            // page 1 with firstLoad = true, so a failed page change restarts from the first page.
             if (pageInfo == null) {
                 val loading = mBinding.loading
                 loading.container.visibility = View.VISIBLE
@@ -410,11 +410,11 @@ class GuideWebActivity : BaseNewsActivity() {
 
             mBinding.loading.root.visibility = View.GONE
 
-            val format = templateAsync.await()
+            val template = templateAsync.await()
             // The argument order must match the format specifiers in the Gl.html template. Any
             // literal % in the template must be written as %% or String.format throws.
             val html = String.format(
-                format,
+                template,
                 "file:///android_asset/GLNews.css",
                 "file:///android_asset/jQuery.js",
                 "file:///android_asset/lazyLoad.js",
@@ -432,12 +432,12 @@ class GuideWebActivity : BaseNewsActivity() {
                 "file:///android_asset/text.js",
                 "file:///android_asset/lazy.js"
             )
-            val target = this@GuideWebActivity.getContentBinding()
+            val contentBinding = this@GuideWebActivity.getContentBinding()
 
             // Scrolls back to the top so a newly loaded page does not open at the previous page's
             // offset.
-            target.root.scrollTo(0, 0)
-            target.webView.loadDataWithBaseURL(
+            contentBinding.root.scrollTo(0, 0)
+            contentBinding.webView.loadDataWithBaseURL(
                 "",
                 html,
                 "text/html",
@@ -446,10 +446,10 @@ class GuideWebActivity : BaseNewsActivity() {
             )
 
 
-            // Set before bindGame runs, so gameDownloadUrl() already returns this page's download
+            // Set before bindGameInfo runs, so getDownloadUrl() already returns this page's download
             // URL there.
             this@GuideWebActivity.guidePage = pageInfo
-            if (info) {
+            if (firstLoad) {
                 bindPage(guideData.menu, pageInfo)
                 // A page without game info leaves the game block unbound.
                 val game = pageInfo.gameInfo ?: return@launch
@@ -463,8 +463,8 @@ class GuideWebActivity : BaseNewsActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun updatePageLabel(index: Int, allPage: Int) {
-        mBinding.btnMenu.text = "目录 ($index/$allPage)"
+    private fun updatePageLabel(index: Int, totalPages: Int) {
+        mBinding.btnMenu.text = "目录 ($index/$totalPages)"
     }
 
     /**

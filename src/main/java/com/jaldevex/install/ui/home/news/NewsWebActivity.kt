@@ -46,7 +46,7 @@ class NewsWebActivity : BaseNewsActivity() {
     private lateinit var binding: ActivityNewsWebBinding
     private var pageData: NewsPageData? = null
     private var reserved = false
-    private var downloadJob: Job? = null
+    private var reserveJob: Job? = null
 
     override fun initView() {
         binding = ActivityNewsWebBinding.inflate(layoutInflater)
@@ -217,7 +217,7 @@ class NewsWebActivity : BaseNewsActivity() {
                 it.context.startActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn))
             } else if ("0" == info.isbanhao) {
                 if (LoginManager.requireLoginActivity(this@NewsWebActivity)) {
-                    downloadJob = launch {
+                    reserveJob = launch {
                         val result = async(Dispatchers.IO) {
                             InstallerApi.updateCollect(
                                 LoginManager.loginInfo.token,
