@@ -166,14 +166,14 @@ class DetailPageActivity : ScopedActivity() {
         }
     }
 
-    private fun showLoadRetry(n: String) {
+    private fun showLoadRetry(id: String) {
         findViewById<FrameLayout>(R.id.fl_late_init_progress_a).visibility = View.VISIBLE
         findViewById<ProgressBar>(R.id.pb_late_init_progress_a).visibility = View.GONE
         findViewById<TextView>(R.id.tv_late_init_retry_a).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_late_init_retry_a).setOnClickListener {
             findViewById<TextView>(R.id.tv_late_init_retry_a).visibility = View.GONE
             findViewById<ProgressBar>(R.id.pb_late_init_progress_a).visibility = View.VISIBLE
-            loadDetailData(n)
+            loadDetailData(id)
         }
     }
 
@@ -198,8 +198,8 @@ class DetailPageActivity : ScopedActivity() {
             }
         } else if (requestCode == 33333) {
             if (resultCode == RESULT_OK) {
-                for (f in fragmentList) {
-                    if (f.isInitDone()) f.loadContent()
+                for (fragment in fragmentList) {
+                    if (fragment.isInitDone()) fragment.loadContent()
                 }
             }
         }
@@ -231,8 +231,8 @@ class DetailPageActivity : ScopedActivity() {
      * changes. On failure the server message, if any, is shown and the retry overlay reappears for
      * the same id.
      */
-    private fun loadDetailData(n: String) = launch {
-        val detailDeferred = async(Dispatchers.IO) { InstallerApi.getGameDetail(n) }
+    private fun loadDetailData(id: String) = launch {
+        val detailDeferred = async(Dispatchers.IO) { InstallerApi.getGameDetail(id) }
         val collectDeferred = async(Dispatchers.IO) { InstallerApi.getCollectStatus(LoginManager.loginInfo.token, 1, requireItemData().id)}
         val detail = detailDeferred.await()
         val collect = collectDeferred.await()
@@ -258,7 +258,7 @@ class DetailPageActivity : ScopedActivity() {
             findViewById<FrameLayout>(R.id.fl_late_init_progress_a).visibility = View.GONE
         } else {
             detail?.msg?.let { AppContextHolder.makeToast(it, Toast.LENGTH_LONG).show() }
-            showLoadRetry(n)
+            showLoadRetry(id)
         }
     }
 
@@ -292,15 +292,15 @@ class DetailPageActivity : ScopedActivity() {
 
     /**
      * Example: collection icon top 1800, indicator bottom 300, scroll body top 200 and margin 0
-     * give h = 1300. maxH is the space from the scroll body top to the root bottom.
+     * give pageHeight = 1300. maxH is the space from the scroll body top to the root bottom.
      */
     private fun initViews() {
         // Page height: space between the tab bar and the bottom action bar
-        val h = findViewById<ImageView>(R.id.iv_collection).top - findViewById<MagicIndicator>(R.id.mi_switch_details_comment).bottom - findViewById<NestedScrollView>(R.id.sv_body).top - ((findViewById<NestedScrollView>(R.id.sv_body).layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
+        val pageHeight = findViewById<ImageView>(R.id.iv_collection).top - findViewById<MagicIndicator>(R.id.mi_switch_details_comment).bottom - findViewById<NestedScrollView>(R.id.sv_body).top - ((findViewById<NestedScrollView>(R.id.sv_body).layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
         val maxH = findViewById<ConstraintLayout>(R.id.cl_detail_page_root).bottom - findViewById<NestedScrollView>(R.id.sv_body).top
         // Index 0 is the details page and index 1 the comments page. onActivityResult and the page
         // listeners rely on this order.
-        fragmentList = listOf(DetailsFragment.newInstance(h), CommentFragment.newInstance(h, maxH))
+        fragmentList = listOf(DetailsFragment.newInstance(pageHeight), CommentFragment.newInstance(pageHeight, maxH))
 
         bindHeader()
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
@@ -366,7 +366,7 @@ class DetailPageActivity : ScopedActivity() {
     private fun setupViewPager() {
         findViewById<AutoHeightViewPager>(R.id.vp_detail).adapter = object : FragmentStatePagerAdapter(supportFragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount() = fragmentList.size
-            override fun getItem(p: Int) = fragmentList[p]
+            override fun getItem(position: Int) = fragmentList[position]
         }
         findViewById<AutoHeightViewPager>(R.id.vp_detail).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}

@@ -34,9 +34,9 @@ class NewsWebActivity : ScopedActivity() {
         private var cachedTemplate: String? = null
 
         fun startActivity(context: Context, id: String) {
-            val i = Intent(context, NewsWebActivity::class.java)
-            i.putExtra("url", "https://3g.gameportal.example/app/m/articledetailN?v=1&id=$id")
-            context.startActivity(i)
+            val intent = Intent(context, NewsWebActivity::class.java)
+            intent.putExtra("url", "https://3g.gameportal.example/app/m/articledetailN?v=1&id=$id")
+            context.startActivity(intent)
             if (context is AppCompatActivity) context.overridePendingTransition(2130772003, 2130772000)
         }
     }

@@ -74,10 +74,10 @@ class PostCommentActivity : ScopedActivity() {
         // screen opened.
         if (LoginManager.instance.isLoggedOut() || LoginManager.instance.isLoginExpired()) {
             LoginManager.instance.logout(this)
-            val loginpage = Intent(this, LoginActivity::class.java)
+            val loginIntent = Intent(this, LoginActivity::class.java)
             // Request code 10000 is matched in onActivityResult to close this screen if login is
             // abandoned.
-            startActivityForResult(loginpage, 10000)
+            startActivityForResult(loginIntent, 10000)
             overridePendingTransition(2130771999, 2130771996)
         }
     }

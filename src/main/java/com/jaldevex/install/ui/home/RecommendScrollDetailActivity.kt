@@ -54,10 +54,10 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
      * Events before the adapter exists are ignored.
      */
     private val downloadListener = object : DownloadObserver.Listener() {
-        override fun onDownloadChanged(a2: DownloadObserver.Event) {
+        override fun onDownloadChanged(event: DownloadObserver.Event) {
             adapter?.let {
                 runOnUiThread {
-                    it.updateProgress(a2, binding.gameList)
+                    it.updateProgress(event, binding.gameList)
                 }
             }
         }
@@ -178,9 +178,9 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         val minNoTransitionHeight =
             displayMetrics.heightPixels - height
         with(binding.gameList) {
-            val p = layoutParams as LinearLayout.LayoutParams
-            p.height = minNoTransitionHeight
-            layoutParams = p
+            val params = layoutParams as LinearLayout.LayoutParams
+            params.height = minNoTransitionHeight
+            layoutParams = params
         }
     }
 
@@ -277,19 +277,19 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
     }
 
     private inner class GameClickListener : Function2<GameItemData, Int, Unit> {
-        override fun invoke(p1: GameItemData, p2: Int) {
+        override fun invoke(data: GameItemData, position: Int) {
             DetailPageActivity.launch(
-                this@RecommendScrollDetailActivity, p1, recommendData!!.title ?: "", 11000
+                this@RecommendScrollDetailActivity, data, recommendData!!.title ?: "", 11000
             )
         }
     }
 
     private inner class GameActionListener : Function2<GameItemData, Int, Unit> {
-        override fun invoke(p1: GameItemData, p2: Int) {
+        override fun invoke(data: GameItemData, position: Int) {
 
-            if (TextUtils.isEmpty(p1.downloadUrl)) {
+            if (TextUtils.isEmpty(data.downloadUrl)) {
                 DetailPageActivity.launch(
-                    this@RecommendScrollDetailActivity, p1, recommendData!!.title ?: "", 11000
+                    this@RecommendScrollDetailActivity, data, recommendData!!.title ?: "", 11000
                 )
                 return
             }
@@ -297,13 +297,13 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
             // Status codes: 0 means not started, 1 means downloading (tap pauses), 2 means paused
             // (tap resumes), and 3 or 5 means finished (tap opens it). Any other value does
             // nothing.
-            when (p1.status) {
+            when (data.status) {
                 0 -> {
                     // Items that can't be downloaded open their downloadUrl in a viewer instead. A
                     // non-empty result from addTask is a message shown to the user.
-                    if (p1.isDown) {
+                    if (data.isDown) {
                         val checkInstallResult =
-                            DownloadManager.getInstance().addTask(null, p1.toDownloadData())
+                            DownloadManager.getInstance().addTask(null, data.toDownloadData())
                         if (!TextUtils.isEmpty(checkInstallResult)) {
                             Toast.makeText(
                                 this@RecommendScrollDetailActivity,
@@ -313,21 +313,21 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
                                 .show()
                         }
                     } else {
-                        p1.downloadUrl?.let { url ->
+                        data.downloadUrl?.let { url ->
                             if (!url.isBlank()) {
-                                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(p1.downloadUrl)))
+                                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(data.downloadUrl)))
                             }
                         }
                     }
                 }
                 1 -> {
-                    DownloadManager.getInstance().pause(p1.downloadUrl)
+                    DownloadManager.getInstance().pause(data.downloadUrl)
                 }
                 2 -> {
-                    DownloadManager.getInstance().start(p1.downloadUrl)
+                    DownloadManager.getInstance().start(data.downloadUrl)
                 }
                 3, 5 -> {
-                    val downloadData = DownloadManager.getInstance().findTask(p1.downloadUrl)
+                    val downloadData = DownloadManager.getInstance().findTask(data.downloadUrl)
                     DownloadManager.getInstance().installApp(this@RecommendScrollDetailActivity, downloadData)
                 }
             }

@@ -56,7 +56,7 @@ class ShowScreenshotActivity : AppBaseActivity() {
     class ScreenshotPagerAdapter(private val imageViewList: ArrayList<View>) : PagerAdapter() {
         override fun getCount(): Int = imageViewList.size
 
-        override fun isViewFromObject(view: View, o: Any): Boolean = view == o
+        override fun isViewFromObject(view: View, obj: Any): Boolean = view == obj
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val imageView = imageViewList[position] as ImageView

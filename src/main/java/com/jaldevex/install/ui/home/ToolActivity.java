@@ -95,12 +95,12 @@ public class ToolActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
         List<T> items = new ArrayList<>();
         try {
-            Gson f = new Gson();
+            Gson gson = new Gson();
             JsonArray array = new JsonParser()
                     .parse(data).getAsJsonArray();
             items = new ArrayList<>();
             for (JsonElement json : array) {
-                items.add(f.fromJson(json, clz));
+                items.add(gson.fromJson(json, clz));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,15 +190,15 @@ public class ToolActivity extends androidx.appcompat.app.AppCompatActivity imple
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String s = String.valueOf(binding.searchInput.getText());
+                    String query = String.valueOf(binding.searchInput.getText());
                     // An empty query returns false, so the keyboard stays up and the current list
                     // is left as it is.
-                    if (s == null || "".equals(s)) {
+                    if (query == null || "".equals(query)) {
                         return false;
                     }
                     InputMethodManager imm = (InputMethodManager) binding.searchInput.getContext().getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(ToolActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    search(s);
+                    search(query);
                     return true;
                 }
                 return false;
@@ -247,25 +247,25 @@ public class ToolActivity extends androidx.appcompat.app.AppCompatActivity imple
      */
     public final void saveHistory(ToolInnerData tool) {
         history = readHistory();
-        int i, idx = -1, l = history.size();
-        Gson f = new Gson();
+        int i, oldIndex = -1, count = history.size();
+        Gson gson = new Gson();
         List<ToolInnerData> saved = new ArrayList<>();
-        for (i = 0; i < l; ++i) {
+        for (i = 0; i < count; ++i) {
             if (tool.getXwurl().equals(history.get(i).getXwurl())) {
-                idx = i;
+                oldIndex = i;
             }
         }
         saved.add(tool);
 
         // the opened tool goes first, followed by the earlier entries among the first six, without its old copy
-        for (i = 0; i < l; ++i) {
-            if (idx != i && i < 6) {
+        for (i = 0; i < count; ++i) {
+            if (oldIndex != i && i < 6) {
                 saved.add(history.get(i));
             }
         }
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("data_history", f.toJson(saved));
+        editor.putString("data_history", gson.toJson(saved));
         // commit writes synchronously, so the next readHistory already sees this list.
         editor.commit();
 
@@ -278,14 +278,14 @@ public class ToolActivity extends androidx.appcompat.app.AppCompatActivity imple
      * Matching is a case-sensitive substring test on the name. When nothing matches, a toast is
      * shown and the list on screen is not changed.
      */
-    public void search(String str) {
+    public void search(String query) {
         this.searchResults = new ArrayList<>();
-        if (str != null && !"".equals(str)) {
+        if (query != null && !"".equals(query)) {
             int i = 0;
-            for(int s = this.tools.size(); i < s; ++i) {
-                ToolData d = this.tools.get(i);
-                if (d.getName().contains(str)) {
-                    this.searchResults.add(d);
+            for(int count = this.tools.size(); i < count; ++i) {
+                ToolData tool = this.tools.get(i);
+                if (tool.getName().contains(query)) {
+                    this.searchResults.add(tool);
                 }
             }
 

@@ -209,12 +209,12 @@ class NewsWebActivity : BaseNewsActivity() {
             // An installed package wins over every other state: the button launches the game
             // through its launcher activity.
             if (null != getInstalledPackage()) {
-                val pInfo = getInstalledPackage()!!
+                val packageInfo = getInstalledPackage()!!
 
-                val packageName = pInfo.packageName
-                val cName = AppUtils.getLauncherActivity(it.context, getInstalledPackage()!!)
-                val cn = ComponentName(packageName, cName)
-                it.context.startActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(cn))
+                val packageName = packageInfo.packageName
+                val launcherClass = AppUtils.getLauncherActivity(it.context, getInstalledPackage()!!)
+                val component = ComponentName(packageName, launcherClass)
+                it.context.startActivity(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(component))
             } else if ("0" == info.isbanhao) {
                 if (LoginManager.requireLoginActivity(this@NewsWebActivity)) {
                     reserveJob = launch {
@@ -244,12 +244,12 @@ class NewsWebActivity : BaseNewsActivity() {
                     AppContextHolder.makeToast("暂无下载地址", Toast.LENGTH_SHORT).show()
                     return@OnClickListener
                 }
-                val dInfo = DownloadManager.getInstance().findTask(info.downloadUrl)
+                val task = DownloadManager.getInstance().findTask(info.downloadUrl)
                 if (info.downloadUrl.isNullOrBlank()) {
                     DetailPageActivity.launch(this@NewsWebActivity, GameItemData.createEmptyData(info.gameId), "新闻资讯")
                     return@OnClickListener
                 }
-                if (dInfo == null) {
+                if (task == null) {
                     getContentBinding().download.text = "暂停"
                     binding.download.text = "暂停 (0%)"
 
@@ -261,23 +261,23 @@ class NewsWebActivity : BaseNewsActivity() {
                     // Download types: 1 is running and is paused, with both buttons disabled until
                     // the pause callback re-enables the top one; 2 is paused and resumes; 3 or
                     // more is complete and installs.
-                    when (dInfo.downtype) {
+                    when (task.downtype) {
                         1 -> {
                             getContentBinding().download.isEnabled = false
                             binding.download.isEnabled = false
-                            DownloadManager.getInstance().pause(dInfo.downurl)
+                            DownloadManager.getInstance().pause(task.downurl)
                         }
                         2 -> {
                             getContentBinding().download.text = "暂停"
                             binding.download.text = getString(
                                 R.string.pause_text_long,
-                                dInfo.fdownprogress * 100
+                                task.fdownprogress * 100
                             )
-                            DownloadManager.getInstance().start(dInfo.downurl)
+                            DownloadManager.getInstance().start(task.downurl)
                         }
                         in 3..Int.MAX_VALUE -> {
-                            DownloadManager.getInstance().installApp(this@NewsWebActivity, dInfo)
-                            ActivationReporter.reportInstall(dInfo.gameid, dInfo.name)
+                            DownloadManager.getInstance().installApp(this@NewsWebActivity, task)
+                            ActivationReporter.reportInstall(task.gameid, task.name)
                         }
                     }
                 }
@@ -285,18 +285,18 @@ class NewsWebActivity : BaseNewsActivity() {
         }
         // On binding, an existing download restores the button state so a reopened page matches
         // the download already in progress.
-        val dInfo = DownloadManager.getInstance().findTask(info.downloadUrl)
-        if (dInfo != null) {
+        val task = DownloadManager.getInstance().findTask(info.downloadUrl)
+        if (task != null) {
             if (info.downloadUrl.isNullOrBlank()) {
                 getContentBinding().download.text = "预约"
                 binding.download.text = "预约"
             } else {
-                when (dInfo.downtype) {
+                when (task.downtype) {
                     1 -> {
-                        onDownloadProgress(dInfo.fdownprogress)
+                        onDownloadProgress(task.fdownprogress)
                     }
                     2 -> {
-                        onDownloadProgress(dInfo.fdownprogress)
+                        onDownloadProgress(task.fdownprogress)
                         onDownloadPaused()
                     }
                     in 3..Int.MAX_VALUE -> {
