@@ -75,8 +75,7 @@ class DailyFindActivity : AppBaseActivity() {
             index: Int,
             view: View
         ) {
-            val binding = self.binding
-            binding.vpItems.currentItem = index
+            self.binding.vpItems.currentItem = index
         }
 
         fun updateThumbHeight(view: CornerImageView, index: Int) {

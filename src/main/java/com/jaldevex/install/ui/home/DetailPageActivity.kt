@@ -128,8 +128,7 @@ class DetailPageActivity : ScopedActivity() {
         // A fresh progress listener bound to this button is registered on every resume.
         DownloadManager.getInstance().setCallbacks(null, DownloadProgressListener(tvInstall, this))
         tvInstall.setOnClickListener(InstallClickListener(tvInstall, this))
-        val gameInfo = itemData
-        if (gameInfo.path.isNullOrEmpty()) {
+        if (itemData.path.isNullOrEmpty()) {
             tvInstall.text = "预约"
             setReservedState(isReserved)
         } else {
@@ -244,14 +243,14 @@ class DetailPageActivity : ScopedActivity() {
                     InstallerApi.getCollectStatus(LoginManager.loginInfo.token, 2,
                         requireItemData().id)
                 }.await()
-                isReserved = reserve.data as Int? == 1
+                isReserved = reserve.data == 1
             }
             // detailData must be assigned before setValueToItemData, because requireDetailData
             // reads the companion field.
             detailData = detail.data!!
             ownDetailData = detailData
             requireDetailData().setValueToItemData(requireItemData())
-            isFavorite = collect.data as Int? == 1
+            isFavorite = collect.data == 1
             // Posted so the views are laid out first. initViews derives page heights from view
             // tops and bottoms, which are still zero before layout.
             findViewById<ImageView>(R.id.iv_collection).post { initViews() }
@@ -516,8 +515,7 @@ class DetailPageActivity : ScopedActivity() {
     ) : View.OnClickListener {
 
         override fun onClick(v: View) {
-            val gameInfo = requireItemData()
-            if (gameInfo.path.isNullOrEmpty()) {
+            if (requireItemData().path.isNullOrEmpty()) {
                 // As with favourites, reservation taps are ignored until the details page has
                 // finished initialising, or while a request is in flight. On success the reserved
                 // flag flips.

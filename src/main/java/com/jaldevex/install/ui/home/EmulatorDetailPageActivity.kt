@@ -282,7 +282,6 @@ class EmulatorDetailPageActivity : ScopedActivity() {
 
     private fun refreshDownloadButton() {
         val tvDownload = mBinding.tvDownload
-        val downloadListener = downloadListener
         DownloadManager.getInstance().addListener(downloadListener)
         tvDownload.setOnClickListener { v -> onDownloadButtonClick(tvDownload, v) }
         // Without a download URL the button only shows a notice and is not enabled here. Clicks
@@ -373,8 +372,7 @@ class EmulatorDetailPageActivity : ScopedActivity() {
     }
 
     private fun showProgress(tvDownload: TextView, activity: EmulatorDetailPageActivity, progress: Float) {
-        val text: String = activity.getString(R.string.download_button_progress, progress * 100)
-        tvDownload.text = text
+        tvDownload.text = activity.getString(R.string.download_button_progress, progress * 100)
     }
 
     private fun showPaused(activity: EmulatorDetailPageActivity, down_url: String?, tvDownload: TextView) {

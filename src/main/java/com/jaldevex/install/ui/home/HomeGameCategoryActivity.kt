@@ -126,8 +126,7 @@ class HomeGameCategoryActivity : ScopedActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val m = DownloadManager.getInstance()
-        m.onActivityResult(this, requestCode, resultCode, data)
+        DownloadManager.getInstance().onActivityResult(this, requestCode, resultCode, data)
     }
 
     /**

@@ -622,7 +622,7 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
             removeAllViews()
             mData!!.nav.forEach { navData ->
                 ItemNavigationBinding.inflate(LayoutInflater.from(this@HomeRecommendFragment.context), binding.navigationLayout, true)
-                    .let { it.navItem }
+                    .navItem
                     .run {
                         Glide.with(this@HomeRecommendFragment)
                             .load(navData.image)
@@ -923,8 +923,7 @@ class HomeRecommendFragment : BaseHomeLateInitFragment() {
                     }
                 }
                 1 -> {
-                    val downloadDta = data.downloadUrl
-                    DownloadManager.getInstance().pause(downloadDta)
+                    DownloadManager.getInstance().pause(data.downloadUrl)
                 }
                 2 -> DownloadManager.getInstance().start(data.downloadUrl)
                 3,

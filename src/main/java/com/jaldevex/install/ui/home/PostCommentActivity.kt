@@ -101,10 +101,9 @@ class PostCommentActivity : ScopedActivity() {
             launch {
                 // The submit runs on IO while the result is handled on the activity's own
                 // dispatcher for the toasts.
-                val deferred = async(Dispatchers.IO) {
+                val result = async(Dispatchers.IO) {
                     InstallerApi.submitComment(GAME_ID, TITLE, content.toString())
-                }
-                val result = deferred.await()
+                }.await()
                 // Only code 0 counts as success; anything else shows the server message and keeps
                 // the text for a retry.
                 if (result.code == 0) {

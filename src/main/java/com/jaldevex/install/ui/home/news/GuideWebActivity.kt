@@ -86,12 +86,11 @@ class GuideWebActivity : BaseNewsActivity() {
     override fun bindGameInfo(info: NewsGameInfo) {
         super.bindGameInfo(info)
         val binding = mBinding.titleBar
-        val target = ImageTarget(binding.tvTitle)
         binding.tvTitle.text = info.title
         Glide
             .with(binding.tvTitle)
             .load(info.img)
-            .into(target)
+            .into(ImageTarget(binding.tvTitle))
 
         // 点击评论
         mBinding.btnComment.setOnClickListener {

@@ -67,8 +67,7 @@ class NewsWebActivity : BaseNewsActivity() {
      */
     override fun getDownloadedInfo(info: NewsGameInfo): Job {
         return launch {
-            val job = super.getDownloadedInfo(info)
-            job.join()
+            super.getDownloadedInfo(info).join()
             if (getInstalledPackage() != null) {
                 binding.download.setText(R.string.start_game)
             }
@@ -175,7 +174,7 @@ class NewsWebActivity : BaseNewsActivity() {
                 }.await()
                 // Only a status payload that is exactly the Int 1 counts as reserved; anything
                 // else, including a missing payload, shows the button as not reserved.
-                this@NewsWebActivity.reserved = (status.data as? Int) == 1
+                this@NewsWebActivity.reserved = status.data == 1
                 updateReserveButton(reserved)
             }
         }
@@ -201,8 +200,7 @@ class NewsWebActivity : BaseNewsActivity() {
         binding.titleBar.tvTitle.apply {
             text = info.title
 
-            val iconTarget = IconTarget(this)
-            Glide.with(this).load(info.img).into(iconTarget)
+            Glide.with(this).load(info.img).into(IconTarget(this))
         }
 
         val onClickListener = View.OnClickListener {
