@@ -175,11 +175,11 @@ class RecommendScrollDetailActivity : AppCompatActivity() {
         // For example, with a 2000 px tall screen and 68 dp coming to 204 px, the list is 1796 px
         // tall.
         val height = DensityUtil.dpToPx(this, 68f).toInt()
-        val minNoTransitionHeight =
+        val listHeight =
             displayMetrics.heightPixels - height
         with(binding.gameList) {
             val params = layoutParams as LinearLayout.LayoutParams
-            params.height = minNoTransitionHeight
+            params.height = listHeight
             layoutParams = params
         }
     }

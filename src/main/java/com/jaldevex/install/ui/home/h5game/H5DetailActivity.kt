@@ -132,8 +132,8 @@ class H5DetailActivity : ScopedActivity() {
         findViewById<RecyclerView>(R.id.rv_picture).run {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             // This 8dp spacing is passed to the base decoration and is used between items.
-            val edgeSpacing = DensityUtil.dpToPx(context, 8f).toInt()
-            addItemDecoration(EdgeSpacingDecoration(this, edgeSpacing))
+            val itemSpacing = DensityUtil.dpToPx(context, 8f).toInt()
+            addItemDecoration(EdgeSpacingDecoration(this, itemSpacing))
         }
         findViewById<RecommendLine>(R.id.rl_recommend)
             .setOnItemClickListener { item, _, _ ->
@@ -194,11 +194,11 @@ class H5DetailActivity : ScopedActivity() {
         }
     }
 
-    class EdgeSpacingDecoration(view: RecyclerView, edgeSpacing: Int) :
-        CommentItemDecoration(edgeSpacing, 1) {
+    class EdgeSpacingDecoration(view: RecyclerView, itemSpacing: Int) :
+        CommentItemDecoration(itemSpacing, 1) {
         /**
-         * This value replaces the edgeSpacing passed to the constructor, so the first and last
-         * items always get 15dp of outer margin.
+         * Used instead of the itemSpacing passed to the constructor at the first and last items,
+         * so they always get 15dp of outer margin.
          */
         private val edgeSpacing = DensityUtil.dpToPx(view.context, 15f).toInt()
         override fun getItemOffsets(

@@ -118,10 +118,10 @@ class GuideWebActivity : BaseNewsActivity() {
                         it.context,
                         getInstalledPackage()
                     )
-                val name = ComponentName(appPackageName, appClassName)
+                val component = ComponentName(appPackageName, appClassName)
                 val intent = Intent(Intent.ACTION_MAIN)
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
-                intent.component = name
+                intent.component = component
                 it.context.startActivity(intent)
             } else {
                 if (info.downloadUrl.isNullOrBlank()) {
